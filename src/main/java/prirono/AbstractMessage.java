@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Empty ProtocolBase subclass with no members of its own.
+ */
+abstract class AbstractMessage extends ProtocolBase {
+}

@@ -1,0 +1,61 @@
+package prirono;
+
+public class Assert {
+
+    /**
+     * ensure logs and throws, require prints to System.err and throws, and logCheck only logs and
+     * returns.
+     */
+    public static void ensure(boolean matched, String errorMessage) {
+        if (matched == false) {
+            ConfigException error = new ConfigException(errorMessage);
+            Log.log(error, "{%]TMD", 5, "{%]eN+");
+            throw error;
+        }
+    }
+
+    public static void ensure(boolean matched) {
+        ensure(matched, null);
+    }
+
+    public static void require(boolean matched, String errorMessage) {
+        if (matched == false) {
+            System.err.println(new StringBuffer()
+                               .append("{%]TxM")
+                               .append(errorMessage).toString());
+            throw new ConfigException(errorMessage);
+        }
+    }
+
+    public static void require(boolean matched) {
+        require(matched, null);
+    }
+
+    public static void logCheck(boolean matched, String errorMessage) {
+        if (matched == false) {
+            Log.log(errorMessage, "{%]TMD", 5, "{%]eN+");
+        }
+    }
+
+    public static void logCheck(boolean matched) {
+        logCheck(matched, "<no description>");
+    }
+
+    /**
+     * The check runs only on Windows. Elsewhere this returns without testing.
+     */
+    public static void ensureDebug(Object param, String message) {
+        if (SystemInfo2.isWindows() == false) {
+            return;
+        }
+
+        if (SystemInfo2.matchesValue(param) == false) {
+            ensure(false, message);
+        }
+    }
+
+    public static void ensureDebug(Object value) {
+        ensureDebug(value, null);
+    }
+
+}

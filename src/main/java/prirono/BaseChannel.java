@@ -1,0 +1,66 @@
+package prirono;
+
+import java.io.IOException;
+import java.nio.channels.ClosedChannelException;
+import java.nio.channels.spi.AbstractSelectableChannel;
+
+/**
+ * Wraps a selectable channel; subclasses supply it through getChannel, and close, blocking mode
+ * and selector registration all act on that channel.
+ */
+abstract class BaseChannel implements ChannelHandle {
+
+  public String name = "";
+
+  abstract AbstractSelectableChannel getChannel();
+
+  public AbstractJob register(SelectorOwner pinterface) {
+
+    try {
+      // Registers with no interest ops, so nothing is selected until the returned handler sets
+      // them; a closed channel yields null.
+      return new ChannelKeyHandler(this, pinterface, getChannel().register(((SelectorChannel)pinterface).selector, 0));
+    }
+    catch (ClosedChannelException e) {
+    }
+    
+    return null;
+  }
+
+  public void setBlocking(boolean b) {
+
+    try {
+      getChannel().configureBlocking(b);
+    }
+    catch (ClosedChannelException e) {
+    }
+    catch (IOException e) {
+      LogFacade.log("{%]G6B" + e, null, 10, "{%]Dos");      
+    }
+
+  }
+
+  public void close() {
+    try {
+      getChannel().close();
+    }
+    catch (IOException e) {
+      LogFacade.log("{%]YTS" + e, null, 10, "{%]Dos");      
+    }
+  }
+
+  public boolean isClosed() {
+    return !getChannel().isOpen();
+  }
+
+  /**
+   * A channel still open here was leaked; name holds the creation trace used in the report.
+   */
+  public void finalize() {
+    if (!isClosed()) {
+      /* Report a channel that was never closed, with the trace of its creation */
+      Connection.log(this,name);
+    }
+  }
+
+}

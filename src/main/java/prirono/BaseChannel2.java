@@ -1,0 +1,20 @@
+package prirono;
+
+import java.io.IOException;
+
+/**
+ * Base class for channel types tied to one connection; subclasses create channels by id and define
+ * how to stop.
+ */
+public abstract class BaseChannel2 implements Stoppable {
+
+	protected final Connection connection;
+
+	public abstract Container createChannel(long channelId) throws IOException;
+
+	protected BaseChannel2(Connection connection) {
+		this.connection = connection;
+	}
+
+	public abstract void stop();
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Abstract base without members of its own; only the Counters type it inherits is used.
+ */
+public abstract class BaseChannel3 extends Counters {
+
+}

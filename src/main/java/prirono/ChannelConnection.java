@@ -1,0 +1,169 @@
+package prirono;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * 
+ * Actual socket ChannelConnection chain.
+ * 
+ */
+public class ChannelConnection extends Base implements StreamChannel {
+
+	private Connection connection;
+	private StreamSource transport;
+
+	private InputStream input;
+	private OutputStream output;
+
+	private BaseChannel2 readChannel;
+	private BaseChannel2 writeChannel;
+
+	private AbstractJob readLink;
+	private AbstractJob writeLink;
+
+	private int sessionId;
+
+	public static int counter;
+
+	/**
+	 * Sets up the streams and channels. It does NOT handshake.
+	 * 
+	 * @throws IOException
+	 */
+	private void init(Connection connection, StreamSource transport) throws IOException {
+
+		this.connection = connection;
+		try {
+			input = new MessageWindow(this);
+			output = new SocketOutputStream(this);
+			this.transport = transport;
+
+			// The transport runs in non-blocking mode from here on.
+			this.transport.setBlocking(false);
+
+			writeChannel = connection.openStream(true);
+			readChannel = connection.openStream(true);
+
+			readLink = this.transport.attachChannel(readChannel);
+			writeLink = this.transport.attachChannel(writeChannel);
+			// The write side is started here, while the read side is only started in open().
+			writeLink.run(8);
+
+		} catch (IOException e) {
+			stop();
+			throw e;
+		}
+
+	}
+
+	/**
+	 * Creates the connection on the given connection's stream source.
+	 * 
+	 * @throws IOException
+	 */
+	public ChannelConnection(Connection connection) throws IOException {
+
+		init(connection, connection.getWriter());
+
+	}
+
+	/**
+	 * Opens the connection to a specified address.
+	 * 
+	 * @throws IOException
+	 */
+	public void open(SocketEndpoint target) throws IOException {
+
+		// Once the gate is terminal the connection cannot be reopened.
+		if (gate.isTerminal()) throw new TransferException();
+		try {
+
+			// Initiate the sessionhandshake.
+			boolean handshakeDone = transport.handshake(target);
+			// When handshake returns false the session is created over the read channel, using
+			// sessionId as its argument, and the transport must then be open.
+			if (!handshakeDone) {
+				readLink.run(2);
+				readChannel.createChannel(sessionId);
+				if (!transport.isOpen2()) {
+					throw new IOException("{%]cRr");
+				}
+			}
+			readLink.run(4);
+		} catch (IOException e) {
+			stop();
+			throw e;
+		}
+
+	}
+
+	/**
+	 * Returns the input stream to this socket.
+	 */
+	public InputStream input() {
+		return input;
+	}
+
+	/**
+	 * Returns the output stream to this socket.
+	 */
+	public OutputStream output() {
+
+		return output;
+	}
+
+	/**
+	 * Sets the timeout used while opening.
+	 * 
+	 * @param timeout
+	 *          Timeout in milliseconds.
+	 */
+	public void setTimeout(int timeout) {
+		// The value passed to setTimeout is stored in sessionId and is later passed to
+		// createChannel when opening.
+		sessionId = timeout;
+
+	}
+
+	/**
+	 * Closes the connection.
+	 */
+	public void stop() {
+
+		// Each part is null-checked because stop() is also called from init before all parts
+		// exist.
+		gate.stop();
+		if (readChannel != null) readChannel.stop();
+
+		if (writeChannel != null) writeChannel.stop();
+
+		if (transport != null) transport.stop();
+
+	}
+
+	static LifecycleGate getState(ChannelConnection channelConnection) {
+		return (channelConnection.gate);
+	}
+
+	static BaseChannel2 getReadChannel(ChannelConnection channelConnection) {
+		return (channelConnection.readChannel);
+	}
+
+	static int getSessionId(ChannelConnection channelConnection) {
+		return (channelConnection.sessionId);
+	}
+
+	static StreamSource getTransport(ChannelConnection channelConnection) {
+		return (channelConnection.transport);
+	}
+
+	static Connection getConfig(ChannelConnection channelConnection) {
+		return (channelConnection.connection);
+	}
+
+	static BaseChannel2 getWriteChannel(ChannelConnection channelConnection) {
+		return (channelConnection.writeChannel);
+	}
+}

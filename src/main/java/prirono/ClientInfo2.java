@@ -1,0 +1,71 @@
+package prirono;
+
+/**
+ * Identifies the client. It serializes as a type code of 4 followed by a length slot that is
+ * patched after writing.
+ */
+public class ClientInfo2 extends Object
+  implements Serializable
+{
+  private long sequence = 0L;
+  private final long timestamp;
+  public final String userName;
+  public final String hostName;
+  public final String machineId;
+  public final String programPath;
+
+  public ClientInfo2(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong)
+  {
+    this.userName = paramString1;
+    this.hostName = paramString2;
+    this.machineId = paramString3;
+    this.programPath = paramString4;
+    this.timestamp = paramLong;
+  }
+
+  public ClientInfo2(AbstractSession paramAbstractSession)
+  {
+    this(paramAbstractSession.getDestinationId(), paramAbstractSession.getProgramName(), FormatUtil.getMachineId(), paramAbstractSession.getGroup(), ChannelConfig.getBaseTime());
+  }
+
+  public int write(GrowableByteBuffer paramGrowableByteBuffer)
+  {
+    int i = 0;
+    // The int placeholder is overwritten with writeString's return value once all the fields are
+    // written.
+    paramGrowableByteBuffer.writeShort(getTypeCode());
+    paramGrowableByteBuffer.writeInt(0);
+    i = paramGrowableByteBuffer.size() - 4;
+    paramGrowableByteBuffer.writeLong(getTime());
+    paramGrowableByteBuffer.writeString(this.machineId);
+    paramGrowableByteBuffer.writeString(this.hostName);
+    paramGrowableByteBuffer.writeString(this.userName);
+    int j = paramGrowableByteBuffer.writeString(this.programPath);
+    paramGrowableByteBuffer.setIntAt(i, j);
+    return j;
+  }
+
+  public short getTypeCode()
+  {
+    return 4;
+  }
+
+  /**
+   * The sequence is added to the base timestamp, so records that share a base time still get
+   * distinct times.
+   */
+  public long getTime()
+  {
+    return this.timestamp + this.sequence;
+  }
+
+  public void setSequence(long seq)
+  {
+    this.sequence = seq;
+  }
+
+  public int getSize()
+  {
+    return 15;
+  }
+}

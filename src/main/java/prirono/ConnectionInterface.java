@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * TCP + tunneling stuff
+ * 
+ */
+public interface ConnectionInterface extends ConnectionBase {
+}

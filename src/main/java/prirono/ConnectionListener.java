@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Listener interface for connection attempts.
+ */
+public interface ConnectionListener extends ListenerBase {
+
+}

@@ -1,0 +1,13 @@
+package prirono;
+
+import java.io.IOException;
+
+/**
+ * `setActive` toggles the connector and may fail with `IOException`.
+ */
+public interface Connector2 extends Stoppable{
+  
+  public AbstractJob open(BaseChannel2 channel);
+  
+  public void setActive(boolean active)throws IOException;
+}

@@ -1,0 +1,79 @@
+package prirono;
+
+import prirono.sysinfo.PlatformSelector;
+
+class DeadlockMonitor extends Launcher {
+   final MonitorConfig context;
+
+   public DeadlockMonitor(MonitorConfig context) {
+       super("system monitor");
+         this.context = context;
+   }
+
+   /**
+    * Every 2 seconds checks for a deadlock report, reporting at most once per 15 seconds, and
+    * checks the host limit against the configured timeout; while statistics are stopped it waits
+    * on the latch instead.
+    */
+   public void monitorLoop() {
+       boolean value= IdleTracker.enabled;
+        long v = -1;
+        LogFacade.logTagged("{%]x2j" + SystemInfo2.isLinux() + "{%]6t7" + MonitorConfig.timeoutOf(context), 15, "{%]ckn");
+
+        ToggleLatch latch = new ToggleLatch(true);
+        GlobalSettings.statistics.addListener(latch);
+       while (true) {
+           boolean flg = !value;
+           do {
+               if(!flg) {
+                   latch.consume();
+                   flg=true;
+                   continue;
+               }
+
+               // while stopped, wait on the latch before checking again
+               if(GlobalSettings.statistics.isStopped()) {
+                   flg=false;
+                   continue;
+               }
+
+               sleepFor(2000);
+               long timestamp = Diagnostics.serverTime();
+               // v starts at -1 so the first check runs at once.
+               if (v + 15000L < timestamp) {
+                   v = timestamp;
+                   String report = SystemInfo2.getVersion();
+                   if (report != null) {
+                     StringBuffer buffer = new StringBuffer();
+                       buffer.append("Deadlocks detected.\n");
+                       buffer.append(report + "\n");
+                       buffer.append(SystemInfo2.getArch());
+
+                      if (WaitSupport.isUsingMonitor()) {
+                         System.err.println(buffer);
+                         Assert.fail(false, "{%]X+3");
+                          if(value){
+                              LogFacade.log(buffer.toString(), null, 5, "{%]ckn");
+                              Assert.check(false, "{%]X+3");
+                          }
+                      }
+                      else {
+                         LogFacade.log(buffer.toString(), null, 5, "{%]ckn");
+                         Assert.check(false, "{%]X+3");
+                      }
+                   }
+               }
+
+               long limit = PlatformSelector.getHost().getLimit();
+               // Fails when in debug, or when the host limit is known and at or above a
+               // non-negative timeout.
+               if (SystemInfo2.isDebug() || (limit != -1) && (0 <= MonitorConfig.timeoutOf(context)) && (limit >= MonitorConfig.timeoutOf(context))) {
+                   LogFacade.logTagged("{%]52C" + SystemInfo2.getOsName(), 5, "{%]ckn");
+                   LogFacade.logTagged("{%]KO6" + SystemInfo2.getArch(), 5, "{%]ckn");
+                   Assert.check(false, "{%]y05");
+               }
+               break;
+           } while(true);
+       }
+   }
+}

@@ -1,0 +1,15 @@
+package prirono;
+
+public class DefaultFactory2 extends ManagedResource implements ComposedLink {
+
+  public Subscribable getLink() {
+    // The link is handed out already stopped.
+    LifecycleGate gate = new LifecycleGate();
+    gate.stop();
+    return gate;
+  }
+  
+  public Resolver getSession() {
+    return HttpRoute.createDefault();
+  }
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Combines connection listener and connection interface.
+ */
+public interface Endpoint extends ConnectionListener, ConnectionInterface {
+
+}

@@ -1,0 +1,69 @@
+package prirono;
+
+class ErrorHandler extends ShutdownHandler
+{
+  private SwitchState guard;
+  private Callbacks session;
+  final ClientLauncher owner;
+
+  public ErrorHandler(ClientLauncher paramClientLauncher, Callbacks sess)
+  {
+    this.owner = paramClientLauncher;
+    this.guard = new SwitchState(false);
+    this.session = sess;
+  }
+
+  /**
+   * Handles only the first uncaught error. Later errors return right away once the guard is set.
+   */
+  public void handleUncaught(Launcher paramLauncher, Throwable t)
+  {
+    boolean bool = ClientLauncher.debugMode;
+    if (this.guard.setEnabled(true))
+      return;
+    boolean bool2 = false;
+    if (SystemInfo2.isTrusted())
+    {
+      bool2 = true;
+      Handler localClientStats = this.session.getStats();
+      chooseMessage:
+      {
+        if (SystemInfo2.isHeadless())
+        {
+          localClientStats.onOpen(new FormattedMessage("InternalErrorBetaJava"));
+          if (!bool)
+            break chooseMessage;
+        }
+        localClientStats.onOpen(new FormattedMessage("InternalErrorProblematicJava_faqurl", AppConfig.getFaqUrl()));
+      }
+      localClientStats.display();
+    }
+
+    // With the proxy enabled, the client relaunches instead of showing an error and shutting down.
+    if (GlobalSettings.proxySettings.isEnabled())
+    {
+      this.owner.handlerRegistry.unlock();
+      LogFacade.logSimple("{%]OXw", 5);
+      this.owner.relaunch();
+      if (!bool)
+        return;
+    }
+    try
+    {
+      Handler localClientStats;
+      LogFacade.logSimple("{%]K5E", 5);
+      // The stack-trace dialog is skipped when the trusted-environment message was already shown.
+      if (!bool2)
+      {
+        localClientStats = this.session.getStats();
+        localClientStats.onOpen(new FormattedMessage("InternalError_threadname_stacktrace", paramLauncher.getTaskName(), Diagnostics.stackTraceOf(t)));
+        localClientStats.display();
+      }
+    }
+    finally
+    {
+      this.owner.handlerRegistry.unlock();
+    }
+    this.owner.requestShutdown();
+  }
+}

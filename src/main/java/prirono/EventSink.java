@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * A marker interface with no members.
+ */
+public interface EventSink {
+
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Runnable unit of work.
+ */
+public interface Job extends Runnable {
+
+}

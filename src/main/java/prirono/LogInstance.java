@@ -1,0 +1,494 @@
+package prirono;
+
+public class LogInstance extends Launcher implements Stoppable, Marker5
+{
+    /**
+     * Holds the lifecycle value; stop() moves it to 40004 and then 40005, and run() loops until it
+     * reads 40005.
+     */
+    private       StateMonitor            state               = new StateMonitor( 40001 );
+    /**
+     * Set by stop() to ask the writer thread for one more pass, which signals back once that pass
+     * is done.
+     */
+    private       Toggle                  flushSignal         = new Toggle( false );
+    private       AbstractSession         session             = null;
+    protected final ChannelConfig              config;
+    private final LinkedObjectList          pendingQueue        = new LinkedObjectList();
+    private final LinkedObjectList          overflowQueue        = new LinkedObjectList();
+    protected final LongCounter               timeSource          = new LongCounter();
+    private final Toggle                    running             = new Toggle( true );
+
+    // - - - - - - - - - - - - - - - - - - - - - - -
+
+    private final LongValueHashMap               levelLimiter            = new LongValueHashMap( Long.MAX_VALUE );
+    /**
+     * Per-thread level limits keyed by thread name; a missing entry reads back as the map default.
+     */
+    private final LongValueHashMap               throttleLimiter         = new LongValueHashMap( Long.MAX_VALUE );
+    /**
+     * Tracks the recent queue length, which flushQueue compares against rateLimitMs to decide on
+     * throttling.
+     */
+    private       RollingCounter          rateHistogram           = new RollingCounter( 32, 1000, 10 );
+    private       boolean                 rateLimited             = false;
+    private       long                    rateLimitMs             = 2000;
+    /**
+     * Keys seen in the last 3000 ms; logNoSpam drops a message when its key is already present.
+     */
+    private       TimedCache              spamFilter              = new TimedCache( 3000, true );
+    
+    public LogInstance( short channelNumber, boolean isServerLog, String defaultConfig )
+    {
+        super( FormatUtil.leadingZeroCC( channelNumber ) + " LogInstance", 5 );
+        config = new ChannelConfig( channelNumber, isServerLog, defaultConfig );
+    }
+
+    public boolean isEnabled() { return running.isEnabled(); }
+    
+    public int getLevelLimit( int levelHistory )
+    {
+        return config.history.levelLimit( levelHistory );
+    }
+
+    /**
+     * Level 100 or more removes the thread's limit, so the thread logs everything again unless
+     * verbose puts the level back.
+     */
+    public void setThreadLevel( int level )
+    {
+        boolean verbose = ChannelConfig.verbose;
+        int maskedLevel = level & 0x7F;
+        String threadName = Launcher.currentThreadName();
+        synchronized ( throttleLimiter )
+        {
+            if ( maskedLevel >= 100 )
+            {
+                throttleLimiter.remove( threadName );
+                if ( verbose )
+                {
+                    Waiter.debugFlag = !Waiter.debugFlag;
+                    throttleLimiter.put( threadName, maskedLevel );
+                }
+            }
+            else
+                throttleLimiter.put( threadName, maskedLevel );
+        }
+    }
+    
+    /**
+     * A thread with no entry is always enabled; otherwise a level passes when it is at or below
+     * the thread's limit, with 0x80 masked off.
+     */
+    public boolean isLevelEnabled( int level )
+    {
+        level &= 0x7F;
+        String threadName = Launcher.currentThreadName();
+        synchronized ( throttleLimiter )
+        {
+            long threadLimit = throttleLimiter.get( threadName );
+            if ( throttleLimiter.matchesDefault( threadLimit ) )
+                return true;
+            else
+                return threadLimit >= level;
+        }
+    }
+    
+    /**
+     * The logLevel argument is ignored; 127 is always used, so the server entry is removed and is
+     * put back only in verbose mode.
+     */
+    public void setLevelLimit( String serverID, int logLevel )
+    {
+        boolean verbose = ChannelConfig.verbose;
+        int level = 127;
+        synchronized ( levelLimiter )
+        {
+            if ( level >= 100 )
+            {
+                levelLimiter.remove( serverID );
+                if ( verbose )
+                    levelLimiter.put( serverID, level );
+            }
+            else
+                levelLimiter.put( serverID, level );
+        }
+        
+        if ( Waiter.debugFlag )
+        {
+            ChannelConfig.verbose = !verbose;
+        }
+    }
+
+    /**
+     * An unknown key passes; a known key passes only at or below its stored limit.
+     */
+    private boolean isRateLimited( String serverID, int logLevel )
+    {
+        synchronized ( levelLimiter )
+        {
+            long currentLimit = levelLimiter.get( serverID );
+            if ( levelLimiter.matchesDefault(  currentLimit ) )
+            {
+                return true;
+            }
+            else
+            {
+                return logLevel <= currentLimit;
+            }
+        }
+    }
+    // - - - - - - - - - - - - - - - - - - - - - - -
+    private void initialize()
+    {
+        // Wait until a session has been supplied through setConfig().
+        synchronized ( this.state )
+        {
+            while ( this.session == null )
+                this.state.waitSignal();
+        }
+
+        final ConfigNode prgConfig = this.session.getProgram();
+        this.config.description = this.session.getProgramName();
+        String   tag = "log" + FormatUtil.leadingZeroCC( this.config.channelNumber );
+        String   cfg = prgConfig.getValue( tag, this.config.label );
+        
+        ObjectHashMap valuePairs;
+        try
+        {
+          valuePairs = AttributeParser.parse( cfg );
+        }
+        catch ( ParseException2 e )
+        {
+          // When the config string does not parse, the log keeps running with every option at its
+          // default.
+          LogFacade.log( e, "{%]mj6" + tag, 5, "{%]EOy" );
+          valuePairs = new ObjectHashMap();
+        }
+
+        // file ---------------------------------------
+
+        this.config.console.setEnabled( AttributeParser.getBoolean( valuePairs, "console", false ) );
+
+        this.config.setFileOutput( AttributeParser.getBoolean( valuePairs, "file", false ),
+                AttributeParser.getBoolean( valuePairs, "UniqueFilename", true ) );
+        
+        // server ---------------------------------------
+
+        boolean serverLogging = AttributeParser.getBoolean( valuePairs, "server", false );
+        this.config.output.setEnabled( serverLogging );
+        if ( serverLogging )
+        {
+            // Server levels apply only when the server is the only output, so neither console nor
+            // file may be on.
+            this.config.useServerLevels =
+                AttributeParser.getBoolean( valuePairs, "useserverlevels", true )
+                    && !this.config.console.isEnabled() && !this.config.isFileEnabled();
+                    
+            ServerLogSender logQueue = new ServerLogSender( this, this.config.channelNumber,
+                                this.config.serverSettings(), this.config.serverMode, this.config.useServerLevels, this.session );
+            this.config.setServerLog( logQueue );
+            logQueue.launch();
+        }
+        // A negative value turns off both the queue cap in enqueue and throttling in flushQueue.
+        this.rateLimitMs = AttributeParser.getInt( valuePairs, "ratelimit", 2000 );
+    }
+
+    /**
+     * Only the first session is kept; later calls are ignored, and the signal wakes initialize().
+     */
+    public void setConfig( AbstractSession session ) 
+    {
+        if ( session == null )
+            Assert.that( false, "{%]U5q" );
+        synchronized ( state )
+        {
+            if (this.session == null)
+            {
+                this.session = session;
+                this.state.signal();
+            }
+        }
+    }
+
+    /**
+     * This returns at once if a stop is already running or done. The writer gets up to 5000 ms to
+     * drain before the sinks are closed.
+     */
+    public void stop()
+    {
+        synchronized ( this.state )
+        {
+            final int state = this.state.get();
+            if ( 40004 == state || 40005 == state ) return;
+
+            this.state.set( 40004 );
+        }
+
+        LogFacade.logTagged( "{%]3RS" + FormatUtil.leadingZeroCC( this.config.channelNumber ) + "{%]Z/B", 15, "{%]EOy" );
+
+        this.logRecord( new ProtocolError( 4 ) );
+        
+        this.dispatchRecord( ClientFactory.createDefault() );
+
+        synchronized ( this.flushSignal )
+        {
+            this.flushSignal.setEnabled( true );
+            this.flushSignal.waitSignal( 5000 );
+        }
+        
+        if ( null != this.config )
+        {
+            this.config.serverSink().close();
+            this.config.fileSink().close();
+            this.config.consoleSink().close();
+        }
+
+        // Set after the sinks close; the signal then wakes a flushQueue that is waiting, so run()
+        // can leave its loop.
+        this.state.set( 40005 );
+
+        synchronized ( this.pendingQueue )
+        {
+            this.pendingQueue.signal();
+        }
+    }
+
+    /**
+     * The key is recorded even when logging is disabled, so a repeat within the cache lifetime is
+     * dropped either way.
+     */
+    public void logNoSpam( Object source, String subject, int logLevel,
+                           String message, Object spamKey )
+    {
+        synchronized ( this.spamFilter )
+        {
+            Object previouslyLogged = this.spamFilter.put( spamKey, "" );
+            if ( null != previouslyLogged ) return;
+        }
+
+        logMessage( source, subject, logLevel, message );
+    }
+    
+    private void dispatchRecord( LogRecord log )
+    {
+        if ( this.config.isFileEnabled() )
+        {
+            this.config.fileSink().write( log );
+        }
+
+        if ( this.config.console.isEnabled() )
+        {
+            this.config.consoleSink().write( log );
+        }
+
+        if ( this.config.output.isEnabled() )
+        {
+            this.config.serverSink().write( log );
+            // Records at level 5 or below are pushed to the server at once rather than left in its
+            // buffer.
+            if ( log.getLevel() <= 5 )
+                this.config.serverSink().flush();
+        }
+    }
+
+    private LogEntry createRecord( Object source, String subject, int logLevel,
+                                   String message )
+    {
+        LogEntry logEntry = new LogEntry( TextUtil.firstLine( Launcher.currentThreadName() ),
+                                          TextUtil.firstLine( Launcher.currentTaskName() ),
+                                          source,
+                                          TextUtil.firstLine( message ),
+                                          subject,
+                                          logLevel );
+        logEntry.counter = this.timeSource.next();
+        return logEntry;
+    }
+
+    /**
+     * The low 7 bits hold the level, and bit 0x80 asks for a stack trace. Levels above the history
+     * maximum, up to 100, go to the overflow ring only.
+     */
+    public void logMessage( Object source, String subject, int logLevel,
+                            String message )
+    {
+        int level = logLevel & 0x7F;
+        if ( isEnabled() && isRateLimited( message, level ) && isLevelEnabled( level ) )
+        {
+            if ( level > this.config.history.maxLevel() )
+            {
+                if( level <= 100 ) 
+                {
+                    LogRecord logCache = createRecord( source, subject, logLevel, message );
+                    
+                    enqueueOverflow( logCache );
+                }
+            }
+            else
+            {
+                LogEntry logEntry = createRecord( source, subject, logLevel, message );
+
+                if ( level <= 10 || (logLevel & 0x80) == 0x80 )
+                {
+                    logEntry.cause = new OctoException();
+                }
+
+                // A severe record first moves the buffered overflow records into the main queue
+                // ahead of itself, so the context before it gets written out.
+                if ( level <= 5 )
+                {
+                    synchronized( pendingQueue )
+                    {
+                        synchronized( overflowQueue )
+                        {
+                            pendingQueue.addAll( overflowQueue );
+                            overflowQueue.clear();
+                        }
+                    }
+                }
+                
+                enqueue( logEntry );
+            }
+        }
+    }
+
+    public void logRecord( LogRecord log )
+    {
+        int logLevel = log.getLevel() & 0x7F;
+        if ( isEnabled() && isLevelEnabled( logLevel ) )
+        {
+            if ( null == this.config
+                || logLevel <= this.config.history.maxLevel() )
+            {
+                enqueue( log );
+            } 
+            else if ( logLevel <= 100 ) 
+            {
+                enqueueOverflow( log );
+            }
+        }
+    }
+    
+    private void enqueue( LogRecord log )
+    {
+        synchronized( pendingQueue )
+        {
+            // With ratelimit 2000 the queue holds at most about 80000 records, and any beyond that
+            // are dropped silently.
+            if ( rateLimitMs >= 0 && pendingQueue.size() > rateLimitMs * 40 )
+                return; //don't bother to even queue it up
+            pendingQueue.addLast( log );
+            pendingQueue.signal();
+        }
+    }
+
+    /**
+     * Keeps roughly the newest 51 records, dropping the oldest first.
+     */
+    private void enqueueOverflow( LogRecord log )
+    {
+        synchronized( this.overflowQueue )
+        {
+            if ( overflowQueue.size() > 50 )
+            {
+                overflowQueue.removeFirst();
+            }
+            overflowQueue.add( log );
+        }
+    }
+    
+    /**
+     * Handles one batch. It waits only while the queue is empty, no stop is done and no flush is
+     * asked for, and it snapshots the length so new records go to the next pass.
+     */
+    private void flushQueue()
+    {
+        // Records are taken one at a time so that new records
+        // can be added while they are output.
+
+        boolean flush = this.flushSignal.setEnabled( false );
+
+        int length;
+        synchronized ( this.pendingQueue )
+        {
+            if ( 0 == this.pendingQueue.size() && !(40005 == this.state.get()) && !flush )
+            {
+                this.pendingQueue.waitSignal();
+            }
+
+            length = this.pendingQueue.size();
+        }
+        
+        boolean doThrottle = false;
+        if ( rateLimitMs >= 0 )
+        {
+            rateHistogram.addNow( length );
+            long rate = rateHistogram.currentRate();
+            doThrottle = rate > rateLimitMs
+                          || length > rateLimitMs * 40;
+            
+            // The throttle notice is sent once, when throttling begins, and not again on each
+            // pass.
+            if( doThrottle && !rateLimited )
+                dispatchRecord( new ProtocolError( 6 ) );
+            
+            rateLimited = doThrottle;
+        }
+
+        for ( int i = 0; i < length; i++ )
+        {
+            final LogRecord log;
+            synchronized ( this.pendingQueue )
+            {
+                log = (LogRecord)this.pendingQueue.removeFirst();
+            }
+
+            // While throttled, records are still taken off the queue but thrown away, so the queue
+            // drains without output.
+            if ( !doThrottle )
+            {
+                dispatchRecord( log );
+            }
+        }
+
+        if ( flush )
+        {
+            synchronized ( this.flushSignal )
+            {
+                this.flushSignal.signal();
+            }
+        }
+    }
+
+    /**
+     * Returns without logging anything if the listener queue refuses this instance.
+     */
+    public void run()
+    {
+        if ( !LogFacade.addListener( this ) ) return;
+
+        initialize();
+
+        LogFacade.logTagged( "{%]alE" + FormatUtil.leadingZeroCC( this.config.channelNumber ) + "{%]xAK"
+                                 + "{%]ltA" + this.config.console.isEnabled()
+                                 + "{%]ZAy"
+                                 + "{%]Hb/" + this.config.isFileEnabled() 
+                                 + "{%]ZAy" 
+                                 + "{%]oW2" + this.config.output.isEnabled() 
+                                 + "{%]ZAy" 
+                                 + "{%]IHV" + this.config.useServerLevels 
+                                 + "{%]ZAy",  15, "{%]EOy" );
+
+        while ( 40005 != this.state.get() )
+        {
+            flushQueue();
+        }
+
+        // One last pass picks up records that arrived while stop() was running.
+        flushQueue();
+
+        LogRecord finishLog = createRecord( FormatUtil.leadingZeroCC( this.config.channelNumber ) + " log is shutdown", null, 15, "{%]EOy" );
+
+        dispatchRecord( finishLog );
+    }
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * A marker interface with no methods.
+ */
+public interface LogTarget { 
+}

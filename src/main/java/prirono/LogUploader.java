@@ -1,0 +1,57 @@
+package prirono;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+/** Transmits log data to a target over the session's sink. */
+public class LogUploader {
+
+    static final SharedState shared = new SharedState();
+
+    private final Url target;
+    private final String version;
+    private final AbstractSession session;
+
+    public LogUploader(AbstractSession session, Url target) {
+        if (target == null) {
+            // A null target fails the assertion here instead of at send time.
+            Assert.check(false, "{%]0+v");
+        }
+        this.target = target;
+        this.version = session.getVersion();
+        this.session = session;
+    }
+
+    /** Posts the log data and returns the data of the reply. */
+    public DataBlock transmit(ProgramInfo info, DataBlock data)
+    throws SocketException, CodedException, ProtocolFailure, UnknownHostException, TransferFailure, IOException {
+        HttpConnection connection = null;
+        try {
+            HttpRequest request = new HttpRequest();
+            request.setMethod("POST");
+            request.setHeader("Prirono-ProgramType", info.programType);
+            request.setHeader("Prirono-Version", version);
+            request.setContentType("application/x-octolog");
+            request.setBody(data);
+            // The connection is opened against this single target only.
+            connection = session.getSink().getConnector().open(session, new Url[]{target});
+            connection.send(request, 10000, true);
+            connection.complete();
+            HttpResponse response = connection.getResponse();
+            // Any status other than 200 is thrown as a CodedException that carries the status
+            // code.
+            if (response.getStatusCode() != 200) {
+                throw new CodedException("Got response: " + response.getStatusCode()
+                        + " on transmitting log data to " + target, response.getStatusCode());
+            }
+            return new DataBlock(response.getBody());
+        } finally {
+            if (connection != null) {
+                // Also runs after a successful return, so complete is called a second time on that
+                // path.
+                connection.complete();
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package prirono;
+
+public interface Marker3 {}

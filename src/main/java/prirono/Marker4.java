@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker4 {
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Marker type with no members.
+ */
+public interface Marker6
+	{
+	}

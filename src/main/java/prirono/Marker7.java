@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Marker7
+{
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface Marker9{
+}

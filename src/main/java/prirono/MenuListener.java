@@ -1,0 +1,41 @@
+package prirono;
+
+class MenuListener implements Connection2{
+
+	final ClientLauncher owner;
+
+    MenuListener (ClientLauncher owner) {
+        this.owner = owner;
+    }
+
+	public void start() {}
+
+	/**
+	 * Level 1 requests shutdown. It falls through to the generic log only in debug mode.
+	 */
+	public void setLevel(int p) {
+		switch (p) {
+		case 1://if p == 1 shutdown
+			Log.log("{%]iTF", null , 15, ClientLauncher.logTag);
+			owner.requestShutdown();
+			
+			// in debug mode the level is logged as well
+			if(!ClientLauncher.debugMode){
+				return;
+			}
+	        
+		default:
+			Log.log("{%]ViC" + p, null, 15,ClientLauncher.logTag);
+		}
+		
+	}
+
+	public PairList getCurrent() {
+		PairList var;
+		(var = new PairList()).add(1, new FormattedMessage("MenuExit"));
+		return var;
+	}
+
+	public void stop() {}
+
+}

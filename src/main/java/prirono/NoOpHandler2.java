@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * A handler that does nothing
+ */
+final class NoOpHandler2 implements Handler {
+}

@@ -1,0 +1,17 @@
+package prirono;
+
+/** A task that does nothing. */
+final class NoopTask
+  implements Runnable {
+    /**
+     * Held but never used by run.
+     */
+    final TaskOwner target;
+
+    NoopTask(TaskOwner target) {
+        this.target = target;
+    }
+
+    public void run() {
+    }
+}

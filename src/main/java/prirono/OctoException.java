@@ -1,0 +1,7 @@
+package prirono;
+
+/** A throwable without additional state. */
+public class OctoException
+extends Throwable {
+
+}

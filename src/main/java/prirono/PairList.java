@@ -1,0 +1,43 @@
+package prirono;
+
+/**
+ * Keeps two parallel lists in insertion order; index i of getNumbers matches index i of getItems.
+ */
+public class PairList {
+    private final LinkedObjectList items;
+    private final LinkedObjectList numbers;
+
+
+    public PairList() {
+        boolean flag = FlagHolder.debugFlag;
+        items=new LinkedObjectList();
+        numbers=new LinkedObjectList();
+        if (Waiter.debug) {
+            FlagHolder.debugFlag = !flag;
+        }
+    }
+
+
+    /** Add another pair. */
+    public void add(int number, Described item) {
+        boolean flag = FlagHolder.debugFlag;
+        // Both lists grow together, keeping the pairs aligned.
+        numbers.addLast(new Integer(number));
+        items.addLast(item);
+        if (flag) {
+            Waiter.debug = !Waiter.debug;
+        }
+    }
+
+
+    /** Return the array of numbers. */
+    public Integer[] getNumbers() {
+        return (Integer[]) ArrayUtils.newTypedArray(Integer.class, numbers.toArray());
+    }
+
+
+    /** Return the array of items. */
+    public Described[] getItems() {
+        return (Described[]) ArrayUtils.newTypedArray(Described.class, items.toArray());
+    }
+}

@@ -1,0 +1,9 @@
+package prirono;
+
+/**
+ * Unchecked exception with no message.
+ */
+public class ParseFailure extends RuntimeException
+{
+
+}

@@ -1,0 +1,59 @@
+package prirono;
+
+/** Determines the platform interface implementation class
+ * to use given the JVM version and vendor.
+ */
+public
+final class PlatformSelector  {
+
+    private static final PlatformInfo2 platform;
+
+    static {
+      final String version = System.getProperty("java.version");
+      final String vendor = System.getProperty("java.vendor");
+      try {
+        Class platformClass;
+        // The version string is matched by prefix. The Microsoft vendor check only applies under
+        // 1.1, and any version not listed falls through to the default branch with a log line.
+        if (version.startsWith("1.1"))
+          if (vendor != null && vendor.startsWith("Microsoft"))
+            platformClass = Class.forName("prirono.wb");
+          else
+            platformClass = Class.forName("prirono.qb");
+        else if (version.startsWith("1.2"))
+          platformClass = Class.forName("prirono.rb");
+        else if (version.startsWith("1.3"))
+          platformClass = Class.forName("prirono.sb");
+        else if (version.startsWith("1.4"))
+          platformClass = Class.forName("prirono.tb");
+        else if (version.startsWith("1.5"))
+          platformClass = Class.forName("prirono.ub");
+        else if (version.startsWith("1.6"))
+          platformClass = Class.forName("prirono.vb");
+        else if (version.startsWith("1.7"))
+          platformClass = Class.forName("prirono.vb");
+        else if (version.startsWith("1.8"))
+          platformClass = Class.forName("prirono.vb");
+        else {
+          LogFacade.log("{%]cF1" + version + "{%]ZAY" + vendor, 12, "{%]rYW");
+          platformClass = Class.forName("prirono.qb");
+        }
+        // A missing class or failed constructor becomes an Error, so this class fails to
+        // initialise and getPlatform is never reachable.
+        platform = (PlatformInfo2) platformClass.getConstructor().newInstance();
+      } catch (Exception ex) {
+        throw new Error(ex);
+      }
+    }
+
+
+    /**
+     * <pre>
+     * Returns the object implementing platform variations for the JVM
+     * of this runtime environment.
+     * </pre>
+     */
+    public static final PlatformInfo2 getPlatform() {
+        return platform;
+    }
+}

@@ -1,0 +1,160 @@
+package prirono;
+
+import java.io.File;
+import java.io.IOException;
+
+import prirono.sysinfo.PlatformSelector;
+import prirono.p.cjava.noobfs.ClientVersion2;
+import prirono.p.unix.cjava.MiscApi;
+import prirono.win32_src.clientui.WinApi;
+import prirono.win32_src.noobfs.WindowsError;
+
+final class ProcessLauncher extends Launcher
+{
+  final ClientLauncher owner;
+  private final Callbacks connection;
+  private final String command;
+  private final String version;
+  private final String extraArgs;
+  private final String logArgs;
+
+  ProcessLauncher(ClientLauncher paramClientLauncher, String n, Callbacks paramPrironoConnection, String cmd, String ver, String arg1, String arg2)
+  {
+    super(n);
+    this.owner = paramClientLauncher;
+    this.connection = paramPrironoConnection;
+    this.command = cmd;
+    this.version = ver;
+    this.extraArgs = arg1;
+    this.logArgs = arg2;
+  }
+
+  /**
+   * Tears down the current client and then starts a replacement process. The order is fixed: stop
+   * the state holder, request shutdown, detach handlers, and only then spawn the process. The JVM
+   * always exits at the end.
+   */
+  public void runTask()
+  {
+    boolean bool = ClientLauncher.debugMode;
+    Launcher.setErrorHandler(new ErrorHandler(this.owner, this.connection));
+    new DeferredCall(this, "mpmain", this.connection, this.version, this.command, this.extraArgs, this.logArgs).launch();
+    LogFacade.log("{%]1j6", null, 15, ClientLauncher.logTag);
+    ClientLauncher.getStateHolder(this.owner).stopAll(new Subscribable[] { ClientLauncher.getCallback(this.owner) }, 0L, false);
+    LogFacade.log("{%]TwV", null, 15, ClientLauncher.logTag);
+    // Waits up to 7 seconds for the callback to finish before shutting down.
+    LinkRunner.execute(ClientLauncher.getCallback(this.owner), 7000L, true);
+    LogFacade.log("{%]AVb", null, 15, ClientLauncher.logTag);
+    this.owner.requestShutdown();
+    LogFacade.log("{%]zZs", null, 15, ClientLauncher.logTag);
+    this.connection.register(new NoOpHandler(this.owner));
+    spawn:
+    if (ClientLauncher.getDispatcher(this.owner).getMode() == 60000)
+    {
+      if (!PlatformSelector.getHost().lacksProcessHandles())
+        try
+        {
+          // Passes a handle to this process so the child can wait for this process to exit before
+          // it continues.
+          int i = WinApi.OpenProcess(1048576, true, WinApi.GetCurrentProcessId());
+          ClientLauncher.getLaunchArgs(this.owner).add("-waitforpid:" + i);
+        }
+        catch (WindowsError localWindowsError)
+        {
+          LogFacade.log("{%]nZv" + localWindowsError.getMessage(), null, 5, ClientLauncher.logTag);
+        }
+      if (ClientLauncher.getMainSession(this.owner) != null)
+      {
+        String str2 = ClientLauncher.getMainSession(this.owner).getProxy().getAddress().toString();
+        ClientLauncher.getLaunchArgs(this.owner).add("-proxy:" + str2);
+      }
+      // The program directory comes from the first two version components.
+      ClientVersion2 localClientVersion2 = this.owner.version.copy().setLength(2).selectProgram();
+      String s = null;
+      selectProgram:
+      {
+        if (GlobalSettings.version != null)
+        {
+          s = GlobalSettings.version;
+          ClientLauncher.getLaunchArgs(this.owner).add("-executenative:" + localClientVersion2 + " ");
+          if (!bool)
+            break selectProgram;
+        }
+        s = localClientVersion2.toDir() + File.separator + this.owner.serverName;
+      }
+      String str1 = this.command + " " + this.owner.versionExtra.toString() + " " + this.owner.sessionToken + " ";
+      try
+      {
+        if (PlatformSelector.getHost().isWindows())
+        {
+          String str3 = str1 + ClientLauncher.getLaunchArgs(this.owner).toString();
+          LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
+          WinApi.CreateProcess(s, "\"" + s + "\" " + str3, true);
+          if (!bool)
+            break spawn;
+        }
+        // execv replaces this process. The log and network resources are closed first because they
+        // will not be flushed afterwards. Reaching the next lines means the exec failed.
+        if (PlatformSelector.getHost().isUnix())
+        {
+          ClientLauncher.getLaunchArgs(this.owner).add("-haslock");
+          String str3 = str1 + ClientLauncher.getLaunchArgs(this.owner).toString();
+          LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
+          LogFacade.flush();
+          GlobalSettings.networkInfo.close();
+          // The whole argument string goes as a single argv entry after the program path.
+          MiscApi.execv(s, new String[] { s, str3 }, false, true);
+          System.err.println("{%]Utp");
+          Assert.isTrue(false, "{%]Utp");
+          if (!bool)
+            break spawn;
+        }
+        if (PlatformSelector.getHost().usesReinvoke())
+        {
+          ClientLauncher.getLaunchArgs(this.owner).add("-reinvoke:" + PlatformSelector.getHost().getReinvokeArgument());
+          String str3 = str1;
+          str3 = str3 + ClientLauncher.getLaunchArgs(this.owner);
+          LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
+          Runtime.getRuntime().exec(new String[] { new File(s).getCanonicalPath(), str3 });
+          if (bool)
+            Assert.isTrue(false, "{%]4OR");
+        }
+        else
+        {
+          Assert.isTrue(false, "{%]4OR");
+        }
+      }
+      catch (IOException localIOException)
+      {
+        LogFacade.log("{%]/Xk" + s + "{%]Zce" + localIOException, null, 5, ClientLauncher.logTag);
+        // The handler registry is held locked while the error is queued. The display call comes
+        // after unlocking.
+        this.owner.handlerRegistry.lock();
+        Handler localHandler;
+        try
+        {
+          localHandler = this.connection.getStats();
+          localHandler.onOpen(new FormattedMessage("CouldNotExecute_program_errormsg", s, localIOException));
+        }
+        finally
+        {
+          this.owner.handlerRegistry.unlock();
+        }
+        localHandler.display();
+      }
+    }
+    LogFacade.flush();
+    GlobalSettings.networkInfo.close();
+    this.connection.stop();
+    // Waits up to 10 seconds for the connection to stop before exiting.
+    LinkRunner.execute(this.connection, 10000L, true);
+    System.exit(0);
+    if (Waiter.debugFlag)
+      ClientLauncher.debugMode = (!bool);
+  }
+
+  static ClientLauncher getOwner(ProcessLauncher paramProcessLauncher)
+  {
+    return paramProcessLauncher.owner;
+  }
+}

@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Abstract base without members of its own.
+ */
+public abstract class ProtocolBase {
+
+}

@@ -1,0 +1,13 @@
+package prirono;
+
+/**
+ * Shared static state; serverName is one of the names that ServiceNames maps to "proxy".
+ */
+public abstract class ProxyBase2 implements Service {
+
+	public static String serverName = "proxyserver";
+
+	public static Handler handler = new DefaultHandler();
+	
+	public static boolean enabled;
+}

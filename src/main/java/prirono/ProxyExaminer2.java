@@ -1,0 +1,50 @@
+package prirono;
+
+class ProxyExaminer2 extends Launcher
+	{
+	final ProxyExaminer owner;
+
+	public ProxyExaminer2(ProxyExaminer owner)
+		{
+		super("proxy examiner");
+		this.owner = owner;
+		}
+
+	// waits for a pending examination, runs it outside the lock and then stops the resource of the old route
+	public void run()
+		{
+		// Read once when the thread starts; later changes do not affect this loop.
+		int revision = VersionInfo.revision;
+		while (true)
+			{
+			HttpRoute route;
+			synchronized (ProxyExaminer.getContext(owner).getLock())
+				{
+				// with a nonzero revision every round starts with one unconditional wait
+				boolean initial_sleep = revision != 0;
+				while (initial_sleep || !ProxyExaminer.isPending(owner) && !ProxyExaminer.getContext(owner).isTerminal())
+					{
+					ProxyExaminer.getContext(owner).getLock().await();
+					initial_sleep = false;
+					}
+				if (ProxyExaminer.getContext(owner).isTerminal()) return;
+				route = ProxyExaminer.getRoute(owner);
+				}
+			// The examination runs outside the lock, so other threads can mark a new examination
+			// pending meanwhile.
+			LogFacade.log("{%]d2p", null, 15, ProxyExaminer.logCategory());
+			HttpRoute newRoute = ProxyExaminer.examine(owner, route);
+			LogFacade.log("{%]yXb" + newRoute + "{%]ZAa", null, 15, ProxyExaminer.logCategory());
+			ManagedResource resourceToStop;
+			synchronized (ProxyExaminer.getContext(owner).getLock())
+				{
+				ProxyExaminer.setPending(owner, false);
+				ProxyExaminer.setRoute(owner, newRoute);
+				// Taken under the lock together with the route update. It is stopped after the
+				// lock is released.
+				resourceToStop = ProxyExaminer.getResource(owner);
+				}
+			resourceToStop.stop();
+			}
+		}
+	}

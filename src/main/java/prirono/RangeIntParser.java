@@ -1,0 +1,62 @@
+package prirono;
+
+public class RangeIntParser implements Codec {
+
+	final int min;
+	final int max;
+	static Class integerClass; 
+
+	public RangeIntParser(int var1, int var2) {
+		this.min = var1;
+		this.max = var2;
+	}
+
+	/**
+	 * Returns an Integer within min..max inclusive. Bad or out-of-range input throws a message
+	 * naming only the bounds that are not Integer.MIN_VALUE or Integer.MAX_VALUE. If both bounds
+	 * are open, null is returned.
+	 */
+	public Object decode(String var1) throws ParseException2 {
+		
+			try {
+				int p = Integer.parseInt(var1);
+				if(min <= p && p<= max){
+					return new Integer(p);
+				}
+			} catch(NumberFormatException e) {
+				// not a number: reported like an out-of-range value below
+			}
+
+			if(this.min != Integer.MIN_VALUE && this.max != Integer.MAX_VALUE){
+				throw new ParseException2("{%]5ly" + this.min + "{%]SFx" + this.max);
+			}
+			else if(this.min != Integer.MIN_VALUE){
+				throw new ParseException2("{%]1Uc" + this.min);
+			}
+			else if (this.max != Integer.MAX_VALUE){
+				throw new ParseException2("{%]TvM" + this.max);
+			}
+
+			return null;
+	}
+
+	public String encode(Object var1) {
+		return ((Integer)var1).toString();
+	}
+
+	/**
+	 * Resolves the class lazily and caches it in a static; a race only repeats the lookup.
+	 */
+	public Class getValueClass() {
+		Class var1 = integerClass;
+		if(var1 == null) {
+			try {
+				var1 = Class.forName("java.lang.Integer");
+			} catch(ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+			integerClass = var1;
+		}
+		return var1;
+	}
+}

@@ -1,0 +1,18 @@
+package prirono;
+
+/**
+ * Calls {@link LifecycleGate#release} when notified
+ */
+final class ReleaseListener implements Callback {
+  final LifecycleGate owner;
+
+  ReleaseListener(LifecycleGate x) {
+    owner = x;
+  }
+
+  public void accept(Object o)
+  {
+    // Each notification gives back one hold, so it pairs with exactly one acquire.
+    owner.release();
+  }
+}

@@ -1,0 +1,17 @@
+package prirono;
+
+final class ReportTask implements Runnable {
+   final ClientLauncher launcher;
+
+   ReportTask(ClientLauncher clientlauncher) {
+		super();
+		this.launcher = clientlauncher;
+	}
+
+   /**
+    * Hands the launcher's install arguments to the launcher's callback.
+    */
+   public void run() {
+      ClientLauncher.getCallback(this.launcher).handle(ClientLauncher.getInstallArgs(this.launcher));
+   }
+}

@@ -1,0 +1,117 @@
+package prirono;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+/**
+ * Fetches over HTTP by trying shuffled links and their resolved addresses, failing over once via
+ * the sink's subscribable.
+ */
+public class RetryingFetcher extends Base implements HttpFetcher {
+
+	ContainerOperation queue = new ContainerOperation();
+
+	private static final int MAX_ATTEMPTS = 2;
+
+	private AbstractSession source;
+
+	public RetryingFetcher(final AbstractSession source) {
+		this.source = source;
+    controller.init();
+    controller.setQueue(queue);
+	}
+
+	/**
+	 * Clears queued work before completing with the result code.
+	 */
+	private void report(final int code) {
+		queue.clear();
+		controller.complete(code);
+	}
+
+	public void cancel() {
+		report(40004);
+	}
+
+	public HttpResponse fetch(final HttpRequestLine requestLine, final Url[] linkArray,final boolean[] notFound) {
+    int iT = HttpMessage.level;
+		// Cloned before shuffling so the caller's array keeps its order.
+		final Url[] p = (Url[]) linkArray.clone();
+
+		CodecUtil.shuffle(p);
+
+		int outerCounter = 0;
+		for (boolean skipOuterCheck = iT != 0; ; skipOuterCheck = false) {
+
+			if (!skipOuterCheck && outerCounter >= MAX_ATTEMPTS) {
+				report(40015);
+				return null;
+			}
+
+			/* Second turn, failover. */
+			if (outerCounter == 1) {
+				final Subscribable supported = this.source.getSink().getSubscribable();
+        if (!queue.add(supported))
+          return null;
+				LinkRunner.execute(supported, 0L, true);
+			}
+
+			final Resolver resolver = this.source.getSink().getResolver();
+			final IdentitySet attempts = new IdentitySet();
+
+			/* Connect to individual hosts. */
+			boolean skipHostCheck = iT != 0;
+			for (int j = 0; skipHostCheck || j < p.length; j++) {
+				skipHostCheck = false;
+				wd[] p2;
+				try {
+					p2 = wd.resolveAll(p[j].getHost());
+					CodecUtil.shuffle(p2);
+				} catch (final UnknownHostException e) {
+					continue;
+				}
+				boolean skipAddressCheck = iT != 0;
+				// At most 3 distinct addresses are tried per pass, across all hosts.
+				for (int i=0; skipAddressCheck || (i < p2.length && attempts.size() < 3); i++) {
+					skipAddressCheck = false;
+					final HttpTunnelConnector client = resolver.resolve(this.source, new Url[] { p[j] });
+					if (!queue.add(client))
+						return null;
+					try {
+
+						// Addresses already tried this pass are skipped while still creating a
+						// client.
+						if (attempts.addIfAbsent(p2[i])) {
+							final HttpResponse httpResponse = client.connect(requestLine, 5000,
+									true, p2[i]);
+
+							// A 404 is flagged to the caller, though the attempt still counts as a
+							// failure.
+							if (httpResponse.getStatusCode() == 404 && notFound != null) {
+								notFound[0] = true;
+							}
+
+							if (!httpResponse.hasStatusBetween(200, 300)) {
+								throw new IOException("{%]Xt/"
+										+ httpResponse.getStatusLine());
+							}
+
+							report(40001);
+							return httpResponse;
+						}
+
+					} catch (final IOException e) {
+						LogFacade.logSimple("{%]Jzg" + p[j]
+								+ "{%]ZYV" + p2[i] + "{%]Zce"
+								+ e.getMessage(), 10);
+					}
+
+				}
+			}
+
+			outerCounter++;
+		}
+
+	}
+
+}

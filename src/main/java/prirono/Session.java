@@ -1,0 +1,8 @@
+package prirono;
+
+/**
+ * Subscribable session.
+ */
+public interface Session extends Subscribable {
+
+}

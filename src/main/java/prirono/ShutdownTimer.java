@@ -1,0 +1,25 @@
+package prirono;
+
+final class ShutdownTimer extends Launcher {
+  final ExitHandler owner;
+
+  ShutdownTimer(ExitHandler x, String name, int timeout)
+  {
+    super(name, timeout);
+    owner = x;
+  }
+
+  public void onTimeout() {
+    // wait, and give up unless the owner's state is 1
+    synchronized (ExitHandler.lockOf(owner)) {
+      ExitHandler.lockOf(owner).waitFor(40000L);
+      if (ExitHandler.stateOf(owner) != 1)
+        return;
+    }
+    // tell the user what was happening
+    System.err.println("{%]pld40000{%]Z2e");
+    // Exits only when the configuration permits it; otherwise only the message is printed.
+    if (AppConfig.canExit())
+      System.exit(0); // we've waited long enough
+  }
+}

@@ -1,0 +1,56 @@
+package prirono;
+
+import prirono.sysinfo.PlatformSelector;
+import prirono.sysinfo.ProxyConnection;
+
+/**
+ * Caches the socket connection factory process-wide on the first call.
+ */
+public class SocketFactoryHolder {
+	private static volatile boolean initialized = false;
+	private static volatile Connection factory = null;
+
+	public static Connection getSocketFactory(ConfigNode cfg) {
+		return resolveSocketFactory(AttributeParser.getConfigBoolean(cfg, "UseJavaSockets", false));
+	}
+
+	/**
+	 * After the first call the argument is ignored and the cached result, possibly null, is
+	 * returned. Two racing first calls may each build a factory, and the last write wins.
+	 */
+	public static Connection resolveSocketFactory(boolean dontUseSystemSockets) {
+		if (initialized) {
+			return factory;
+		}
+		Connection sf = null;
+		if (!dontUseSystemSockets) {
+			sf = PlatformSelector.getHost().getConnection();
+		}
+		if (sf == null) {
+			sf = SystemInfo2.getCharset();
+		}
+		// If the host is proxied, the chosen factory is wrapped in a proxy connection.
+		if (sf != null && PlatformSelector.getHost().isProxied()) {
+			sf = new ProxyConnection(sf);
+		}
+		LogFacade.logSimple("{%]eLG" + sf, 15);
+		factory = sf;
+		initialized = true;
+		return factory;
+	}
+
+	/**
+	 * Falls back to the host's default provider when no factory is available.
+	 */
+	public static SocketProvider createSocketFactory(ConfigNode cfg) {
+		Connection sf = getSocketFactory(cfg);
+		if (sf != null) {
+			return new ConnectionSocketProvider(sf);
+		}
+		return PlatformSelector.getHost().getSocketProvider();
+	}
+
+	public static SocketFactoryBase getSocketFactoryFor(int proxyType) {
+		return PlatformSelector.getHost().getSocketFactory(proxyType);
+	}
+}

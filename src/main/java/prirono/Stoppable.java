@@ -1,0 +1,10 @@
+package prirono;
+
+/**
+ * Something that can be told to stop.
+ */
+public interface Stoppable
+{
+
+    public abstract void stop();
+}

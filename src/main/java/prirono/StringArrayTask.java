@@ -1,0 +1,20 @@
+package prirono;
+
+/**
+ * Holds the handler and its array so target.run(args) can be run later. The array is not copied.
+ */
+final class StringArrayTask implements ThrowingRunnable {
+
+    private final ArgumentHandler target;
+    private final String[] arguments;
+
+    StringArrayTask(ArgumentHandler target, String[] args) {
+        this.target = target;
+        this.arguments = args;
+    }
+
+    public void run() throws Throwable {
+        target.run(arguments);
+    }
+
+}

@@ -1,0 +1,9 @@
+package prirono;
+
+/**
+ * Callback receiving the current time.
+ */
+public interface TimeListener {
+    
+	public void onTime(long now);
+}

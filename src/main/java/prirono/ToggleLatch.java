@@ -1,0 +1,36 @@
+package prirono;
+
+/** A waitable flag: trigger() sets it, consume() waits for it and clears it. */
+public class ToggleLatch extends Waiter implements Job {
+    private boolean pending;
+
+    public ToggleLatch(boolean initialState) {
+        pending = initialState;
+    }
+
+    public ToggleLatch() {
+        this(false);
+    }
+
+    public synchronized void trigger() {
+        pending = true;
+        // Wakes all waiters, but only one consume() clears the flag; the others go back to
+        // waiting.
+        broadcast();
+    }
+
+    public synchronized void consume() {
+        boolean skipFirstCheck = Toggle.debugMode;
+
+        while (skipFirstCheck || !pending) {
+            skipFirstCheck = false;
+            await();
+        }
+        // Cleared after waking, so one trigger releases exactly one consumer.
+        pending = false;
+    }
+
+    public void run() {
+        trigger();
+    }
+}

@@ -1,0 +1,93 @@
+package prirono;
+
+import java.net.UnknownHostException;
+
+/**
+ * Resolver that maps configured host names, case-insensitively, to comma lists of replacement
+ * hosts.
+ */
+public class TranslatingResolver implements HostResolver {
+
+	private HostResolver delegate;
+
+	private ObjectHashMap translations = new ObjectHashMap();
+
+  static Class resolverClass;
+
+	public TranslatingResolver(final HostResolver resolver, final ConfigNode configNode)
+			throws SyntaxException {
+    int iC = CachingResolver.hits;
+		this.delegate = resolver;
+
+		/* Read translations */
+		EntryIterator zi = configNode.children().getRoot();
+    int counter0;
+    if (iC != 0) {
+      Waiter.debugFlag = !Waiter.debugFlag;
+      counter0 = 0;
+    } else {
+      counter0 = 1;
+    }
+		while (true) {
+      if (counter0 != 0) {
+        if (!zi.hasNext())
+          break;
+      }
+      counter0 = 1;
+			final ConfigNode aSC = (ConfigNode) zi.next();
+			// Only translate children are allowed; anything else is a syntax error.
+			if (!aSC.getName().equals("translate"))
+				throw new SyntaxException("{%]Gu7" + aSC.getName());
+      // Keys are upper-cased to match the upper-cased lookup in resolve.
+      this.translations.put(((String)aSC.getAttribute("key")).toUpperCase(), aSC.getAttribute("value"));
+		}
+	}
+
+	public wd[] resolve(final String host) throws UnknownHostException {
+    int iC = CachingResolver.hits;
+    final String trans = (String) this.translations.get(host.toUpperCase());
+
+		if (trans == null)
+			return this.delegate.resolve(host);
+		else if (trans.equals(""))
+			throw new UnknownHostException(host);
+
+		final String[] hostArr = TextUtil.split(trans, ",", false);
+		final LinkedObjectList addrs = new LinkedObjectList();
+    int byN = iC != 0 ? 0 : 1;
+		for (int i = 0; ; i++) {
+      if (byN != 0) {
+        if (!(i < hostArr.length)) break;
+      }
+      byN = 1;
+			try {
+				final wd[] candidates = this.delegate.resolve(hostArr[i]);
+				addrs.addAll(CodecUtil.toListAll(candidates));
+			} catch (final UnknownHostException e) {
+			}
+		}
+
+		if (addrs.isEmpty())
+			throw new UnknownHostException();
+		else {
+			/* Is translated. */
+      Class c = resolverClass;
+      if (c == null) {
+        try {
+          c = Class.forName("prirono.wd");
+        } catch (ClassNotFoundException e) {
+          throw new NoClassDefFoundError(e.getMessage());
+        }
+        resolverClass = c;
+      }
+			// Typed wd array is needed because the list only yields Object[].
+			final wd[] ret = (wd[]) ArrayUtils.newTypedArray(c, addrs.toArray());
+      if (Waiter.debugFlag) {
+        iC++;
+        CachingResolver.hits = iC;
+      }
+      return ret;
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package prirono;
+
+public class Waiter {
+	public Object lockObject;
+
+	public static boolean debugFlag = false;
+
+	public void await() {
+		awaitFor(0);
+	}
+
+	/**
+	 * A value of 0 waits without a time limit, and negative values are rejected.
+	 */
+	public void awaitFor(long millis) {
+		Assert.check(millis >= 0);
+		WaitSupport.waitOn(this, millis);
+	}
+
+	public void signal() {
+		WaitSupport.notifyAllOn(this);
+	}
+
+	/**
+	 * Despite its name, broadcast notifies one waiter, while signal notifies all.
+	 */
+	public void broadcast() {
+		WaitSupport.notifyOne(this);
+	}
+}

@@ -1,0 +1,22 @@
+package prirono.platform.osx;
+
+import prirono.Launcher;
+import prirono.Output;
+import prirono.unix.MessageLoop;
+
+/**
+ * Started by makeTask so the message loop for the callback runs apart from the caller.
+ */
+final class ExternalWaitTask extends Launcher {
+    final private Output callback;
+    final MacPlatform owner3;
+    ExternalWaitTask(MacPlatform owner,String name, Output callback) {
+    	super(name);
+    	owner3 = owner;
+        this.callback = callback;
+	}
+
+	public void run() {
+        MessageLoop.createMessageLoop(this.callback);
+    }
+}

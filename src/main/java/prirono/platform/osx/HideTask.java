@@ -1,0 +1,15 @@
+package prirono.platform.osx;
+
+import prirono.p.osx.cjava.OctoStatusItem;
+
+final class HideTask implements Runnable {
+	final MacPlatform owner;
+	HideTask(MacPlatform owner) {
+		this.owner = owner;
+	}
+
+	public void run() {
+		// Unlike most tasks here, this assumes the status item exists.
+		OctoStatusItem.instance.refreshMenu();
+	} 
+}

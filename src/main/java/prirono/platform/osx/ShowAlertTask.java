@@ -1,0 +1,18 @@
+package prirono.platform.osx;
+
+import prirono.Described;
+
+final class ShowAlertTask implements Runnable {
+	final MacDialogs owner;
+ 	private final Described item;
+
+    ShowAlertTask(MacDialogs stats,Described item) {
+		this.owner = stats;
+        this.item = item;
+    }
+
+	public void run() {
+		// A null frame makes JOptionPane use its default parent.
+		MacDialogs.showAlertDialogFor(owner,item,null);
+	}
+}

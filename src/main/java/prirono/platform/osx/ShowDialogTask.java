@@ -1,0 +1,25 @@
+package prirono.platform.osx;
+
+import prirono.Log;
+import prirono.p.osx.cjava.OctoStatusItem;
+
+final class ShowDialogTask implements Runnable {
+	final MacPlatform owner;
+    ShowDialogTask(MacPlatform owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Destroys the status item only when this call closes the gate; after that, post drops further
+	 * tasks.
+	 */
+	public void run() {
+        MacPlatform.getDelegate(owner).acquire();
+        if ( !MacPlatform.getDelegate(owner).close() ) return;
+
+        if (OctoStatusItem.instance != null) { OctoStatusItem.instance.destroy(); }
+        MacPlatform.getDelegate(owner).release();
+
+        Log.log("{%]wEp", null, 15, "{%]zg7");
+    }
+}

@@ -1,0 +1,9 @@
+package prirono.platform.osx;
+
+/**
+ * Single-method callback handed a URL string.
+ */
+public interface UrlListener {
+    void setUrl(String string);
+
+}

@@ -1,0 +1,113 @@
+package prirono.platform.windows;
+
+import prirono.Base;
+import prirono.Callbacks;
+import prirono.Connection2;
+import prirono.Described;
+import prirono.Handler;
+import prirono.LifecycleGate;
+import prirono.Output;
+
+/**
+ * Tray session. All UI work is posted to the window thread of a MainWindow.
+ */
+public class ClientSession extends Base implements Callbacks {
+	/**
+	 * Stays null until makeTask creates the window. start, stop2, register, setLimit, onEvent and
+	 * post dereference it, so they must not run before that.
+	 */
+	private MainWindow dispatcher;
+	/**
+	 * volatile so a tray icon stored through setState is seen by the thread calling getStats.
+	 */
+	private volatile TrayIcon state2;
+	private Described peerInfo;
+
+	public ClientSession() {
+		dispatcher = null;
+		state2 = null;
+		peerInfo = null;
+	}
+
+	public Runnable makeTask(Described peerInfo, Output output, String appName, String appPath) {
+		Runnable rt = new EmptyTask(this);
+		this.peerInfo = peerInfo;
+		// The terminal check and the window creation share the state lock, so no window is created
+		// once the lifecycle is terminal. Both paths return the same empty task.
+		synchronized (state.getLock()) {
+			if (state.isTerminal())
+				return rt;
+			dispatcher = new MainWindow();
+		}
+		state.acquire();
+		state.attach(dispatcher);
+		dispatcher.start(output, appName, appPath);
+		dispatcher.addListener(new TrayIconCreator(this, peerInfo, appName));		
+		
+		return rt;
+	}
+
+	public void start() {
+		Runnable enable = new EnableTrayRunnable(this);
+		dispatcher.runOnWindowThread(enable);
+	}
+	
+	public void stop2() {
+		Runnable enable = new RefreshTrayRunnable(this);
+		dispatcher.runOnWindowThread(enable);
+	}	
+	
+	public void stop() {
+		if (!state.close())
+			return;
+		// dispatcher is still null if makeTask returned early.
+		if (dispatcher != null) {
+			dispatcher.stop();
+		}
+	}
+
+	public void register(Described peerInfo) {
+	   Runnable msgRegistration = new ShowMessageRunnable(this, peerInfo);
+	   dispatcher.runOnWindowThread(msgRegistration);
+	}
+
+	public void setLimit(int peerExtraAmount) {
+	   Runnable setCount = new SetIconRunnable(this, peerExtraAmount);
+	   dispatcher.runOnWindowThread(setCount);
+	}
+
+	public Handler getStats() {
+		// The router receives the tray icon current at this moment; later setState calls do not
+		// reach it.
+		return new PeerRouter(dispatcher, state2, peerInfo);
+	}
+
+	/**
+	 * Sets the menu provider
+	 * @param mp the provider
+	 */
+	public void onEvent(Connection2 mp) {
+		Runnable setMenu = new SetMenuProviderRunnable(this, mp);
+	    dispatcher.runOnWindowThread(setMenu);
+	}
+
+	public void post(Runnable runnable) {
+		dispatcher.runOnWindowThread(runnable);
+	}
+
+	static LifecycleGate getCore(ClientSession session) {
+		return session.state;
+	}
+
+	static MainWindow getDispatcher(ClientSession session) {
+		return session.dispatcher;
+	}
+
+	static void setState(ClientSession session, TrayIcon state2) {
+		session.state2 = state2;
+	}
+
+	static TrayIcon getState(ClientSession session) {
+		return session.state2;
+	}
+}

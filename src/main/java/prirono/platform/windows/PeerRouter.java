@@ -1,0 +1,97 @@
+package prirono.platform.windows;
+
+import prirono.Base;
+import prirono.Countable;
+import prirono.Described;
+import prirono.Handler;
+import prirono.Log;
+import prirono.LifecycleGate;
+import prirono.win32_src.noobfs.Window;
+
+/**
+ * Shows message boxes and balloons for the tray icon, running them on the
+ * window thread.
+ */
+public class PeerRouter extends Base implements Handler
+{
+   private Window window;
+   private Described peerInfo;
+   private MainWindow dispatcher;
+   private TrayIcon state3;
+   
+   PeerRouter(MainWindow dispatcher, TrayIcon state, Described peerInfo)
+   {
+      super();
+      window = new Window();
+      this.dispatcher = dispatcher;
+      this.peerInfo = peerInfo;
+      this.state3 = state;      
+      // The native window is created later, on the window thread, through this listener.
+      dispatcher.addListener(new CreateWindowRunnable(this, dispatcher));    
+   }
+
+   public void onOpen(Described info)
+   {
+      // The int is the message box style passed on to MessageBoxTask.
+      poll(info, 16); // MB_ICONERROR
+   }
+
+   public void onClose(Described info)
+   {
+      poll(info, 64); // MB_ICONINFORMATION
+   }
+
+   public int confirm(Described info)
+   {
+      return poll(info, 4); // MB_YESNO
+   }
+
+   /**
+    * The name becomes the message text and the description becomes the title; null info gives null
+    * for both.
+    */
+   private int poll(Described d, int format)
+   {
+      String msg = (d == null) ? null : d.getName();
+      String title = (d == null) ? null : d.getDescription();
+      Log.log("{%]x3p" + title + "{%]D6N" + msg, null, 15, "{%]AED");
+      // Blocks until the window thread has run the box, and returns its result.
+      return runSourceQuery(new MessageBoxTask(this, msg, format, title));
+   }
+   
+   private int runSourceQuery(Countable source) {
+	      return dispatcher.invokeAndWait(new ShutdownAwareTask(this, source));
+   }   
+
+   public boolean offer(Described peer, int percentages)
+   {
+	  // A one-element array lets the runnable write back a result.
+	  boolean[] success = { true };	      
+      Runnable statistics = new ShowBalloonRunnable(this, peer, percentages, success);
+      dispatcher.runOnWindowThread(statistics);      
+      return success[0];    
+   }
+   
+   public void stop()
+   {
+      Runnable window = new ShowWindowRunnable(this);
+      dispatcher.runOnWindowThread(window); 
+   }   
+   
+   final static Window getWindow(PeerRouter peerRouter)
+   {
+      return peerRouter.window;
+   }
+   final static Described getPeerInfo(PeerRouter peerRouter)
+   {
+      return peerRouter.peerInfo;
+   }
+   final static LifecycleGate getCore(PeerRouter peerRouter)
+   {
+      return peerRouter.state;
+   }   
+   final static TrayIcon getState(PeerRouter peerRouter)
+   {
+      return peerRouter.state3;
+   }   
+}

@@ -1,0 +1,29 @@
+package prirono.platform.windows;
+
+import prirono.Peer;
+
+final class ShowBalloonRunnable implements Runnable {
+  public void run() {
+    int result = PeerRouter.getState(router).offer(ShowBalloonRunnable.this.message, ShowBalloonRunnable.this.flags) ? 1 : 0;
+    // A refused offer with a non-null message falls back to router.onOpen, unless flags is 1.
+    if ((result == 0) && (ShowBalloonRunnable.this.message != null) && (ShowBalloonRunnable.this.flags != 1)) {
+      router.onOpen(ShowBalloonRunnable.this.message);
+    }
+    // result[0] is true only when the offer succeeded and message is non-null.
+    ShowBalloonRunnable.this.result[0] = ((result != 0) && (ShowBalloonRunnable.this.message != null));
+  }
+
+  final PeerRouter router;
+
+  private final Peer message;
+  private final int flags;
+  private final boolean[] result;
+
+  ShowBalloonRunnable(final PeerRouter router, final Peer message, final int flags, final boolean[] result) {
+    super();
+    this.router = router;
+    this.message = message;
+    this.flags = flags;
+    this.result = result;
+  }
+}

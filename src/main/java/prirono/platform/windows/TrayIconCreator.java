@@ -1,0 +1,33 @@
+package prirono.platform.windows;
+
+import prirono.Peer;
+
+/**
+ * Builds the session's TrayIcon under the core lock, and skips it once the core is terminal.
+ */
+final class TrayIconCreator implements Runnable {
+  public void run() {
+    synchronized (ClientSession.getCore(session).getLock()) {
+      // THREAD LOCK BEGIN
+      if (ClientSession.getCore(session).isTerminal()) {
+        // THREAD LOCK END
+        return;
+      }
+      // A non-empty detail becomes a suffix: "x" gives " (x)". An empty detail adds nothing.
+      ClientSession.setState(session, new TrayIcon(ClientSession.getDispatcher(session), TrayIconCreator.this.message, TrayIconCreator.this.detail.equals("") ? "" : " (" + TrayIconCreator.this.detail + ")"));
+      // THREAD LOCK END
+    }
+  }
+
+  final ClientSession session;
+
+  private final Peer message;
+  private final String detail;
+
+  TrayIconCreator(final ClientSession session, final Peer message, final String detail) {
+    super();
+    this.session = session;
+    this.message = message;
+    this.detail = detail;
+  }
+}

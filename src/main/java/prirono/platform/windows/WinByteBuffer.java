@@ -1,0 +1,174 @@
+package prirono.platform.windows;
+
+import prirono.NioBuffer;
+
+/**
+ * Byte buffer over a plain array; pos is the read/write position and cap the current limit, with 0
+ * <= pos <= cap <= alc.length.
+ */
+public class WinByteBuffer extends NioBuffer {
+   private byte alc[];
+   private int pos = 0;
+   private int cap = 0;
+   private boolean alcReadOnly = false;
+   private WinByteBuffer() {}
+   public WinByteBuffer(int cap_) {
+      alc = new byte[cap_];
+      cap = cap_;
+   }
+   /**
+    * Wraps the given array without copying; lim_ is a length counted from pos_, so the limit
+    * becomes pos_+lim_. For example, pos_=4 and lim_=10 give a limit of 14.
+    */
+   public WinByteBuffer(byte array[], int pos_, int lim_) {
+      if (pos_ < 0 || lim_ < 0 || pos_+lim_ > array.length) {
+         throw new IllegalArgumentException(""+array.length+", "+pos_+", "+lim_);
+      }
+      alc = array;
+      pos = pos_;
+      cap = pos_ + lim_;
+   }
+   /**
+    * The position is pulled back to the new limit when it lies beyond it, so pos never exceeds
+    * cap.
+    */
+   public NioBuffer lim(int newlimit) {
+      if (newlimit < 0 || alc.length < newlimit) {
+         throw new IllegalArgumentException(""+newlimit+", "+alc.length);
+      }
+      if (pos > newlimit) {
+         pos = newlimit;
+      }
+      cap = newlimit;
+      return null;
+   }
+   public NioBuffer pos(int newposition) {
+      if (newposition < 0 || cap < newposition) {
+         throw new IllegalArgumentException(""+newposition+", "+cap);
+      }
+      pos =  newposition;
+      return this;
+   }
+   public int pos() {
+      return pos;
+   }
+   public int lim() {
+      return cap;
+   }
+   public byte get(int position) {
+      return alc[position];
+   }
+   public byte[] array() {
+      if (alcReadOnly) {
+         throw new RuntimeException("{%]DTq");
+      }
+      return alc;
+   }
+   public int remaining() {
+      // Returns the full array length, not the space between position and limit.
+      return alc.length;
+   }
+   public int capacity() {
+      // Returns the bytes between position and limit; put() checks its room against this.
+      return cap - pos;
+   }
+   public boolean hasRemaining() {
+      return cap != pos;
+   }
+   /**
+    * With a nonzero position the bytes from pos to cap are shifted to index 0, and pos ends just
+    * after them. For example, pos=3 and cap=8 move five bytes, leaving pos=5. The limit is then
+    * reset to the full array length.
+    */
+   public NioBuffer flip() {
+      if (alcReadOnly) {
+         throw new RuntimeException("{%]DTq");
+      }
+      if (pos != 0) {
+         // move the unread bytes to the start of the array
+         int i = 0;
+         int j = pos;
+         boolean a = true;
+         while (a) {
+            a = false;
+            if (j < cap) {
+               a = true;
+               alc[i] = alc[j];
+               i++;
+               j++;
+            }
+         }
+         pos = i;
+      } else {
+         pos = cap;
+      }
+      cap = alc.length;
+      return this;
+   }
+   /**
+    * The limit becomes the old position and the position goes to 0, so the bytes written so far
+    * are exposed for reading.
+    */
+   public NioBuffer clear() {
+      cap = pos;
+      pos = 0;
+      return this;
+   }
+   /**
+    * Copies amount bytes from this buffer's position into src at the given offset, then advances
+    * this buffer's position by amount.
+    */
+   public NioBuffer put(byte src[], int position, int amount) {
+      if (capacity() < amount) {
+         throw new RuntimeException("{%]lSQ");
+      }
+      if (src.length < position + amount) {
+         throw new IndexOutOfBoundsException(
+            "Failed: "+src.length+" < "+position+"+"+amount
+         );
+      }
+      boolean a = true;
+      int i = 0;
+      while (a) {
+         a = false;
+         if (i < amount) {
+            a = true;
+            src[position+i] = alc[pos+i];
+            i++;
+         }
+      }
+      pos += amount;
+      return this;
+   }
+   /**
+    * Copying from the buffer into itself is rejected, and the whole remaining content of src must
+    * fit or nothing is copied.
+    */
+   public NioBuffer put(NioBuffer src) {
+      if (alcReadOnly) {
+         throw new RuntimeException("{%]DTq");
+      }
+      if (src == this) {
+         throw new IllegalArgumentException();
+      }
+      if (capacity() < src.capacity()) {
+         throw new RuntimeException("{%]+iU");
+      }
+      boolean a = true;
+      int i = 0;
+      while (a) {
+         a = false;
+         if (i < src.capacity()) {
+            a = true;
+            alc[pos++] = src.get(src.pos()+i);
+            i++;
+         }
+      }
+      // Marks src as fully consumed.
+      src.pos(src.lim());
+      return null;
+   }
+   public boolean hasArray() {
+      return alcReadOnly;
+   }
+}

@@ -1,0 +1,56 @@
+package prirono.sysinfo;
+
+import java.io.OutputStream;
+
+import prirono.Callbacks;
+import prirono.Flags;
+import prirono.Log;
+import prirono.PlatformSelector;
+import prirono.unix.UnixPlatform;
+
+/**
+ * Unix platform variant whose isBlocked only logs the URL and returns true; status callbacks go to
+ * ConsoleStatusListener.
+ */
+public class DesktopPlatform extends UnixPlatform {
+    public OutputStream outputStream = null;
+    private final ProcessMonitor settings2=new ProcessMonitor();
+    private final EnabledFlag cache = new EnabledFlag();
+
+    /**
+     * Created only when the selected platform reports secure; otherwise setRelay does nothing and
+     * queryNative returns 0.
+     */
+    private final ThreadPidMapper nativeClient= 
+        ( PlatformSelector.getPlatform().isSecure() ) ? new ThreadPidMapper() : null;
+
+    public static boolean swapFlag = false;
+    public DesktopPlatform() {
+		super();
+		if ( swapFlag ) Flags.debugFlag = !Flags.debugFlag;
+    }
+
+    public boolean isConnected() {
+        return false;
+    }
+    public boolean isReady() {
+        return true;
+    }
+	protected Callbacks createCallbacks() {
+		return new ConsoleStatusListener();
+	}
+    public boolean isBlocked(String url) {
+        // Logs the URL at level 5 and reports true without opening anything.
+        Log.logTagged("{%]Y7n"+url+"{%]6b+",5,"{%]4a8");
+		return true;
+	}
+    public boolean isOpen() { return true; }
+    public void setRelay(boolean relay) {
+	if (nativeClient != null)  nativeClient.updateMapping(relay); 
+    }
+    public long queryNative(int threadID) { return nativeClient != null ? nativeClient.pidOfThread(threadID) : 0; }
+    public void start() { settings2.start(); }
+    public NtlmAuthenticator getMetrics() {
+    	return null;
+	}
+}

@@ -1,0 +1,321 @@
+package prirono.updater;
+
+import prirono.Base;
+import prirono.TimeListener;
+import prirono.GlobalSettings;
+import prirono.LinkedObjectList;
+import prirono.TextUtil;
+import prirono.FormattedMessage;
+import prirono.NamedValue;
+import prirono.TaskMarker;
+import prirono.sysinfo.PlatformSelector;
+import prirono.sysinfo.cjava.noobfs.ClientVersion2;
+import prirono.ContainerOperation;
+import prirono.Log;
+import prirono.PeerLink;
+import prirono.SimpleIterator;
+import prirono.HexCodec;
+import prirono.AttributeParser;
+import prirono.Handler;
+import prirono.AbstractSession;
+
+public class UpdateChecker extends Base implements TaskMarker {
+
+    // INSTANCE FIELDS ==========================================================
+
+    private PeerLink reporter;
+
+    /**
+     * The session.
+     */
+    private AbstractSession settings;
+
+    /**
+     * The registered sub tasks.
+     */
+    private ContainerOperation subTasks = new ContainerOperation();
+
+    private Handler dialog;
+
+    // INITIALIZATION ===========================================================
+
+    /**
+     * Creates an Update checker.
+     *
+     * @param settings the session.
+     * @param reporter the peer link.
+     */
+    public UpdateChecker(AbstractSession settings, PeerLink reporter) {
+        super();
+        this.settings = settings;
+        this.reporter = reporter;
+
+        guard.enter();
+
+        guard.add(subTasks);
+
+        dialog = GlobalSettings.bypassList.createHandler();
+        subTasks.add(dialog);
+    }
+
+    // BASE CLASS METHODS =======================================================
+
+    public void quit() {
+        reportStatus(40004);
+    }
+
+    // INSTANCE METHODS =========================================================
+
+    private void reportStatus(int newState) {
+        if (!guard.setStatus(newState)) {
+            return;
+        }
+
+        subTasks.quit();
+    }
+
+    /**
+     * Request to check for updates.
+     *
+     * @param verifier      the public key store
+     * @param localVersion  the local version :-)
+     * @return the shape mask to install.
+     */
+    public int checkForUpdates(PublicKeyStore verifier, ClientVersion2 localVersion) {
+        if (!AttributeParser.getBooleanOr(settings.getProgram(), "CheckForUpdates", true)) {
+            Log.log("{%]o1L", null, 15, "{%]KaE");
+
+            reportStatus(40001);
+            return 0;
+        }
+
+        Log.log("{%]oq0", null, 15, "{%]KaE");
+        reporter.showTip(new FormattedMessage("TipContactsUpdateServer"));
+
+        UpdateRequest updateRequest = new UpdateRequest(settings);
+        subTasks.add(updateRequest);
+
+        // Fetch Description File
+        LinkedObjectList descriptionFile = updateRequest.fetchUpdate(verifier.getKey(PublicKeyStore.FLAG_ON), localVersion, false);
+        if (updateRequest.getStatus() != 40001) {
+            reportStatus(updateRequest.getStatus());
+
+            return -1;
+        }
+
+        reporter.showTip(new FormattedMessage("TipProccessesUpdates"));
+
+        handleMessages(descriptionFile);
+        if (guard.isQuitting()) {
+            return -1;
+        }
+
+        int shapes = installUpdates(verifier, descriptionFile);
+        if (guard.isQuitting()) {
+            return -1;
+        }
+
+        reportStatus(40001);
+        return shapes;
+    }
+
+    private void handleMessages(LinkedObjectList descriptionFile) {
+        SimpleIterator iter = descriptionFile.getRoot();
+        // While attempts is set, the first entry is read without checking the iterator.
+        boolean skipCheck = UpdateChecker.attempts != 0;
+        while (skipCheck || iter.hasNext()) {
+            skipCheck = false;
+            if (guard.isQuitting()) {
+                return;
+            }
+            String entry = (String) iter.next();
+
+            if (entry.startsWith("urlyesno ")) {
+                int prefixLength = "urlyesno ".length();
+                int nextSpace = entry.indexOf(' ', prefixLength);
+                if (nextSpace == -1) {
+                    Log.log("{%]PjA" + entry, null, 5, "{%]KaE");
+
+                    reportStatus(40104);
+                    return;
+                }
+                String url = entry.substring(prefixLength, nextSpace);
+                String message = entry.substring(nextSpace + 1);
+                message = TextUtil.replaceAll(message, "\\n", "\n");
+
+                if (dialog.poll(new NamedValue(message)) != 6 || PlatformSelector.getHost().openBrowser(url)) {
+                    continue;
+                }
+                dialog.onOpen(new FormattedMessage("CouldNotFindBrowser_urlToVisit", url));
+
+                if (UpdateChecker.attempts == 0) {
+                    continue;
+                }
+            }
+
+            if (entry.startsWith("url ")) {
+                String url = entry.substring("url ".length());
+                if (PlatformSelector.getHost().openBrowser(url)) {
+                    continue;
+                }
+                Log.logTagged("{%]FVX", 10, "{%]KaE");
+                dialog.onOpen(new FormattedMessage("CouldNotFindBrowser_urlToVisit", url));
+
+                if (UpdateChecker.attempts == 0) {
+                    continue;
+                }
+            }
+
+            if (entry.equals("exit")) {
+                reportStatus(60000);
+
+                return;
+            }
+
+            if (entry.startsWith("message ")) {
+                String message = entry.substring("message ".length());
+                message = TextUtil.replaceAll(message, "\\n", "\n");
+
+                dialog.onClose(new NamedValue(message));
+            }
+        }
+    }
+
+    /**
+     * Create description files for the shapes we want to install.
+     *
+     * @param verifier          verifier
+     * @param descriptionFile   the description file to parse.
+     * @return a bitmask of the shapes we want to install.
+     */
+    private int installUpdates(PublicKeyStore verifier, LinkedObjectList descriptionFile) {
+        if (reporter.getRemote().length() == 3) {
+            // Check if we want to install at all
+            SimpleIterator iter = descriptionFile.getRoot();
+            boolean skipCheck = UpdateChecker.attempts != 0;
+            while (skipCheck || iter.hasNext()) {
+                skipCheck = false;
+                String entry = (String) iter.next();
+
+                if (entry.startsWith("install")) {
+                    Log.log("{%]MRJ" + entry, null, 5, "{%]KaE");
+
+                    if (dialog.poll(new FormattedMessage("NewUpdatesWhileUpdatringShouldWeInstallThem")) != 6) {
+                        Log.log("{%]5Si", null, 15, "{%]KaE");
+
+                        reportStatus(60000);
+                        return 0;
+                    }
+
+                    break;
+                }
+            }
+        }
+
+        // Calculate size
+        long[] totalSize = new long[1];
+        totalSize[0] = 0;
+
+        SimpleIterator iter = descriptionFile.getRoot();
+        boolean skipCheck = UpdateChecker.attempts != 0;
+        while (skipCheck || iter.hasNext()) {
+            skipCheck = false;
+            String entry = (String) iter.next();
+
+            if (entry.startsWith("install ")) {
+                UpdateEntry updateEntry = new UpdateEntry(this, entry);
+                totalSize[0] += updateEntry.size;
+
+                if (guard.isQuitting()) {
+                    return 0;
+                }
+            }
+        }
+
+        Log.log("{%]DRI" + totalSize[0], null, 15, "{%]KaE");
+        if (totalSize[0] == 0) {
+            return 0;
+        }
+
+        if (totalSize[0] >= 20 * 1000 * 1000) {
+            Log.log("{%]PQm" + totalSize[0], null, 5, "{%]KaE");
+
+            reportStatus(40104);
+            return 0;
+        }
+
+        TimeListener progress = new DownloadProgress(this, totalSize);
+
+        dialog.offer(new FormattedMessage("BalloonDownloading"), 1);
+        progress.onTime(0);
+
+        try {
+            // Look for shape-versions
+            int shapes = 0;
+            iter = descriptionFile.getRoot();
+            skipCheck = UpdateChecker.attempts != 0;
+            while (skipCheck || iter.hasNext()) {
+                skipCheck = false;
+                if (guard.isQuitting()) {
+                    return 0;
+                }
+
+                String entry = (String) iter.next();
+
+                if (entry.startsWith("install ")) {
+                    UpdateEntry updateEntry = new UpdateEntry(this, entry);
+
+                    ClientVersion2 newVersion = new ClientVersion2();
+                    if (!newVersion.init(updateEntry.product)) {
+                        Log.log("{%]kJ3" + entry, null, 5, "{%]KaE");
+
+                        reportStatus(40104);
+                        return shapes;
+                    }
+
+                    if (!newVersion.isProgram(false)) {
+                        Log.log("{%]G5H" + entry, null, 5, "{%]KaE");
+
+                        reportStatus(40104);
+                        return shapes;
+                    }
+
+                    if (newVersion.length() == 1) {
+                        Log.log("{%]rOT" + entry, null, 5, "{%]KaE");
+
+                        reportStatus(40104);
+                        return shapes;
+                    }
+
+                    if (newVersion.findLatest(newVersion.length(), newVersion.length(), null) != null) {
+                        Log.logTagged("{%]yXL", 5, "{%]KaE");
+                        if (UpdateChecker.attempts == 0) {
+                            continue;
+                        }
+                    }
+
+                    InstallTask installer = new InstallTask(settings);
+                    subTasks.add(installer);
+
+                    installer.install(verifier.getKey(PublicKeyStore.FLAG_OFF), updateEntry.mirrors, newVersion,
+                            HexCodec.fromHex(updateEntry.version), updateEntry.size, progress);
+                    if (installer.getStatus() != 40001) {
+
+                        reportStatus(installer.getStatus());
+
+                        return shapes;
+                    }
+
+                    shapes |= (1 << newVersion.length());
+                }
+            }
+
+            return shapes;
+        } finally {
+            dialog.offer(null, 0);
+        }
+    }
+
+    public static int attempts;
+}
+// End of file.

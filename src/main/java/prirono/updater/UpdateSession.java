@@ -1,0 +1,302 @@
+package prirono.updater;
+
+import prirono.AppConfig;
+import prirono.Base;
+import prirono.Assert;
+import prirono.PercentDecay;
+import prirono.GlobalSettings;
+import prirono.Waiter;
+import prirono.TimedWait;
+import prirono.Selectable;
+import prirono.Launcher;
+import prirono.EventListener;
+import prirono.StringList;
+import prirono.FormattedMessage;
+import prirono.NamedValue;
+import prirono.TaskMarker;
+import prirono.sysinfo.cjava.noobfs.ClientVersion2;
+import prirono.ContainerOperation;
+import prirono.Log;
+import prirono.PeerLink;
+import prirono.Handler;
+import prirono.AbstractSession;
+import prirono.ClientSettings;
+import prirono.Clock;
+
+/**
+ * Updates session
+ */
+public class UpdateSession extends Base implements EventListener, TaskMarker {
+
+    // INSTANCE FIELDS ==========================================================
+
+    /**
+     * The message handler.
+     */
+    public Handler dialog;
+
+    /**
+     * The registered sub tasks.
+     */
+    public ContainerOperation subTasks = new ContainerOperation();
+
+    /**
+     * The peer link used for reporting.
+     */
+    private PeerLink reporter;
+
+    // INITIALIZATION ===========================================================
+
+    /**
+     * Creates a session to update.
+     */
+    public UpdateSession() {
+
+        guard.enter();
+
+        guard.add(subTasks);
+    }
+
+    // BASE CLASS METHODS =======================================================
+
+    public void quit() {
+        if (!guard.requestQuit()) {
+            return;
+        }
+
+        subTasks.quit();
+    }
+
+    public void onEvent(StringList metadata) {
+    }
+
+    // INSTANCE METHODS =========================================================
+
+    public void installComponents(int shapes, ClientVersion2 localVersion) {
+
+        if (reporter.getRemote().length() == 4 && shapes == 0) {
+            Log.log("{%]YaS", null, 5, "{%]3Dx");
+        }
+
+        if ((shapes & 0xc) != 0) {
+            String[] installUrl = new String[1];
+            ClientVersion2 nativeVersion = reporter.getLocal().copy().setLength(1).select(1).findLatest(2, 3, installUrl);
+
+            if (nativeVersion == null) {
+                Log.log("{%]nog", null, 5, "{%]3Dx");
+                dialog.onOpen(new NamedValue("No native found"));
+                quit();
+
+                return;
+            }
+
+            ClientVersion2 version = reporter.getLocal().copy().setLength(2).select(3).copyFrom(
+                    nativeVersion, 0x38);
+
+            reporter.connect(nativeVersion, installUrl[0], version, "");
+            return;
+        }
+
+        ClientVersion2 version;
+        ClientVersion2 program = reporter.getLocal().copy().setLength(2).selectProgram();
+
+        selection: {
+            if ((shapes & 0x10) != 0) {
+                ClientVersion2 programVersion1 = reporter.getLocal().copy().select(73).findLatest(4, 4, null);
+
+                if (programVersion1 == null) {
+                    Log.log("{%]IO/", null, 5, "{%]3Dx");
+                    dialog.onOpen(new NamedValue("No program found (1)"));
+                    quit();
+                    return;
+                }
+
+                version = reporter.getLocal().copy().setLength(4).copyFrom(programVersion1, 0xe00);
+
+                if (UpdateChecker.attempts == 0) {
+                    break selection;
+                }
+            }
+
+            version = localVersion;
+            if (version.length() == 4) {
+                Log.log("{%]5pA", null, 15, "{%]3Dx");
+                version.deleteOtherPrograms(AppConfig.getGroup());
+            } else {
+                Log.log("{%]IOe", null, 5, "{%]3Dx");
+                dialog.onOpen(new NamedValue("No program found (2)"));
+                quit();
+
+                return;
+            }
+        }
+
+        reporter.connect(program, reporter.getId(), version, "");
+        if (Waiter.debugFlag) {
+            UpdateChecker.attempts++;
+        }
+    }
+
+    public void onStateChange(boolean good) {
+    }
+
+    /**
+     * Runs the update check.
+     *
+     * @param   session  the session that is responsible to reporting.
+     * @param   reporter the Peer link that can report.
+     */
+    public void onMessage(AbstractSession session, PeerLink reporter) {
+        this.reporter = reporter;
+
+        if (!guard.enter()) {
+            return;
+        }
+
+        try {
+            performUpdateCheck(session);
+        } finally {
+            guard.complete();
+
+            guard.leave();
+        }
+    }
+
+    public void performUpdateCheck(AbstractSession session) {
+        dialog = GlobalSettings.bypassList.createHandler();
+        subTasks.add(dialog);
+
+        ClientVersion2 local = reporter.getLocal().copy();
+        local.select(73);
+        ClientVersion2 version2 = local.findLatest(4, 4, null);
+
+        ClientVersion2 metadata;
+        if (version2 == null) {
+            metadata = reporter.getLocal().copy();
+            if (UpdateChecker.attempts != 0) {
+                Waiter.debugFlag = !Waiter.debugFlag;
+                metadata = reporter.getLocal().copy().setLength(4).copyFrom(
+                        version2, 0xe00);
+            }
+        } else {
+            metadata = reporter.getLocal().copy().setLength(4).copyFrom(
+                    version2, 0xe00);
+        }
+
+        Log.log("{%]lCp" + metadata.toString(), null, 15, "{%]3Dx");
+
+        PublicKeyStore verifier = new PublicKeyStore(GlobalSettings.rootPath);
+
+        PercentDecay retryReply = new PercentDecay(5000, 120000, 5 * 60000, 40);
+        PercentDecay retryServer = new PercentDecay(60000, 600000, 2 * 60000 * 1000, 40);
+
+        Selectable ipChecker = session.getCodec();
+        subTasks.add(ipChecker);
+        ipChecker.flush();
+
+        TimedWait waiter = new TimedWait();
+        subTasks.add(waiter);
+
+        long startTime = Clock.currentTime();
+
+        int shapes;
+        checking: for (;;) {
+            if ((ClientSettings.getInstance().getIdle() != 1 || startTime + AppConfig.getMaxRunTime() >= Clock.currentTime())) {
+                if (guard.isQuitting()) {
+                    return;
+                }
+
+                UpdateChecker updateChecker = new UpdateChecker(session, reporter);
+                subTasks.add(updateChecker);
+
+                shapes = updateChecker.checkForUpdates(verifier, metadata);
+                Assert.isTrue(updateChecker.isFinished());
+
+                switch (updateChecker.getStatus()) {
+
+                case 40001:
+                    if (UpdateChecker.attempts != 0) {
+                        break;
+                    }
+                    break checking;
+                case 40015:
+                case 40008:
+                    int ipCheckPeriod = retryReply.nextInt();
+                    reportReason: {
+                        if (updateChecker.getStatus() == 40015) {
+                            Log.log("{%]1HP" + ipCheckPeriod + "{%]Ddw", null, 10, "{%]3Dx");
+                            reporter.showTip(new FormattedMessage("TipCouldNotContactUpdateServer"));
+                            if (UpdateChecker.attempts == 0) {
+                                break reportReason;
+                            }
+                        }
+
+                        Log.log("{%]R2b" + ipCheckPeriod + "{%]Ddw", null, 10, "{%]3Dx");
+                        reporter.showTip(new FormattedMessage("TipCouldNotDownloadUpdate"));
+                    }
+
+                    if (ipChecker.waitForChange(ipCheckPeriod)) {
+                        waiter.waitFor(1000);
+                    }
+
+                    if (guard.isQuitting()) {
+                        return;
+                    }
+                    continue;
+
+                case 60000:
+                    quit();
+                    return;
+
+                case 40004:
+                    break;
+
+                case 40014:
+                    dialog.onOpen(new FormattedMessage("CouldNotWriteUpdate"));
+                    quit();
+                    return;
+
+                case 40016:
+                    int i = dialog.poll(new FormattedMessage("InvalidUpdateDownloadedWantRetry"));
+
+                    if (i == 6 && UpdateChecker.attempts == 0) {
+                        continue;
+                    }
+                    quit();
+
+                    return;
+                case 40104:
+                    reporter.showTip(new FormattedMessage("TipUpdateServerProtocolError"));
+                    ipCheckPeriod = retryServer.nextInt();
+                    Log.log("{%]J5d" + ipCheckPeriod + "{%]Z2e", null, 5, "{%]3Dx");
+                    if (!waiter.waitFor(ipCheckPeriod)) {
+                        return;
+                    }
+                    continue;
+                default:
+                    Assert.check(false, "{%]Ghz" + updateChecker.getStatus());
+                    break checking;
+                }
+
+                Assert.isTrue(guard.isQuitting());
+                return;
+            } else {
+                Log.log("{%]006", null, 15, "{%]3Dx");
+
+                quit();
+                return;
+            }
+        }
+
+        Log.log("{%]J0F" + shapes, null, 15, "{%]3Dx");
+
+        installComponents(shapes, metadata);
+
+        quit();
+    }
+
+    public static void launch(String[] args, boolean oneTimeCall) {
+        Launcher.run(new OctoUpdaterLauncher(oneTimeCall), args);
+    }
+}
+// End of file.
