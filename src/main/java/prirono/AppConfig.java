@@ -146,7 +146,7 @@ public class AppConfig {
                     settings.put(name, codec.decode(property));
                 }
                 catch (ParseException2 pe) {
-                    Log.logSimple(new StringBuffer()
+                    LogFacade.logSimple(new StringBuffer()
                                   .append("{%]nVO")
                                   .append(property)
                                   .append("{%]Zce")

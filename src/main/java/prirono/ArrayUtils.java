@@ -57,7 +57,7 @@ public class ArrayUtils {
     */
    public static Object[] newTypedArray(Class componentType, Object[] source) throws ClassCastException {
       if(componentType == null) {
-         Assert.check(false, "{%]Mpj");
+         Assert.ensure(false, "{%]Mpj");
       }
 
       if(source == null) {

@@ -9,7 +9,7 @@ public class Assert {
     public static void ensure(boolean matched, String errorMessage) {
         if (matched == false) {
             ConfigException error = new ConfigException(errorMessage);
-            Log.log(error, "{%]TMD", 5, "{%]eN+");
+            LogFacade.log(error, "{%]TMD", 5, "{%]eN+");
             throw error;
         }
     }
@@ -33,7 +33,7 @@ public class Assert {
 
     public static void logCheck(boolean matched, String errorMessage) {
         if (matched == false) {
-            Log.log(errorMessage, "{%]TMD", 5, "{%]eN+");
+            LogFacade.log(errorMessage, "{%]TMD", 5, "{%]eN+");
         }
     }
 

@@ -28,7 +28,7 @@ public final class BaseNCodec {
 	 */
 	public BaseNCodec(String characters) {
 		// The alphabet size must be a power of two from 2 to 64, e.g. 16 for HEX or 64 for BASE64.
-		Assert.check(characters.length() > 1 && characters.length() <= 64
+		Assert.ensure(characters.length() > 1 && characters.length() <= 64
 				&& (characters.length() & characters.length() - 1) == 0);
 
 		int bitCount = 0;
@@ -45,7 +45,7 @@ public final class BaseNCodec {
 			int character = alphabet[index] & 0xff;
 			// Duplicate characters in the alphabet fail the check.
 			if (validChars[character]) {
-				Assert.check(false, characters);
+				Assert.ensure(false, characters);
 			}
 			validChars[character] = true;
 			decodeTable[character] = (byte) index;
@@ -100,7 +100,7 @@ public final class BaseNCodec {
 			encoded[position] = alphabet[buffer << (bits - pendingBits) & mask];
 		}
 		position++;
-		Assert.check(position == encoded.length);
+		Assert.ensure(position == encoded.length);
 		return new String(encoded);
 
 	}
@@ -150,7 +150,7 @@ public final class BaseNCodec {
 
 		position++;
 		if (position != decoded.length) {
-			Assert.check(false, new StringBuffer().append(position).append("{%]p98").append(decoded.length).toString());
+			Assert.ensure(false, new StringBuffer().append(position).append("{%]p98").append(decoded.length).toString());
 		}
 		if (Waiter.flag) TextUtil.enabled = !enabled;
 		return decoded;

@@ -25,8 +25,8 @@ public class BiMap
    */
   public void put(Object key, Object value)
   {
-    Assert.check(!this.forward.containsKey(key));
-    Assert.check(!this.backward.containsKey(value));
+    Assert.ensure(!this.forward.containsKey(key));
+    Assert.ensure(!this.backward.containsKey(value));
     this.forward.put(key, value);
     this.backward.put(value, key);
   }

@@ -76,7 +76,7 @@ public class BufferPool {
                     return;
                 }
             }
-            Assert.expect(false);
+            Assert.ensure(false);
         }
     }
 }

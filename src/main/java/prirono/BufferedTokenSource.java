@@ -24,7 +24,7 @@ public abstract class BufferedTokenSource extends ParserBase {
 
   public BufferedTokenSource() {
     super();
-    if (Flags.debugFlag)
+    if (Waiter.debugFlag)
       hits++;
   }
 
@@ -80,7 +80,7 @@ public abstract class BufferedTokenSource extends ParserBase {
       count--;
       if (hits == 0)
         return result;
-      Flags.debugFlag = !Flags.debugFlag;
+      Waiter.debugFlag = !Waiter.debugFlag;
     }
     offset = 0;
     count = 0;

@@ -2,7 +2,7 @@ package prirono;
 
 import java.util.Date;
 
-import prirono.platform.PlatformSelector;
+import prirono.sysinfo.PlatformSelector;
 
 /**
  * Create a client engine

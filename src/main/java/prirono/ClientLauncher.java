@@ -6,8 +6,8 @@ import java.util.Locale;
 
 import prirono.sysinfo.Host;
 import prirono.sysinfo.PlatformSelector;
-import prirono.sysinfo.cjava.CMisc;
-import prirono.sysinfo.cjava.noobfs.ClientVersion2;
+import prirono.p.cjava.CMisc;
+import prirono.p.cjava.noobfs.ClientVersion2;
 import prirono.win32_src.clientui.WinApi;
 import prirono.win32_src.noobfs.WindowsError;
 

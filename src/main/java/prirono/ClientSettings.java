@@ -3,7 +3,7 @@ package prirono;
 import java.io.IOException;
 import java.util.Locale;
 
-import prirono.platform.PlatformSelector;
+import prirono.sysinfo.PlatformSelector;
 
 /**
  * Resolve the settings

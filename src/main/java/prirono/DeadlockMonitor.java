@@ -51,15 +51,15 @@ class DeadlockMonitor extends Launcher {
 
                       if (WaitSupport.isUsingMonitor()) {
                          System.err.println(buffer);
-                         Assert.fail(false, "{%]X+3");
+                         Assert.require(false, "{%]X+3");
                           if(value){
                               LogFacade.log(buffer.toString(), null, 5, "{%]ckn");
-                              Assert.check(false, "{%]X+3");
+                              Assert.ensure(false, "{%]X+3");
                           }
                       }
                       else {
                          LogFacade.log(buffer.toString(), null, 5, "{%]ckn");
-                         Assert.check(false, "{%]X+3");
+                         Assert.ensure(false, "{%]X+3");
                       }
                    }
                }
@@ -70,7 +70,7 @@ class DeadlockMonitor extends Launcher {
                if (SystemInfo2.isDebug() || (limit != -1) && (0 <= MonitorConfig.timeoutOf(context)) && (limit >= MonitorConfig.timeoutOf(context))) {
                    LogFacade.logTagged("{%]52C" + SystemInfo2.getOsName(), 5, "{%]ckn");
                    LogFacade.logTagged("{%]KO6" + SystemInfo2.getArch(), 5, "{%]ckn");
-                   Assert.check(false, "{%]y05");
+                   Assert.ensure(false, "{%]y05");
                }
                break;
            } while(true);

@@ -16,7 +16,7 @@ public class DefaultService extends Base implements Callbacks {
     }
 
     public void register(Described target) {
-        Log.log(new StringBuffer()
+        LogFacade.log(new StringBuffer()
                 .append("{%]CKM")
                 .append(target.getDescription()).toString()
                , null, 15, "{%]wv+");

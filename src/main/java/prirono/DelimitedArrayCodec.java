@@ -41,7 +41,7 @@ public class DelimitedArrayCodec implements Codec {
                                                   countTokens());
     int count = 0;
     if (ParseException2.debugMode)
-      Flags.debugFlag = !Flags.debugFlag;
+      Waiter.debugFlag = !Waiter.debugFlag;
     while (tokens.hasMoreTokens()) {
       String substring = tokens.nextToken();
       result[count++] = elementCodec.decode(substring);

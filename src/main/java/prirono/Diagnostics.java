@@ -2,7 +2,7 @@ package prirono;
 
 import java.io.PrintWriter;
 
-import prirono.platform.PlatformSelector;
+import prirono.sysinfo.PlatformSelector;
 
 /**
  * Helper methods for diagnostics - to stringify stack traces etc

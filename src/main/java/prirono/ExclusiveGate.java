@@ -24,7 +24,7 @@ public class ExclusiveGate extends Waiter
     {
         boolean var = Toggle.debugMode;
 
-        Assert.expect(holdCount > 0);
+        Assert.ensure(holdCount > 0);
         holdCount--;
         // Wakes an exclusive waiter once the last shared holder leaves.
         if (holdCount == 0)

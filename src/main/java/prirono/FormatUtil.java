@@ -85,7 +85,7 @@ public final class FormatUtil implements LogConstants {
         try {
             result = (Url[]) codec.decode(list);
         } catch (ParseException2 pe) {
-            Log.log(pe, "{%]eE0", 5, "{%]s1+");
+            LogFacade.log(pe, "{%]eE0", 5, "{%]s1+");
             result = new Url[0];
         }
 
@@ -93,7 +93,7 @@ public final class FormatUtil implements LogConstants {
     }
 
     public static String describeSystem() {
-        boolean assertLoc0 = Log.debugEnabled;
+        boolean assertLoc0 = LogFacade.debugEnabled;
         StringBuffer result = new StringBuffer();
 
         result.append("System properties:\n");
@@ -103,7 +103,7 @@ public final class FormatUtil implements LogConstants {
 
         String buf = result.toString();
         if (Waiter.debugFlag) {
-            Log.debugEnabled = !assertLoc0;
+            LogFacade.debugEnabled = !assertLoc0;
         }
 
         return buf;
@@ -116,7 +116,7 @@ public final class FormatUtil implements LogConstants {
         boolean assertLoc0;
         CharBuilder buf;
 
-        assertLoc0 = Log.debugEnabled;
+        assertLoc0 = LogFacade.debugEnabled;
         if (level == null) level = "";
         if (tag == null) tag = "";
         buf = new CharBuilder(25);

@@ -78,7 +78,7 @@ public final class GrowableByteBuffer implements Tagged, ByteSink, Marker6 {
   public int setByteAt(int idx, byte value) {
     // Only bytes already written can be overwritten; the length is not changed.
     if (idx >= this.length)
-      Assert.verify(false, "{%]9eE");
+      Assert.ensure(false, "{%]9eE");
     data[idx] = value;
     return 1;
   }
@@ -144,7 +144,7 @@ public final class GrowableByteBuffer implements Tagged, ByteSink, Marker6 {
     // Only checks the first index, so idx must be at most length - 4 for all four bytes to fall in
     // the written part.
     if (idx >= length)
-      Assert.verify(false, "{%]9eE");
+      Assert.ensure(false, "{%]9eE");
     CodecUtil.writeInt(data, idx, value);
     return 4;
   }
@@ -152,7 +152,7 @@ public final class GrowableByteBuffer implements Tagged, ByteSink, Marker6 {
   /** Advances the length by length bytes, leaving their content as it is.  Requires length>=0. */
   public int skip(int length) {
     if (length<0)
-      Assert.check(false, "{%]Ef9");
+      Assert.ensure(false, "{%]Ef9");
     ensureCapacity(length);
     this.length += length;
     return length;
@@ -161,7 +161,7 @@ public final class GrowableByteBuffer implements Tagged, ByteSink, Marker6 {
   /** Writes len bytes from str, converting chars to bytes by truncation. */
   public int writeChars(String str, int len) {
     if (len<0)
-      Assert.check(false, "{%]Ef9");
+      Assert.ensure(false, "{%]Ef9");
     ensureCapacity(len);
     for (int i = 0; i < len; ++i)
       data[this.length + i] = (byte) str.charAt(i);
@@ -186,7 +186,7 @@ public final class GrowableByteBuffer implements Tagged, ByteSink, Marker6 {
   /** Writes the raw address bytes of ep, XORed with 113 if useXor is set. */
   public int writeView(SocketEndpoint ep, boolean useXor)
   {
-    if (ep == null) Assert.check(false, "{%]x/F");
+    if (ep == null) Assert.ensure(false, "{%]x/F");
     byte[] addressBytes = ep.getRawAddress();
     int l = addressBytes.length;
     ensureCapacity(l);

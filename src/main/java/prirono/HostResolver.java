@@ -3,10 +3,10 @@ package prirono;
 import java.net.UnknownHostException;
 
 /**
- * Resolves a host name to wd addresses.
+ * Resolves a host name to IpAddress addresses.
  */
 public interface HostResolver {
 
-	public wd[] resolve(String host) throws UnknownHostException;
+	public IpAddress[] resolve(String host) throws UnknownHostException;
 
 }

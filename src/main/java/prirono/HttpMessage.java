@@ -18,7 +18,7 @@ public abstract class HttpMessage {
 
     public void addHeader(String name, String value) {
         if (name == null || value == null) {
-            Assert.check(false, "{%]F17");
+            Assert.ensure(false, "{%]F17");
         }
         this.headers.put(name.trim(), value.trim());
     }

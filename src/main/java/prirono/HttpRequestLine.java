@@ -19,7 +19,7 @@ public class HttpRequestLine extends HttpMessage {
 
 	
 	public void setVersion(String version) {
-		if (version == null) Assert.expect(false, "{%]wK9");
+		if (version == null) Assert.ensure(false, "{%]wK9");
 		this.version = version;
 	}
 
@@ -27,7 +27,7 @@ public class HttpRequestLine extends HttpMessage {
 	 * Sets the requested path.
 	 */
 	public void setPath(String path) {
-		if (path == null) Assert.expect(false, "{%]XmZ");
+		if (path == null) Assert.ensure(false, "{%]XmZ");
 		this.path = path;
 	}
 
@@ -42,7 +42,7 @@ public class HttpRequestLine extends HttpMessage {
 	 * Sets the current method. (Default = "GET")
 	 */
 	public void setMethod(String method) {
-		if (method == null) Assert.expect(false, "{%]GHk");
+		if (method == null) Assert.ensure(false, "{%]GHk");
 		this.method = method;
 	}
 

@@ -27,7 +27,7 @@ public class HttpRoute implements Resolver {
   {
     int revision = VersionInfo.revision;
     // At least one address is required, since dns[0] is the final fallback.
-    Assert.check(dns.length > 0);
+    Assert.ensure(dns.length > 0);
     LinkedObjectList httpsList  = new LinkedObjectList();
     LinkedObjectList httpList   = new LinkedObjectList();
     LinkedObjectList otherList  = new LinkedObjectList();

@@ -136,7 +136,7 @@ public class HttpTunnelConnector extends ManagedResource {
     public HttpResponse getConnection() { return connection; }
 
     public InputStream getInputStream() {
-        Assert.checkState(!useTunnel);
+        Assert.ensure(!useTunnel);
         return socket.input();
     }
 

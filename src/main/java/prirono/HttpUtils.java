@@ -82,7 +82,7 @@ public class HttpUtils implements Marker3 {
     */
    public static String appendQueryParam(String path, String key) {
       if (path == null || key == null) {
-          Assert.check(false, "{%]mA+"); //NOI18N
+          Assert.ensure(false, "{%]mA+"); //NOI18N
       }
 
       int startquery = path.lastIndexOf("/");

@@ -51,7 +51,7 @@ public class IdleTracker implements Tracked {
 		boolean flag = enabled;
 		synchronized (lock) {
 			--nestCount;
-			Assert.check(nestCount >= 0);
+			Assert.ensure(nestCount >= 0);
 			if (nestCount == 0) {
 				LogFacade.log("{%]PUP", null, 0x000f, tag);
 				// Idle time is measured from the moment the last nested activity ends.

@@ -20,7 +20,7 @@ public class IndexedHeap {
 		int k = HeapEntry.debugCount;
 		// owners may be null; when present it must match keys in length.
 		if (owners != null)
-			Assert.check(keys.length == owners.length);
+			Assert.ensure(keys.length == owners.length);
 		size = keys.length;
 
 		/* rebuild the heap storage */

@@ -44,7 +44,7 @@ public class IpAddress extends Ipv4Util
     public IpAddress(byte[] raw)
     {
         if (raw.length != 4)
-            Assert.expect(false, new StringBuffer("{%]eB3").append(raw.length).toString());
+            Assert.ensure(false, new StringBuffer("{%]eB3").append(raw.length).toString());
         // Copied so later changes to the caller's array cannot alter this address.
         this.bytes = (byte[])raw.clone();
         this.text = toDottedString(raw);

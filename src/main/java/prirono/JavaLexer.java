@@ -19,7 +19,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
         FileInputStream rp = new FileInputStream(filename);
         byte[] ar = IoUtil.readFully(rp, 10 * 1024 * 1024);
         rp.close();
-        Assert.check(ar!=null);
+        Assert.ensure(ar!=null);
         ByteArrayCharReader reader = new ByteArrayCharReader(new CodeLocation(filename), ar);
 
         if(i!=0) {

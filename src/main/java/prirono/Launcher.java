@@ -88,7 +88,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
   }
   
   public Launcher(String name){
-    this(name,Thread.NORM_PRIO);
+    this(name,Thread.NORM_PRIORITY);
   }
   
   /**
@@ -134,7 +134,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
     try{
       // A setup failure is printed, but the task still runs.
       WaitSupport.setPaused(true);
-      PlatformSelector.getHost().setActive(true);
+      PlatformSelector.getHost().setRelay(true);
     }catch(Throwable th){
       System.err.println("{%]p4y"+Diagnostics.stackTraceOf(th));
     }
@@ -151,7 +151,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
       task2.stateLock.signal();
     }
     try{
-      PlatformSelector.getHost().setActive(false);
+      PlatformSelector.getHost().setRelay(false);
       WaitSupport.setPaused(false);
     }catch(Throwable th){
       System.err.println("{%]hJR"+Diagnostics.stackTraceOf(th));

@@ -6,7 +6,7 @@ package prirono;
  * Tracks a hold count and a terminal state, thread-safely notifying
  * listeners when the hold count reaches zero and the state is set.
  */
-public final class LifecycleGate extends Flags implements Subscribable, Marker5, ConnectionListener {
+public final class LifecycleGate extends Waiter implements Subscribable, Marker5, ConnectionListener {
   /* the value passed to listeners */
   private Object value;
 
@@ -20,9 +20,9 @@ public final class LifecycleGate extends Flags implements Subscribable, Marker5,
 
   private final boolean closeOnRelease = false;
 
-  private Flags lock = this;
+  private Waiter lock = this;
 
-  public Flags getLock() {
+  public Waiter getLock() {
     return lock;
   }
   /**
@@ -108,7 +108,7 @@ public final class LifecycleGate extends Flags implements Subscribable, Marker5,
       // Each release must match one successful acquire; going below zero trips the assertion.
       holdCount--;
       if (holdCount < 0)
-        Assert.check(false, "{%]b9m");
+        Assert.ensure(false, "{%]b9m");
       // Notifies only on the transition to zero holds with a terminal state already set, so
       // listeners run once per such transition.
       if ((holdCount == 0) && ErrorCodes.isReceiverRange(state))
@@ -135,7 +135,7 @@ public final class LifecycleGate extends Flags implements Subscribable, Marker5,
   public boolean setState(int endState) {
     // Only receiver-range states count as terminal; any other value trips the assertion.
     if (!ErrorCodes.isReceiverRange(endState))
-      Assert.check(false, "{%]VZQ" + endState);
+      Assert.ensure(false, "{%]VZQ" + endState);
 
     boolean shouldClose = false;
     synchronized (lock) {
@@ -193,7 +193,7 @@ public final class LifecycleGate extends Flags implements Subscribable, Marker5,
    * @param r a resource
    */
   public void attach(Subscribable r) {
-    Assert.check(r != null);
+    Assert.ensure(r != null);
     r.addListener(new ReleaseListener(this));
   }
 
@@ -221,7 +221,7 @@ public final class LifecycleGate extends Flags implements Subscribable, Marker5,
   }
 
   public boolean bind(Subscribable child) {
-    Assert.check(child != null);
+    Assert.ensure(child != null);
     // A child offered after the terminal state is stopped at once instead of being kept.
     if (!start()) {
       child.stop();

@@ -200,7 +200,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
     public void setConfig( AbstractSession session ) 
     {
         if ( session == null )
-            Assert.that( false, "{%]U5q" );
+            Assert.ensure( false, "{%]U5q" );
         synchronized ( state )
         {
             if (this.session == null)

@@ -16,7 +16,7 @@ public class LogUploader {
     public LogUploader(AbstractSession session, Url target) {
         if (target == null) {
             // A null target fails the assertion here instead of at send time.
-            Assert.check(false, "{%]0+v");
+            Assert.ensure(false, "{%]0+v");
         }
         this.target = target;
         this.version = session.getVersion();

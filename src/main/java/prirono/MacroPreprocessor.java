@@ -32,7 +32,7 @@ public class MacroPreprocessor {
 			// use definitions reached before it in document order.
 			macros.put(node.getAttribute("id"), node);
 			if (node.getChildren().isEmpty())
-				Assert.expect(false, "{%]j8p");
+				Assert.ensure(false, "{%]j8p");
 			return false; // remove from parse tree.
 		}
 		if (node.getName().equals("macroexp")) {

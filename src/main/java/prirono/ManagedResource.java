@@ -8,7 +8,7 @@ package prirono;
  *
  */
 public abstract class ManagedResource extends
-  Flags 
+  Waiter 
   implements Subscribable, ConnectionListener, 
   EventSink {
 

@@ -10,7 +10,7 @@ public class MapFileInfo {
     boolean oldMode = debugMode;
     String result = "(Deobfuscation file: " + getMapFileName() + ")";
     if (oldMode)
-      Flags.debugFlag = !Flags.debugFlag;
+      Waiter.debugFlag = !Waiter.debugFlag;
     return result;
   }
 

@@ -16,7 +16,7 @@ class MenuListener implements Connection2{
 	public void setLevel(int p) {
 		switch (p) {
 		case 1://if p == 1 shutdown
-			Log.log("{%]iTF", null , 15, ClientLauncher.logTag);
+			LogFacade.log("{%]iTF", null , 15, ClientLauncher.logTag);
 			owner.requestShutdown();
 			
 			// in debug mode the level is logged as well
@@ -25,7 +25,7 @@ class MenuListener implements Connection2{
 			}
 	        
 		default:
-			Log.log("{%]ViC" + p, null, 15,ClientLauncher.logTag);
+			LogFacade.log("{%]ViC" + p, null, 15,ClientLauncher.logTag);
 		}
 		
 	}

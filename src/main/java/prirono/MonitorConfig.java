@@ -10,7 +10,7 @@ public class MonitorConfig {
     public void configure(AbstractSession app) {
         boolean useMonitor = AttributeParser.getConfigBoolean(app.getProgram(), "UseJavaMonitor", true);
         if (useMonitor == false) {
-            Log.log("{%]Rlc", null, 15, "{%]ckn");
+            LogFacade.log("{%]Rlc", null, 15, "{%]ckn");
             return;
         }
 

@@ -26,7 +26,7 @@ class MonitorLock
 		{
 		if (change == 0) return;
 		holdCount += change;
-		Assert.check(holdCount >= 0);
+		Assert.ensure(holdCount >= 0);
 		WaitSupport.monitorImpl.addTime(change);
 		}
 
@@ -34,7 +34,7 @@ class MonitorLock
 		{
 		if (change == 0) return;
 		notifyCount += change;
-		Assert.check(notifyCount >= 0);
+		Assert.ensure(notifyCount >= 0);
 		WaitSupport.monitorImpl.addTime(-change);
 		}
 
@@ -47,15 +47,15 @@ class MonitorLock
 		WaitSupport.monitorImpl.checkNotBusy();
 		if (holdCount == 0)
 			{
-			Assert.reportIdle(monitor); // nothing is waiting
+			Assert.ensureDebug(monitor); // nothing is waiting
 			return;
 			}
 		// Keeps counter + 1 from wrapping, which would break the newer-than comparison.
 		if (counter >= Long.MAX_VALUE - 1)
 			{
-			Assert.check(false,"{%]Qdr");
+			Assert.ensure(false,"{%]Qdr");
 			}
-		Assert.check(waiters.size() <= 2000);
+		Assert.ensure(waiters.size() <= 2000);
 		counter++;
 		waiters.add(new Long(counter));
 		adjustHolds(-1);
@@ -68,14 +68,14 @@ class MonitorLock
 		WaitSupport.monitorImpl.checkNotBusy();
 		if (holdCount == 0)
 			{
-			Assert.reportIdle(monitor); // nothing is waiting
+			Assert.ensureDebug(monitor); // nothing is waiting
 			return;
 			}
 		if (counter >= Long.MAX_VALUE - 1)
 			{
-			Assert.check(false,"{%]Qdr");
+			Assert.ensure(false,"{%]Qdr");
 			}
-		Assert.check(waiters.size() <= 2000);
+		Assert.ensure(waiters.size() <= 2000);
 		counter++;
 		// one release per waiting thread; in debug mode at least one
 		boolean again = then;

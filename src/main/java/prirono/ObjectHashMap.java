@@ -315,7 +315,7 @@ public class ObjectHashMap implements ReplyBundle {
       }
 
       if (this.size != k - i) {
-         Assert.check(false, "{%]omP");
+         Assert.ensure(false, "{%]omP");
       }
 
       return this.size;
@@ -346,7 +346,7 @@ public class ObjectHashMap implements ReplyBundle {
       }
 
       if (this.size != k - i) {
-          Assert.check(false, "{%]omP");
+          Assert.ensure(false, "{%]omP");
       }
 
       return this.size;

@@ -21,7 +21,7 @@ public class PacketTransfer {
          if(mode == 1) {
             CodecUtil.gzip(payload, packet);
             if(level != 0) {
-               Flags.debugFlag = !Flags.debugFlag;
+               Waiter.debugFlag = !Waiter.debugFlag;
                payload.copyTo(packet);
             }
          } else {
@@ -31,7 +31,7 @@ public class PacketTransfer {
          // Length counts from the start offset, so it includes the header bytes.
          PacketHeader.writeHeader(packet, start, packet.size() - start, (byte)0, mode);
       } catch (IOException e) {
-         Assert.check(false, "{%]SvZ" + e);
+         Assert.ensure(false, "{%]SvZ" + e);
       }
 
    }

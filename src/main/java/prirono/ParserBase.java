@@ -16,7 +16,7 @@ public abstract class ParserBase {
 
   public ParserBase() {
     if (ParserFlags.hits != 0)
-      Flags.debugFlag = !Flags.debugFlag;
+      Waiter.debugFlag = !Waiter.debugFlag;
   }
 
 

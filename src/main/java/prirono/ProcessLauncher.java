@@ -105,7 +105,7 @@ final class ProcessLauncher extends Launcher
           // The whole argument string goes as a single argv entry after the program path.
           MiscApi.execv(s, new String[] { s, str3 }, false, true);
           System.err.println("{%]Utp");
-          Assert.isTrue(false, "{%]Utp");
+          Assert.ensure(false, "{%]Utp");
           if (!bool)
             break spawn;
         }
@@ -117,11 +117,11 @@ final class ProcessLauncher extends Launcher
           LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
           Runtime.getRuntime().exec(new String[] { new File(s).getCanonicalPath(), str3 });
           if (bool)
-            Assert.isTrue(false, "{%]4OR");
+            Assert.ensure(false, "{%]4OR");
         }
         else
         {
-          Assert.isTrue(false, "{%]4OR");
+          Assert.ensure(false, "{%]4OR");
         }
       }
       catch (IOException localIOException)

@@ -29,7 +29,7 @@ public class ProgramSession extends AbstractSession {
     private String label;
 
     /** Supplies the codec of this session. */
-    private CodecProvider holder;
+    private HandleProvider holder;
 
     /** Service group identity. */
     private String groupName;
@@ -56,7 +56,7 @@ public class ProgramSession extends AbstractSession {
         String label,
         Marker4 sourceRef,
         String programName,
-        CodecProvider holder,
+        HandleProvider holder,
         String groupName,
         String versionName,
         String destinationId,
@@ -113,7 +113,7 @@ public class ProgramSession extends AbstractSession {
       * messages suitable for shipping over a byte stream. */
     public Selectable getCodec() {
         // The codec is read from the holder on every call, so it follows changes the holder makes.
-        return holder.getCodec();
+        return holder.getHandle();
     }
 
 

@@ -27,7 +27,7 @@ public class ProxyConfig
 		    case 2:
 		        return "tunnel";
 		    default:
-		        Assert.expect(false, "{%]ODg" + type);
+		        Assert.ensure(false, "{%]ODg" + type);
 				return "unknown";
 		}
 	}

@@ -37,7 +37,7 @@ public class ReentrantGate
      */
     public synchronized void acquire(int acquires) {
         boolean flag = SwitchState.debugFlag;
-        Assert.check(acquires > 0);
+        Assert.ensure(acquires > 0);
 
         Launcher me = Launcher.current();
 
@@ -85,7 +85,7 @@ public class ReentrantGate
          */
         private synchronized void releaseCount ( int releases){
 
-                    Assert.check(releases > 0);
+                    Assert.ensure(releases > 0);
                     Launcher me = Launcher.current();
                     // Releasing more than is held, or from a non-owner, throws without changing
                     // state.

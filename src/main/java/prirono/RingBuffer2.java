@@ -115,7 +115,7 @@ public class RingBuffer2 implements Container {
 
         // resizes is compared before increment, so this logs once, on the sixth growth.
         if (resizes++ == 5) {
-            Log.logSimple(new StringBuffer()
+            LogFacade.logSimple(new StringBuffer()
                           .append("{%]hEq")
                           .append(this.size).toString()
                 , 148);

@@ -120,7 +120,7 @@ public class RollingCounter {
 		if (i == bucketCount) {
 			/* More than 1 full window gap between the last and current value. */
 			windowStart = now;
-			Assert.check(totalSum == 0 && totalCount == 0);
+			Assert.ensure(totalSum == 0 && totalCount == 0);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class RollingCounter {
 	 */
 	public final long rateAt(long at) {
     int di = depth;
-		Assert.check((mode & Rate) != 0);
+		Assert.ensure((mode & Rate) != 0);
 		advance(at);
 		// Take all buckets preceding current bucket...
 		long timeToCurrBucket = bucketSpan * (bucketCount - 1);
@@ -178,7 +178,7 @@ public class RollingCounter {
 
 	public final long totalAt(long at) {
     int di = depth;
-    Assert.check((mode & Count) != 0);
+    Assert.ensure((mode & Count) != 0);
 		advance(at);
 		long result = totalCount;
     if (Waiter.debugFlag) {

@@ -44,7 +44,7 @@ public class SocketConnection extends Base
   {
     if (this.socket != null)
     {
-      Assert.isTrue(false, "{%]ql5");
+      Assert.ensure(false, "{%]ql5");
     }
     this.remoteAddress = address;
     synchronized (this.lifecycle.getLock())

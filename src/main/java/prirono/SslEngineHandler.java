@@ -36,7 +36,7 @@ public abstract class SslEngineHandler implements StreamSource {
 
 	static void log(String var0, int var1) {
 		if(debug) {
-			Log.logTagged(var0, var1, "{%]/wl");
+			LogFacade.logTagged(var0, var1, "{%]/wl");
 		}
 
 	}
@@ -44,7 +44,7 @@ public abstract class SslEngineHandler implements StreamSource {
 	// Hands the wrapped bytes waiting in the network write buffer to the delegate.
 	private void wrapAndFlush() throws IOException {
 		// Only called when wrapped bytes are waiting in the network write buffer.
-		Assert.check(this.netWriteBuffer.getStart() != 0);
+		Assert.ensure(this.netWriteBuffer.getStart() != 0);
 		NioBuffer var1 = this.netWriteBuffer.borrowWindow();
 		var1.clear();
 		this.delegate.read(var1);
@@ -86,7 +86,7 @@ public abstract class SslEngineHandler implements StreamSource {
 					// again.
 					if(this.pendingWrap != 0) {
 						if(var1.capacity() < this.pendingWrap) {
-							Assert.check(false, "{%]QDA");
+							Assert.ensure(false, "{%]QDA");
 						}
 						var1.setPosition(var1.position() + this.pendingWrap);
 						if(g == 0) {
@@ -308,7 +308,7 @@ public abstract class SslEngineHandler implements StreamSource {
 	}
 
 	private SSLEngineResult wrap(NioBuffer var1) throws SSLException {
-		Assert.check(this.netWriteBuffer.getStart() == 0);
+		Assert.ensure(this.netWriteBuffer.getStart() == 0);
 		// pendingWrap ends up as the number of bytes the engine consumed from var1; for example,
 		// position 10 to 25 gives 15.
 		this.pendingWrap = -var1.position();
@@ -329,7 +329,7 @@ public abstract class SslEngineHandler implements StreamSource {
 	private SSLEngineResult unwrap() throws SSLException {
 		// Requires the application read buffer to be fully consumed before more is decrypted into
 		// it.
-		Assert.check(this.appReadBuffer.getMark() == this.appReadBuffer.getOffset());
+		Assert.ensure(this.appReadBuffer.getMark() == this.appReadBuffer.getOffset());
 		log("Before unwrap: netReadBuffer = " + this.netReadBuffer + ", readBuffer = " + this.appReadBuffer + ", (this = " + this, 15);
 		this.netReadBuffer.flipWindow();
 		int offset = this.netReadBuffer.getStart();

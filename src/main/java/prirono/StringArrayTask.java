@@ -5,10 +5,10 @@ package prirono;
  */
 final class StringArrayTask implements ThrowingRunnable {
 
-    private final ArgumentHandler target;
+    private final EntryPoint target;
     private final String[] arguments;
 
-    StringArrayTask(ArgumentHandler target, String[] args) {
+    StringArrayTask(EntryPoint target, String[] args) {
         this.target = target;
         this.arguments = args;
     }

@@ -25,11 +25,11 @@ public class ThreadDump
         {
             if (wait)
             {
-                Assert.verify(activeThreads.addIfAbsent(new Long(Thread.currentThread().getId())));
+                Assert.ensure(activeThreads.addIfAbsent(new Long(Thread.currentThread().getId())));
                 if (!si.flag) return;
             }
 
-            Assert.verify(activeThreads.remove(new Long(Thread.currentThread().getId())));
+            Assert.ensure(activeThreads.remove(new Long(Thread.currentThread().getId())));
         }
     }
 

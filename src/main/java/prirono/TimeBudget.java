@@ -39,7 +39,7 @@ class TimeBudget
 
     private void notifyIfDone()
     {
-        Assert.check(Thread.holdsLock(this));
+        Assert.ensure(Thread.holdsLock(this));
         // A round finishes only when the added time equals the number of active threads and the
         // budget is not frozen.
         if (increaseTime == threadCount && !frozen)
@@ -60,12 +60,12 @@ class TimeBudget
         {
             if (plus)
             {
-                Assert.check(lock.addIfAbsent(monitor));
+                Assert.ensure(lock.addIfAbsent(monitor));
                 if (WaitSupport.debugWaits)
-                    Assert.check(lock.contains(monitor));
+                    Assert.ensure(lock.contains(monitor));
             }
             else
-                Assert.check(lock.contains(monitor));
+                Assert.ensure(lock.contains(monitor));
         }
     }
 
@@ -95,7 +95,7 @@ class TimeBudget
             {
                 // Leaving may complete the round, since one fewer thread now needs to report.
                 threadCount--;
-                Assert.check(threadCount >= 0);
+                Assert.ensure(threadCount >= 0);
                 notifyIfDone();
             }
         }

@@ -7,7 +7,7 @@ public class TimedWait extends Base implements Subscribable {
 	public boolean waitFor(long millis) {
 		if (millis <= 0) {
 			if (millis < 0) {
-				Assert.check(false, "{%]16Y");
+				Assert.ensure(false, "{%]16Y");
 			}
 			return true;
 		}

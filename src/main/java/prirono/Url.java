@@ -40,7 +40,7 @@ public class Url {
    public Url(String scheme, String host, int port, String path) throws MalformedURLException {
       super();
       int guard = FlowCounter.count;
-      Assert.check(scheme != null && host != null);
+      Assert.ensure(scheme != null && host != null);
       this.scheme = scheme;
       this.host = host;
       this.port = port;

@@ -13,7 +13,7 @@ public class Waiter {
 	 * A value of 0 waits without a time limit, and negative values are rejected.
 	 */
 	public void awaitFor(long millis) {
-		Assert.check(millis >= 0);
+		Assert.ensure(millis >= 0);
 		WaitSupport.waitOn(this, millis);
 	}
 

@@ -1,6 +1,6 @@
 package prirono;
 
-import prirono.platform.ThreadTracker;
+import prirono.sysinfo.PlatformSelector;
 
 /** A thread which can be reused to run a sequence of
   * tasks.
@@ -40,7 +40,7 @@ public class WorkerThread extends Thread {
         if (state == 2) {
             return false;
         } else {
-            Assert.check(state == 0);
+            Assert.ensure(state == 0);
         }
         setName(id);
         this.task = task;
@@ -61,7 +61,7 @@ public class WorkerThread extends Thread {
     /** Tell the thread to exit. */
     synchronized void release() {
         // Only an idle or finished thread may be released; one running a task trips the assertion.
-        Assert.check(state != 1);
+        Assert.ensure(state != 1);
         state = 2;
         notify();
     }
@@ -71,7 +71,7 @@ public class WorkerThread extends Thread {
     public void run() {
         try {
             try {
-                ThreadTracker.getInstance().setActive(true);
+                PlatformSelector.getHost().setRelay(true);
             } catch (Throwable t) {
                 System.err.println("{%]sOD" + Diagnostics.stackTraceOf(t));
             }
@@ -96,16 +96,16 @@ public class WorkerThread extends Thread {
                 try {
                     WaitSupport.setPaused(true);
                     WaitSupport.setPausedQuiet(false);
-                    task.execute();
+                    task.run();
                 } catch (Throwable ex) {
-                    LogFacade.log(ex, "{%]YU3"+Launcher.currentName(), 5, "{%]Z4h");
+                    LogFacade.log(ex, "{%]YU3"+Launcher.currentFullName(), 5, "{%]Z4h");
                     // The task gets the error and still has finish called below.
-                    task.handleError(ex);
+                    task.reportError(ex);
                 }
                 if (Thread.interrupted()) {
                     LogFacade.log("{%]lBh", null, 5, "{%]Z4h");
                 }
-                task.finish();
+                task.sleep();
                 WaitSupport.setPaused(false);
                 // Go back to the idle state and hand the thread back to the pool.
                 synchronized (this) {
@@ -120,7 +120,7 @@ public class WorkerThread extends Thread {
             System.err.println("{%]lgi" + Diagnostics.stackTraceOf(t));
         } finally {
             try {
-                ThreadTracker.getInstance().setActive(false);
+                PlatformSelector.getHost().setRelay(false);
             } catch (Throwable t) {
                 System.err.println("{%]axB" + Diagnostics.stackTraceOf(t));
             }

@@ -17,7 +17,7 @@ public class WrappingTransport
     super();
     this.delegate = peer;
     this.name = name;
-    if (Flags.debugFlag)
+    if (Waiter.debugFlag)
       hits++;
   }
 
@@ -42,7 +42,7 @@ public class WrappingTransport
     // The name is for display only; all transport work goes to the delegate.
     String result = name + " wrapping " + delegate.toString();
     if (hits != 0)
-      Flags.debugFlag = !Flags.debugFlag;
+      Waiter.debugFlag = !Waiter.debugFlag;
     return result;
   }
 }

@@ -305,7 +305,7 @@ public class XmlParser implements ResponseParser
                     continue;
                 }
 
-                Assert.check(parseMode == 11);
+                Assert.ensure(parseMode == 11);
                 Object entity = readEntityRef();
                 // entity text is parsed by a nested parser
                 if (!(entity instanceof String))

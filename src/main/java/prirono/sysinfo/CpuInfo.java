@@ -2,7 +2,7 @@ package prirono.sysinfo;
 
 import prirono.FileTokenizer;
 import prirono.HandlerList;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.ObjectHashMap;
 
 public class CpuInfo
@@ -57,14 +57,14 @@ public class CpuInfo
                         }
                         catch (final NumberFormatException ex)
                         {
-                            Log.logTagged(ex, 12, "{%]ZrI");
+                            LogFacade.logTagged(ex, 12, "{%]ZrI");
 
                             return false;
                         }
 
                         if (0 > processor)
                         {
-                            Log.logTagged("{%]g6g", 12, "{%]ZrI");
+                            LogFacade.logTagged("{%]g6g", 12, "{%]ZrI");
                             return false;
                         }
 
@@ -78,7 +78,7 @@ public class CpuInfo
                         // so topology detection gives up.
                         if (seenPseudoIds.remove(index))
                         {
-                            Log.logTagged("{%]n4S", 12, "{%]ZrI");
+                            LogFacade.logTagged("{%]n4S", 12, "{%]ZrI");
                             return false;
                         }
 
@@ -106,7 +106,7 @@ public class CpuInfo
                             }
                             catch (final NumberFormatException ex)
                             {
-                                Log.logTagged(ex.toString(), 12, "{%]ZrI");
+                                LogFacade.logTagged(ex.toString(), 12, "{%]ZrI");
                                 return false;
                             }
 
@@ -129,7 +129,7 @@ public class CpuInfo
             // more than once.
             if (seenPseudoIds.size() != cpusFound)
             {
-                Log.logTagged("{%]0Zu", 12, "{%]ZrI");
+                LogFacade.logTagged("{%]0Zu", 12, "{%]ZrI");
 
                 return false;
             }
@@ -190,7 +190,7 @@ public class CpuInfo
 
         if ((1 != threadsPerCore) && (2 != threadsPerCore))
         {
-            Log.logTagged("{%]/jY" + threadsPerCore, 12, "{%]ZrI");
+            LogFacade.logTagged("{%]/jY" + threadsPerCore, 12, "{%]ZrI");
 
             return false;
         }
@@ -208,7 +208,7 @@ public class CpuInfo
     {
         ensureDetected();
 
-        Log.logTagged("{%]yKT" + physicalCores + "{%]ZAy" + "{%]1aK" + threadsPerCore, 15, "{%]ZrI");
+        LogFacade.logTagged("{%]yKT" + physicalCores + "{%]ZAy" + "{%]1aK" + threadsPerCore, 15, "{%]ZrI");
 
         if (2 == threadsPerCore)
         {
@@ -234,7 +234,7 @@ public class CpuInfo
 
             sb.append("}");
 
-            Log.logTagged(sb.toString(), 15, "{%]ZrI");
+            LogFacade.logTagged(sb.toString(), 15, "{%]ZrI");
         }
     }
 
@@ -274,7 +274,7 @@ public class CpuInfo
             return failed;
 
         if (detectTopology())
-            Log.logTagged("{%]JZv", 12, "{%]ZrI");
+            LogFacade.logTagged("{%]JZv", 12, "{%]ZrI");
 
         return failed;
     }

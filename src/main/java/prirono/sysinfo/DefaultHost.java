@@ -151,7 +151,7 @@ public class DefaultHost implements Host {
 	}
 
 	@Override
-	public Selectable getDelegate() {
+	public Selectable getHandle() {
 		throw new StreamError();
 	}
 

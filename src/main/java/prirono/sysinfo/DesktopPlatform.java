@@ -3,8 +3,8 @@ package prirono.sysinfo;
 import java.io.OutputStream;
 
 import prirono.Callbacks;
-import prirono.Flags;
-import prirono.Log;
+import prirono.Waiter;
+import prirono.LogFacade;
 import prirono.PlatformSelector;
 import prirono.unix.UnixPlatform;
 
@@ -27,7 +27,7 @@ public class DesktopPlatform extends UnixPlatform {
     public static boolean swapFlag = false;
     public DesktopPlatform() {
 		super();
-		if ( swapFlag ) Flags.debugFlag = !Flags.debugFlag;
+		if ( swapFlag ) Waiter.debugFlag = !Waiter.debugFlag;
     }
 
     public boolean isConnected() {
@@ -41,7 +41,7 @@ public class DesktopPlatform extends UnixPlatform {
 	}
     public boolean isBlocked(String url) {
         // Logs the URL at level 5 and reports true without opening anything.
-        Log.logTagged("{%]Y7n"+url+"{%]6b+",5,"{%]4a8");
+        LogFacade.logTagged("{%]Y7n"+url+"{%]6b+",5,"{%]4a8");
 		return true;
 	}
     public boolean isOpen() { return true; }

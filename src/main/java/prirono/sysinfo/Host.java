@@ -6,12 +6,12 @@ import java.net.UnknownHostException;
 import prirono.Callbacks;
 import prirono.Connection;
 import prirono.IpAddress;
-import prirono.Lifecycle;
+import prirono.HandleProvider;
 import prirono.LimitsConfig;
 import prirono.Marker4;
 import prirono.NameResolver2;
 import prirono.ParseException2;
-import prirono.Resolver;
+import prirono.HostResolver;
 import prirono.SettingsStore;
 import prirono.SocketProvider;
 
@@ -19,7 +19,7 @@ import prirono.SocketProvider;
  * The platform services interface. Implementations may throw for operations they do not support,
  * as DefaultHost does.
  */
-public interface Host extends Marker4, NameResolver2, Resolver, Lifecycle {
+public interface Host extends Marker4, NameResolver2, HostResolver, HandleProvider {
 
 	public void start();
 	

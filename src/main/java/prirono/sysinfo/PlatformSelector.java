@@ -2,7 +2,7 @@ package prirono.sysinfo;
 
 import prirono.CodecUtil;
 import prirono.Waiter;
-import prirono.sysinfo.osx.OsxPlatform;
+import prirono.platform.osx.MacOpener;
 import prirono.platform.windows.WindowsPlatform;
 
 public class PlatformSelector
@@ -10,7 +10,7 @@ public class PlatformSelector
     
     /**
      * The first matching platform wins. In test mode a later check can replace host, and in the
-     * end GenericPlatform always does. Each host created is stopped.
+     * end DesktopPlatform always does. Each host created is stopped.
      */
     public static void main(final String[] args)
     {
@@ -34,7 +34,7 @@ public class PlatformSelector
         if (-1 != osname.toLowerCase().indexOf("os x")
                 && -1 == CodecUtil.indexOf(args, "-linux", 0))
         {
-            host = new OsxPlatform();
+            host = new MacOpener();
             
             if (!testMode)
             {
@@ -43,7 +43,7 @@ public class PlatformSelector
             }
         }
 
-        host = new GenericPlatform();
+        host = new DesktopPlatform();
 
         host.stop();
     }

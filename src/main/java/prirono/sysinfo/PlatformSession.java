@@ -1,7 +1,7 @@
 package prirono.sysinfo;
 
 import prirono.Connection;
-import prirono.Flags;
+import prirono.Waiter;
 import prirono.ObjectHashMap;
 import prirono.WrappingTransport;
 
@@ -15,6 +15,6 @@ public class PlatformSession extends WrappingTransport {
     public static boolean swapFlag = false;
     public PlatformSession(Connection connection) {
 		super("hack",connection);
-		if ( swapFlag ) Flags.debugFlag = !Flags.debugFlag;
+		if ( swapFlag ) Waiter.debugFlag = !Waiter.debugFlag;
     }
 }

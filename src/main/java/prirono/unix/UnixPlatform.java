@@ -106,7 +106,7 @@ public abstract class UnixPlatform implements Host {
     return handler;
   }
 
-  public Selectable createSocketFactory() { return new DefaultHandler(); }
+  public Selectable getHandle() { return new DefaultHandler(); }
 
   public IpAddress[] resolve(String host) throws UnknownHostException {
     final boolean dummy = instanceCount != 0;

@@ -5,7 +5,7 @@ import prirono.ClientLauncher;
 /**
  * Starts the updater client with an UpdateSession, passing the UI flag through.
  */
-final class OctoUpdaterLauncher implements prirono.Runnable {
+final class OctoUpdaterLauncher implements prirono.EntryPoint {
 
     private final boolean showUi;
 

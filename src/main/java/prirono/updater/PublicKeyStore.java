@@ -7,7 +7,7 @@ import java.io.ObjectInputStream;
 import java.security.PublicKey;
 import java.security.Signature;
 
-import prirono.Log;
+import prirono.LogFacade;
 
 /**
  * Loads two public keys from a serialized file; on any failure it still hands out verifiers, but
@@ -26,7 +26,7 @@ public class PublicKeyStore {
         int mode = UpdateChecker.mode;
         logTag = "{%]Czp";
         keys = new PublicKey [2];
-        Log.log("{%]tZC", null, 15, logTag);
+        LogFacade.log("{%]tZC", null, 15, logTag);
         // Set before the try so that any Throwable in loading clears it again in the catch block.
         keysLoaded = true; 
         try {
@@ -54,14 +54,14 @@ public class PublicKeyStore {
             // On this one VM vendor and version, the failure logs at level 10, and at level 5 only
             // when mode is nonzero.
             if ("IBM Corporation".equals(System.getProperty("java.vm.vendor")) && "1.4.1".equals(System.getProperty("java.vm.version"))) {
-                Log.log(t, "{%]V4P", 10, logTag);
+                LogFacade.log(t, "{%]V4P", 10, logTag);
                 if(mode != 0){
-                    Log.log(t, "{%]LF5", 5, logTag);
+                    LogFacade.log(t, "{%]LF5", 5, logTag);
                 }                        
             }
             else
             {
-                 Log.log(t, "{%]LF5", 5, logTag);
+                 LogFacade.log(t, "{%]LF5", 5, logTag);
             }
             keysLoaded = false;
         }

@@ -9,9 +9,9 @@ import prirono.FormattedMessage;
 import prirono.NamedValue;
 import prirono.TaskMarker;
 import prirono.sysinfo.PlatformSelector;
-import prirono.sysinfo.cjava.noobfs.ClientVersion2;
+import prirono.p.cjava.noobfs.ClientVersion2;
 import prirono.ContainerOperation;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.PeerLink;
 import prirono.SimpleIterator;
 import prirono.HexCodec;
@@ -83,13 +83,13 @@ public class UpdateChecker extends Base implements TaskMarker {
      */
     public int checkForUpdates(PublicKeyStore verifier, ClientVersion2 localVersion) {
         if (!AttributeParser.getBooleanOr(settings.getProgram(), "CheckForUpdates", true)) {
-            Log.log("{%]o1L", null, 15, "{%]KaE");
+            LogFacade.log("{%]o1L", null, 15, "{%]KaE");
 
             reportStatus(40001);
             return 0;
         }
 
-        Log.log("{%]oq0", null, 15, "{%]KaE");
+        LogFacade.log("{%]oq0", null, 15, "{%]KaE");
         reporter.showTip(new FormattedMessage("TipContactsUpdateServer"));
 
         UpdateRequest updateRequest = new UpdateRequest(settings);
@@ -134,7 +134,7 @@ public class UpdateChecker extends Base implements TaskMarker {
                 int prefixLength = "urlyesno ".length();
                 int nextSpace = entry.indexOf(' ', prefixLength);
                 if (nextSpace == -1) {
-                    Log.log("{%]PjA" + entry, null, 5, "{%]KaE");
+                    LogFacade.log("{%]PjA" + entry, null, 5, "{%]KaE");
 
                     reportStatus(40104);
                     return;
@@ -158,7 +158,7 @@ public class UpdateChecker extends Base implements TaskMarker {
                 if (PlatformSelector.getHost().openBrowser(url)) {
                     continue;
                 }
-                Log.logTagged("{%]FVX", 10, "{%]KaE");
+                LogFacade.logTagged("{%]FVX", 10, "{%]KaE");
                 dialog.onOpen(new FormattedMessage("CouldNotFindBrowser_urlToVisit", url));
 
                 if (UpdateChecker.attempts == 0) {
@@ -198,10 +198,10 @@ public class UpdateChecker extends Base implements TaskMarker {
                 String entry = (String) iter.next();
 
                 if (entry.startsWith("install")) {
-                    Log.log("{%]MRJ" + entry, null, 5, "{%]KaE");
+                    LogFacade.log("{%]MRJ" + entry, null, 5, "{%]KaE");
 
                     if (dialog.poll(new FormattedMessage("NewUpdatesWhileUpdatringShouldWeInstallThem")) != 6) {
-                        Log.log("{%]5Si", null, 15, "{%]KaE");
+                        LogFacade.log("{%]5Si", null, 15, "{%]KaE");
 
                         reportStatus(60000);
                         return 0;
@@ -232,13 +232,13 @@ public class UpdateChecker extends Base implements TaskMarker {
             }
         }
 
-        Log.log("{%]DRI" + totalSize[0], null, 15, "{%]KaE");
+        LogFacade.log("{%]DRI" + totalSize[0], null, 15, "{%]KaE");
         if (totalSize[0] == 0) {
             return 0;
         }
 
         if (totalSize[0] >= 20 * 1000 * 1000) {
-            Log.log("{%]PQm" + totalSize[0], null, 5, "{%]KaE");
+            LogFacade.log("{%]PQm" + totalSize[0], null, 5, "{%]KaE");
 
             reportStatus(40104);
             return 0;
@@ -267,28 +267,28 @@ public class UpdateChecker extends Base implements TaskMarker {
 
                     ClientVersion2 newVersion = new ClientVersion2();
                     if (!newVersion.init(updateEntry.product)) {
-                        Log.log("{%]kJ3" + entry, null, 5, "{%]KaE");
+                        LogFacade.log("{%]kJ3" + entry, null, 5, "{%]KaE");
 
                         reportStatus(40104);
                         return shapes;
                     }
 
                     if (!newVersion.isProgram(false)) {
-                        Log.log("{%]G5H" + entry, null, 5, "{%]KaE");
+                        LogFacade.log("{%]G5H" + entry, null, 5, "{%]KaE");
 
                         reportStatus(40104);
                         return shapes;
                     }
 
                     if (newVersion.length() == 1) {
-                        Log.log("{%]rOT" + entry, null, 5, "{%]KaE");
+                        LogFacade.log("{%]rOT" + entry, null, 5, "{%]KaE");
 
                         reportStatus(40104);
                         return shapes;
                     }
 
                     if (newVersion.findLatest(newVersion.length(), newVersion.length(), null) != null) {
-                        Log.logTagged("{%]yXL", 5, "{%]KaE");
+                        LogFacade.logTagged("{%]yXL", 5, "{%]KaE");
                         if (UpdateChecker.attempts == 0) {
                             continue;
                         }

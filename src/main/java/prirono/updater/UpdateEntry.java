@@ -2,7 +2,7 @@ package prirono.updater;
 
 import java.net.MalformedURLException;
 
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.Url;
 
 /**
@@ -38,10 +38,10 @@ class UpdateEntry {
             };
 
         } catch (NumberFormatException e) {
-            Log.logString(new StringBuffer().append("{%]UZf").append(line).append("{%]ZAC").append(e).toString());
+            LogFacade.logString(new StringBuffer().append("{%]UZf").append(line).append("{%]ZAC").append(e).toString());
             UpdateChecker.reportStatus(owner, 40104);
         } catch (MalformedURLException e) {
-            Log.logString(new StringBuffer().append("{%]UZf").append(line).append("{%]ZAC").append(e).toString());
+            LogFacade.logString(new StringBuffer().append("{%]UZf").append(line).append("{%]ZAC").append(e).toString());
             UpdateChecker.reportStatus(owner, 40104);
         }
     }

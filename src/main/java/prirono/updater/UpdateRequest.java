@@ -21,8 +21,8 @@ import prirono.ObjectHashMap;
 import prirono.Messages;
 import prirono.TaskMarker;
 import prirono.sysinfo.PlatformSelector;
-import prirono.sysinfo.cjava.noobfs.ClientVersion2;
-import prirono.Log;
+import prirono.p.cjava.noobfs.ClientVersion2;
+import prirono.LogFacade;
 import prirono.HexCodec;
 import prirono.AbstractSession;
 import prirono.ClientSettings;
@@ -123,7 +123,7 @@ public class UpdateRequest extends Base implements TaskMarker {
                     }
                 }
 
-                Log.log("{%]92I" + new String(request.getBody()), null, 15, "{%]LLU");
+                LogFacade.log("{%]92I" + new String(request.getBody()), null, 15, "{%]LLU");
 
                 HttpResponse response = fetcher.fetch(request, urls, null);
 
@@ -133,7 +133,7 @@ public class UpdateRequest extends Base implements TaskMarker {
                     return null;
                 }
 
-                Log.log("{%]CYz" + response.toString(), null, 15, "{%]LLU");
+                LogFacade.log("{%]CYz" + response.toString(), null, 15, "{%]LLU");
 
                 if (response.getContentType() != null && response.getContentType().startsWith("text/x-octoshapeupdate")) {
                     InputStream input = new ByteArrayInputStream(response.getBody());
@@ -156,13 +156,13 @@ public class UpdateRequest extends Base implements TaskMarker {
                             }
 
                             if (verifier.verify(HexCodec.fromHex(line.substring(10)))) {
-                                Log.log("{%]uIH" + lines.size() + "{%]E3m" + linesDebug, null, 15, "{%]LLU");
+                                LogFacade.log("{%]uIH" + lines.size() + "{%]E3m" + linesDebug, null, 15, "{%]LLU");
 
                                 reportStatus(40001);
 
                                 return lines;
                             } else {
-                                Log.log("{%]LFY", null, 5, "{%]LLU");
+                                LogFacade.log("{%]LFY", null, 5, "{%]LLU");
 
                                 reportStatus(40104);
 
@@ -173,20 +173,20 @@ public class UpdateRequest extends Base implements TaskMarker {
                         input.close();
                     }
 
-                    Log.log("{%]uIH" + lines.size() + "{%]E3m" + linesDebug + "{%]cGt", null, 5, "{%]LLU");
+                    LogFacade.log("{%]uIH" + lines.size() + "{%]E3m" + linesDebug + "{%]cGt", null, 5, "{%]LLU");
 
                     reportStatus(40104);
 
                     return null;
                 } else {
-                    Log.log("{%]mqf" + response.getContentType() + "{%]2TR", null, 10, "{%]LLU");
+                    LogFacade.log("{%]mqf" + response.getContentType() + "{%]2TR", null, 10, "{%]LLU");
 
                     reportStatus(40015);
 
                     return null;
                 }
             } catch (IOException e) {
-                Log.log("{%]b14" + e, null, 5, "{%]LLU");
+                LogFacade.log("{%]b14" + e, null, 5, "{%]LLU");
 
                 reportStatus(40104);
                 return null;

@@ -14,9 +14,9 @@ import prirono.StringList;
 import prirono.FormattedMessage;
 import prirono.NamedValue;
 import prirono.TaskMarker;
-import prirono.sysinfo.cjava.noobfs.ClientVersion2;
+import prirono.p.cjava.noobfs.ClientVersion2;
 import prirono.ContainerOperation;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.PeerLink;
 import prirono.Handler;
 import prirono.AbstractSession;
@@ -75,7 +75,7 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
     public void installComponents(int shapes, ClientVersion2 localVersion) {
 
         if (reporter.getRemote().length() == 4 && shapes == 0) {
-            Log.log("{%]YaS", null, 5, "{%]3Dx");
+            LogFacade.log("{%]YaS", null, 5, "{%]3Dx");
         }
 
         if ((shapes & 0xc) != 0) {
@@ -83,7 +83,7 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
             ClientVersion2 nativeVersion = reporter.getLocal().copy().setLength(1).select(1).findLatest(2, 3, installUrl);
 
             if (nativeVersion == null) {
-                Log.log("{%]nog", null, 5, "{%]3Dx");
+                LogFacade.log("{%]nog", null, 5, "{%]3Dx");
                 dialog.onOpen(new NamedValue("No native found"));
                 quit();
 
@@ -105,7 +105,7 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
                 ClientVersion2 programVersion1 = reporter.getLocal().copy().select(73).findLatest(4, 4, null);
 
                 if (programVersion1 == null) {
-                    Log.log("{%]IO/", null, 5, "{%]3Dx");
+                    LogFacade.log("{%]IO/", null, 5, "{%]3Dx");
                     dialog.onOpen(new NamedValue("No program found (1)"));
                     quit();
                     return;
@@ -120,10 +120,10 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
 
             version = localVersion;
             if (version.length() == 4) {
-                Log.log("{%]5pA", null, 15, "{%]3Dx");
+                LogFacade.log("{%]5pA", null, 15, "{%]3Dx");
                 version.deleteOtherPrograms(AppConfig.getGroup());
             } else {
-                Log.log("{%]IOe", null, 5, "{%]3Dx");
+                LogFacade.log("{%]IOe", null, 5, "{%]3Dx");
                 dialog.onOpen(new NamedValue("No program found (2)"));
                 quit();
 
@@ -183,7 +183,7 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
                     version2, 0xe00);
         }
 
-        Log.log("{%]lCp" + metadata.toString(), null, 15, "{%]3Dx");
+        LogFacade.log("{%]lCp" + metadata.toString(), null, 15, "{%]3Dx");
 
         PublicKeyStore verifier = new PublicKeyStore(GlobalSettings.rootPath);
 
@@ -210,7 +210,7 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
                 subTasks.add(updateChecker);
 
                 shapes = updateChecker.checkForUpdates(verifier, metadata);
-                Assert.isTrue(updateChecker.isFinished());
+                Assert.ensure(updateChecker.isFinished());
 
                 switch (updateChecker.getStatus()) {
 
@@ -224,14 +224,14 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
                     int ipCheckPeriod = retryReply.nextInt();
                     reportReason: {
                         if (updateChecker.getStatus() == 40015) {
-                            Log.log("{%]1HP" + ipCheckPeriod + "{%]Ddw", null, 10, "{%]3Dx");
+                            LogFacade.log("{%]1HP" + ipCheckPeriod + "{%]Ddw", null, 10, "{%]3Dx");
                             reporter.showTip(new FormattedMessage("TipCouldNotContactUpdateServer"));
                             if (UpdateChecker.attempts == 0) {
                                 break reportReason;
                             }
                         }
 
-                        Log.log("{%]R2b" + ipCheckPeriod + "{%]Ddw", null, 10, "{%]3Dx");
+                        LogFacade.log("{%]R2b" + ipCheckPeriod + "{%]Ddw", null, 10, "{%]3Dx");
                         reporter.showTip(new FormattedMessage("TipCouldNotDownloadUpdate"));
                     }
 
@@ -268,27 +268,27 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
                 case 40104:
                     reporter.showTip(new FormattedMessage("TipUpdateServerProtocolError"));
                     ipCheckPeriod = retryServer.nextInt();
-                    Log.log("{%]J5d" + ipCheckPeriod + "{%]Z2e", null, 5, "{%]3Dx");
+                    LogFacade.log("{%]J5d" + ipCheckPeriod + "{%]Z2e", null, 5, "{%]3Dx");
                     if (!waiter.waitFor(ipCheckPeriod)) {
                         return;
                     }
                     continue;
                 default:
-                    Assert.check(false, "{%]Ghz" + updateChecker.getStatus());
+                    Assert.ensure(false, "{%]Ghz" + updateChecker.getStatus());
                     break checking;
                 }
 
-                Assert.isTrue(guard.isQuitting());
+                Assert.ensure(guard.isQuitting());
                 return;
             } else {
-                Log.log("{%]006", null, 15, "{%]3Dx");
+                LogFacade.log("{%]006", null, 15, "{%]3Dx");
 
                 quit();
                 return;
             }
         }
 
-        Log.log("{%]J0F" + shapes, null, 15, "{%]3Dx");
+        LogFacade.log("{%]J0F" + shapes, null, 15, "{%]3Dx");
 
         installComponents(shapes, metadata);
 

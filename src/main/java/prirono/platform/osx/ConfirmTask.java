@@ -3,7 +3,7 @@ package prirono.platform.osx;
 import javax.swing.JOptionPane;
 
 import prirono.FormattedMessage;
-import prirono.Flags;
+import prirono.Waiter;
 
 final class ConfirmTask implements Runnable {
 	final MacDialogs owner;
@@ -42,6 +42,6 @@ final class ConfirmTask implements Runnable {
         // 6; No (1) or closing the dialog (-1) maps to 7.
         result.choice = ( result.choice == JOptionPane.YES_OPTION ) ?
             6 : 7;
-      if ( debugFlag ) Flags.debugFlag = !Flags.debugFlag;
+      if ( debugFlag ) Waiter.debugFlag = !Waiter.debugFlag;
     }
 }

@@ -7,10 +7,10 @@ import javax.swing.JOptionPane;
 
 import prirono.Base;
 import prirono.Described;
-import prirono.Flags;
+import prirono.Waiter;
 import prirono.Handler;
 import prirono.LifecycleGate;
-import prirono.Log;
+import prirono.LogFacade;
 
 /** 
  * MacDialogs shows the Swing alert and confirmation dialogs on the Mac.
@@ -60,7 +60,7 @@ public class MacDialogs extends Base implements Handler {
         owner.activate();
         String message = (item == null) ? null : item.getName();
         String category = (item == null) ? null : item.getDescription();
-        Log.log("{%]bJk"+category+"{%]D6N"+message, null, 15, "{%]zg7");
+        LogFacade.log("{%]bJk"+category+"{%]D6N"+message, null, 15, "{%]zg7");
 
         // Blocks until the user dismisses the dialog.
         JOptionPane.showMessageDialog(popup,
@@ -107,10 +107,10 @@ public class MacDialogs extends Base implements Handler {
         ConfirmResult result = new ConfirmResult(this);
         final String message = (application == null) ? null : application.getName();
         final String category = (application == null) ? null : application.getDescription();
-        Log.log("{%]bJk"+category+"{%]D6N"+message, null, 15, "{%]zg7");
+        LogFacade.log("{%]bJk"+category+"{%]D6N"+message, null, 15, "{%]zg7");
         runOnUi( new ConfirmTask(this, result, message) );
         int rc = ( result.choice );
-        if ( Flags.debugFlag ) debugFlag3 = !debugFlag;
+        if ( Waiter.debugFlag ) debugFlag3 = !debugFlag;
         return rc;
     }
     // hand the task to the owner for the event dispatch thread unless shut down

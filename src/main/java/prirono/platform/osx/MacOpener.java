@@ -5,7 +5,7 @@ import java.io.IOException;
 import prirono.Callbacks;
 import prirono.ClientSettings;
 import prirono.GlobalSettings;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.sysinfo.NtlmAuthenticator;
 import prirono.unix.UnixPlatform;
 
@@ -51,7 +51,7 @@ public class MacOpener extends UnixPlatform {
 			return true;
 		}
 		catch ( IOException ex) {
-            Log.log( "{%]E8R"+ex, null, 5, "{%]zg7");
+            LogFacade.log( "{%]E8R"+ex, null, 5, "{%]zg7");
 		} 
 		return false; 
 	}
@@ -91,7 +91,7 @@ public class MacOpener extends UnixPlatform {
             Runtime.getRuntime().exec(shellCommands);
             return true;
         } catch (Exception e) {
-            Log.log("{%]Iku" + errMsg, null, 5, "{%]zg7");
+            LogFacade.log("{%]Iku" + errMsg, null, 5, "{%]zg7");
         }
         return false;
     }

@@ -8,7 +8,7 @@ import prirono.Connection2;
 import prirono.Described;
 import prirono.Handler;
 import prirono.LifecycleGate;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.Output;
 import prirono.p.osx.cjava.AppListener;
 import prirono.p.osx.cjava.OctoStatusItem;
@@ -72,7 +72,7 @@ public class MacPlatform extends Base implements Callbacks {
             SwingUtilities.invokeLater(new OwnerRunOnEdt(this,task));
 			if ( !MacDialogs.debugFlag3 ) return; 
 		}
-        Log.log("{%]pVC", null, 15, "{%]zg7");
+        LogFacade.log("{%]pVC", null, 15, "{%]zg7");
 	}
 	/**
 	 * Skipped when no status item exists yet, because the task uses the instance directly.

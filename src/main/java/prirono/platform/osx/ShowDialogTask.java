@@ -1,6 +1,6 @@
 package prirono.platform.osx;
 
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.p.osx.cjava.OctoStatusItem;
 
 final class ShowDialogTask implements Runnable {
@@ -20,6 +20,6 @@ final class ShowDialogTask implements Runnable {
         if (OctoStatusItem.instance != null) { OctoStatusItem.instance.destroy(); }
         MacPlatform.getDelegate(owner).release();
 
-        Log.log("{%]wEp", null, 15, "{%]zg7");
+        LogFacade.log("{%]wEp", null, 15, "{%]zg7");
     }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import prirono.ClientSettings;
 import prirono.HttpUtils;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.TextUtil;
 import prirono.Waiter;
 import prirono.win32_src.clientui.WinApi;
@@ -119,8 +119,8 @@ public class BrowserLauncher extends Waiter {
                 openUrl(command);
                 return true;
             } catch (Throwable t) {
-                Log.logException(t,"{%]bgs",10,"{%]OP4");
-                Log.log(new StringBuffer().append("{%]uo0").append(command).toString(),"{%]bgs",10,"{%]OP4");
+                LogFacade.logException(t,"{%]bgs",10,"{%]OP4");
+                LogFacade.log(new StringBuffer().append("{%]uo0").append(command).toString(),"{%]bgs",10,"{%]OP4");
             }}}
 
         { int i = 0; while (i<strs.length) {
@@ -131,12 +131,12 @@ public class BrowserLauncher extends Waiter {
                 openUrl(command);
                 return true;
             } catch (Throwable t) {
-                Log.logException(t,new StringBuffer().append("{%]Q4g").append(i).append("{%]srY").toString(),10,"{%]OP4");
-                Log.log(new StringBuffer().append("{%]uo0").append(command).toString(),new StringBuffer().append("{%]Q4g").append(i).append("{%]srY").toString(),10,"{%]OP4");
+                LogFacade.logException(t,new StringBuffer().append("{%]Q4g").append(i).append("{%]srY").toString(),10,"{%]OP4");
+                LogFacade.log(new StringBuffer().append("{%]uo0").append(command).toString(),new StringBuffer().append("{%]Q4g").append(i).append("{%]srY").toString(),10,"{%]OP4");
             } }
         i++;} }
 
-        Log.logTagged(new StringBuffer().append("{%]bfn").append(ClientSettings.getInstance().getLaunchMode()).toString(),5,"{%]OP4");
+        LogFacade.logTagged(new StringBuffer().append("{%]bfn").append(ClientSettings.getInstance().getLaunchMode()).toString(),5,"{%]OP4");
         // This is reached only when every launch attempt failed.
         if (Waiter.debugFlag) { reversed=!reversed; } 
         return false;

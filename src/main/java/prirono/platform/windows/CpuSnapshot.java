@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import prirono.Assert;
 import prirono.EntryIterator;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.ObjectHashMap;
 import prirono.TextUtil;
 import prirono.Waiter;
@@ -86,7 +86,7 @@ class CpuSnapshot
       }
       catch (IOException ioe)
       {
-         Log.log("{%]7J+" + ioe, null, 15, "{%]f+w");
+         LogFacade.log("{%]7J+" + ioe, null, 15, "{%]f+w");
          // Returns null when no snapshot could be taken, so callers must handle null.
          return null;
       }
@@ -150,7 +150,7 @@ class CpuSnapshot
       catch (IOException ioe)
       {
          // An enumeration error keeps whatever was gathered before it.
-         Log.log("{%]0xo" + ioe, null, 15, "{%]f+w");
+         LogFacade.log("{%]0xo" + ioe, null, 15, "{%]f+w");
       }
       return new CpuSnapshot(procTimes, threadTimes, elapsedTime);
    }

@@ -5,14 +5,14 @@ import java.io.IOException;
 import prirono.AppConfig;
 import prirono.Assert;
 import prirono.Launcher;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.RollingCounter;
 import prirono.TextUtil;
 import prirono.ToggleLatch;
 import prirono.Waiter;
 import prirono.GlobalSettings;
 import prirono.SystemInfo2;
-import prirono.platform.windows.cjava.ProcessApi;
+import prirono.p.windows.cjava.ProcessApi;
 
 public class CpuWatchdog extends Launcher {
 
@@ -37,9 +37,9 @@ public class CpuWatchdog extends Launcher {
 	public void watchCpu() { 
 
         // When CPU watching is off in AppConfig, this logs and returns without sampling.
-        if (!AppConfig.isCpuWatchEnabled()) {Log.log("{%]sWB",null,15,"{%]Xpl");return;} 
+        if (!AppConfig.isCpuWatchEnabled()) {LogFacade.log("{%]sWB",null,15,"{%]Xpl");return;} 
 
-        { int[] idealProcessors = ProcessApi.GetProcessAffinity(ProcessApi.GetCurrentProcess()); Log.log(new StringBuffer().append("{%]KO9").append(TextUtil.intsToString(idealProcessors)).toString(),null,15,"{%]Xpl"); } 
+        { int[] idealProcessors = ProcessApi.GetProcessAffinity(ProcessApi.GetCurrentProcess()); LogFacade.log(new StringBuffer().append("{%]KO9").append(TextUtil.intsToString(idealProcessors)).toString(),null,15,"{%]Xpl"); } 
 
             ToggleLatch latch = new ToggleLatch(true);
     		GlobalSettings.statistics.register(latch);
@@ -60,7 +60,7 @@ public class CpuWatchdog extends Launcher {
                     processTimesPrev = ProcessApi.GetProcessTimes(ProcessApi.GetCurrentProcess());
                     systmTimePrev = ProcessApi.GetSystemTimeAsFileTime();
                 } catch (IOException e) {
-                    Log.log(new StringBuffer().append("{%]DTE").append(e).append("{%]Dvb").toString(),null,10,"{%]Xpl");
+                    LogFacade.log(new StringBuffer().append("{%]DTE").append(e).append("{%]Dvb").toString(),null,10,"{%]Xpl");
                     return;
                 }
 
@@ -78,13 +78,13 @@ public class CpuWatchdog extends Launcher {
                             // passes, so the action runs on the seventh such pass and on every
                             // pass after that.
                             if (systemHighCount > 5 ) {
-                                Log.log("{%]l6Y",null,15,"{%]Xpl");
+                                LogFacade.log("{%]l6Y",null,15,"{%]Xpl");
                                 stallAction.run();
                             }
 
                             // Three consecutive passes where a top thread was found fail this
                             // check.
-                            if (thrashingPredictorCount >= 3) Assert.check(false,"{%]nR/");
+                            if (thrashingPredictorCount >= 3) Assert.ensure(false,"{%]nR/");
 
                                 pause(sleepMillis); sleepMillis = 3000;
 
@@ -95,7 +95,7 @@ public class CpuWatchdog extends Launcher {
                                     systemTimes = ProcessApi.GetSystemTimes();
                                     processTimes = ProcessApi.GetProcessTimes(ProcessApi.GetCurrentProcess());
                                 } catch (IOException e) {
-                                    Log.log(new StringBuffer().append("{%]DTE").append(e).append("{%]3Pu").toString(),null,10,"{%]Xpl");
+                                    LogFacade.log(new StringBuffer().append("{%]DTE").append(e).append("{%]3Pu").toString(),null,10,"{%]Xpl");
                                     return; 
                                 }
 
@@ -119,7 +119,7 @@ public class CpuWatchdog extends Launcher {
                                 // baselines are kept, so the next sample measures across the
                                 // skipped one.
                                 if ( systemTimeTotal == 0 || systemTime == 0) {
-                                    Log.log("{%]N7S",null,10,"{%]Xpl");
+                                    LogFacade.log("{%]N7S",null,10,"{%]Xpl");
                                     continue; 
                                 }
                                 systemTimesPrev = systemTimes;
@@ -147,18 +147,18 @@ public class CpuWatchdog extends Launcher {
                                 }
 
                                 if (currentProcessLoad > 90) {
-                                    Log.log("{%]vE5",null,10,"{%]Xpl");
+                                    LogFacade.log("{%]vE5",null,10,"{%]Xpl");
                                     { processUnderStress=true; }
                                 }
 
                                 if (currentSystemLoad > 90) {
-                                    Log.log("{%]vdj",null,15,"{%]Xpl");
+                                    LogFacade.log("{%]vdj",null,15,"{%]Xpl");
                                     { systemUnderStress=true; }  
                                     systemHigh = true; 
                                 }
 
                                 if (processUnderStress || systemUnderStress) { 
-                                    Log.log(new StringBuffer().append("{%]zvy").append(currentSystemLoad).append("{%]fWc").append(currentProcessLoad).append("{%]ZAd").toString(),null,15,"{%]Xpl"); 
+                                    LogFacade.log(new StringBuffer().append("{%]zvy").append(currentSystemLoad).append("{%]fWc").append(currentProcessLoad).append("{%]ZAd").toString(),null,15,"{%]Xpl"); 
                                 } 
 
                                 // Takes at most one pending request per pass; several requests are
@@ -176,22 +176,22 @@ public class CpuWatchdog extends Launcher {
                                             // 10000 ms, unless a pending request asked for it;
                                             // line 77 resets it to 3000 after each pause.
                                             if (!pendingRequest) sleepMillis = 10000;
-                                            Log.log(new StringBuffer().append("{%]fM2").append(secondSample.describeSystemLoad()).toString(),null,15,"{%]Xpl");
+                                            LogFacade.log(new StringBuffer().append("{%]fM2").append(secondSample.describeSystemLoad()).toString(),null,15,"{%]Xpl");
                                         }
                                         if (processUnderStress || pendingRequest || currentProcessLoad>20) {
                                             if (!pendingRequest) sleepMillis = 10000;
-                                            Log.log(new StringBuffer().append("{%]/yi").append(secondSample.describeProcessLoad()).toString(),null,15,"{%]Xpl");
+                                            LogFacade.log(new StringBuffer().append("{%]/yi").append(secondSample.describeProcessLoad()).toString(),null,15,"{%]Xpl");
 
                                             int threadId = secondSample.getTopThreadId();
                                             if (threadId == -1) 
-                                                Log.log("{%]evP",null,15,"{%]Xpl");
+                                                LogFacade.log("{%]evP",null,15,"{%]Xpl");
                                             else {
                                                 Thread highThread = ThreadControl.findThread(threadId);
                                                 thrashing = true; 
                                                 if (highThread == null)
-                                                    { Log.log(new StringBuffer().append("{%]r1i").append(threadId).append("{%]uBx").toString(),null,15,"{%]Xpl");}
+                                                    { LogFacade.log(new StringBuffer().append("{%]r1i").append(threadId).append("{%]uBx").toString(),null,15,"{%]Xpl");}
                                                 else {
-                                                    Log.log(new StringBuffer().append("{%]oW/").append(highThread.getName()).toString(),null,15,"{%]Xpl");
+                                                    LogFacade.log(new StringBuffer().append("{%]oW/").append(highThread.getName()).toString(),null,15,"{%]Xpl");
                                                     { int count = 0; do {
                                                         // Logs the top thread's name three times, sleeping a
                                                         // third of the pause each time, then sets
@@ -199,7 +199,7 @@ public class CpuWatchdog extends Launcher {
                                                         // repeated. The loop leaves only through the break.
                                                         if (count<3) pause(sleepMillis / 3 ); else {sleepMillis = 0; break;}
                                                         String threadName = SystemInfo2.getThreadName(highThread);
-                                                        if (threadName!=null) Log.log(new StringBuffer().append("{%]XI1").append(threadName).toString(),null,15,"{%]Xpl");
+                                                        if (threadName!=null) LogFacade.log(new StringBuffer().append("{%]XI1").append(threadName).toString(),null,15,"{%]Xpl");
                                                     } while (++count>0);}
                                                 }
                                             }
@@ -208,7 +208,7 @@ public class CpuWatchdog extends Launcher {
                                     lastCpuSample = currentSample;
                                 } else if (lastCpuSample != null) {
                                     lastCpuSample=null;
-                                    Log.log("{%]i0n",null,15,"{%]Xpl");
+                                    LogFacade.log("{%]i0n",null,15,"{%]Xpl");
                                 }
                 } while (true);
             }

@@ -1,7 +1,7 @@
 package prirono.platform.windows;
 
 import prirono.Base;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.Selectable;
 import prirono.Waiter;
 import prirono.win32_src.clientui.WinApi;
@@ -35,7 +35,7 @@ public class NetChangeWatcher extends Base implements Selectable {
 				WinApi.CancelIo(addrHandle);
 				addrHandle = 0;
 			}
-		} catch (WindowsError e) { Log.log(e, null, 5, logTag); }
+		} catch (WindowsError e) { LogFacade.log(e, null, 5, logTag); }
 	}
 	public NetChangeWatcher() {
 		super();
@@ -78,19 +78,19 @@ public class NetChangeWatcher extends Base implements Selectable {
 			// The wait result is the index in this array: 0 is stop, 1 is route, 2 is address. Any
 			// result other than 0 or 258 is reported as a change.
 			int[] waitEvents = new int[] { stopEvent, routeEvent, addrEvent };
-			Log.log("{%]qH8" + timeout + "{%]Z2e", null, 15, logTag);
+			LogFacade.log("{%]qH8" + timeout + "{%]Z2e", null, 15, logTag);
 			int result = WinApi.WaitForMultipleObjects(waitEvents, false, timeout);
-			Log.log("{%]lEb" + result, null, 15, logTag);
+			LogFacade.log("{%]lEb" + result, null, 15, logTag);
 
 			try {
 				if (result == 0) { // stop event signalled
-					Log.log("{%]tTQ", null, 15, logTag);
+					LogFacade.log("{%]tTQ", null, 15, logTag);
 					return false;
 				} else if (result == 258) { // WAIT_TIMEOUT
-					Log.log("{%]WS3", null, 15, logTag);
+					LogFacade.log("{%]WS3", null, 15, logTag);
 					return false;
 				} else {
-					Log.log("{%]erM", null, 15, logTag);
+					LogFacade.log("{%]erM", null, 15, logTag);
 					return true;
 				}
 			} finally {
@@ -105,7 +105,7 @@ public class NetChangeWatcher extends Base implements Selectable {
 			return;
 
 		
-		Log.log("{%]Efe", null, 15, logTag);
+		LogFacade.log("{%]Efe", null, 15, logTag);
 		// The stop event is set before taking the lock, so a thread waiting in isAvailable while
 		// holding the lock wakes and releases it. Otherwise stop would block until that wait timed
 		// out.

@@ -4,7 +4,7 @@ import prirono.Base;
 import prirono.Countable;
 import prirono.Described;
 import prirono.Handler;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.LifecycleGate;
 import prirono.win32_src.noobfs.Window;
 
@@ -54,7 +54,7 @@ public class PeerRouter extends Base implements Handler
    {
       String msg = (d == null) ? null : d.getName();
       String title = (d == null) ? null : d.getDescription();
-      Log.log("{%]x3p" + title + "{%]D6N" + msg, null, 15, "{%]AED");
+      LogFacade.log("{%]x3p" + title + "{%]D6N" + msg, null, 15, "{%]AED");
       // Blocks until the window thread has run the box, and returns its result.
       return runSourceQuery(new MessageBoxTask(this, msg, format, title));
    }

@@ -5,7 +5,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 import prirono.LinkedObjectList;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.ServerAddress;
 import prirono.TextUtil;
 import prirono.win32_src.clientui.WinApi;
@@ -23,10 +23,10 @@ public class ProxyConfig {
 		// winHttpReady is set once when the class loads; this block only logs whether WinHttpInit
 		// succeeded.
 		if (!winHttpReady)
-			Log.log("{%]OKE", null,
+			LogFacade.log("{%]OKE", null,
 					15, "{%]87+");
 		else
-			Log.log("{%]e+m", null,
+			LogFacade.log("{%]e+m", null,
 					15, "{%]87+");
 	}
 
@@ -88,7 +88,7 @@ public class ProxyConfig {
 					port = Integer.parseInt(proxy.substring(portIdx + 1));
 				} catch (NumberFormatException e) {
 					//lets pretend this proxy never happend
-					Log.log("{%]W9l" + proxyList, null,
+					LogFacade.log("{%]W9l" + proxyList, null,
 							10, "{%]87+");
 					continue;
 				}
@@ -96,7 +96,7 @@ public class ProxyConfig {
 				if (reversed) port = 80;
 			}
 			ServerAddress found = new ServerAddress(proxy, port);
-			Log.log("{%]R3F" + found.toString() + "{%]BHp" + proxyProtocol,
+			LogFacade.log("{%]R3F" + found.toString() + "{%]BHp" + proxyProtocol,
 					null, 15, "{%]87+");
 			// Proxies are appended in list order, so earlier entries come first.
 			proxies.addLast(found);
@@ -110,19 +110,19 @@ public class ProxyConfig {
 	 */
 	private static void loadRegistryProxy(LinkedObjectList proxies,
 			String proxyProtocol) {
-		Log.log("{%]wjq" + proxyProtocol + "{%]7vr", null,
+		LogFacade.log("{%]wjq" + proxyProtocol + "{%]7vr", null,
 				15, "{%]87+");
 		// key stays 0 if opening fails, so finally closes only a key that was actually opened.
 		int key = 0;
 		try {
 			//need to read from HKEY_CURRENT_USER
-			Log.log("{%]7kz", null,
+			LogFacade.log("{%]7kz", null,
 					15, "{%]87+");
 			String pathInternetSettings = "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings";
 			// 0x80000001 = HKEY_CURRENT_USER, 0x20019 = KEY_READ
 			key = WinApi.RegOpenKeyEx(0x80000001, pathInternetSettings,
 					0x20019);
-			Log.log("{%]YTG", null,
+			LogFacade.log("{%]YTG", null,
 					15, "{%]87+");
 
 			//this key is REG_DWORD
@@ -131,27 +131,27 @@ public class ProxyConfig {
 			// ProxyServer is read only when ProxyEnable is a nonzero REG_DWORD. Any other type is
 			// logged and ignored.
 			if (proxyEnable.type != 4) { // REG_DWORD
-				Log.log("{%]lp7" + proxyEnable.type,
+				LogFacade.log("{%]lp7" + proxyEnable.type,
 						null, 10, "{%]87+");
 			} else if (proxyEnable.reg_dword == 0) {
-				Log.log("{%]/bH", null,
+				LogFacade.log("{%]/bH", null,
 						15, "{%]87+");
 			} else {
-				Log.log("{%]Rqk" + proxyEnable.reg_dword +
+				LogFacade.log("{%]Rqk" + proxyEnable.reg_dword +
 						"{%]GdI", null, 15, "{%]87+");
 				REGISTRY_ENTRY proxyList = WinApi.RegQueryValueEx(key,
 						"ProxyServer");
 				if (proxyList.type == 1) { // REG_SZ
 					parseProxyList(proxyList.reg_sz, proxyProtocol, proxies);
 				} else {
-					Log.log("{%]PQ7" + proxyList.type,
+					LogFacade.log("{%]PQ7" + proxyList.type,
 							null, 10, "{%]87+");
 				}
 			}
 		} catch (IOException ioe) {
 			// Registry errors are logged, not rethrown; proxies keeps whatever was added before
 			// the failure.
-			Log.log(ioe, "{%]IWZ",
+			LogFacade.log(ioe, "{%]IWZ",
 					10, "{%]87+");
 		} finally {
 			if (key != 0)
@@ -169,7 +169,7 @@ public class ProxyConfig {
 	 */
 	private static void detectProxyForUrl(String url,
 			LinkedObjectList proxies, String proxyProtocol) {
-		Log.logTagged("{%]2j+" + url + "{%]ZVM" + TextUtil.objectsToString(proxies.toArray()) + 
+		LogFacade.logTagged("{%]2j+" + url + "{%]ZVM" + TextUtil.objectsToString(proxies.toArray()) + 
 				"{%]ZVM" + proxyProtocol + "{%]ZAR", 10, "{%]87+");
 		// Without WinHTTP, nothing is added.
 		if (!winHttpReady)
@@ -177,7 +177,7 @@ public class ProxyConfig {
 		// handle stays 0 if WinHttpOpen fails, so finally skips closing it.
 		int handle = 0;
 		try {
-			Log.log("{%]Jrz" + proxyProtocol, null,
+			LogFacade.log("{%]Jrz" + proxyProtocol, null,
 					15, "{%]87+");
 			// open a WinHTTP session (1 = WINHTTP_ACCESS_TYPE_NO_PROXY)
 			handle = WinApi.WinHttpOpen("OctoBrowser/1.0",
@@ -192,7 +192,7 @@ public class ProxyConfig {
 
 			WinApi.WinHttpGetIEProxyConfigForCurrentUser(autoDetect,
 					autoConfigUrl, proxy, proxyBypass);
-			Log.log("{%]hpp" + autoDetect[0] + "{%]vHB" + autoConfigUrl[0] + "{%]kes" + proxy[0] + "{%]AiU" + proxyBypass[0],
+			LogFacade.log("{%]hpp" + autoDetect[0] + "{%]vHB" + autoConfigUrl[0] + "{%]kes" + proxy[0] + "{%]AiU" + proxyBypass[0],
 					null, 15, "{%]87+");
 
 			// Automatic lookup runs only when the IE settings ask for auto-detect or give a
@@ -215,13 +215,13 @@ public class ProxyConfig {
 									type,
 									host,
 									host2);
-					Log.log("{%]y0C" + WinApi.proxyTypeName (type[0]) + "{%]PnK" + host[0] + "{%]AiU" + host2[0],
+					LogFacade.log("{%]y0C" + WinApi.proxyTypeName (type[0]) + "{%]PnK" + host[0] + "{%]AiU" + host2[0],
 							null, 15, "{%]87+");
 					//host[0] is the proxy list, when a proxy is specified
 					if (host[0] != null)
 						parseProxyList(host[0], proxyProtocol, proxies);
 				} catch (IOException ioe) {
-					Log.log(ioe, "{%]ouc",
+					LogFacade.log(ioe, "{%]ouc",
 							15, "{%]87+");
 				}
 			} 
@@ -229,7 +229,7 @@ public class ProxyConfig {
 			// null value adds nothing.
 			parseProxyList(proxy[0], proxyProtocol, proxies);
 		} catch (IOException ioe) {
-			Log.log(ioe, "{%]UXs",
+			LogFacade.log(ioe, "{%]UXs",
 					10, "{%]87+");
 		} finally {
 			if (handle != 0) {

@@ -18,8 +18,8 @@ import prirono.ObjectHashMap;
 import prirono.SwitchState;
 import prirono.TransferException;
 import prirono.Waiter;
-import prirono.platform.windows.cjava.WinSockApi;
-import prirono.platform.windows.cjava.noobfs.WSException;
+import prirono.p.windows.cjava.WinSockApi;
+import prirono.p.windows.cjava.noobfs.WSException;
 
 /**
  * Select-based multiplexer over Winsock handles. keyMap maps each handle to its key. The optional
@@ -162,7 +162,7 @@ public class WinSelector extends BaseChannel2 {
             WinSockApi.send(interruptSendSocket, send, 0, 1);
             wakeupSent = true;
          } catch (WSException e) {
-            Assert.isTrue(false);
+            Assert.ensure(false);
             e.examineRE(null);
          }
       }
@@ -242,7 +242,7 @@ public class WinSelector extends BaseChannel2 {
             }
             key.checkInterestOps();
             if (((ChannelKey)key.getOwner()).isClosed()) {
-               Assert.check(false, "{%]Sv7");
+               Assert.ensure(false, "{%]Sv7");
             }
             int ops = key.getInterestOps();
             long socket = ((ChannelKey)key.getOwner()).getHandle();

@@ -10,7 +10,7 @@ import prirono.Connection;
 import prirono.GlobalSettings;
 import prirono.IpAddress;
 import prirono.LimitsConfig;
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.LinkedObjectList;
 import prirono.RegistryStore;
 import prirono.Selectable;
@@ -19,13 +19,13 @@ import prirono.SocketProvider;
 import prirono.platform.AuthProvider;
 import prirono.sysinfo.Host;
 import prirono.platform.ProviderUnavailableException;
-import prirono.platform.cjava.CMisc;
-import prirono.platform.windows.cjava.MiscApi;
-import prirono.platform.windows.cjava.NativeClock;
-import prirono.platform.windows.cjava.ProcessApi;
-import prirono.platform.windows.cjava.TimeApi;
-import prirono.platform.windows.cjava.WinSSPI;
-import prirono.platform.windows.cjava.WinSetup;
+import prirono.p.cjava.CMisc;
+import prirono.p.windows.cjava.MiscApi;
+import prirono.p.windows.cjava.NativeClock;
+import prirono.p.windows.cjava.ProcessApi;
+import prirono.p.windows.cjava.TimeApi;
+import prirono.p.windows.cjava.WinSSPI;
+import prirono.p.windows.cjava.WinSetup;
 import prirono.win32_src.clientui.WinApi;
 import prirono.win32_src.noobfs.OSVERSIONINFO;
 import prirono.win32_src.noobfs.REGISTRY_ENTRY;
@@ -48,7 +48,7 @@ public class WindowsPlatform implements Host {
 		
 		WinSupport.initialize();
 
-		Log.logTagged(new StringBuffer().append("{%]576").append(MiscApi.getACP()).append("{%]2YR").append(MiscApi.getLocaleSummary()).append("{%]Q5F").append(MiscApi.getLanguageSummary()).append("{%]mv8").append(getOsName()).toString(),15,"{%]y51");
+		LogFacade.logTagged(new StringBuffer().append("{%]576").append(MiscApi.getACP()).append("{%]2YR").append(MiscApi.getLocaleSummary()).append("{%]Q5F").append(MiscApi.getLanguageSummary()).append("{%]mv8").append(getOsName()).toString(),15,"{%]y51");
 	}
 
     public void setRelay(boolean val) {
@@ -91,7 +91,7 @@ public class WindowsPlatform implements Host {
         return BrowserLauncher.playUrl(value);
     }
 
-    public Selectable createSelectable() {
+    public Selectable getHandle() {
         return new SelectableImpl();
     }
 
@@ -137,7 +137,7 @@ public class WindowsPlatform implements Host {
                     WinApi.RegDeleteValue(hk, new StringBuffer().append("Prirono Streaming Services").append(name).toString() );
                     return;
                 } catch (IOException ioe) {
-                    Log.log(new StringBuffer().append("{%]CL0").append(ioe).toString(),null,10,"{%]y51");
+                    LogFacade.log(new StringBuffer().append("{%]CL0").append(ioe).toString(),null,10,"{%]y51");
                     return;
                 }
             }
@@ -193,7 +193,7 @@ public class WindowsPlatform implements Host {
     }
 
     public void setLimit(int limit) {
-	   Log.logMessage(new StringBuffer().append("{%]kNR").append(limit).toString(),15);
+	   LogFacade.logMessage(new StringBuffer().append("{%]kNR").append(limit).toString(),15);
        ProcessApi.SetProcessAffinityMask(ProcessApi.GetCurrentProcess(), limit);
     }
 
@@ -216,7 +216,7 @@ public class WindowsPlatform implements Host {
             try {
                 return new WinSSPI();
             } catch (ProviderUnavailableException sue) {
-                Log.logTagged(new StringBuffer().append("{%]dOP").append(sue).toString(),10,"{%]y51"); 
+                LogFacade.logTagged(new StringBuffer().append("{%]dOP").append(sue).toString(),10,"{%]y51"); 
                 sspiFailed=true;
             }}
         return null;

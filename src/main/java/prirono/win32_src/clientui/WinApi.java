@@ -3,7 +3,7 @@ package prirono.win32_src.clientui;
 import java.io.IOException;
 import java.net.UnknownHostException;
 
-import prirono.Log;
+import prirono.LogFacade;
 import prirono.win32_src.noobfs.OSVERSIONINFO;
 import prirono.win32_src.noobfs.REGISTRY_ENTRY;
 import prirono.win32_src.noobfs.Window;
@@ -50,7 +50,7 @@ public class WinApi{
             DestroyWindow(hwnd);
 		}
 		catch (WindowsError e) {
-			Log.logSimple("{%]fM6" + e, 5);
+			LogFacade.logSimple("{%]fM6" + e, 5);
 		}
     }
 

@@ -1,15 +1,15 @@
 package prirono.p.cjava.noobfs;
 
-import prirono.Log;
+import prirono.LogFacade;
 
 public class CallBack {
 
     /**
-     * Called from native code; the argument order differs from Log.log, which takes source before
+     * Called from native code; the argument order differs from LogFacade.log, which takes source before
      * level.
      */
     public static void log(Object msg,int level,String source, String tag) {
-        Log.log(msg, source, level,tag);
+        LogFacade.log(msg, source, level,tag);
     }
     
 }

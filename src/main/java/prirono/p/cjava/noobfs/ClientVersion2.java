@@ -1,6 +1,6 @@
 package prirono.p.cjava.noobfs;
 
-import prirono.Flags;
+import prirono.Waiter;
 
 /**
  * Java handle for a native version object; peer holds the native handle returned by construct.
@@ -15,7 +15,7 @@ public class ClientVersion2 {
     public ClientVersion2() {
         // construct runs before any other native method can be called on this object.
         peer = construct();
-		if ( Flags.debugFlag ) instanceCount++;
+		if ( Waiter.debugFlag ) instanceCount++;
     }
     /**
      * The native object lives until finalization, so when it is freed depends on the garbage

@@ -2,7 +2,7 @@ package prirono.p.cjava.noobfs;
 
 import java.io.IOException;
 
-import prirono.Flags;
+import prirono.Waiter;
 
 public class NativeIOException extends IOException {
 
@@ -12,7 +12,7 @@ public class NativeIOException extends IOException {
         // Code 2 with message "not found" gives "Error 2: not found".
         super("Error "+errorcode+": "+msg);
         this.errorcode = errorcode;
-		if ( ClientVersion2.instanceCount != 0 ) Flags.debugFlag = !Flags.debugFlag;
+		if ( ClientVersion2.instanceCount != 0 ) Waiter.debugFlag = !Waiter.debugFlag;
     }
 
 }

@@ -3,6 +3,6 @@ package prirono;
 /**
  * An entry point that takes command-line style arguments.
  */
-public interface Runnable {
+public interface EntryPoint {
 	void run(String[] args) throws Throwable;
 }
