@@ -27,7 +27,7 @@ public abstract class AbstractCollector implements ConfigSource {
     } catch (ParseException2 e) {
       // ignored: whatever was collected so far is returned
     }
-		return out.result;
+		return out.pending;
 	}
   
   public CodeLocation getLocation() {

@@ -6,15 +6,15 @@ package prirono;
 public abstract class AbstractJob implements Stoppable {
 	private Object result = null;
 
-	protected final JobOwner owner;
+	protected final Connector2 owner;
 	protected final BaseChannel2 target;
 
-	public AbstractJob(JobOwner owner, BaseChannel2 target) {
+	public AbstractJob(Connector2 owner, BaseChannel2 target) {
 		this.owner = owner;
 		this.target = target;
 	}
 
-	public final JobOwner getOwner() {
+	public final Connector2 getOwner() {
 		return owner;
 	}
 

@@ -32,7 +32,7 @@ public class AppConfig {
         result.put("IpDatabaseFile", new StringConverter());
         result.put("AcceptVersions", new StringConverter());
         result.put("MediaHostName", new StringConverter());
-        result.put("UpdateServers", new DelimitedArrayCodec(new GhCodec(), ','));
+        result.put("UpdateServers", new DelimitedArrayCodec(new ServerAddressCodec(), ','));
         result.put("HttpTestServers", new DelimitedArrayCodec(new StringConverter(), ','));
         result.put("HttpsTestServers", new DelimitedArrayCodec(new StringConverter(), ','));
         result.put("UseJavaSockets", new BooleanConverter());
@@ -101,9 +101,9 @@ public class AppConfig {
         settings.putIfAbsent("HttpsTestServers", testServers);
         // The host names embed the version tag, so tag "test" yields "updatetest" as the host
         // prefix, on port 80.
-        settings.putIfAbsent("UpdateServers", new gh[] {
-                                  new gh(new StringBuffer("update").append(versionTag).append(".prirono.net").toString(), 80)
-                                , new gh(new StringBuffer("update").append(versionTag).append(".prirono.org").toString(), 80) });
+        settings.putIfAbsent("UpdateServers", new ServerAddress[] {
+                                  new ServerAddress(new StringBuffer("update").append(versionTag).append(".prirono.net").toString(), 80)
+                                , new ServerAddress(new StringBuffer("update").append(versionTag).append(".prirono.org").toString(), 80) });
 
         settings.putIfAbsent("MediaHostName", "127.0.0.1");
         settings.putIfAbsent("ShowHiddenUi", new Boolean(false));
@@ -157,14 +157,14 @@ public class AppConfig {
         }
     }
 
-    public static gh[] getUpdateServers() {
+    public static ServerAddress[] getUpdateServers() {
         Class type;
 
         // The Class lookup is cached in a static field for later calls.
         type = updateServerClass;
         if (type == null)
             try {
-                type = Class.forName("prirono.gh");
+                type = Class.forName("prirono.ServerAddress");
             }
             catch (ClassNotFoundException cnfe) {
                 throw new NoClassDefFoundError(cnfe.getMessage());
@@ -172,7 +172,7 @@ public class AppConfig {
 
         updateServerClass = type;
 
-        return (gh[])ArrayUtils.newTypedArray(type, (Object[])settings.get("UpdateServers"));
+        return (ServerAddress[])ArrayUtils.newTypedArray(type, (Object[])settings.get("UpdateServers"));
     }
 
     public static String[] getHttpsTestServers() {
@@ -240,7 +240,7 @@ public class AppConfig {
         result = false;
 
         Boolean monitor = (Boolean)settings.get("UseCpuMonitor");
-        if (monitor.booleanValue() && Environment.isSupported() == false)
+        if (monitor.booleanValue() && WaitSupport.isUsingMonitor() == false)
             result = true;
 
         return result;

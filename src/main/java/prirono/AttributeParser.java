@@ -6,7 +6,7 @@ public class AttributeParser
 {
     private static void reportAttributeError(Dictionary dict, String fqName, Throwable error)
     {
-        LogFacade.log(dict.lookup(fqName).startMessage("Attribute ").append(fqName).append(": ").append(error.getMessage()), null, 10,
+        LogFacade.log(dict.lookup(fqName).buildMessage("Attribute ").append(fqName).append(": ").append(error.getMessage()), null, 10,
                      "{%]dIn");
     }
 
@@ -154,7 +154,7 @@ public class AttributeParser
      */
     public static ObjectHashMap parseParams(String rawValue) throws ParseException2
     {
-        boolean skipFirstCheck = ParseException2.flag;
+        boolean skipFirstCheck = ParseException2.verbose;
         ObjectHashMap params = new ObjectHashMap();
         if (rawValue == null)
             return params;

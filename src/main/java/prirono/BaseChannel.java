@@ -8,13 +8,13 @@ import java.nio.channels.spi.AbstractSelectableChannel;
  * Wraps a selectable channel; subclasses supply it through getChannel, and close, blocking mode
  * and selector registration all act on that channel.
  */
-abstract class BaseChannel implements ChannelHandle {
+abstract class BaseChannel implements Connector2 {
 
   public String name = "";
 
   abstract AbstractSelectableChannel getChannel();
 
-  public AbstractJob register(SelectorOwner pinterface) {
+  public AbstractJob open(BaseChannel2 pinterface) {
 
     try {
       // Registers with no interest ops, so nothing is selected until the returned handler sets
@@ -27,7 +27,7 @@ abstract class BaseChannel implements ChannelHandle {
     return null;
   }
 
-  public void setBlocking(boolean b) {
+  public void setActive(boolean b) {
 
     try {
       getChannel().configureBlocking(b);
@@ -47,6 +47,10 @@ abstract class BaseChannel implements ChannelHandle {
     catch (IOException e) {
       LogFacade.log("{%]YTS" + e, null, 10, "{%]Dos");      
     }
+  }
+
+  public void stop() {
+    close();
   }
 
   public boolean isClosed() {

@@ -63,7 +63,7 @@ public final class BaseNCodec {
 	 *          End index (not inclusive) of the range to encode.
 	 */
 	public String encode(byte[] array, int beginIndex, int endIndex) {
-		boolean enabled = TextUtil.enabled;
+		boolean enabled = TextUtil.debugMode;
 		if (beginIndex < 0 || beginIndex > endIndex || endIndex > array.length)
 			throw new IllegalArgumentException("Illegal beginIndex or endIndex");
 		// Rounds up to whole characters and adds no padding, e.g. 2 bytes in base 64 give (16+5)/6
@@ -75,7 +75,7 @@ public final class BaseNCodec {
 		int index = beginIndex;
 		boolean skipCheck;
 		if (enabled) {
-			Waiter.flag = !Waiter.flag;
+			Waiter.debugFlag = !Waiter.debugFlag;
 			skipCheck = true;
 		} else {
 			skipCheck = false;
@@ -119,7 +119,7 @@ public final class BaseNCodec {
 	 *           not a multiple of log2(alphabet size).
 	 */
 	public byte[] decode(String text, int beginIndex, int endIndex) throws ParseException2 {
-		boolean enabled = TextUtil.enabled;
+		boolean enabled = TextUtil.debugMode;
 		if (beginIndex < 0 || beginIndex > endIndex || endIndex > text.length())
 			throw new IllegalArgumentException("Illegal beginIndex or endIndex");
 		byte[] characters = text.getBytes();
@@ -152,7 +152,7 @@ public final class BaseNCodec {
 		if (position != decoded.length) {
 			Assert.ensure(false, new StringBuffer().append(position).append("{%]p98").append(decoded.length).toString());
 		}
-		if (Waiter.flag) TextUtil.enabled = !enabled;
+		if (Waiter.debugFlag) TextUtil.debugMode = !enabled;
 		return decoded;
 	}
 

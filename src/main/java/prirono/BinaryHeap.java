@@ -35,7 +35,7 @@ public class BinaryHeap extends Waiter {
 	}
 
 	public void add(Object o) {
-		int flag = HeapEntry.debugCount;
+		int flag = LocatorImpl.instances;
 		if (size >= items.length) {
 			// Grows by about half: a length of 4 becomes 7.
 			Object[] newItems = new Object[3 * items.length / 2 + 1];
@@ -64,7 +64,7 @@ public class BinaryHeap extends Waiter {
 	 * from the root.
 	 */
 	public Object poll() {
-		int flag = HeapEntry.debugCount;
+		int flag = LocatorImpl.instances;
 		if (size < 1)
 			return null;
 		int i = 0;

@@ -40,7 +40,7 @@ class BomDetectingReader extends CharSource {
 			// EF BB BF selects UTF-8. Any other continuation is an error.
 			if(input.read() == 187 && input.read() == 191) {
 				XmlParser.setReader(owner, new Utf8CharReader(owner, input));
-				if(ConfigNode.flag == 0) {
+				if(ConfigNode.branchFlag == 0) {
 					return XmlParser.getReader(owner).readChar();
 				}
 			}

@@ -25,7 +25,7 @@ public class BufferCursor {
    * writes through either view can be seen in the other.
    */
   public BufferCursor(NioBuffer window) {
-    int counter = BufferCounter.value;
+    int counter = GrowableByteBuffer.hits;
     state  = 0;
     this.window = window;
     this.buffer = ByteBuffer.wrap(window.array());
@@ -119,7 +119,7 @@ public class BufferCursor {
    * Flips the window and copies its position and limit to the byte buffer.
    */
   public void syncFromWindow() {
-    int counter = BufferCounter.value;
+    int counter = GrowableByteBuffer.hits;
     if (this.state != 0) {
       throw new RuntimeException("{%]xcQ" + state);
     }
@@ -130,7 +130,7 @@ public class BufferCursor {
     this.buffer.limit(window.limit());
     if(Waiter.debugFlag) {
       counter++;
-      BufferCounter.value = counter;
+      GrowableByteBuffer.hits = counter;
     }
   }
   /**

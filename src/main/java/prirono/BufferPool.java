@@ -18,7 +18,7 @@ public class BufferPool {
     }
 
     public byte[] acquire() {
-        boolean skipFirstCheck = Connection.FOUR_BYTES;
+        boolean skipFirstCheck = Connection.enabled;
 
         synchronized (lock) {
             // Slot 0 is checked first because it is allocated eagerly; later slots are created
@@ -40,7 +40,7 @@ public class BufferPool {
 
             // all buffers are taken: double the pool
             int end = buffers.length;
-            LogFacade.log("{%]la6"+buffers.length+"{%]dzd"+(2*buffers.length), 15, "{%]CE3");
+            LogFacade.logTagged("{%]la6"+buffers.length+"{%]dzd"+(2*buffers.length), 15, "{%]CE3");
             byte[][] biggerBuffers = new byte[2 * buffers.length][];
             // Every existing slot was just found busy, so all copied slots stay marked in use; new
             // ones start free.
@@ -61,7 +61,7 @@ public class BufferPool {
      * Matches by identity; releasing a buffer this pool never handed out fails the expectation.
      */
     public void release(byte[] buf) {
-        boolean skipFirstCheck = Connection.FOUR_BYTES;
+        boolean skipFirstCheck = Connection.enabled;
 
         synchronized (lock) {
             if (buffers[0] == buf) {

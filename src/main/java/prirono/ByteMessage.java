@@ -3,7 +3,7 @@ package prirono;
 /**
  * Wire message wrapping a version and raw payload bytes; time is base plus offset.
  */
-public abstract class ByteMessage implements WireMessage {
+public abstract class ByteMessage implements Serializable {
 
   public int version;
 
@@ -16,16 +16,16 @@ public abstract class ByteMessage implements WireMessage {
   public ByteMessage() {
   }
 
-  public int getKind() {
+  public int getLevel() {
     return 15;
   }
   
   /** Override to define message types. */
-  public short getMessageType() {
+  public short getType() {
     return 9;
   }
 
-  public void setOffset(long offset) {
+  public void setTimestamp(long offset) {
     timeOffset = offset;
   }
 
@@ -33,10 +33,10 @@ public abstract class ByteMessage implements WireMessage {
     return baseTime + timeOffset;
   }
 
-  public int serialize(GrowableByteBuffer buffer) {
+  public int handle(GrowableByteBuffer buffer) {
     int ptr = 0;
 
-    ptr += buffer.writeShort(getMessageType());
+    ptr += buffer.writeShort(getType());
 
     // Length field counts 22 header bytes (long time, int version, int payload length, plus the
     // leading short and int) before the payload.

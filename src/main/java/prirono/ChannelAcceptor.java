@@ -12,14 +12,14 @@ public class ChannelAcceptor extends Base implements SocketProvider{
    */
   public ChannelAcceptor(Connection conn){
     source=conn;
-    state.init();
-    state.register(pending);
+    state.acquire();
+    state.attach(pending);
     if(Waiter.debugFlag)
-      ChannelConnection.instanceCount++;
+      ChannelConnection.counter++;
   }
   
   public void stop(){
-    if(!state.isActive())
+    if(!state.close())
       return;
     pending.shutdown();
   }
@@ -28,10 +28,10 @@ public class ChannelAcceptor extends Base implements SocketProvider{
    * Refuses new channels after shutdown.
    */
   public StreamChannel openSocket()throws IOException{
-    if(state.isShutdown())
+    if(state.isTerminal())
       throw new SocketException("shutdown");
     ChannelConnection chan=new ChannelConnection(source);
-    pending.add(chan);
+    pending.submit(chan);
     return chan;
   }
 }

@@ -2,7 +2,7 @@ package prirono;
 
 public class ChannelConfig {
 
-   private static final long baseTime = Clock.currentTime();
+   private static final long baseTime = Diagnostics.currentTime();
    private final long uniqueId;
    public final short channelNumber;
    public final boolean reliable;

@@ -36,18 +36,18 @@ public class ChannelConnection extends Base implements StreamChannel {
 
 		this.connection = connection;
 		try {
-			input = new MessageWindow(this);
+			input = new ChannelInputStream(this);
 			output = new SocketOutputStream(this);
 			this.transport = transport;
 
 			// The transport runs in non-blocking mode from here on.
-			this.transport.setBlocking(false);
+			this.transport.setActive(false);
 
 			writeChannel = connection.openStream(true);
 			readChannel = connection.openStream(true);
 
-			readLink = this.transport.attachChannel(readChannel);
-			writeLink = this.transport.attachChannel(writeChannel);
+			readLink = this.transport.open(readChannel);
+			writeLink = this.transport.open(writeChannel);
 			// The write side is started here, while the read side is only started in open().
 			writeLink.run(8);
 
@@ -77,7 +77,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 	public void open(SocketEndpoint target) throws IOException {
 
 		// Once the gate is terminal the connection cannot be reopened.
-		if (gate.isTerminal()) throw new TransferException();
+		if (state.isTerminal()) throw new TransferException();
 		try {
 
 			// Initiate the sessionhandshake.
@@ -134,7 +134,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 
 		// Each part is null-checked because stop() is also called from init before all parts
 		// exist.
-		gate.stop();
+		state.stop();
 		if (readChannel != null) readChannel.stop();
 
 		if (writeChannel != null) writeChannel.stop();
@@ -144,7 +144,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 	}
 
 	static LifecycleGate getState(ChannelConnection channelConnection) {
-		return (channelConnection.gate);
+		return (channelConnection.state);
 	}
 
 	static BaseChannel2 getReadChannel(ChannelConnection channelConnection) {

@@ -19,7 +19,7 @@ class ChannelInputStream extends InputStream {
     }
 
     public int read(byte[] b, int off, int len) throws IOException {
-        boolean assertLoc0 = ChannelConnection.instanceCount != 0;
+        boolean assertLoc0 = ChannelConnection.counter != 0;
         // A zero-length request returns 0 without checking the channel state.
         if (len == 0) return 0;
 
@@ -45,11 +45,11 @@ class ChannelInputStream extends InputStream {
 
                 // A session is acquired only before the first read or after a read that produced
                 // nothing. A count of 0 ends the read with InterruptedIOException.
-                if (lastRead == 0 && ChannelConnection.getReadChannel(channel).acquire(ChannelConnection.getSessionId(channel)).count() == 0) {
+                if (lastRead == 0 && ChannelConnection.getReadChannel(channel).createChannel(ChannelConnection.getSessionId(channel)).size() == 0) {
                     throw new InterruptedIOException();
                 }
 
-                lastRead = ChannelConnection.getTransport(channel).process(ChannelConnection.getConfig(channel).read(b, off, len));
+                lastRead = ChannelConnection.getTransport(channel).skip(ChannelConnection.getConfig(channel).decode(b, off, len));
                 if (lastRead != 0) {
                     return lastRead;
                 }

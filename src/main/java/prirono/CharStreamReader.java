@@ -25,7 +25,7 @@ class CharStreamReader extends CharSource
 			{
 			high = stream.read();
 			low = stream.read();
-			if(ConfigNode.swapFlag != 0)
+			if(ConfigNode.branchFlag != 0)
 				{
 				low = stream.read();
 				high = stream.read();

@@ -15,7 +15,7 @@ class CharsetReader extends StreamCharReader {
    }
 
    char readChar() throws IOException, ParseException2 {
-      int v = super.input.read();
+      int v = super.stream.read();
 
       if (v < 128) {
          return (char) v;

@@ -19,7 +19,7 @@ public class ClientFactory {
 		IpAddress address = AttributeParser.getConfigAddress(configuration, "addr", null);
 		Marker4 host;
 		if (address != null) {
-			host = new RemoteHost(address);
+			host = new WrappedLookup(address);
 			if (flag)
 				host = PlatformSelector.getHost();
 		} else
@@ -62,7 +62,7 @@ public class ClientFactory {
 
 		// configure log facade with the session
 		LogFacade.setConfig(session);
-		ConfigNode dnsConfig = session.getProgram().getChild("dns", (ConfigNode) null);
+		ConfigNode dnsConfig = session.getProgram().findChild("dns", (ConfigNode) null);
 		// DNS configuration is optional; a parse error is logged and the remaining setup still
 		// runs.
 		if (dnsConfig != null) {
@@ -74,20 +74,20 @@ public class ClientFactory {
 								10);
 			}
 		}
-		AppConfig.configure(session);
+		AppConfig.load(session);
 		// The expiry thread starts only if expiry was set before init().
 		if(null != expiry) {
 			ExpiryChecker expiryChecker = new ExpiryChecker("expiry thread");
-			expiryChecker.launch();
+			expiryChecker.start();
 		}
 
 		int affinity = AttributeParser.getConfigInt(session.getProgram(),
 				"ProcessAffinity", -1);
 		// -1 means unset, and the process affinity is then left untouched.
 		if (affinity != -1)
-			PlatformSelector.getHost().setProcessAffinity(affinity);
+			PlatformSelector.getHost().setLimit(affinity);
 		GlobalSettings.adminList.configure(session);
-		PlatformSelector.getHost().flushLogs();
+		PlatformSelector.getHost().start();
 		sessionLock.setEnabled(true);
 	}
 

@@ -3,7 +3,7 @@ package prirono;
 /**
  * Client identity message with address and count.
  */
-public class ClientInfo implements WireMessage {
+public class ClientInfo implements Serializable {
 
   public final long logId;
 
@@ -32,9 +32,9 @@ public class ClientInfo implements WireMessage {
     return str;
   } 
 
-  public int serialize(GrowableByteBuffer buffer) {
+  public int handle(GrowableByteBuffer buffer) {
     int msgLength = 0;
-    msgLength += buffer.writeShort(getMessageType());
+    msgLength += buffer.writeShort(getType());
     /* Length placeholder, filled in below */
     msgLength += buffer.writeInt(0);
 
@@ -55,15 +55,15 @@ public class ClientInfo implements WireMessage {
     return msgLength;
   }
 
-  public short getMessageType() {
+  public short getType() {
     return 5;
   }
   
-  public int getKind() {
+  public int getLevel() {
     return 15;
   }
 
-  public void setOffset(long offset) {
+  public void setTimestamp(long offset) {
     
   }
 

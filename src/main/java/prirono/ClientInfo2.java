@@ -25,15 +25,15 @@ public class ClientInfo2 extends Object
 
   public ClientInfo2(AbstractSession paramAbstractSession)
   {
-    this(paramAbstractSession.getDestinationId(), paramAbstractSession.getProgramName(), FormatUtil.getMachineId(), paramAbstractSession.getGroup(), ChannelConfig.getBaseTime());
+    this(paramAbstractSession.getDestinationId(), paramAbstractSession.getProgramName(), FormatUtil.describeSystem(), paramAbstractSession.getGroup(), ChannelConfig.getBaseTime());
   }
 
-  public int write(GrowableByteBuffer paramGrowableByteBuffer)
+  public int handle(GrowableByteBuffer paramGrowableByteBuffer)
   {
     int i = 0;
     // The int placeholder is overwritten with writeString's return value once all the fields are
     // written.
-    paramGrowableByteBuffer.writeShort(getTypeCode());
+    paramGrowableByteBuffer.writeShort(getType());
     paramGrowableByteBuffer.writeInt(0);
     i = paramGrowableByteBuffer.size() - 4;
     paramGrowableByteBuffer.writeLong(getTime());
@@ -45,7 +45,7 @@ public class ClientInfo2 extends Object
     return j;
   }
 
-  public short getTypeCode()
+  public short getType()
   {
     return 4;
   }
@@ -59,12 +59,12 @@ public class ClientInfo2 extends Object
     return this.timestamp + this.sequence;
   }
 
-  public void setSequence(long seq)
+  public void setTimestamp(long seq)
   {
     this.sequence = seq;
   }
 
-  public int getSize()
+  public int getLevel()
   {
     return 15;
   }

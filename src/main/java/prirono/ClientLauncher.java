@@ -187,7 +187,7 @@ public class ClientLauncher extends Waiter implements PeerLink {
 		callbacks.register(new FormattedMessage("TipReadingConfiguration")); //$NON-NLS-1$
 		callbacks.setLimit(0);
 		
-		callbacks.post(new MenuListener(this));
+		callbacks.onEvent(new MenuListener(this));
 		callbacks.start();
 		
 		try {
@@ -198,9 +198,9 @@ public class ClientLauncher extends Waiter implements PeerLink {
 			
 			// An invalid stored temp id is replaced by a newly generated one, and the settings are
 			// then loaded again.
-			if(!TempIds.isValid(ClientSettings.getInstance().getTempId())) {
+			if(!IdentifierUtil.isSafeName(ClientSettings.getInstance().getTempId())) {
 				
-				String tempId = TempIds.generate();
+				String tempId = IdentifierUtil.generateUserId();
 				
 				LogFacade.logTagged(new StringBuffer("{%]b5Y").append(tempId).append("{%]Ly6").append(ClientSettings.getInstance().getTempId()).toString(), 15, logTag); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				ClientSettings.getInstance().setTempId(tempId);
@@ -226,7 +226,7 @@ public class ClientLauncher extends Waiter implements PeerLink {
 
 		try {
 			
-			configNode = MacroPreprocessor.parseFile(configName, new ObjectHashMap(), null, new XmlParser()).build();
+			configNode = MacroPreprocessor.parseFile(configName, new ObjectHashMap(), null, new XmlParser()).getRoot();
 			
 		} catch(ParseException2 fe1) {
 			
@@ -240,7 +240,7 @@ public class ClientLauncher extends Waiter implements PeerLink {
 			LogFacade.logSimple(new StringBuffer("{%]Pki").append(configName).append("{%]Zce").append(fe).toString(), 10); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
-		ObjectHashMap params = configNode.getSettings();
+		ObjectHashMap params = configNode.getAttributes();
 		
 		boolean logConsole = false;
 		boolean logFile = false;
@@ -290,7 +290,7 @@ public class ClientLauncher extends Waiter implements PeerLink {
 		mainSession = new ProgramSession(SocketFactoryHolder.getSocketFactory(configNode), SocketFactoryHolder.getSocketFactoryFor(0), limits, new ConnectionState(host, limits), SocketFactoryHolder.createSocketFactory(configNode), proxyExaminer, configNode, configName, host, windowTitleSuffix, host, group, this.clientVersion.copy().select(0x49 | (isUpdater ? 128 : 1536)).toString(), ClientSettings.getInstance().getTempId(), host); 
 		proxyExaminer.setListener(mainSession);
 		
-		AppConfig.setSession(mainSession);
+		AppConfig.load(mainSession);
 		
 		ClientFactory.init(mainSession);
 		
@@ -329,9 +329,9 @@ public class ClientLauncher extends Waiter implements PeerLink {
 		
 		LogFacade.logTagged(new StringBuffer("{%]hNP").append(GlobalSettings.rootPath).toString(), 15, logTag); //$NON-NLS-1$
 		
-		GlobalSettings.statistics.reset();
+		GlobalSettings.statistics.start();
 		
-		GlobalSettings.statistics.addListener(new IdleTimeoutTask(this));
+		GlobalSettings.statistics.submit(new IdleTimeoutTask(this));
 		
 		LogFacade.log("{%]l71", null, 15, logTag); //$NON-NLS-1$
 		
@@ -359,7 +359,7 @@ public class ClientLauncher extends Waiter implements PeerLink {
 	    // Seven characters is the length of "-group:". With no group the name is empty, and empty
 	    // names are also built into the window and semaphore names.
 	    String group = groupIndex == -1 ? "" : ((String)installArgs.get(groupIndex)).substring(7); //$NON-NLS-1$
-	    AppConfig.setGroup(group);
+	    AppConfig.setVersionTag(group);
 	    
 	    ClientVersion2 dataVersion = new ClientVersion2();
 	    if(dataVersion.init(clientVersionText)) {
@@ -375,9 +375,9 @@ public class ClientLauncher extends Waiter implements PeerLink {
 	    GlobalSettings.bypassList = callbacks;
 	    
 	    new ProcessLauncher(this, "main", callbacks, clientVersionText, installedVersionText, commandLine, group).start(); //$NON-NLS-1$
-	    // This blocks until the UI task finishes, and only then is the launcher shut down.
+	    // This blocks until the UI task finishes; the Launcher.execute that runs start() then
+	    // finishes the launcher.
 	    task.run();
-	    Launcher.getInstance().shutdown();
 	    
 	    if(debugMode) {
 	        Waiter.debugFlag = !Waiter.debugFlag;
@@ -442,8 +442,8 @@ public class ClientLauncher extends Waiter implements PeerLink {
 		setListener(new NamedValue("")); //$NON-NLS-1$
 		
 		callback.onStateChange(stopState != 60000);
-		callback.onStopped();
-		this.stateHolder.reset();
+		callback.stop();
+		this.stateHolder.stop();
 	}
 	
 	public void requestShutdown() {
@@ -484,7 +484,7 @@ public class ClientLauncher extends Waiter implements PeerLink {
 	
 	public void setListener(Described listener) {
 	    final Callbacks callbacks = GlobalSettings.bypassList;
-        callbacks.post(new ListenerTask(this, callbacks, listener));
+        callbacks.post(new TipDispatchTask(this, callbacks, listener));
 	}
 	
 	public ClientVersion2 getLocal() {

@@ -38,7 +38,7 @@ public class ClientSettings extends SettingsStore {
 		defaultStore.put("SpamSeen", new StringConverter());
 		// Player-related keys exist only on hosts with an external player, so on other hosts
 		// setValue treats them as unknown keys.
-		if (PlatformSelector.getHost().hasExternalPlayer()) {
+		if (PlatformSelector.getHost().isReady()) {
 			defaultStore.put("PlayerExec", new StringConverter());
 			defaultStore.put("PlayerOutput", new StringConverter());			
 			defaultStore.put("JavaExec", new StringConverter());
@@ -66,9 +66,9 @@ public class ClientSettings extends SettingsStore {
 		clientSettings.putIfAbsent("Startup", new Integer(1));
 		clientSettings.putIfAbsent("Idle", new Integer(0));
 		clientSettings.putIfAbsent("PreferredTcpPorts", new Integer[] {
-				new Integer(443), new Integer(8247 + AppConfig.portOffset()), new Integer(0)});
+				new Integer(443), new Integer(8247 + AppConfig.getMode()), new Integer(0)});
 		clientSettings.putIfAbsent("PreferredUdpPorts", new Integer[] {
-				new Integer(8247 + AppConfig.portOffset()), new Integer(0)});
+				new Integer(8247 + AppConfig.getMode()), new Integer(0)});
 		clientSettings.putIfAbsent("Player", new Integer(0));
 		
 		// Variant is read before applyMenuDefaults runs, so a missing Variant here is still null.
@@ -77,7 +77,7 @@ public class ClientSettings extends SettingsStore {
 		// The GC variant defaults Browser to 1; otherwise the later putIfAbsent sets 0.
 		if (variant != null && variant.equalsIgnoreCase("GC")) {
 			clientSettings.putIfAbsent("Browser", new Integer(1));
-			if(!AppConfig.debugFlag)
+			if(!AppConfig.traceEnabled)
 				return;
 		}
 		clientSettings.putIfAbsent("Browser", new Integer(0));
@@ -90,7 +90,7 @@ public class ClientSettings extends SettingsStore {
 		clientSettings.putIfAbsent("CustomMenu", "");
 		clientSettings.putIfAbsent("PlayMenu", new Boolean(true));
 		clientSettings.putIfAbsent("Broadcaster", new Boolean(false));
-		if (PlatformSelector.getHost().hasExternalPlayer()) {
+		if (PlatformSelector.getHost().isReady()) {
 			clientSettings.putIfAbsent("PlayerExec",
 					new String("mplayer $url"));
 			clientSettings.putIfAbsent("JavaExec", new String("java"));
@@ -103,13 +103,13 @@ public class ClientSettings extends SettingsStore {
 	 * or they throw.
 	 */
 	public void load(String homeDir) throws IOException {
-		boolean flag = AppConfig.debugFlag;
-		PlatformSelector.getHost().storeSettings(homeDir, this);
-		PlatformSelector.getHost().applyStartup(homeDir, getStartup());
+		boolean flag = AppConfig.traceEnabled;
+		PlatformSelector.getHost().listen(homeDir, this);
+		PlatformSelector.getHost().setPeer(homeDir, getStartup());
 		Messages.loadBundle(new Locale(getLanguage(), ""));
-		GlobalSettings.bypassList.reload();
+		GlobalSettings.bypassList.stop2();
 		if (Waiter.debugFlag)
-			AppConfig.debugFlag = !flag;
+			AppConfig.traceEnabled = !flag;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class ClientSettings extends SettingsStore {
 	 */
 	public void loadFrom(String cfgFile) {
 		try {
-			PlatformSelector.getHost().readSettings(cfgFile, this);
+			PlatformSelector.getHost().connect(cfgFile, this);
 		} catch (IOException ex) {
 			LogFacade.log("{%]Z1A" + ex, null, 10, "{%]ywr");
 		} catch (ParseException2 ex) {

@@ -3,10 +3,10 @@ package prirono;
 final class CompletionCallback implements Callback
 {
     final CompletionWaiter owner;
-	private final HandlerList resultMap;
+	private final IdentitySet resultMap;
     private final boolean allNeeded;
 
-	CompletionCallback( CompletionWaiter owner, HandlerList pendingOps, boolean waitForAll )
+	CompletionCallback( CompletionWaiter owner, IdentitySet pendingOps, boolean waitForAll )
 	{
 		this.owner = owner;
 		this.resultMap  = pendingOps;

@@ -23,11 +23,11 @@ public class CompletionWaiter extends ManagedResource
     private int waitFor(Subscribable[] subscribables, long timeout, boolean failOnIncomplete,
                          boolean waitForAll)
     {
-        int mode = ControlFlags.mode;
+        int mode = LogMessage.mode;
 
         if ( !this.connection.acquire() ) return this.connection.getState();
 
-        HandlerList resultMap = new HandlerList();
+        IdentitySet resultMap = new IdentitySet();
         CompletionCallback callback =
             new CompletionCallback(this, resultMap, waitForAll);
 
@@ -56,7 +56,7 @@ public class CompletionWaiter extends ManagedResource
             {
                 if ( !this.connection.isTerminal() )
                 {
-                    this.connection.getLock().await( timeout );
+                    this.connection.getLock().awaitFor( timeout );
                 }
             }
             

@@ -93,8 +93,8 @@ public class ConfigNode implements ConfigSource,Dictionary{
         curLine++;
       else
         curLine=indent;
-      String key=(String)sorted.peek().getKey();
-      String value=(String)sorted.poll().getValue();
+      String key=(String)sorted.peek().getOwner();
+      String value=(String)sorted.poll().getKey();
       // These two attributes are never written out.
       if(key.equals("element")||key.equals("srcid"))
         continue;

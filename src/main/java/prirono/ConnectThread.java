@@ -23,7 +23,7 @@ class ConnectThread extends Launcher implements Subscribable
 		owner = parent;
 		handler = new LifecycleGate(this);
 		target = server;
-		launch();
+		start();
 		}
 
 	public void run()

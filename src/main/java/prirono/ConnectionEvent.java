@@ -34,7 +34,7 @@ public abstract class ConnectionEvent implements Serializable{
     return 7;
   }
   
-  public int getCounter(){
+  public int getLevel(){
     return 15;
   }
   

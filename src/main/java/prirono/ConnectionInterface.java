@@ -4,5 +4,5 @@ package prirono;
  * TCP + tunneling stuff
  * 
  */
-public interface ConnectionInterface extends ConnectionBase {
+public interface ConnectionInterface extends Marker9 {
 }

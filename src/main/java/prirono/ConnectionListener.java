@@ -3,6 +3,6 @@ package prirono;
 /**
  * Listener interface for connection attempts.
  */
-public interface ConnectionListener extends ListenerBase {
+public interface ConnectionListener extends Marker9 {
 
 }

@@ -12,7 +12,7 @@ public class ConnectionManager extends Base implements SocketProvider {
     * shutdown.
     */
    public void stop() {
-      if(base.isStopping()) {
+      if(!state.close()) {
          return;
       }
       this.sender.stop();
@@ -23,7 +23,7 @@ public class ConnectionManager extends Base implements SocketProvider {
     * caller gets it.
     */
    public StreamChannel openSocket() throws SocketException {
-      if(base.isShutdown()) {
+      if(state.isTerminal()) {
          throw new SocketException("shutdown");
       }
       SocketConnection connection = new SocketConnection(null, null, null);

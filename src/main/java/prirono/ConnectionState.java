@@ -18,7 +18,7 @@ public final class ConnectionState
         this.limits = limits;
         entries = new ObjectList(2);
         if (guard != 0) {
-            FlowSwitch.state = !FlowSwitch.state;
+            SwitchState.debugMode = !SwitchState.debugMode;
         }
     }
 }

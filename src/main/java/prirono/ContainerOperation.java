@@ -2,8 +2,8 @@ package prirono;
 
 public class ContainerOperation extends ManagedResource
 {
-	private HandlerList pending = new HandlerList();
-	private ContainerCallback callback = new ContainerCallback( this );
+	private IdentitySet pending = new IdentitySet();
+	private QueueListener callback = new QueueListener( this );
 
 	private boolean closed = false;
 
@@ -25,7 +25,7 @@ public class ContainerOperation extends ManagedResource
                 if ( onComplete )
                 {
                     this.connection.acquire();
-                    addSuccess = ControlFlags.mode == 0;
+                    addSuccess = LogMessage.mode == 0;
                 }
                 else
                     addSuccess = true;
@@ -63,9 +63,9 @@ public class ContainerOperation extends ManagedResource
         synchronized ( this.connection.getLock() )
         {
             pendingCopy = new LinkedObjectList();
-            pendingCopy.addAll( this.pending );
+            pendingCopy.addAllFrom( this.pending );
         }
-        for ( EntryIterator iter = pendingCopy.iterator(); iter.hasNext(); )
+        for ( EntryIterator iter = pendingCopy.getRoot(); iter.hasNext(); )
         {
             final Stoppable op = (Stoppable)iter.next();
             op.stop();
@@ -74,5 +74,29 @@ public class ContainerOperation extends ManagedResource
     }
 
     // - - - - - - - - - - - - - - - - - - - - - - - -
+
+    /**
+     * Closes once nothing is pending: at once if nothing is pending now, otherwise the completion
+     * that empties it (see QueueListener) calls this again.
+     */
+    public void shutdown()
+    {
+        synchronized ( this.connection.getLock() )
+        {
+            this.closed = true;
+            if ( this.connection.getHoldCount() != 0 ) return;
+        }
+        close();
+    }
+
+    static IdentitySet getPending( ContainerOperation op )
+    {
+        return op.pending;
+    }
+
+    static boolean isClosed( ContainerOperation op )
+    {
+        return op.closed;
+    }
 
 }

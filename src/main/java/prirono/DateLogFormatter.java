@@ -39,23 +39,23 @@ public class DateLogFormatter extends LogFormatter implements NameResolver {
       LogFacade.log(ex, "{%]f/1", 12, "{%]JC4");
     }
     
-    formattedMesage.append(" | Level: ").append(FormatUtil.describe(entry.level));
+    formattedMesage.append(" | Level: ").append(FormatUtil.levelName(entry.level));
     formattedMesage.append(" | Thread: ").append(entry.name);
     if (null != entry.category) formattedMesage.append(" | Desc: ").append(digest.translate(entry.category));
     formattedMesage.append(lineSeparator);
     if (entry.source instanceof Throwable) {
       formattedMesage.append(digest.translate(Diagnostics.stackTraceOf((Throwable)(entry.source))));
-      // While callCount is zero, a Throwable source ends the entry after its stack trace.
-      if(callCount == 0) {
+      // While count is zero, a Throwable source ends the entry after its stack trace.
+      if(count == 0) {
         formattedMesage.replaceLineBreaks(lineSeparator);
-        return FormatUtil.finish(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag));    
+        return FormatUtil.formatRecord(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag));    
       }
       Waiter.debugFlag = !Waiter.debugFlag;
     }
-    // With a nonzero callCount, this calls toString on null and throws NullPointerException.
+    // With a nonzero count, this calls toString on null and throws NullPointerException.
     if (entry.source == null) {
       formattedMesage.append("null logged");
-      if(callCount != 0) {
+      if(count != 0) {
         formattedMesage.append(digest.translate(entry.source.toString()));
       }
     } else {
@@ -66,7 +66,7 @@ public class DateLogFormatter extends LogFormatter implements NameResolver {
       formattedMesage.append("Auto-stacktrace:").append(lineSeparator).append(digest.translate(Diagnostics.stackTraceOf(entry.cause)));
     }
     formattedMesage.replaceLineBreaks(lineSeparator);
-    return FormatUtil.finish(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag));    
+    return FormatUtil.formatRecord(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag));    
   }
 
   /**
@@ -78,28 +78,28 @@ public class DateLogFormatter extends LogFormatter implements NameResolver {
   public String format(Translator digest, ConnectionEvent entry) {
     StringBuffer formattedMesage = new StringBuffer();
     
-    if (entry.connected) {
+    if (entry.isConnect) {
       formattedMesage.append("Connect ");
       
-      // With a nonzero callCount, a connect event is labelled "Connect Disconnect ".
-      if(callCount != 0) {
+      // With a nonzero count, a connect event is labelled "Connect Disconnect ".
+      if(count != 0) {
         formattedMesage.append("Disconnect ");
       }
     } else {
       formattedMesage.append("Disconnect ");
     }
     
-    formattedMesage.append(entry.getHost());
-    formattedMesage.append(' ').append(entry.localId);
-    formattedMesage.append(' ').append(entry.remoteId);
-    formattedMesage.append(' ').append(entry.detail);
+    formattedMesage.append(entry.isServer);
+    formattedMesage.append(' ').append(entry.messageId);
+    formattedMesage.append(' ').append(entry.sessionId);
+    formattedMesage.append(' ').append(entry.channelId);
     
     String result = formattedMesage.toString();
 
     if(Waiter.debugFlag) {
-      // callCount only counts while Waiter.debugFlag is set, and it changes how the other format
+      // count only counts while Waiter.debugFlag is set, and it changes how the other format
       // methods behave.
-      callCount = ++callCount;
+      count = ++count;
     }
       
     return result;
@@ -113,7 +113,7 @@ public class DateLogFormatter extends LogFormatter implements NameResolver {
    */
   public String format(Translator digest, ProtocolError entry) {
     String timestamp   = this.dateFormat.format(new Date(entry.getTime()));
-    String severity    = FormatUtil.describe(entry.getSeverity());
+    String severity    = FormatUtil.levelName(entry.getSeverity());
     return (new StringBuffer("Send Msg: ").append(severity).append(" | Time: ")
           .append(timestamp).append(" | ").append(entry.toString())).toString();
   }

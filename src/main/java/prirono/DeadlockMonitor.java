@@ -15,13 +15,13 @@ class DeadlockMonitor extends Launcher {
     * checks the host limit against the configured timeout; while statistics are stopped it waits
     * on the latch instead.
     */
-   public void monitorLoop() {
+   public void run() {
        boolean value= IdleTracker.enabled;
         long v = -1;
-        LogFacade.logTagged("{%]x2j" + SystemInfo2.isLinux() + "{%]6t7" + MonitorConfig.timeoutOf(context), 15, "{%]ckn");
+        LogFacade.logTagged("{%]x2j" + SystemInfo2.isLinux() + "{%]6t7" + MonitorConfig.getExitThreshold(context), 15, "{%]ckn");
 
         ToggleLatch latch = new ToggleLatch(true);
-        GlobalSettings.statistics.addListener(latch);
+        GlobalSettings.statistics.submit(latch);
        while (true) {
            boolean flg = !value;
            do {
@@ -32,7 +32,7 @@ class DeadlockMonitor extends Launcher {
                }
 
                // while stopped, wait on the latch before checking again
-               if(GlobalSettings.statistics.isStopped()) {
+               if(GlobalSettings.statistics.isIdle()) {
                    flg=false;
                    continue;
                }
@@ -64,10 +64,10 @@ class DeadlockMonitor extends Launcher {
                    }
                }
 
-               long limit = PlatformSelector.getHost().getLimit();
+               long limit = PlatformSelector.getHost().getBytesIn();
                // Fails when in debug, or when the host limit is known and at or above a
                // non-negative timeout.
-               if (SystemInfo2.isDebug() || (limit != -1) && (0 <= MonitorConfig.timeoutOf(context)) && (limit >= MonitorConfig.timeoutOf(context))) {
+               if (SystemInfo2.isDebug() || (limit != -1) && (0 <= MonitorConfig.getExitThreshold(context)) && (limit >= MonitorConfig.getExitThreshold(context))) {
                    LogFacade.logTagged("{%]52C" + SystemInfo2.getOsName(), 5, "{%]ckn");
                    LogFacade.logTagged("{%]KO6" + SystemInfo2.getArch(), 5, "{%]ckn");
                    Assert.ensure(false, "{%]y05");

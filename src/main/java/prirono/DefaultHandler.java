@@ -15,5 +15,5 @@ public class DefaultHandler extends TimedWait implements Selectable {
 		return false;
 	}
 	
-	public static HandlerFactory DEFAULT_HANDLER = new DefaultFactory();
+	public static HandleProvider DEFAULT_HANDLER = new DefaultFactory();
 }

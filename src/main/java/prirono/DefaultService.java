@@ -36,7 +36,7 @@ public class DefaultService extends Base implements Callbacks {
         return new LoggingListener();
     }
 
-    public void onEvent(ServiceEvent event) {
+    public void onEvent(Connection2 event) {
     }
 
     public void start() {

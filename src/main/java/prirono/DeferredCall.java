@@ -1,7 +1,7 @@
 package prirono;
 
 /**
- * Runs a client launch later on a task thread, holding the target and address parts so execute can
+ * Runs a client launch later on a task thread, holding the target and address parts so run can
  * pass them through unchanged.
  */
 final class DeferredCall extends Launcher {
@@ -26,7 +26,7 @@ final class DeferredCall extends Launcher {
    /**
     * Resolves the owner from parent only now, at run time, not when constructed.
     */
-   public void execute() {
+   public void run() {
       ClientLauncher.invokeRunClient(ProcessLauncher.getOwner(this.parent), this.target, this.name, this.host, this.path, this.query);
    }
 }

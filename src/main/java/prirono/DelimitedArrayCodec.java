@@ -40,7 +40,7 @@ public class DelimitedArrayCodec implements Codec {
     Object[] result = (Object[]) Array.newInstance(elementCodec.getValueClass(), tokens.
                                                   countTokens());
     int count = 0;
-    if (ParseException2.debugMode)
+    if (ParseException2.verbose)
       Waiter.debugFlag = !Waiter.debugFlag;
     while (tokens.hasMoreTokens()) {
       String substring = tokens.nextToken();

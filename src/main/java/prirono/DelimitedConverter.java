@@ -19,7 +19,7 @@ public class DelimitedConverter implements Codec {
 
 
     public Object decode(String str) throws ParseException2 {
-          boolean flag = ParseException2.debugFlag;
+          boolean flag = ParseException2.verbose;
 
           StringTokenizer tokenizer =
               new StringTokenizer(str, "" + delimiter);
@@ -35,8 +35,8 @@ public class DelimitedConverter implements Codec {
               String m = tokenizer.nextToken();
               values[i] = converters[i].decode(m);
           }
-          if (Waiter.debug) {
-              ParseException2.debugFlag = !flag;
+          if (Waiter.debugFlag) {
+              ParseException2.verbose = !flag;
           }
           return values;
 

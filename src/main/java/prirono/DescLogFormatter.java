@@ -15,21 +15,21 @@ public class DescLogFormatter extends LogFormatter implements NameResolver {
     // Builds the text as description, then the source, then the cause's stack trace, and ends with
     // the host name and tag.
     CharBuilder formattedMesage = new CharBuilder(128);
-    // A null source is written as "null logged". The method returns here only while callCount is
+    // A null source is written as "null logged". The method returns here only while count is
     // zero; otherwise it goes on and entry.source.toString() is called on null.
     if (entry.source == null) {
       formattedMesage.append("Desc: ").append(digest.translate(entry.category)).append("\nnull logged");
-      if(callCount == 0) {
-        return FormatUtil.finish(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag)); 
+      if(count == 0) {
+        return FormatUtil.formatRecord(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag)); 
       }
     }
     // A Throwable source is written as its stack trace in place of its toString text. While
-    // callCount is zero the method returns here, so the category and cause sections are skipped.
+    // count is zero the method returns here, so the category and cause sections are skipped.
     if (entry.source instanceof Throwable) {
     	formattedMesage.append("Desc: ").append(digest.translate(entry.category)).append('\n');
     	formattedMesage.append(Diagnostics.stackTraceOf((Throwable)entry.source));
-    	if(callCount == 0) {
-        return FormatUtil.finish(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag));
+    	if(count == 0) {
+        return FormatUtil.formatRecord(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag));
     	}
     }
     // The category heading is left out when it is null or only whitespace.
@@ -38,10 +38,10 @@ public class DescLogFormatter extends LogFormatter implements NameResolver {
     }
     formattedMesage.append(digest.translate(entry.source.toString()).trim());
     if (entry.cause != null) {
-      formattedMesage.append("\nAutoStackTrace: (Level: ").append(FormatUtil.describe(entry.getLevel()));
+      formattedMesage.append("\nAutoStackTrace: (Level: ").append(FormatUtil.levelName(entry.getLevel()));
       formattedMesage.append(")\n").append(digest.translate(Diagnostics.stackTraceOf(entry.cause)));
     }
-    return FormatUtil.finish(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag));   
+    return FormatUtil.formatRecord(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag));   
   }
 
   /**
@@ -57,7 +57,7 @@ public class DescLogFormatter extends LogFormatter implements NameResolver {
     // Only code 6 gives a message. Every other code gives an empty string.
     switch(entry.code) {
       case 6:
-        message = FormatUtil.describe(entry.getSeverity());
+        message = FormatUtil.levelName(entry.getSeverity());
         return (new StringBuffer("Sender Msg: ").append(message).append(" Busy loop detected. Turns off logs")).toString();
     }
     

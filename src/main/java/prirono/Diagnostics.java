@@ -61,6 +61,6 @@ public class Diagnostics {
 	 * @return Returns the current time in milliseconds.
 	 */
 	public static long serverTime() {
-		return PlatformSelector.getHost().currentTimeMillis();
+		return PlatformSelector.getHost().getTime();
 	}
 }

@@ -36,13 +36,13 @@ class ErrorHandler extends ShutdownHandler
         }
         localClientStats.onOpen(new FormattedMessage("InternalErrorProblematicJava_faqurl", AppConfig.getFaqUrl()));
       }
-      localClientStats.display();
+      localClientStats.stop();
     }
 
     // With the proxy enabled, the client relaunches instead of showing an error and shutting down.
     if (GlobalSettings.proxySettings.isEnabled())
     {
-      this.owner.handlerRegistry.unlock();
+      this.owner.handlerRegistry.onShutdown();
       LogFacade.logSimple("{%]OXw", 5);
       this.owner.relaunch();
       if (!bool)
@@ -56,13 +56,13 @@ class ErrorHandler extends ShutdownHandler
       if (!bool2)
       {
         localClientStats = this.session.getStats();
-        localClientStats.onOpen(new FormattedMessage("InternalError_threadname_stacktrace", paramLauncher.getTaskName(), Diagnostics.stackTraceOf(t)));
-        localClientStats.display();
+        localClientStats.onOpen(new FormattedMessage("InternalError_threadname_stacktrace", paramLauncher.getFullName(), Diagnostics.stackTraceOf(t)));
+        localClientStats.stop();
       }
     }
     finally
     {
-      this.owner.handlerRegistry.unlock();
+      this.owner.handlerRegistry.onShutdown();
     }
     this.owner.requestShutdown();
   }

@@ -12,5 +12,5 @@ public interface EventListener2 {
 	void close();
 
 	// Callback method to notify the application of an event
-	void handle(EngineEvent event);
+	void handle(Serializable event);
 }

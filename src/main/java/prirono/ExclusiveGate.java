@@ -11,7 +11,7 @@ public class ExclusiveGate extends Waiter
 
     public synchronized void acquireShared()
     {
-        boolean skipFirstCheck = Toggle.debugMode;
+        boolean skipFirstCheck = SwitchState.debugMode;
         while (skipFirstCheck || waiters > 0)
         {
             skipFirstCheck = false;
@@ -22,7 +22,7 @@ public class ExclusiveGate extends Waiter
 
     public synchronized void releaseShared()
     {
-        boolean var = Toggle.debugMode;
+        boolean var = SwitchState.debugMode;
 
         Assert.ensure(holdCount > 0);
         holdCount--;
@@ -30,12 +30,12 @@ public class ExclusiveGate extends Waiter
         if (holdCount == 0)
             signal();
         if (Waiter.debugFlag)
-            Toggle.debugMode = !var;
+            SwitchState.debugMode = !var;
     }
 
     public synchronized void acquireExclusive()
     {
-        boolean skipFirstCheck = Toggle.debugMode;
+        boolean skipFirstCheck = SwitchState.debugMode;
         while (skipFirstCheck || waiters > 0 || holdCount > 0)
         {
             skipFirstCheck = false;

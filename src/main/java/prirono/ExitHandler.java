@@ -18,8 +18,8 @@ public class ExitHandler
 			if (state == exiting) return;  // ignore duplicate callbacks
 			state = exiting;
 			}
-		new ExitTimeoutTask(this, "prgexit1").launch();
-		new ShutdownTimer(this, "prgexit2", 10).launch();
+		new ExitTimeoutTask(this, "prgexit1").start();
+		new ShutdownTimer(this, "prgexit2", 10).start();
 		}
 
 	public void onShutdown()

@@ -19,7 +19,7 @@ final class ExitTask extends Launcher {
    * The log is flushed first because System.exit does not return, so anything still buffered would
    * be lost.
    */
-  public void exit() {
+  public void run() {
     LogFacade.flush();
     System.exit(0);
   }

@@ -10,7 +10,7 @@ final class ExitTimeoutTask extends Launcher
         this.owner = owner;
     }
 
-    public void exitIfIdle()
+    public void run()
     {
         synchronized (ExitHandler.lockOf(owner))
         {
@@ -27,7 +27,7 @@ final class ExitTimeoutTask extends Launcher
             if (ExitHandler.stateOf(owner) != 1)
                 return;
         }
-        if (AppConfig.isExitAllowed())
+        if (AppConfig.isForceExit())
             System.exit(0);
     }
 }

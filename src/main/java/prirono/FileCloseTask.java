@@ -16,10 +16,10 @@ class FileCloseTask
 
           // Logs the open-site trace so the tokenizer left open can be traced to where it was
           // opened.
-          LogFacade.log("{%]zlp" + "{%]tm+" + FileTokenizer.getPath(tokenizer), 5, "{%]7os");
+          LogFacade.logTagged("{%]zlp" + "{%]tm+" + FileTokenizer.getPath(tokenizer), 5, "{%]7os");
           tokenizer.stop();
 
-          if (Waiter.debug) {
+          if (Waiter.debugFlag) {
               FileTokenizer.debugFlag = !flag;
           }
     }

@@ -24,14 +24,14 @@ public class FileLogger implements EventListener2
         }
         else
         {
-            // Offset between wall clock and the Clock time base, applied to each message in
+            // Offset between wall clock and the Diagnostics time base, applied to each message in
             // handle(); zero when the monitor-based wait support is in use.
-            timeOffset = startTime - Clock.currentTime();
+            timeOffset = startTime - Diagnostics.currentTime();
         }
     }
     
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-    private final Toggle switchGate = new Toggle(true);
+    private final SwitchState switchGate = new SwitchState(true);
     private final ChannelConfig config;
     private final boolean timestamped;
     private Translator session = new Translator();
@@ -40,7 +40,7 @@ public class FileLogger implements EventListener2
     private int bytesWritten = 0;
 
     public FileLogger(ChannelConfig config, boolean timestamped) {
-        int flag = LogSink.debugFlag;
+        int flag = LogSink.level;
         this.timestamped = timestamped;
         this.config = config;
         // When Translator is disabled the session is treated as already set up, so
@@ -97,7 +97,7 @@ public class FileLogger implements EventListener2
         String[] entries = dir.list(new PrefixFilter(this, prefix));
 
         if (entries != null && entries.length > 100) {
-            LogFacade.log(new StringBuffer("{%]3CQ").append(prefix).append("{%]72B").
+            LogFacade.logTagged(new StringBuffer("{%]3CQ").append(prefix).append("{%]72B").
                                   append(dir.getAbsolutePath()).append("{%]9ur").toString(), 12,
                           "{%]Xqx");
 
@@ -114,7 +114,7 @@ public class FileLogger implements EventListener2
      * appended to, so a reopen after a write error keeps earlier lines.
      */
     private boolean openLogFile(boolean fatalOk) {
-        String base = new StringBuffer("log_").append(FormatUtil.format(config.channelNumber)).
+        String base = new StringBuffer("log_").append(FormatUtil.typeName(config.channelNumber)).
                 append("_").append(config.description).toString();
 
         // Any previous writer is flushed and closed first so reopening never leaks a handle.
@@ -135,7 +135,7 @@ public class FileLogger implements EventListener2
         }
         catch (IOException e) {
             if (fatalOk)
-                LogFacade.log("{%]bVg", 15, "{%]Xqx");
+                LogFacade.logTagged("{%]bVg", 15, "{%]Xqx");
         }
         return false;
     }
@@ -152,11 +152,11 @@ public class FileLogger implements EventListener2
                 return;
             }
         }
-        msg.setTimeOffset(timeOffset);
+        msg.setTimestamp(timeOffset);
 
         try {
             refreshSession();
-            String line = config.getFallback().format(session, msg);
+            String line = config.getFallback().resolve(session, msg);
             if (line.length() != 0) {
                 writer.write(new StringBuffer(line).append("\r\n").toString());
                 writer.flush();
@@ -191,7 +191,7 @@ public class FileLogger implements EventListener2
         // once.
         if (!switchGate.setEnabled(false))
             return;
-        LogFacade.log("{%]/pO", 15, "{%]Xqx");
+        LogFacade.logTagged("{%]/pO", 15, "{%]Xqx");
         closeWriter();
         // Later output for this channel goes to a plain LogSink instead of the file.
         config.setHandler(new LogSink());

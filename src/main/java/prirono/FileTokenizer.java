@@ -67,7 +67,7 @@ public class FileTokenizer
         } catch (IOException ex) {
             // A read error is logged and treated like end of input; the caller sees only what was
             // already buffered.
-            LogFacade.log(ex.toString(), 15, "{%]7os");
+            LogFacade.logTagged(ex.toString(), 15, "{%]7os");
         }
 
         if (end > 0) {
@@ -123,7 +123,7 @@ public class FileTokenizer
         buffer = new char[256];
         open(path, null);
         if (debugFlag) {
-            Waiter.debug = !Waiter.debug;
+            Waiter.debugFlag = !Waiter.debugFlag;
         }
     }
 
@@ -215,7 +215,7 @@ public class FileTokenizer
         try {
             reader.close();
         } catch (IOException ex) {
-            LogFacade.log(ex, 10, "{%]7os");
+            LogFacade.logTagged(ex, 10, "{%]7os");
         } finally {
             reader = null;
         }
@@ -250,7 +250,7 @@ public class FileTokenizer
         if (reader == null)
             return;
         // Closing is handed to a launched task rather than done inside finalize.
-        Launcher.launch(new FileCloseTask(this));
+        Launcher.dispatch(new FileCloseTask(this));
     }
 
 

@@ -1,6 +1,6 @@
 package prirono;
 
-public final class FormatUtil implements LogConstants {
+public final class FormatUtil implements Marker9 {
 
     public static String levelName(int level) {
         // Only the low 7 bits choose the name. For example, 0x85 (133) masks to 5, which gives

@@ -23,7 +23,7 @@ public class GlobalSettings {
 
 	public static MonitorConfig adminList = new MonitorConfig();
 
-	public static Callbacks bypassList = new DefaultCallbacks();
+	public static Callbacks bypassList = new DefaultService();
 
 	public static int logLevel = 0;
 }

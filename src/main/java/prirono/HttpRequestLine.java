@@ -61,7 +61,7 @@ public class HttpRequestLine extends HttpMessage {
 	 * For logging.
 	 */
 	public String toString() {
-		int counter = HttpMessage.counter;
+		int counter = HttpMessage.flowFlag;
 		String requestLine = new StringBuffer(String.valueOf(method)).append(" ").append(path).append(" ").append(version).append(
 				"\r\n").toString();
 		// The flag false is passed here while toBytes passes true, so the log text is not built
@@ -70,9 +70,9 @@ public class HttpRequestLine extends HttpMessage {
 		// When there is a body, only its length is shown.
 		if (getBodyLength() > 0) return new StringBuffer(String.valueOf(text)).append("+ Data: ").append(
 				getBodyLength()).append(" bytes.").toString();
-		if (Waiter.flag) {
+		if (Waiter.debugFlag) {
 			counter++;
-			HttpMessage.counter = counter;
+			HttpMessage.flowFlag = counter;
 		}
 		return text;
 	}

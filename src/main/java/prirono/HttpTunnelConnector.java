@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
-import prirono.sysinfo.ProxyAuth;
+import prirono.sysinfo.NtlmAuthenticator;
 
 public class HttpTunnelConnector extends ManagedResource {
     private HttpResponse connection;
@@ -35,14 +35,14 @@ public class HttpTunnelConnector extends ManagedResource {
      */
     public HttpResponse connect(HttpRequestLine request, int timeout, boolean doConfiguration, IpAddress serverAddr)
         throws SocketException, TransferException, UnknownHostException, ProtocolException, IOException {
-        int foo =HttpMessage.level;
+        int foo =HttpMessage.flowFlag;
        
         try {
             if (serverAddr == null)
                 serverAddr = new IpAddress(target.getHost());
             ProxyConfig pc = new ProxyConfig(secure ? 2 : 1, endpoint, new SocketEndpoint(serverAddr, target.getPort()));
             socket = socketFactory.openSocket();
-            SocketRegistry.register(socket);
+            super.connection.bind(socket);
             socket.setTimeout(timeout);
            if(pc.type == 0) {
               socket.open(pc.target);
@@ -108,20 +108,20 @@ public class HttpTunnelConnector extends ManagedResource {
      * Sends a request and reads the response, running proxy authentication when enabled.
      */
     private HttpResponse sendRequest(HttpRequestLine hrl) throws IOException, WrappedError {
-        if (ProxyAuth.isEnabled()) {
-            ProxyAuth auth = ProxyAuth.prepare(hrl);
+        if (NtlmAuthenticator.isDisabled()) {
+            NtlmAuthenticator auth = NtlmAuthenticator.forRequest(hrl);
 
             OutputStream out = socket.output();
             hrl.writeTo(out);
             out.flush();
-            return ProxyAuth.authenticate(hrl, new HttpResponse(socket.input()), auth, socket);
+            return NtlmAuthenticator.resendWithAuth(hrl, new HttpResponse(socket.input()), auth, socket);
         } else {
             OutputStream out = socket.output();
             hrl.writeTo(out);
             out.flush();
             HttpResponse res = new HttpResponse(socket.input());
             if (res.getStatusCode() == 407 /* Proxy Authentication Required */) {
-                ProxyAuth.reset();
+                NtlmAuthenticator.disable();
                 throw new WrappedError(this);
             }
             return res;

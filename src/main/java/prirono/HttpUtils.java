@@ -115,7 +115,7 @@ public class HttpUtils implements Marker3 {
     * and any other byte becomes %XX in uppercase hex, so "é" becomes "%C3%A9".
     */
    public static String urlEncode(String rawText) {
-      int guard = FlowGuard.mode;
+      int guard = HttpMessage.flowFlag;
       byte[] bytes;
 
       try {
@@ -168,7 +168,7 @@ public class HttpUtils implements Marker3 {
     * complete "%XX" throws MalformedURLException.
     */
    public static String urlDecode(String text) throws MalformedURLException {
-      int guard = FlowGuard.mode;
+      int guard = HttpMessage.flowFlag;
       try {
          byte[] data = text.getBytes("UTF8");
          byte[] result = new byte[data.length];
@@ -225,7 +225,7 @@ public class HttpUtils implements Marker3 {
     * order.
     */
    public static String buildQueryString(ObjectHashMap content) {
-      int guard = FlowGuard.mode;
+      int guard = HttpMessage.flowFlag;
       StringBuffer sb = new StringBuffer();
       ExtendedIterator iter = content.getHeader();
 
@@ -250,7 +250,7 @@ public class HttpUtils implements Marker3 {
     * contain "=". A repeated key overwrites the earlier value.
     */
    public static ObjectHashMap parseQueryString(String queryValue) throws MalformedURLException {
-      int guard = FlowGuard.mode;
+      int guard = HttpMessage.flowFlag;
       StringTokenizer st = new StringTokenizer(queryValue, "&");
       ObjectHashMap result = new ObjectHashMap();
 

@@ -12,7 +12,7 @@ final class IdleTimeoutTask implements Runnable
     public void run()
     {
         if (ClientSettings.getInstance().getIdle() == 1 
-            && GlobalSettings.statistics.isActive())
+            && GlobalSettings.statistics.isIdle())
         {
             LogFacade.log("{%]tFD",
                 null, 15, ClientLauncher.logTag);

@@ -90,7 +90,7 @@ public class IdleTracker implements Tracked {
 		}
 
 		PollingThread t = new PollingThread(this, "idle detector");
-		t.launch();
+		t.start();
 	}
 
 	public boolean isIdle() {

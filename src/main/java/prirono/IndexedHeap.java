@@ -17,7 +17,7 @@ public class IndexedHeap {
 	 * size: 16 keys need 32. Returns the nodes in key order.
 	 */
 	public HeapNode[] build(Object keys[], Object[] owners) {
-		int k = HeapEntry.debugCount;
+		int k = LocatorImpl.instances;
 		// owners may be null; when present it must match keys in length.
 		if (owners != null)
 			Assert.ensure(keys.length == owners.length);
@@ -37,13 +37,13 @@ public class IndexedHeap {
 		if (owners != null) {
 			for (int i = 1; skipCheck || i <= size; i++) {
 				skipCheck = false;
-				heap[i] = new HeapEntry(keys[i - 1], owners[i - 1], i);
+				heap[i] = new LocatorImpl(keys[i - 1], owners[i - 1], i);
 				heap[i].setOwner(this);
 			}
 		} else
 			for (int i = 1; skipCheck || i <= size; i++) {
 				skipCheck = false;
-				heap[i] = new HeapEntry(keys[i - 1], i);
+				heap[i] = new LocatorImpl(keys[i - 1], i);
 				heap[i].setOwner(this);
 			}
 
@@ -60,7 +60,7 @@ public class IndexedHeap {
 	}
 
 	public HeapNode[] build(ReplyBundle qr) {
-		return build(qr.getKeys(), qr.getOwners());
+		return build(qr.toArray(), qr.getValues());
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class IndexedHeap {
 	 * then moved either up or down.
 	 */
 	public void remove(HeapNode wi) {
-		int k = HeapEntry.debugCount;
+		int k = LocatorImpl.instances;
 		int n = indexOf(wi);
 		heap[n] = heap[size];
 		heap[n].setIndex(n);
@@ -80,7 +80,7 @@ public class IndexedHeap {
 		if (n <= size)
 			fixPosition(n);
 		if (Waiter.debugFlag)
-			HeapEntry.debugCount = k + 1;
+			LocatorImpl.instances = k + 1;
 	}
 	
 	
@@ -158,14 +158,14 @@ public class IndexedHeap {
 			/* siftup */
 			swap(i, parentIndex(i));
 			siftUp(parentIndex(i));
-			if (HeapEntry.debugCount == 0)
+			if (LocatorImpl.instances == 0)
 				return;
 		}
 		siftDown(i);
 	}
 
 	private void siftUp(int i) {
-		boolean skipCheck = HeapEntry.debugCount != 0;
+		boolean skipCheck = LocatorImpl.instances != 0;
 		while (skipCheck || (!isRoot(i)
 				&& comparator.compare(heap[i].getOwner(), heap[parentIndex(i)].getOwner()) < 0)) {
 			skipCheck = false;

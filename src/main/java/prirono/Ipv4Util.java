@@ -22,10 +22,10 @@ public class Ipv4Util extends Waiter
         CharBuilder buf = new CharBuilder(32);
         // Each byte is masked to 0..255 so negative Java bytes print as unsigned, e.g. (byte)0xC0
         // prints 192.
-        buf.ensureCapacity( (0xFF & (int)bytes[0]) )
-            .append('.').ensureCapacity( (0xFF & (int)bytes[1]) )
-            .append('.').ensureCapacity( (0xFF & (int)bytes[2]) )
-            .append('.').ensureCapacity( (0xFF & (int)bytes[3]) );
+        buf.appendLong( (0xFF & (int)bytes[0]) )
+            .append('.').appendLong( (0xFF & (int)bytes[1]) )
+            .append('.').appendLong( (0xFF & (int)bytes[2]) )
+            .append('.').appendLong( (0xFF & (int)bytes[3]) );
         return buf.toString();
     }
 

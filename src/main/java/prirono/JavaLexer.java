@@ -15,7 +15,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
 
 
     static public ParserBase load(String filename) throws IOException, ParseException2 {
-        int i=LogMessage.instanceCount2;
+        int i=LogMessage.mode;
         FileInputStream rp = new FileInputStream(filename);
         byte[] ar = IoUtil.readFully(rp, 10 * 1024 * 1024);
         rp.close();
@@ -29,12 +29,12 @@ public abstract class JavaLexer extends BufferedTokenSource {
     }
 
    protected JavaLexer(ConfigSource config) {
-       int i=LogMessage.instanceCount2;
+       int i=LogMessage.mode;
        this.location = config.getLocation();
 
        if(Waiter.debugFlag) {
            i++;
-           LogMessage.instanceCount2 = i;
+           LogMessage.mode = i;
        }
    }
 
@@ -81,7 +81,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
     * tag; comments that yield no token loop until one does.
     */
    protected LogMessage readItem() throws IOException, ParseException2 {
-       int i=LogMessage.instanceCount2;
+       int i=LogMessage.mode;
        LogMessage token;
 
        do {
@@ -119,7 +119,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
     */
    private void skipWhitespace() throws IOException, ParseException2 {
          int lineCount = 0;
-         int i=LogMessage.instanceCount2;
+         int i=LogMessage.mode;
          activeBuffer = pendingText;
        boolean none = i == 0;
        do {
@@ -164,7 +164,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
     */
    private LogMessage readComment() throws IOException, ParseException2 {
        int tagLength;
-       int i=LogMessage.instanceCount2;
+       int i=LogMessage.mode;
        if (current2 == '*') {
            activeBuffer = pendingText;
             advance();
@@ -232,7 +232,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
 
       char ch = advance();
        boolean step=false;
-       int i2=LogMessage.instanceCount2;
+       int i2=LogMessage.mode;
       if (Character.isJavaIdentifierStart(ch)) {
           if(i2 == 0) {
               step=true;
@@ -301,7 +301,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
 
          return new NamedHandle(location, tokenText.toString());
       } else {
-          int i3=LogMessage.instanceCount2;
+          int i3=LogMessage.mode;
           switch (ch) {
               case 61:
               case 37:
@@ -435,7 +435,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
     * optional '='.
     */
    private LogMessage readOperator(int maxlength) throws IOException, ParseException2 {
-       boolean check = LogMessage.instanceCount2 == 0;
+       boolean check = LogMessage.mode == 0;
 
        do {
            if (check) {
@@ -463,7 +463,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
     * the literal is an error.
     */
    private char readCharLiteralChar() throws IOException, ParseException2 {
-       int i= LogMessage.instanceCount2;
+       int i= LogMessage.mode;
 
       if (atLineEnd()) {
          fail("End of line in char/string literal");
@@ -545,7 +545,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
     * Reads the fraction, optional exponent with sign, and one f or d suffix, e.g. "1.5e-3f".
     */
    private LogMessage readNumber() throws IOException, ParseException2 {
-       int i = LogMessage.instanceCount2;
+       int i = LogMessage.mode;
        boolean check = i == 0;
 
        do {

@@ -219,6 +219,15 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
     task.run();
   }
   
+  /**
+   * Runs the task on a pooled worker, so the caller does not wait for it.
+   */
+  public static void dispatch(ThrowingRunnable r){
+    Launcher l=new Launcher("dispatch");
+    l.task=r;
+    l.start();
+  }
+  
   public static void launch(EntryPoint main,String[] args){
     PlatformSelector.main(args);
     execute(new StringArrayTask(main,args));

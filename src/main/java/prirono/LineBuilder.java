@@ -36,7 +36,7 @@ class LineBuilder
 			location = start;
 
 				// With swapFlag 0, a new buffer gets no leading space.
-				if (ConfigNode.swapFlag == 0) return pending;
+				if (ConfigNode.branchFlag == 0) return pending;
 			}
 		else if (pending.length() == 0)
 			location = start;

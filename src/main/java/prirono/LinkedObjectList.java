@@ -212,7 +212,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	}
 
 	public void addAllFrom(Container container) {
-		int mode = ObjectHashMap.mode;
+		int mode = ObjectHashMap.debugFlag;
 		EntryIterator iterator = container.getRoot();
 
 		for (boolean skipCheck = mode != 0; skipCheck || iterator.hasNext(); skipCheck = false) {
@@ -226,7 +226,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * is found.
 	 */
 	private final ListNode2 findNode(Object value) {
-		int mode = ObjectHashMap.mode;
+		int mode = ObjectHashMap.debugFlag;
 		ListNode2 node = head;
 		if (value == null) {
 			int index = 0;
@@ -305,7 +305,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * Lists all elements.
 	 */
 	public String toString() {
-		int mode = ObjectHashMap.mode;
+		int mode = ObjectHashMap.debugFlag;
 		if (size == 0) return "{}";
 		StringBuffer buffer = new StringBuffer();
 		ListNode2 node = head;
@@ -334,7 +334,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * @return the number of elements.
 	 */
 	public int copyTo(Object[] buf, int offset) {
-		int mode = ObjectHashMap.mode;
+		int mode = ObjectHashMap.debugFlag;
 		ListNode2 node = head;
 		int index = 0;
 

@@ -25,7 +25,7 @@ public class LogEntry implements Serializable {
 		return s == null ? "" : s;
 	}
 
-	public short getPriority() {
+	public short getType() {
 		return 3;
 	}
 
@@ -48,8 +48,8 @@ public class LogEntry implements Serializable {
 	 * Writes a length-prefixed record after a priority short. The int placeholder is patched with
 	 * the total size once everything is written.
 	 */
-	public int writeTo(GrowableByteBuffer buf) {
-		int sizePos = buf.writeShort(getPriority()) + buf.writeInt(0);
+	public int handle(GrowableByteBuffer buf) {
+		int sizePos = buf.writeShort(getType()) + buf.writeInt(0);
 		// Position of the length placeholder that was just written.
 		int startPos = buf.size() - 4;
 		int rc = sizePos + buf.writeLong(counter) + buf.writeInt(level) + buf
@@ -81,7 +81,7 @@ public class LogEntry implements Serializable {
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Entry=");
-		sb.append(FormatUtil.formatLevel(level));
+		sb.append(FormatUtil.levelName(level));
 		sb.append(",");
 		sb.append(name);
 		sb.append(",");
@@ -104,7 +104,7 @@ public class LogEntry implements Serializable {
 		return createdAt + elapsed;
 	}
 
-	public void setTime(long timeStamp) {
+	public void setTimestamp(long timeStamp) {
 		elapsed = timeStamp;
 	}
 

@@ -17,7 +17,7 @@ public final class LogFacade implements LogTarget
     { 
         listeners = new TaskQueue();
         logger = new LogInstance( (short)1, false, "console=true,file=true,server=false,ratelimit=2000" );
-        logger.launch();
+        logger.start();
     }
 
     

@@ -34,7 +34,7 @@ public class LogFormatter implements NameResolver {
       case 9: { result = this.format((ByteMessage)loggable); break; }
       default: {
         CharBuilder message = new CharBuilder("Unknown ILoggable class " + loggable.getType());
-        return FormatUtil.format(message, "nullFormater", ""); }
+        return FormatUtil.formatRecord(message, "nullFormater", ""); }
     	} return result; }
 
 }

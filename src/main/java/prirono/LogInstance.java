@@ -6,18 +6,18 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
      * Holds the lifecycle value; stop() moves it to 40004 and then 40005, and run() loops until it
      * reads 40005.
      */
-    private       StateMonitor            state               = new StateMonitor( 40001 );
+    private       IntCounter              state               = new IntCounter( 40001 );
     /**
      * Set by stop() to ask the writer thread for one more pass, which signals back once that pass
      * is done.
      */
-    private       Toggle                  flushSignal         = new Toggle( false );
+    private       SwitchState             flushSignal         = new SwitchState( false );
     private       AbstractSession         session             = null;
     protected final ChannelConfig              config;
     private final LinkedObjectList          pendingQueue        = new LinkedObjectList();
     private final LinkedObjectList          overflowQueue        = new LinkedObjectList();
     protected final LongCounter               timeSource          = new LongCounter();
-    private final Toggle                    running             = new Toggle( true );
+    private final SwitchState               running             = new SwitchState( true );
 
     // - - - - - - - - - - - - - - - - - - - - - - -
 
@@ -40,15 +40,17 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
     
     public LogInstance( short channelNumber, boolean isServerLog, String defaultConfig )
     {
-        super( FormatUtil.leadingZeroCC( channelNumber ) + " LogInstance", 5 );
+        super( FormatUtil.typeName( channelNumber ) + " LogInstance", 5 );
         config = new ChannelConfig( channelNumber, isServerLog, defaultConfig );
     }
 
     public boolean isEnabled() { return running.isEnabled(); }
+
+    long getRateLimit() { return rateLimitMs; }
     
     public int getLevelLimit( int levelHistory )
     {
-        return config.history.levelLimit( levelHistory );
+        return config.history.getAndSet( levelHistory );
     }
 
     /**
@@ -59,7 +61,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
     {
         boolean verbose = ChannelConfig.verbose;
         int maskedLevel = level & 0x7F;
-        String threadName = Launcher.currentThreadName();
+        String threadName = Launcher.currentFullName();
         synchronized ( throttleLimiter )
         {
             if ( maskedLevel >= 100 )
@@ -83,7 +85,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
     public boolean isLevelEnabled( int level )
     {
         level &= 0x7F;
-        String threadName = Launcher.currentThreadName();
+        String threadName = Launcher.currentFullName();
         synchronized ( throttleLimiter )
         {
             long threadLimit = throttleLimiter.get( threadName );
@@ -145,18 +147,18 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
         synchronized ( this.state )
         {
             while ( this.session == null )
-                this.state.waitSignal();
+                this.state.await();
         }
 
         final ConfigNode prgConfig = this.session.getProgram();
         this.config.description = this.session.getProgramName();
-        String   tag = "log" + FormatUtil.leadingZeroCC( this.config.channelNumber );
-        String   cfg = prgConfig.getValue( tag, this.config.label );
+        String   tag = "log" + FormatUtil.typeName( this.config.channelNumber );
+        String   cfg = prgConfig.decode( tag, this.config.label );
         
         ObjectHashMap valuePairs;
         try
         {
-          valuePairs = AttributeParser.parse( cfg );
+          valuePairs = AttributeParser.parseParams( cfg );
         }
         catch ( ParseException2 e )
         {
@@ -168,30 +170,30 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
 
         // file ---------------------------------------
 
-        this.config.console.setEnabled( AttributeParser.getBoolean( valuePairs, "console", false ) );
+        this.config.sequence.setEnabled( AttributeParser.getBooleanOr( valuePairs, "console", false ) );
 
-        this.config.setFileOutput( AttributeParser.getBoolean( valuePairs, "file", false ),
-                AttributeParser.getBoolean( valuePairs, "UniqueFilename", true ) );
+        this.config.start( AttributeParser.getBooleanOr( valuePairs, "file", false ),
+                AttributeParser.getBooleanOr( valuePairs, "UniqueFilename", true ) );
         
         // server ---------------------------------------
 
-        boolean serverLogging = AttributeParser.getBoolean( valuePairs, "server", false );
-        this.config.output.setEnabled( serverLogging );
+        boolean serverLogging = AttributeParser.getBooleanOr( valuePairs, "server", false );
+        this.config.outQueue.setEnabled( serverLogging );
         if ( serverLogging )
         {
             // Server levels apply only when the server is the only output, so neither console nor
             // file may be on.
-            this.config.useServerLevels =
-                AttributeParser.getBoolean( valuePairs, "useserverlevels", true )
-                    && !this.config.console.isEnabled() && !this.config.isFileEnabled();
+            this.config.active =
+                AttributeParser.getBooleanOr( valuePairs, "useserverlevels", true )
+                    && !this.config.sequence.isEnabled() && !this.config.isStarted();
                     
             ServerLogSender logQueue = new ServerLogSender( this, this.config.channelNumber,
-                                this.config.serverSettings(), this.config.serverMode, this.config.useServerLevels, this.session );
-            this.config.setServerLog( logQueue );
-            logQueue.launch();
+                                this.config.getUniqueId(), this.config.reliable, this.config.active, this.session );
+            this.config.setPending( logQueue );
+            logQueue.start();
         }
         // A negative value turns off both the queue cap in enqueue and throttling in flushQueue.
-        this.rateLimitMs = AttributeParser.getInt( valuePairs, "ratelimit", 2000 );
+        this.rateLimitMs = AttributeParser.getIntOr( valuePairs, "ratelimit", 2000 );
     }
 
     /**
@@ -222,31 +224,31 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
             final int state = this.state.get();
             if ( 40004 == state || 40005 == state ) return;
 
-            this.state.set( 40004 );
+            this.state.getAndSet( 40004 );
         }
 
-        LogFacade.logTagged( "{%]3RS" + FormatUtil.leadingZeroCC( this.config.channelNumber ) + "{%]Z/B", 15, "{%]EOy" );
+        LogFacade.logTagged( "{%]3RS" + FormatUtil.typeName( this.config.channelNumber ) + "{%]Z/B", 15, "{%]EOy" );
 
         this.logRecord( new ProtocolError( 4 ) );
         
-        this.dispatchRecord( ClientFactory.createDefault() );
+        this.dispatchRecord( new ClientInfo2( this.session ) );
 
         synchronized ( this.flushSignal )
         {
             this.flushSignal.setEnabled( true );
-            this.flushSignal.waitSignal( 5000 );
+            this.flushSignal.awaitFor( 5000 );
         }
         
         if ( null != this.config )
         {
-            this.config.serverSink().close();
-            this.config.fileSink().close();
-            this.config.consoleSink().close();
+            this.config.getPending().close();
+            this.config.getHandler().close();
+            this.config.getState().close();
         }
 
         // Set after the sinks close; the signal then wakes a flushQueue that is waiting, so run()
         // can leave its loop.
-        this.state.set( 40005 );
+        this.state.getAndSet( 40005 );
 
         synchronized ( this.pendingQueue )
         {
@@ -270,38 +272,38 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
         logMessage( source, subject, logLevel, message );
     }
     
-    private void dispatchRecord( LogRecord log )
+    private void dispatchRecord( Serializable log )
     {
-        if ( this.config.isFileEnabled() )
+        if ( this.config.isStarted() )
         {
-            this.config.fileSink().write( log );
+            this.config.getHandler().handle( log );
         }
 
-        if ( this.config.console.isEnabled() )
+        if ( this.config.sequence.isEnabled() )
         {
-            this.config.consoleSink().write( log );
+            this.config.getState().handle( log );
         }
 
-        if ( this.config.output.isEnabled() )
+        if ( this.config.outQueue.isEnabled() )
         {
-            this.config.serverSink().write( log );
+            this.config.getPending().handle( log );
             // Records at level 5 or below are pushed to the server at once rather than left in its
             // buffer.
             if ( log.getLevel() <= 5 )
-                this.config.serverSink().flush();
+                this.config.getPending().open();
         }
     }
 
     private LogEntry createRecord( Object source, String subject, int logLevel,
                                    String message )
     {
-        LogEntry logEntry = new LogEntry( TextUtil.firstLine( Launcher.currentThreadName() ),
-                                          TextUtil.firstLine( Launcher.currentTaskName() ),
+        LogEntry logEntry = new LogEntry( TextUtil.firstLine( Launcher.currentFullName() ),
+                                          TextUtil.firstLine( Launcher.currentOwnerName() ),
                                           source,
                                           TextUtil.firstLine( message ),
                                           subject,
                                           logLevel );
-        logEntry.counter = this.timeSource.next();
+        logEntry.counter = this.timeSource.increment();
         return logEntry;
     }
 
@@ -315,11 +317,11 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
         int level = logLevel & 0x7F;
         if ( isEnabled() && isRateLimited( message, level ) && isLevelEnabled( level ) )
         {
-            if ( level > this.config.history.maxLevel() )
+            if ( level > this.config.history.get() )
             {
                 if( level <= 100 ) 
                 {
-                    LogRecord logCache = createRecord( source, subject, logLevel, message );
+                    Serializable logCache = createRecord( source, subject, logLevel, message );
                     
                     enqueueOverflow( logCache );
                 }
@@ -352,13 +354,13 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
         }
     }
 
-    public void logRecord( LogRecord log )
+    public void logRecord( Serializable log )
     {
         int logLevel = log.getLevel() & 0x7F;
         if ( isEnabled() && isLevelEnabled( logLevel ) )
         {
             if ( null == this.config
-                || logLevel <= this.config.history.maxLevel() )
+                || logLevel <= this.config.history.get() )
             {
                 enqueue( log );
             } 
@@ -369,7 +371,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
         }
     }
     
-    private void enqueue( LogRecord log )
+    private void enqueue( Serializable log )
     {
         synchronized( pendingQueue )
         {
@@ -385,7 +387,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
     /**
      * Keeps roughly the newest 51 records, dropping the oldest first.
      */
-    private void enqueueOverflow( LogRecord log )
+    private void enqueueOverflow( Serializable log )
     {
         synchronized( this.overflowQueue )
         {
@@ -413,7 +415,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
         {
             if ( 0 == this.pendingQueue.size() && !(40005 == this.state.get()) && !flush )
             {
-                this.pendingQueue.waitSignal();
+                this.pendingQueue.await();
             }
 
             length = this.pendingQueue.size();
@@ -437,10 +439,10 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
 
         for ( int i = 0; i < length; i++ )
         {
-            final LogRecord log;
+            final Serializable log;
             synchronized ( this.pendingQueue )
             {
-                log = (LogRecord)this.pendingQueue.removeFirst();
+                log = (Serializable)this.pendingQueue.removeFirst();
             }
 
             // While throttled, records are still taken off the queue but thrown away, so the queue
@@ -469,14 +471,14 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
 
         initialize();
 
-        LogFacade.logTagged( "{%]alE" + FormatUtil.leadingZeroCC( this.config.channelNumber ) + "{%]xAK"
-                                 + "{%]ltA" + this.config.console.isEnabled()
+        LogFacade.logTagged( "{%]alE" + FormatUtil.typeName( this.config.channelNumber ) + "{%]xAK"
+                                 + "{%]ltA" + this.config.sequence.isEnabled()
                                  + "{%]ZAy"
-                                 + "{%]Hb/" + this.config.isFileEnabled() 
+                                 + "{%]Hb/" + this.config.isStarted() 
                                  + "{%]ZAy" 
-                                 + "{%]oW2" + this.config.output.isEnabled() 
+                                 + "{%]oW2" + this.config.outQueue.isEnabled() 
                                  + "{%]ZAy" 
-                                 + "{%]IHV" + this.config.useServerLevels 
+                                 + "{%]IHV" + this.config.active 
                                  + "{%]ZAy",  15, "{%]EOy" );
 
         while ( 40005 != this.state.get() )
@@ -487,7 +489,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
         // One last pass picks up records that arrived while stop() was running.
         flushQueue();
 
-        LogRecord finishLog = createRecord( FormatUtil.leadingZeroCC( this.config.channelNumber ) + " log is shutdown", null, 15, "{%]EOy" );
+        Serializable finishLog = createRecord( FormatUtil.typeName( this.config.channelNumber ) + " log is shutdown", null, 15, "{%]EOy" );
 
         dispatchRecord( finishLog );
     }

@@ -7,8 +7,6 @@ import java.net.UnknownHostException;
 /** Transmits log data to a target over the session's sink. */
 public class LogUploader {
 
-    static final SharedState shared = new SharedState();
-
     private final Url target;
     private final String version;
     private final AbstractSession session;
@@ -24,33 +22,33 @@ public class LogUploader {
     }
 
     /** Posts the log data and returns the data of the reply. */
-    public DataBlock transmit(ProgramInfo info, DataBlock data)
-    throws SocketException, CodedException, ProtocolFailure, UnknownHostException, TransferFailure, IOException {
-        HttpConnection connection = null;
+    public GrowableByteBuffer transmit(ClientInfo info, GrowableByteBuffer data)
+    throws SocketException, CodedException, ProtocolException, UnknownHostException, TransferException, IOException {
+        HttpTunnelConnector connection = null;
         try {
-            HttpRequest request = new HttpRequest();
+            HttpRequestLine request = new HttpRequestLine();
             request.setMethod("POST");
-            request.setHeader("Prirono-ProgramType", info.programType);
+            request.setHeader("Prirono-ProgramType", info.type);
             request.setHeader("Prirono-Version", version);
             request.setContentType("application/x-octolog");
-            request.setBody(data);
+            request.setBodyFrom(data);
             // The connection is opened against this single target only.
-            connection = session.getSink().getConnector().open(session, new Url[]{target});
-            connection.send(request, 10000, true);
-            connection.complete();
-            HttpResponse response = connection.getResponse();
+            connection = session.getSink().getSession().resolve(session, new Url[]{target});
+            connection.connect(request, 10000, true);
+            connection.close();
+            HttpResponse response = connection.getConnection();
             // Any status other than 200 is thrown as a CodedException that carries the status
             // code.
             if (response.getStatusCode() != 200) {
                 throw new CodedException("Got response: " + response.getStatusCode()
                         + " on transmitting log data to " + target, response.getStatusCode());
             }
-            return new DataBlock(response.getBody());
+            return new GrowableByteBuffer(response.getBody());
         } finally {
             if (connection != null) {
-                // Also runs after a successful return, so complete is called a second time on that
+                // Also runs after a successful return, so close is called a second time on that
                 // path.
-                connection.complete();
+                connection.close();
             }
         }
     }

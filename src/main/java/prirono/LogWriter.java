@@ -32,7 +32,7 @@ public class LogWriter implements EventListener2
 				hostInfo = new Translator(dumpPath);
 				} catch (Exception e)
 				{
-				LogFacade.logError(e, "{%]U/V",5,"{%]DiK");
+				LogFacade.log(e, "{%]U/V",5,"{%]DiK");
 				};
 			}
 		}
@@ -41,7 +41,7 @@ public class LogWriter implements EventListener2
 		{
 		int	maderatorLev	= LogSink.level;
 		initHost();
-		String request = config.getStrategy().format(hostInfo,record);
+		String request = config.getStrategy().resolve(hostInfo,record);
 		if (request.length() == 0)
 			return; // no string -> no output
 

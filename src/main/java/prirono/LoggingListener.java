@@ -8,7 +8,7 @@ public class LoggingListener extends Base implements Handler {
   public static boolean debug;
 
   public void onOpen(Described i) {
-    LogFacade.log("{%]ooY" + i.getDescription(), (Object) null, 15, "{%]wv+");
+    LogFacade.log("{%]ooY" + i.getDescription(), null, 15, "{%]wv+");
   }
 
   public void onClose(Described i) {
@@ -35,7 +35,7 @@ public class LoggingListener extends Base implements Handler {
 
 
   public void stop() {
-    controller.stop();
+    state.stop();
   }
 
 }

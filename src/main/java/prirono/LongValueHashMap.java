@@ -17,7 +17,7 @@ public class LongValueHashMap {
 
 	// Grows the table and rehashes every node into it.
 	public void resize(){
-		int flag = ObjectHashMap.flag;
+		int flag = ObjectHashMap.debugFlag;
 
 		// The table grows to 2*threshold-1 slots, for example 17 to 33, so with the default size
 		// 17 the length stays odd. Each node is relinked at the head of its new bucket.
@@ -128,7 +128,7 @@ public class LongValueHashMap {
 	}
 
 	public long put(Object key, long p) {
-		int flag = ObjectHashMap.flag;
+		int flag = ObjectHashMap.debugFlag;
 		Object var2 = this.maskNull(key);
 		int var3 = var2.hashCode();
 		int var4 = this.indexFor(var3);
@@ -176,7 +176,7 @@ public class LongValueHashMap {
 	}
 
 	public long remove(Object p) {
-		int g = ObjectHashMap.flag;
+		int g = ObjectHashMap.debugFlag;
 		Object var2 = this.maskNull(p);
 		int var3 = var2.hashCode();
 		int var4 = indexFor(var3);
@@ -221,7 +221,7 @@ public class LongValueHashMap {
 	}
 
 	public boolean equals(Object _p) {
-		int g = ObjectHashMap.flag;
+		int g = ObjectHashMap.debugFlag;
 		if(_p != null && _p instanceof LongValueHashMap){
 			if(this == _p){
 				return true;
@@ -307,7 +307,7 @@ public class LongValueHashMap {
 	}
 
 	public String toString() {
-		int g = ObjectHashMap.flag;
+		int g = ObjectHashMap.debugFlag;
 		StringBuffer var1 = new StringBuffer(this.count * 4 * 2 + 8);
 		int var2 = this.table.length;
 		if(this.count == 0) {

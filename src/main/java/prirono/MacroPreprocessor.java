@@ -24,10 +24,10 @@ public class MacroPreprocessor {
 	 * parent.
 	 */
 	private static boolean expandMacros(ConfigNode node, ObjectHashMap macros) throws ParseException2 {
-		int counter = ConfigNode.counter;
+		int counter = ConfigNode.branchFlag;
 		if (node instanceof TextNode) return true;
 
-		if (node.getName().equals("macrodef")) {
+		if (node.getTag().equals("macrodef")) {
 			// A later macrodef with the same id replaces the earlier one, and a macroexp can only
 			// use definitions reached before it in document order.
 			macros.put(node.getAttribute("id"), node);
@@ -35,7 +35,7 @@ public class MacroPreprocessor {
 				Assert.ensure(false, "{%]j8p");
 			return false; // remove from parse tree.
 		}
-		if (node.getName().equals("macroexp")) {
+		if (node.getTag().equals("macroexp")) {
 			String macroId = node.getAttribute("id");
 			ConfigNode macro = (ConfigNode) macros.get(macroId);
 			if (macro == null) throw new ParseException2(new StringBuffer("{%]Gyb").append(macroId).append(
@@ -50,7 +50,7 @@ public class MacroPreprocessor {
 
 		EntryIterator iterator = node.getChildren().getRoot(); // returns an iterator over the children.
 		LinkedObjectList kept = new LinkedObjectList();
-		// Whenever ConfigNode.counter is non-zero the first pass calls next() without checking
+		// Whenever ConfigNode.branchFlag is non-zero the first pass calls next() without checking
 		// hasNext().
 		for (boolean skipCheck = counter != 0; skipCheck || iterator.hasNext(); skipCheck = false) {
 			ConfigNode child = (ConfigNode) iterator.next();
@@ -72,10 +72,10 @@ public class MacroPreprocessor {
 	 */
 	public static ConfigNode includeFiles(ResponseParser parser, ConfigNode node) throws ParseException2,
 			FileNotFoundException, IOException {
-		int counter = ConfigNode.counter;
+		int counter = ConfigNode.branchFlag;
 		if (node instanceof TextNode) return node;
 
-		if (node.getName().equals("include")) {
+		if (node.getTag().equals("include")) {
 			// An include must be empty, since any children it had would be discarded.
 			if (node.getChildren().size() != 0) throw new ParseException2("{%]mza");
 			String fileName = node.getAttribute("file");
@@ -89,7 +89,7 @@ public class MacroPreprocessor {
 		for (boolean skipCheck = counter != 0; skipCheck || iterator.hasNext(); skipCheck = false)
 			children.addLast(includeFiles(parser, (ConfigNode) iterator.next()));
 
-		return new ConfigNode(children, node.getAttributes(), node.getName(), node.getValue());
+		return new ConfigNode(children, node.getAttributes(), node.getTag(), node.getLocation());
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class MacroPreprocessor {
 	 * parent.
 	 */
 	private static LinkedObjectList collectNodes(ConfigNode node, IdentitySet pendingChange, boolean root) {
-		int counter = ConfigNode.counter;
+		int counter = ConfigNode.branchFlag;
 		LinkedObjectList nodes = new LinkedObjectList();
 		if (node instanceof TextNode) {
 			nodes.addLast(node);
@@ -108,11 +108,11 @@ public class MacroPreprocessor {
 			nodes.addAll(collectNodes((ConfigNode) iterator.next(), pendingChange, false));
 
 		// Listed non-root elements without a "dstid" attribute are replaced by their children.
-		if (!root && pendingChange.remove(node.getName()) && !node.hasAttribute("dstid")) {
+		if (!root && pendingChange.remove(node.getTag()) && !node.hasAttribute("dstid")) {
 			return (nodes);
 		}
 		LinkedObjectList wrapped = new LinkedObjectList();
-		wrapped.addLast(new ConfigNode(nodes, node.getAttributes(), node.getName(), node.getValue()));
+		wrapped.addLast(new ConfigNode(nodes, node.getAttributes(), node.getTag(), node.getLocation()));
 		return (wrapped);
 	}
 
@@ -123,7 +123,7 @@ public class MacroPreprocessor {
 
 	public static PropertyResolver parse(InputStream exchange, ObjectHashMap replacements, PropertyLookup lookup,
 			ResponseParser parser) throws ParseException2, IOException {
-		int counter = ConfigNode.counter;
+		int counter = ConfigNode.branchFlag;
 		PropertyResolver resolver;
 		try {
 			// Includes are resolved first, so macros and properties from included files take part
@@ -144,9 +144,9 @@ public class MacroPreprocessor {
 			// The stream is closed even when parsing or including fails.
 			exchange.close();
 		}
-		if (Waiter.flag) {
+		if (Waiter.debugFlag) {
 			counter++;
-			ConfigNode.counter = counter;
+			ConfigNode.branchFlag = counter;
 		}
 		return resolver;
 	}

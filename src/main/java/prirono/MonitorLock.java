@@ -9,7 +9,7 @@ class MonitorLock
 	{
 	private final Waiter monitor;     // wait/notify mechanism
 	private long counter;               // sequential counter for invocations of release()
-	private ObjectList waiters = new ObjectList();   // release counters not yet consumed by a waiting thread
+	private RingBuffer2 waiters = new RingBuffer2();   // release counters not yet consumed by a waiting thread
 	private int holdCount = 0;
 	private int notifyCount = 0;
 
@@ -120,11 +120,11 @@ class MonitorLock
 			boolean pastEndTime = gotNotify && WaitSupport.monitorImpl.getLimit() >= endTime;
 			// Only a release numbered after limit, the counter at entry, lets this thread
 			// continue.
-			boolean proceed = !waiters.isEmpty() && limit < ((Long)(waiters.last())).longValue();
+			boolean proceed = !waiters.isEmpty() && limit < ((Long)(waiters.peekLast())).longValue();
 			if (proceed)
 				{
 				// consume the first release newer than this wait; in debug mode all of them
-				EntryIterator iter = waiters.iterator();
+				EntryIterator iter = waiters.getRoot();
 				boolean skipCheck = then;
 				if (then) Waiter.debugFlag = !Waiter.debugFlag;
 				while (skipCheck || iter.hasNext())

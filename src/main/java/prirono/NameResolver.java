@@ -13,5 +13,5 @@ public interface NameResolver
    * @param t the translator
    * @param entry the entry to resolve.
    */
-  public String resolve(Translator t, NameEntry entry);
+  public String resolve(Translator t, Serializable entry);
 }

@@ -35,12 +35,12 @@ final class NodeIterator implements ExtendedIterator {
   public boolean hasNext() {
     if (atStart)
     {
-      if (index < owner.count)
+      if (index < owner.size)
         return true;
       else
         return false;
     } else
-    if ((index + 1) < owner.count)
+    if ((index + 1) < owner.size)
       return true;
     else
       return false;
@@ -50,7 +50,7 @@ final class NodeIterator implements ExtendedIterator {
   public Object next() {
     // The first call returns the unmasked key; later calls return the raw key.
     if (atStart) {
-      if (index >= owner.count)
+      if (index >= owner.size)
         throw new NoSuchElementException();
       atStart = false;
       lastKey = null;
@@ -96,8 +96,8 @@ final class NodeIterator implements ExtendedIterator {
     lastKey = next.key;
     lastValue = next.value;
     // The XOR on hashSeed undoes the same entry's contribution, so removal must also adjust it.
-    owner.hashSeed ^= next.hash;
-    owner.count--;
+    owner.hash ^= next.hash;
+    owner.size--;
     int idx = ObjectHashMap.indexOf(owner, next.hash);
     if (owner.table[idx] == next) {
       owner.table[idx] = next.next;

@@ -6,9 +6,9 @@ final class NoopTask
     /**
      * Held but never used by run.
      */
-    final TaskOwner target;
+    final DefaultService target;
 
-    NoopTask(TaskOwner target) {
+    NoopTask(DefaultService target) {
         this.target = target;
     }
 

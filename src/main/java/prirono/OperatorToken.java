@@ -12,7 +12,7 @@ public class OperatorToken extends LogMessage {
 	 */
 	public OperatorToken(ConfigSource source, final String token) {
 		super(source, intern(token));
-		int flag = instanceCount2;
+		int flag = mode;
 		if (message == "(") {
 			precedence = 0x1000; //primary
 			if (flag == 0)

@@ -17,7 +17,7 @@ public class PacketIo {
         RingBuffer ring = new RingBuffer(buffer.array(), buffer.position(), 0);
         int written = source.transfer(ring, buffer.capacity());
         // The limit becomes position plus bytes placed; position itself is left where it was.
-        buffer.setLimit(buffer.position() + ring.length());
+        buffer.setLimit(buffer.position() + ring.available());
         return written;
     }
 
@@ -26,11 +26,11 @@ public class PacketIo {
       */
     public static int readFrom(StreamSource dest, NioBuffer buffer)
     throws IOException {
-        boolean flag = Connection.debugFlag;
+        boolean flag = Connection.enabled;
         RingBuffer ring;
         // A direct buffer has no backing array to wrap, so its bytes are first put into a fresh
         // array of full capacity.
-        if (buffer.isDirect()) {
+        if (!buffer.hasArray()) {
             byte[] bytes = new byte[buffer.capacity()];
             buffer.put(bytes);
             ring = new RingBuffer(bytes, 0, bytes.length);
@@ -40,9 +40,9 @@ public class PacketIo {
         int read = dest.write(ring);
         // Bytes the stream did not take stay counted in the ring, so the limit is reduced by that
         // remainder.
-        buffer.setLimit(buffer.limit() - ring.length());
-        if (Waiter.debug) {
-            Connection.debugFlag = !flag;
+        buffer.setLimit(buffer.limit() - ring.available());
+        if (Waiter.debugFlag) {
+            Connection.enabled = !flag;
         }
         return read;
     }

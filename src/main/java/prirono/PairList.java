@@ -9,23 +9,23 @@ public class PairList {
 
 
     public PairList() {
-        boolean flag = FlagHolder.debugFlag;
+        boolean flag = FileTokenizer.debugFlag;
         items=new LinkedObjectList();
         numbers=new LinkedObjectList();
-        if (Waiter.debug) {
-            FlagHolder.debugFlag = !flag;
+        if (Waiter.debugFlag) {
+            FileTokenizer.debugFlag = !flag;
         }
     }
 
 
     /** Add another pair. */
     public void add(int number, Described item) {
-        boolean flag = FlagHolder.debugFlag;
+        boolean flag = FileTokenizer.debugFlag;
         // Both lists grow together, keeping the pairs aligned.
         numbers.addLast(new Integer(number));
         items.addLast(item);
         if (flag) {
-            Waiter.debug = !Waiter.debug;
+            Waiter.debugFlag = !Waiter.debugFlag;
         }
     }
 

@@ -15,7 +15,7 @@ public abstract class ParserBase {
 
 
   public ParserBase() {
-    if (ParserFlags.hits != 0)
+    if (BufferedTokenSource.hits != 0)
       Waiter.debugFlag = !Waiter.debugFlag;
   }
 
@@ -27,7 +27,7 @@ public abstract class ParserBase {
   public final LogMessage expect(String token)
     throws ParseException2 {
     // Compares token types by reference, so the type strings must be the same instances.
-    if (current.type != token)
+    if (current.message != token)
     {
       throw new ParseException2(current, "{%]RoO" + token + "{%]PKp");
     }

@@ -63,10 +63,10 @@ public class PlatformInfo implements PlatformInfo2 {
 	}
 
 	public String getOsVersion(){
-		return "Platform: " + PlatformSelector.getHost().getDescription();	
+		return "Platform: " + PlatformSelector.getHost().getPlatformName();	
 	}
 
-	public DataSink getDefaultSink() {
+	public Connection getDefaultSink() {
 		return null;
 	}
 

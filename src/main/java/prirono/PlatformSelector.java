@@ -17,26 +17,26 @@ final class PlatformSelector  {
         // 1.1, and any version not listed falls through to the default branch with a log line.
         if (version.startsWith("1.1"))
           if (vendor != null && vendor.startsWith("Microsoft"))
-            platformClass = Class.forName("prirono.wb");
+            platformClass = Class.forName("prirono.VersionInfo2");
           else
-            platformClass = Class.forName("prirono.qb");
+            platformClass = Class.forName("prirono.PlatformInfo");
         else if (version.startsWith("1.2"))
-          platformClass = Class.forName("prirono.rb");
+          platformClass = Class.forName("prirono.DebugFlags");
         else if (version.startsWith("1.3"))
-          platformClass = Class.forName("prirono.sb");
+          platformClass = Class.forName("prirono.BaseConfig");
         else if (version.startsWith("1.4"))
-          platformClass = Class.forName("prirono.tb");
+          platformClass = Class.forName("prirono.SystemInfo");
         else if (version.startsWith("1.5"))
-          platformClass = Class.forName("prirono.ub");
+          platformClass = Class.forName("prirono.DiagnosticInfo");
         else if (version.startsWith("1.6"))
-          platformClass = Class.forName("prirono.vb");
+          platformClass = Class.forName("prirono.SessionStats");
         else if (version.startsWith("1.7"))
-          platformClass = Class.forName("prirono.vb");
+          platformClass = Class.forName("prirono.SessionStats");
         else if (version.startsWith("1.8"))
-          platformClass = Class.forName("prirono.vb");
+          platformClass = Class.forName("prirono.SessionStats");
         else {
-          LogFacade.log("{%]cF1" + version + "{%]ZAY" + vendor, 12, "{%]rYW");
-          platformClass = Class.forName("prirono.qb");
+          LogFacade.logTagged("{%]cF1" + version + "{%]ZAY" + vendor, 12, "{%]rYW");
+          platformClass = Class.forName("prirono.PlatformInfo");
         }
         // A missing class or failed constructor becomes an Error, so this class fails to
         // initialise and getPlatform is never reachable.

@@ -13,7 +13,7 @@ final class PollingThread extends Launcher {
    * Runs until the rate limiter refuses, about 500 and 5000 being its limits; it switches the
    * tracker between idle and active and runs the pending tasks for each switch.
    */
-  public void loop() {
+  public void run() {
     long waitMs;
   boolean enabled = IdleTracker.enabled;
     LogFacade.log("{%]lDr", null, 15, IdleTracker.getTag());
@@ -26,7 +26,7 @@ final class PollingThread extends Launcher {
       synchronized(IdleTracker.getLock(this.tracker)) {
       update: {
       // Becomes idle only with no nesting open and no activity for longer than the idle timeout.
-      if (IdleTracker.getNestCount(this.tracker) == 0 && now > IdleTracker.getLastActive(this.tracker) + ChannelKey.getIdleTimeout()) {
+      if (IdleTracker.getNestCount(this.tracker) == 0 && now > IdleTracker.getLastActive(this.tracker) + AppConfig.getIdleTimeout()) {
       if (IdleTracker.isIdleFlag(this.tracker)) {
         IdleTracker.getLock(this.tracker).await();
         if (!enabled) break update; }
@@ -40,12 +40,12 @@ final class PollingThread extends Launcher {
       else if (IdleTracker.getNestCount(this.tracker) > 0) {
       IdleTracker.getLock(this.tracker).await();
       if (enabled) {
-        waitMs = IdleTracker.getLastActive(this.tracker) + ChannelKey.getIdleTimeout() - now;
+        waitMs = IdleTracker.getLastActive(this.tracker) + AppConfig.getIdleTimeout() - now;
         // Sleeps until the idle timeout would expire, plus 500 ms of margin so the next check is
         // past it.
         IdleTracker.getLock(this.tracker).awaitFor(waitMs + 500L); } }
       else {
-      waitMs = IdleTracker.getLastActive(this.tracker) + ChannelKey.getIdleTimeout() - now;
+      waitMs = IdleTracker.getLastActive(this.tracker) + AppConfig.getIdleTimeout() - now;
       IdleTracker.getLock(this.tracker).awaitFor(waitMs + 500L); } } }
       // Tasks run outside the lock so they can call back into the tracker without blocking it.
       if (pending != null) TaskRunner.drainTasks(pending);

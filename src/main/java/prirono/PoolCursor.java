@@ -26,13 +26,13 @@ class PoolCursor implements ExtendedIterator {
     return this.delegate.next();
   }
 
-  public Object remove() {
+  public Object current() {
     // The entry is read before the delegate's remove, so it can still be unlinked from the cache's
     // own chain.
     CacheEntry entry = (CacheEntry)this.delegate.nextValue();
  		Object value = entry.value;
     TimedCache.unlinkNode(this.pool,entry);
- 		this.delegate.remove();
+ 		this.delegate.current();
     
     return value;
   } 

@@ -34,24 +34,24 @@ final class ProcessLauncher extends Launcher
    * the state holder, request shutdown, detach handlers, and only then spawn the process. The JVM
    * always exits at the end.
    */
-  public void runTask()
+  public void run()
   {
     boolean bool = ClientLauncher.debugMode;
-    Launcher.setErrorHandler(new ErrorHandler(this.owner, this.connection));
-    new DeferredCall(this, "mpmain", this.connection, this.version, this.command, this.extraArgs, this.logArgs).launch();
+    Launcher.setHandler(new ErrorHandler(this.owner, this.connection));
+    new DeferredCall(this, "mpmain", this.connection, this.version, this.command, this.extraArgs, this.logArgs).start();
     LogFacade.log("{%]1j6", null, 15, ClientLauncher.logTag);
-    ClientLauncher.getStateHolder(this.owner).stopAll(new Subscribable[] { ClientLauncher.getCallback(this.owner) }, 0L, false);
+    ClientLauncher.getStateHolder(this.owner).waitForAll(new Subscribable[] { ClientLauncher.getCallback(this.owner) }, 0L, false);
     LogFacade.log("{%]TwV", null, 15, ClientLauncher.logTag);
     // Waits up to 7 seconds for the callback to finish before shutting down.
     LinkRunner.execute(ClientLauncher.getCallback(this.owner), 7000L, true);
     LogFacade.log("{%]AVb", null, 15, ClientLauncher.logTag);
     this.owner.requestShutdown();
     LogFacade.log("{%]zZs", null, 15, ClientLauncher.logTag);
-    this.connection.register(new NoOpHandler(this.owner));
+    this.connection.onEvent(new NoOpHandler(this.owner));
     spawn:
-    if (ClientLauncher.getDispatcher(this.owner).getMode() == 60000)
+    if (ClientLauncher.getDispatcher(this.owner).getState() == 60000)
     {
-      if (!PlatformSelector.getHost().lacksProcessHandles())
+      if (!PlatformSelector.getHost().isSecure())
         try
         {
           // Passes a handle to this process so the child can wait for this process to exit before
@@ -65,7 +65,7 @@ final class ProcessLauncher extends Launcher
         }
       if (ClientLauncher.getMainSession(this.owner) != null)
       {
-        String str2 = ClientLauncher.getMainSession(this.owner).getProxy().getAddress().toString();
+        String str2 = ClientLauncher.getMainSession(this.owner).getSink().getSession().toString();
         ClientLauncher.getLaunchArgs(this.owner).add("-proxy:" + str2);
       }
       // The program directory comes from the first two version components.
@@ -85,7 +85,7 @@ final class ProcessLauncher extends Launcher
       String str1 = this.command + " " + this.owner.versionExtra.toString() + " " + this.owner.sessionToken + " ";
       try
       {
-        if (PlatformSelector.getHost().isWindows())
+        if (PlatformSelector.getHost().isRunning())
         {
           String str3 = str1 + ClientLauncher.getLaunchArgs(this.owner).toString();
           LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
@@ -95,13 +95,13 @@ final class ProcessLauncher extends Launcher
         }
         // execv replaces this process. The log and network resources are closed first because they
         // will not be flushed afterwards. Reaching the next lines means the exec failed.
-        if (PlatformSelector.getHost().isUnix())
+        if (PlatformSelector.getHost().isOpen())
         {
           ClientLauncher.getLaunchArgs(this.owner).add("-haslock");
           String str3 = str1 + ClientLauncher.getLaunchArgs(this.owner).toString();
           LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
           LogFacade.flush();
-          GlobalSettings.networkInfo.close();
+          GlobalSettings.networkInfo.acquireExclusive();
           // The whole argument string goes as a single argv entry after the program path.
           MiscApi.execv(s, new String[] { s, str3 }, false, true);
           System.err.println("{%]Utp");
@@ -109,9 +109,9 @@ final class ProcessLauncher extends Launcher
           if (!bool)
             break spawn;
         }
-        if (PlatformSelector.getHost().usesReinvoke())
+        if (PlatformSelector.getHost().isConnected())
         {
-          ClientLauncher.getLaunchArgs(this.owner).add("-reinvoke:" + PlatformSelector.getHost().getReinvokeArgument());
+          ClientLauncher.getLaunchArgs(this.owner).add("-reinvoke:" + PlatformSelector.getHost().getUptime());
           String str3 = str1;
           str3 = str3 + ClientLauncher.getLaunchArgs(this.owner);
           LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
@@ -129,7 +129,7 @@ final class ProcessLauncher extends Launcher
         LogFacade.log("{%]/Xk" + s + "{%]Zce" + localIOException, null, 5, ClientLauncher.logTag);
         // The handler registry is held locked while the error is queued. The display call comes
         // after unlocking.
-        this.owner.handlerRegistry.lock();
+        this.owner.handlerRegistry.onExit();
         Handler localHandler;
         try
         {
@@ -138,13 +138,13 @@ final class ProcessLauncher extends Launcher
         }
         finally
         {
-          this.owner.handlerRegistry.unlock();
+          this.owner.handlerRegistry.onShutdown();
         }
-        localHandler.display();
+        localHandler.stop();
       }
     }
     LogFacade.flush();
-    GlobalSettings.networkInfo.close();
+    GlobalSettings.networkInfo.acquireExclusive();
     this.connection.stop();
     // Waits up to 10 seconds for the connection to stop before exiting.
     LinkRunner.execute(this.connection, 10000L, true);

@@ -80,14 +80,14 @@ public class ProgramSession extends AbstractSession {
         eventQueue.setHandler(this);
         // A null group falls back to the program's Group setting; an explicit group skips the
         // lookup.
-        this.groupName = groupName!=null ? groupName : program.getSetting("Group", "INT");
+        this.groupName = groupName!=null ? groupName : program.decode("Group", "INT");
         // Version and dstid settings on the program take priority; the argument, or a placeholder,
         // is only their default.
-        this.versionName = program.getSetting("Version", versionName!=null ? versionName : "NOVER");
-        this.destinationId = program.getSetting("dstid", destinationId!=null ? destinationId : "NOID");
+        this.versionName = program.decode("Version", versionName!=null ? versionName : "NOVER");
+        this.destinationId = program.decode("dstid", destinationId!=null ? destinationId : "NOID");
         this.replyState = replyState;
         if (flag) {
-            Waiter.debug = !Waiter.debug;
+            Waiter.debugFlag = !Waiter.debugFlag;
         }
     }
 

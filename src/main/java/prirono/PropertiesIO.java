@@ -17,7 +17,7 @@ public class PropertiesIO {
   private static void writeEntries(
     SettingsStore props, StringBuffer sb) {
     // The lock is reentrant as used here, since save already holds it when this runs.
-    props.storeLock.lock();
+    props.storeLock.acquireOne();
     try {
       EntryIterator iter = props.values.getRoot();
       while (iter.hasNext()) {
@@ -42,7 +42,7 @@ public class PropertiesIO {
         }
       }
     } finally {
-      props.storeLock.unlock();
+      props.storeLock.releaseOne();
     }
   }
 
@@ -56,14 +56,14 @@ public class PropertiesIO {
     throws IOException
   {
     FileOutputStream out = new FileOutputStream(writeTo);
-    props.storeLock.lock();
+    props.storeLock.acquireOne();
     try
     {
       out.write(toText(props).getBytes("UTF8"));
     }
     finally
     {
-      props.storeLock.unlock();
+      props.storeLock.releaseOne();
       out.close();
     }
   }
@@ -76,7 +76,7 @@ public class PropertiesIO {
       return;
     FileInputStream in = new FileInputStream(readFrom);
     int lineCount = 0;
-    props.storeLock.lock();
+    props.storeLock.acquireOne();
     try {
       BufferedReader reader = new BufferedReader(
         new InputStreamReader(in, "UTF8"));
@@ -97,7 +97,7 @@ public class PropertiesIO {
             // Includes load recursively under the same lock, which must be reentrant; a file
             // including itself never ends.
             load(props, new File(value), false);
-            if (SettingsStore.hits != 0)
+            if (SettingsStore.depth != 0)
               props.setValue(key, value);
           } else
             props.setValue(key, value);
@@ -113,7 +113,7 @@ public class PropertiesIO {
                                "{%]Zce" + e.getMessage());
     }
     finally {
-      props.storeLock.unlock();
+      props.storeLock.releaseOne();
       in.close();
     }
   }

@@ -44,7 +44,7 @@ public class PropertyResolver {
 					if (dot != -1 && nodes.containsKey(ref.substring(0, dot))) {
 						ConfigNode pn = (ConfigNode) nodes.get(ref.substring(0, dot));
 						String subname = ref.substring(dot + 1);
-						refValue = pn.getValue(subname, null);
+						refValue = pn.decode(subname, null);
 					} else {
 						refValue = (String) attr.get(ref);
 						if (refValue == null) {
@@ -142,7 +142,7 @@ public class PropertyResolver {
 				throw new ParseException2(cn, "{%]9Kp" + nodeattrs.get("dstid"));
 			}
 		}
-		if (cn.getType().equals("property")) {
+		if (cn.getTag().equals("property")) {
 			properties.put(AttributeParser.requireString(nodeattrs, "name"), AttributeParser.requireString(nodeattrs, "value"));
 		}
 		ExtendedIterator en = nodeattrs.getHeader();

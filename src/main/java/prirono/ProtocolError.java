@@ -1,6 +1,6 @@
 package prirono;
 
-public class ProtocolError implements LogRecord {
+public class ProtocolError implements Serializable {
 
 	public final int code;
 	private final long timestamp;
@@ -49,7 +49,7 @@ public class ProtocolError implements LogRecord {
 		this(code, ""); //$NON-NLS-1$
 	}
 
-	public int writeTo(GrowableByteBuffer buf) {
+	public int handle(GrowableByteBuffer buf) {
 
 		int size = 0;
 
@@ -86,10 +86,13 @@ public class ProtocolError implements LogRecord {
 		return 10;
 
 	}
+	public int getLevel() {
+		return getSeverity();
+	}
 	public long getTime() {
 		return timestamp + offset;
 	}
-	public void setOffset(long offset) {
+	public void setTimestamp(long offset) {
 		this.offset = offset;
 	}
 

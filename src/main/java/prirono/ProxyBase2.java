@@ -3,11 +3,11 @@ package prirono;
 /**
  * Shared static state; serverName is one of the names that ServiceNames maps to "proxy".
  */
-public abstract class ProxyBase2 implements Service {
+public abstract class ProxyBase2 implements Marker9 {
 
 	public static String serverName = "proxyserver";
 
-	public static Handler handler = new DefaultHandler();
+	public static Selectable handler = new DefaultHandler();
 	
 	public static boolean enabled;
 }

@@ -6,11 +6,11 @@ package prirono;
  * </pre>
  */
 public abstract class ProxyDefaults2
-        implements ProxyService {
+        implements Marker9 {
 
     /**
      * Mutable static defaults shared by every user of this class.
      */
     public static String proxyName = "proxyclient";
-    public static ProxyFactory proxyFactory = new DefaultProxyFactory();
+    public static HandleProvider proxyFactory = new DefaultFactory();
 }

@@ -34,11 +34,11 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	public Subscribable getLink() {
 		LifecycleGate rhs = new LifecycleGate();
 		ContainerOperation l;
-		synchronized (context.getWaiter()) {
+		synchronized (state.getLock()) {
 			if (!examining) {
 				examining = true;
 				waiter = new ContainerOperation();
-				context.getWaiter().broadcast();
+				state.getLock().broadcast();
 			}
 			l = waiter;
 		}
@@ -50,7 +50,7 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	 * Returns a copy under the lock, so readers never see settings while they are being replaced.
 	 */
 	public Resolver getSession() {
-		synchronized (context.getWaiter()) {
+		synchronized (state.getLock()) {
 			return (HttpRoute) settings.clone();
 		}
 	}
@@ -66,7 +66,7 @@ public class ProxyExaminer extends Base implements ComposedLink {
 		HttpRequestLine request;
 		HttpTunnelConnector connector;
 		for (int i = 0; i < hosts_.length; i++) {
-			if (context.isStopped()) {
+			if (state.isTerminal()) {
 				return false;
 			}
 			String host = hosts_[i];
@@ -81,10 +81,10 @@ public class ProxyExaminer extends Base implements ComposedLink {
 				continue;
 			}
 			connector.close();
-			if (response.isStatusBetween(200, 300)) {
+			if (response.inRange(200, 300)) {
 				return true;
 			}
-			LogFacade.log("{%]mY5" + response.statusLine(), null, 15, LOG_TAG);
+			LogFacade.log("{%]mY5" + response.getStatusText(), null, 15, LOG_TAG);
 		}
 		return false;
 	}
@@ -147,7 +147,7 @@ public class ProxyExaminer extends Base implements ComposedLink {
 		// host against the fallback hosts.
 		if (httpsProxy.getPort() == 2 && httpProxy.getPort() == 0) {
 			LogFacade.log("{%]eru", null, 15, LOG_TAG);
-			if (probeHost(httpsProxy.getHost(), true, AppConfig.getFallbackHosts(), 443)) {
+			if (probeHost(httpsProxy.getHost(), true, AppConfig.getHttpsTestServers(), 443)) {
 				httpsProxy = new HostPort(httpsProxy.getHost(), 0);
 			} else {
 				httpsProxy = new HostPort(httpsProxy.getHost(), 1);
@@ -157,11 +157,11 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	}
 
 	public void stop() {
-		if (!context.isActive()) {
+		if (!state.close()) {
 			return;
 		}
-		synchronized (context.getWaiter()) {
-			context.getWaiter().broadcast();
+		synchronized (state.getLock()) {
+			state.getLock().broadcast();
 		}
 	}
 
@@ -170,7 +170,7 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	}
 
 	static LifecycleGate getContext(ProxyExaminer examiner) {
-		return examiner.context;
+		return examiner.state;
 	}
 
 	static boolean isExamining(ProxyExaminer examiner) {

@@ -22,27 +22,27 @@ class ProxyExaminer2 extends Launcher
 				{
 				// with a nonzero revision every round starts with one unconditional wait
 				boolean initial_sleep = revision != 0;
-				while (initial_sleep || !ProxyExaminer.isPending(owner) && !ProxyExaminer.getContext(owner).isTerminal())
+				while (initial_sleep || !ProxyExaminer.isExamining(owner) && !ProxyExaminer.getContext(owner).isTerminal())
 					{
 					ProxyExaminer.getContext(owner).getLock().await();
 					initial_sleep = false;
 					}
 				if (ProxyExaminer.getContext(owner).isTerminal()) return;
-				route = ProxyExaminer.getRoute(owner);
+				route = ProxyExaminer.getSettings(owner);
 				}
 			// The examination runs outside the lock, so other threads can mark a new examination
 			// pending meanwhile.
-			LogFacade.log("{%]d2p", null, 15, ProxyExaminer.logCategory());
+			LogFacade.log("{%]d2p", null, 15, ProxyExaminer.getLogTag());
 			HttpRoute newRoute = ProxyExaminer.examine(owner, route);
-			LogFacade.log("{%]yXb" + newRoute + "{%]ZAa", null, 15, ProxyExaminer.logCategory());
+			LogFacade.log("{%]yXb" + newRoute + "{%]ZAa", null, 15, ProxyExaminer.getLogTag());
 			ManagedResource resourceToStop;
 			synchronized (ProxyExaminer.getContext(owner).getLock())
 				{
-				ProxyExaminer.setPending(owner, false);
-				ProxyExaminer.setRoute(owner, newRoute);
+				ProxyExaminer.setExamining(owner, false);
+				ProxyExaminer.setSettings(owner, newRoute);
 				// Taken under the lock together with the route update. It is stopped after the
 				// lock is released.
-				resourceToStop = ProxyExaminer.getResource(owner);
+				resourceToStop = ProxyExaminer.getPendingOperation(owner);
 				}
 			resourceToStop.stop();
 			}

@@ -11,17 +11,17 @@ class QueueListener implements Callback {
    * with no active entries is shut down, and the shutdown happens outside the lock.
    */
   public void accept(Object message) {
-    synchronized (owner.tracker.getLock()) {
+    synchronized (owner.connection.getLock()) {
       if (!ContainerOperation.getPending(owner).remove(message))
         return;
     }
-    owner.tracker.notifyChanged();
+    owner.connection.release();
     if (!ContainerOperation.isClosed(owner))
       return;
     boolean empty=false;
     
-    synchronized (owner.tracker.getLock()) {
-      if (owner.tracker.activeCount()!=0)
+    synchronized (owner.connection.getLock()) {
+      if (owner.connection.getHoldCount()!=0)
         return;
       empty=true;
     }

@@ -45,7 +45,7 @@ public class ReentrantGate
         if (holdCount == 0) {
             if (debugFlag2) {
                 LogFacade.log("{%]EoU" + this +
-                        "{%]V+I" + Launcher.current().getName(), null, 20, "{%]xHm");
+                        "{%]V+I" + Launcher.current().getFullName(), null, 20, "{%]xHm");
             }
             holdCount = acquires;
             owner = me;
@@ -62,18 +62,18 @@ public class ReentrantGate
         while (holdCount > 0) {
             if (debugFlag2) {
                 LogFacade.log("{%]EoU" + this +
-                        "{%]30k" + Launcher.current().getName(), null, 20, "{%]xHm");
+                        "{%]30k" + Launcher.current().getFullName(), null, 20, "{%]xHm");
             }
             await();
         }
         if (debugFlag2) {
             LogFacade.log("{%]EoU" + this +
-                    "{%]V+I" + Launcher.current().getName(), null, 20, "{%]xHm");
+                    "{%]V+I" + Launcher.current().getFullName(), null, 20, "{%]xHm");
         }
         holdCount = acquires;
         owner = me;
         if (flag) {
-            Waiter.debug = !Waiter.debug;
+            Waiter.debugFlag = !Waiter.debugFlag;
         }
     }
 
@@ -96,7 +96,7 @@ public class ReentrantGate
                     if (holdCount == 0) {
                         if (debugFlag2) {
                             LogFacade.log("{%]EoU" + this +
-                                    "{%]l1e" + Launcher.current().getName(), null, 20, "{%]xHm");
+                                    "{%]l1e" + Launcher.current().getFullName(), null, 20, "{%]xHm");
                         }
                         // All waiters are woken; each checks holdCount again in its own loop.
                         broadcast();

@@ -37,11 +37,11 @@ public class RegistryStore {
      * defaults is written with toString.
      */
     public static void writeValues(String rootKey, SettingsStore store) throws IOException {
-        int g = SettingsStore.debugLevel;
-        store.storeLock.lock();
+        int g = SettingsStore.depth;
+        store.storeLock.acquireOne();
 
         try {
-            EntryIterator i = store.values.iterator();
+            EntryIterator i = store.values.getRoot();
             int key = 0;
 
             try {
@@ -77,7 +77,7 @@ public class RegistryStore {
                     WinApi.RegCloseKey(key);
             }
         } finally {
-            store.storeLock.unlock();
+            store.storeLock.releaseOne();
         }
     }
 
@@ -86,11 +86,11 @@ public class RegistryStore {
      * value.
      */
     public static void readValues(String rootKey, SettingsStore store) throws IOException {
-        int g = SettingsStore.debugLevel;
-        store.storeLock.lock();
+        int g = SettingsStore.depth;
+        store.storeLock.acquireOne();
 
         try {
-            EntryIterator i = store.defaults.iterator();
+            EntryIterator i = store.defaults.getRoot();
             int key = 0;
 
             try {
@@ -131,7 +131,7 @@ public class RegistryStore {
                     WinApi.RegCloseKey(key);
             }
         } finally {
-            store.storeLock.unlock();
+            store.storeLock.releaseOne();
         }
     }
 

@@ -12,6 +12,6 @@ final class ReportTask implements Runnable {
     * Hands the launcher's install arguments to the launcher's callback.
     */
    public void run() {
-      ClientLauncher.getCallback(this.launcher).handle(ClientLauncher.getInstallArgs(this.launcher));
+      ClientLauncher.getCallback(this.launcher).onEvent(ClientLauncher.getInstallArgs(this.launcher));
    }
 }

@@ -7,7 +7,7 @@ import java.net.UnknownHostException;
  * Fetches over HTTP by trying shuffled links and their resolved addresses, failing over once via
  * the sink's subscribable.
  */
-public class RetryingFetcher extends Base implements HttpFetcher {
+public class RetryingFetcher extends Base implements Marker9 {
 
 	ContainerOperation queue = new ContainerOperation();
 
@@ -17,24 +17,24 @@ public class RetryingFetcher extends Base implements HttpFetcher {
 
 	public RetryingFetcher(final AbstractSession source) {
 		this.source = source;
-    controller.init();
-    controller.setQueue(queue);
+    state.acquire();
+    state.attach(queue);
 	}
 
 	/**
 	 * Clears queued work before completing with the result code.
 	 */
 	private void report(final int code) {
-		queue.clear();
-		controller.complete(code);
+		queue.stop();
+		state.setState(code);
 	}
 
-	public void cancel() {
+	public void stop() {
 		report(40004);
 	}
 
 	public HttpResponse fetch(final HttpRequestLine requestLine, final Url[] linkArray,final boolean[] notFound) {
-    int iT = HttpMessage.level;
+    int iT = HttpMessage.flowFlag;
 		// Cloned before shuffling so the caller's array keeps its order.
 		final Url[] p = (Url[]) linkArray.clone();
 
@@ -50,22 +50,22 @@ public class RetryingFetcher extends Base implements HttpFetcher {
 
 			/* Second turn, failover. */
 			if (outerCounter == 1) {
-				final Subscribable supported = this.source.getSink().getSubscribable();
-        if (!queue.add(supported))
+				final Subscribable supported = this.source.getSink().getLink();
+        if (!queue.submit(supported))
           return null;
 				LinkRunner.execute(supported, 0L, true);
 			}
 
-			final Resolver resolver = this.source.getSink().getResolver();
+			final Resolver resolver = this.source.getSink().getSession();
 			final IdentitySet attempts = new IdentitySet();
 
 			/* Connect to individual hosts. */
 			boolean skipHostCheck = iT != 0;
 			for (int j = 0; skipHostCheck || j < p.length; j++) {
 				skipHostCheck = false;
-				wd[] p2;
+				IpAddress[] p2;
 				try {
-					p2 = wd.resolveAll(p[j].getHost());
+					p2 = IpAddress.resolveAll(p[j].getHost());
 					CodecUtil.shuffle(p2);
 				} catch (final UnknownHostException e) {
 					continue;
@@ -75,7 +75,7 @@ public class RetryingFetcher extends Base implements HttpFetcher {
 				for (int i=0; skipAddressCheck || (i < p2.length && attempts.size() < 3); i++) {
 					skipAddressCheck = false;
 					final HttpTunnelConnector client = resolver.resolve(this.source, new Url[] { p[j] });
-					if (!queue.add(client))
+					if (!queue.submit(client))
 						return null;
 					try {
 
@@ -91,9 +91,9 @@ public class RetryingFetcher extends Base implements HttpFetcher {
 								notFound[0] = true;
 							}
 
-							if (!httpResponse.hasStatusBetween(200, 300)) {
+							if (!httpResponse.inRange(200, 300)) {
 								throw new IOException("{%]Xt/"
-										+ httpResponse.getStatusLine());
+										+ httpResponse.getStatusText());
 							}
 
 							report(40001);

@@ -227,7 +227,7 @@ public class RingBuffer2 implements Container {
     }
 
     public Object remove(int index) {
-        boolean assertLoc0 = ObjectHashMap.traceLevel != 0;
+        boolean assertLoc0 = ObjectHashMap.debugFlag != 0;
         int actualIndex;
         Object result;
         int count;
@@ -352,7 +352,7 @@ public class RingBuffer2 implements Container {
      * references remain.
      */
     public void clear() {
-        boolean assertLoc0 = ObjectHashMap.traceLevel != 0;
+        boolean assertLoc0 = ObjectHashMap.debugFlag != 0;
         int max = Math.max(elements.length, tail);
         int i = head;
         boolean localLoop = !assertLoc0;
@@ -398,7 +398,7 @@ public class RingBuffer2 implements Container {
      * 0..size-1.
      */
     private boolean contentEquals(Object[] array) {
-        boolean assertLoc0 = ObjectHashMap.traceLevel != 0;
+        boolean assertLoc0 = ObjectHashMap.debugFlag != 0;
         int i = 0;
         boolean localLoop = !assertLoc0;
 

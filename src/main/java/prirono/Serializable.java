@@ -5,7 +5,7 @@ package prirono;
  */
 public interface Serializable {
     short getType();
-    public int getCounter();
+    public int getLevel();
     public void setTimestamp(long timestamp);
     public int handle(GrowableByteBuffer buffer);
 }

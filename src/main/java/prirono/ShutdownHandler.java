@@ -19,13 +19,13 @@ public class ShutdownHandler {
 			boolean alreadySet = shutdownState.setEnabled(true);
 			if (alreadySet) return;
 			ExitTask exitTask = new ExitTask(this, "shutdownlog");
-			exitTask.execute();
+			exitTask.start();
 		} catch (Throwable e) {
 			// If the exit task itself fails, the JVM exits at once.
 			System.exit(0);
 		}
 		// Gives the exit task up to 30 seconds before the process is ended.
-		Launcher.sleep(30000);
+		Launcher.sleepMillis(30000);
 		System.exit(0);
 
 	}

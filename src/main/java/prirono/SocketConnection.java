@@ -25,7 +25,7 @@ public class SocketConnection extends Base
 
   SocketConnection(Socket socket, InputStream inputStream, OutputStream outputStream)
   {
-    int n = ChannelConnection.instanceCount;
+    int n = ChannelConnection.counter;
     this.socket = socket;
     this.inputStream = inputStream;
     this.outputStream = outputStream;
@@ -47,9 +47,9 @@ public class SocketConnection extends Base
       Assert.ensure(false, "{%]ql5");
     }
     this.remoteAddress = address;
-    synchronized (this.lifecycle.getLock())
+    synchronized (this.state.getLock())
     {
-      if (!this.lifecycle.tryOpen())
+      if (!this.state.acquire())
         return;
       this.connectThread = new ConnectThread(this, address);
     }
@@ -60,11 +60,11 @@ public class SocketConnection extends Base
       LinkRunner.execute(this.connectThread, this.timeout, false);
       this.connectThread.stop();
       LinkRunner.execute(this.connectThread, 0L, true);
-      synchronized (this.lifecycle.getLock())
+      synchronized (this.state.getLock())
       {
         // If stop ran while connecting, a socket that arrived late is closed here so it does not
         // leak.
-        if (this.lifecycle.isClosed())
+        if (this.state.isTerminal())
         {
           if (this.connectThread.getSocket() != null)
             try
@@ -95,7 +95,7 @@ public class SocketConnection extends Base
     }
     finally
     {
-      this.lifecycle.finishOpen();
+      this.state.release();
     }
   }
 
@@ -115,7 +115,7 @@ public class SocketConnection extends Base
    */
   public void setTimeout(int t)
   {
-    synchronized (this.lifecycle.getLock())
+    synchronized (this.state.getLock())
     {
       try
       {
@@ -138,7 +138,7 @@ public class SocketConnection extends Base
    */
   public void stop()
   {
-    if (!this.lifecycle.tryClose())
+    if (!this.state.close())
       return;
     if (this.socket != null)
       try

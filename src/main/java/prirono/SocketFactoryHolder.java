@@ -1,7 +1,7 @@
 package prirono;
 
 import prirono.sysinfo.PlatformSelector;
-import prirono.sysinfo.ProxyConnection;
+import prirono.sysinfo.PlatformSession;
 
 /**
  * Caches the socket connection factory process-wide on the first call.
@@ -24,14 +24,14 @@ public class SocketFactoryHolder {
 		}
 		Connection sf = null;
 		if (!dontUseSystemSockets) {
-			sf = PlatformSelector.getHost().getConnection();
+			sf = PlatformSelector.getHost().getStatus();
 		}
 		if (sf == null) {
-			sf = SystemInfo2.getCharset();
+			sf = SystemInfo2.getDefaultSink();
 		}
 		// If the host is proxied, the chosen factory is wrapped in a proxy connection.
-		if (sf != null && PlatformSelector.getHost().isProxied()) {
-			sf = new ProxyConnection(sf);
+		if (sf != null && PlatformSelector.getHost().isConnected()) {
+			sf = new PlatformSession(sf);
 		}
 		LogFacade.logSimple("{%]eLG" + sf, 15);
 		factory = sf;
@@ -45,12 +45,12 @@ public class SocketFactoryHolder {
 	public static SocketProvider createSocketFactory(ConfigNode cfg) {
 		Connection sf = getSocketFactory(cfg);
 		if (sf != null) {
-			return new ConnectionSocketProvider(sf);
+			return new ChannelAcceptor(sf);
 		}
-		return PlatformSelector.getHost().getSocketProvider();
+		return PlatformSelector.getHost().getConfig();
 	}
 
-	public static SocketFactoryBase getSocketFactoryFor(int proxyType) {
-		return PlatformSelector.getHost().getSocketFactory(proxyType);
+	public static LimitsConfig getSocketFactoryFor(int proxyType) {
+		return PlatformSelector.getHost().getStream(proxyType);
 	}
 }

@@ -119,7 +119,7 @@ public abstract class SslEngineHandler implements StreamSource {
 					// connection once.
 					if(this.pendingWrap == 0) {
 						this.handshakeDone = true;
-						this.connection.sendClose();
+						this.connection.writeClose();
 						return 0;
 					}
 					return this.pendingWrap;
@@ -293,18 +293,18 @@ public abstract class SslEngineHandler implements StreamSource {
 		return this.delegate.isOpen2();
 	}
 
-	public AbstractJob getInfo(BaseChannel2 var1) {
-		return this.delegate.getInfo(var1);
+	public AbstractJob open(BaseChannel2 var1) {
+		return this.delegate.open(var1);
 	}
 
-	public void setBlocking(boolean var1) throws IOException {
-		this.delegate.setBlocking(var1);
+	public void setActive(boolean var1) throws IOException {
+		this.delegate.setActive(var1);
 	}
 
-	public void close() {
+	public void stop() {
 		// Set before closing the delegate, so later calls fail with TransferException.
 		this.state = 4;//closed
-		this.delegate.close();
+		this.delegate.stop();
 	}
 
 	private SSLEngineResult wrap(NioBuffer var1) throws SSLException {

@@ -41,7 +41,7 @@ public abstract class StatInfoMessage implements Serializable {
 	}
 
 	public int serialize(GrowableByteBuffer buf) {
-		int counter = MessageFlags.counter;
+		int counter = FormattedMessage.count;
 		int result = 0;
 
 		// Layout: type short, then a length int patched at the end, then the fields.
@@ -78,9 +78,9 @@ public abstract class StatInfoMessage implements Serializable {
 		}
 		buf.setIntAt(lengthPosition, result);
 		int length = result;
-		if (Waiter.flag) {
+		if (Waiter.debugFlag) {
 			counter++;
-			MessageFlags.counter = counter;
+			FormattedMessage.count = counter;
 		}
 		return length;
 	}

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Byte channel that moves data between itself and buffers. Each transfer method returns a count.
  */
 public interface StreamSource
-    extends ChannelBase, Resource
+    extends Connector2
 {
 
     public abstract int read(NioBuffer nioBuffer)
@@ -30,6 +30,6 @@ public interface StreamSource
     public abstract boolean handshake(SocketEndpoint socketEndpoint)
         throws IOException;
 
-    public abstract boolean isOpen()
+    public abstract boolean isOpen2()
         throws IOException;
 }

@@ -4,14 +4,14 @@ import java.util.StringTokenizer;
 
 public class StringList {
 
-   ObjectVector list;
+   LinkedObjectList list;
 
 
    /**
     * Copies the vector, so a clone does not share its list with the original.
     */
-   private StringList(ObjectVector source) {
-      this.list = new ObjectVector(source);
+   private StringList(LinkedObjectList source) {
+      this.list = new LinkedObjectList(source);
    }
 
    /**
@@ -21,7 +21,7 @@ public class StringList {
    public StringList(String text) {
       boolean debug = FileTokenizer.debugFlag;
       StringTokenizer tokenizer = new StringTokenizer(text, " ");
-      this.list = new ObjectVector();
+      this.list = new LinkedObjectList();
       // alternates between the end check and adding a token
       boolean checkNext;
       // With the debug flag set, a token is taken before the first end check, so an empty text
@@ -57,7 +57,7 @@ public class StringList {
     */
    public void remove(int index) {
       if(index >= 0) {
-         this.list.remove(index);
+         this.list.removeAt(index);
       }
 
    }

@@ -9,43 +9,43 @@ import java.net.InetAddress;
 public final class SystemInfo2 {
 
 	public static String getOsName() {
-		return platform.getOsName();
+		return platform.getOsVersion();
 	}
 
 	public static boolean isWindows() {
-		return platform.isWindows();
+		return platform.isEnabled();
 	}
 
 	public static boolean isLinux() {
-		return platform.isLinux();
+		return platform.isWindows();
 	}
 
 	public static boolean isTrusted() {
-		return platform.isTrusted();
+		return platform.hasFeatureI();
 	}
 
 	public static String getUserName() {
-		return platform.getUserName();
+		return platform.getHomeDir();
 	}
 
 	public static String getVersion() {
-		return platform.getVersion();
+		return platform.getOsName();
 	}
 
 	public static boolean isHeadless() {
-		return platform.isHeadless();
+		return platform.hasFeatureJ();
 	}
 
 	public static boolean isDebug() {
-		return platform.isDebug();
+		return platform.hasFeatureL();
 	}
 
 	public static String getArch() {
-		return platform.getArch();
+		return platform.getVendor();
 	}
 
 	public static String getHome() {
-		return platform.getHome();
+		return platform.getName();
 	}
 
 	public static boolean matchesValue(Object o) {
@@ -67,7 +67,7 @@ public final class SystemInfo2 {
 	/**
 	 * Resolved once during class initialisation, so every later call uses the same platform.
 	 */
-	private static final PlatformInfo2 platform = PlatformInfoFactory
+	private static final PlatformInfo2 platform = PlatformSelector
 			.getPlatform();
 	public static int affinity;
 

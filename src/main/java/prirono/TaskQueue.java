@@ -14,7 +14,7 @@ public final class TaskQueue {
      */
     public boolean enqueue(Stoppable callback) {
         boolean accepted;
-        int looping = Base.counter;
+        int looping = Base.count;
         synchronized (stateMachine) {
             accepted = stateMachine.get() == 40001;
             if (accepted) {
@@ -36,14 +36,14 @@ public final class TaskQueue {
      * and later callers return false at once.
      */
     public boolean drain() {
-        int looping = Base.counter;
+        int looping = Base.count;
         synchronized (stateMachine) {
             int state = stateMachine.get();
             if (state == 40005) {
                 return false;
             }
             if (state == 40004) {
-                stateMachine.waitForDrain();
+                stateMachine.await();
                 return false;
             }
             // The state changes under the lock before the snapshot is taken, so enqueue rejects
@@ -61,11 +61,11 @@ public final class TaskQueue {
                     synchronized (stateMachine) {
                         stateMachine.getAndSet(40005);
                         // Releases callers blocked in waitForDrain from a concurrent drain.
-                        stateMachine.wakeWaiters();
+                        stateMachine.signal();
                     }
                     if (Waiter.debugFlag) {
                         ++looping;
-                        Base.counter = looping;
+                        Base.count = looping;
                         return true;
                     }
                     return true;

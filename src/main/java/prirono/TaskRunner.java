@@ -8,7 +8,7 @@ public class TaskRunner {
     * that is not a Runnable throws ClassCastException.
     */
    public static void drainTasks(Container container) {
-	  boolean skipCheck = FlowMarker.active;
+	  boolean skipCheck = IdleTracker.enabled;
 	  EntryIterator iterator = container.getRoot();
 
       while (skipCheck || iterator.hasNext()) {

@@ -3,8 +3,8 @@ package prirono;
 /** Runs the queued tasks once, on the first call to runAll(). */
 public class TaskRunner2 implements Runnable
 {
-    private final Toggle gate = new Toggle(false);
-    private final ObjectList tasks = new ObjectList();
+    private final SwitchState gate = new SwitchState(false);
+    private final LinkedObjectList tasks = new LinkedObjectList();
 
     public boolean isOpen()
     {return gate.isEnabled();}
@@ -15,13 +15,13 @@ public class TaskRunner2 implements Runnable
      */
     public boolean runAll()
     {
-        boolean skipFirstCheck = Toggle.debugMode;
+        boolean skipFirstCheck = SwitchState.debugMode;
 
         synchronized (gate)
         {
             if (gate.setEnabled(true))
                 return false;
-            gate.close();
+            gate.signal();
         }
 
         for (int i=0;skipFirstCheck || i<tasks.size();i++)

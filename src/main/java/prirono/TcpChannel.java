@@ -46,7 +46,7 @@ public class TcpChannel extends BaseChannel implements StreamSource {
 
   public int write(BufferAccess access) throws IOException {
 
-    int i = SelectorChannel.counter;
+    int i = SelectorChannel.count;
     ByteBuffer in_buf;
     ByteBuffer in_buf2 = null;
 
@@ -74,7 +74,7 @@ public class TcpChannel extends BaseChannel implements StreamSource {
 
         if (Waiter.debugFlag) {
           ++i;
-          SelectorChannel.counter = i;
+          SelectorChannel.count = i;
         }
 
       return ar ;
@@ -103,10 +103,10 @@ public class TcpChannel extends BaseChannel implements StreamSource {
 
   public int transfer(RingBuffer ring, int maxBytesToRead) throws IOException {
 
-    int i = SelectorChannel.counter;
+    int i = SelectorChannel.count;
 
     /* Read into a pooled temporary buffer, then copy into the ring. */
-    final byte[] rawBufRef = Connection.bufferPool.acquire();
+    final byte[] rawBufRef = Connection.pool.acquire();
     final int bytesRead;
     try {
       // Read size is capped by both maxBytesToRead and the pooled buffer length.
@@ -127,7 +127,7 @@ public class TcpChannel extends BaseChannel implements StreamSource {
       bytesRead = read;
     } finally {
       // Pooled buffer goes back to the pool on every path.
-      Connection.bufferPool.release(rawBufRef);
+      Connection.pool.release(rawBufRef);
     }
     if (i!=0)
       Waiter.debugFlag = !Waiter.debugFlag;
@@ -139,7 +139,7 @@ public class TcpChannel extends BaseChannel implements StreamSource {
 		return channel;
 	}
 
-	public boolean finishConnect() throws IOException {
+	public boolean isOpen2() throws IOException {
 		try {
 			boolean value = channel.finishConnect();
 			if (value) {

@@ -15,7 +15,7 @@ public class TempFileHolder {
         file = new File(new StringBuffer()
                         .append("tmp-")
                         .append(name).append("-")
-                        .append(PlatformSelector.getHost().getPid())
+                        .append(PlatformSelector.getHost().getUptime())
                         .toString());
         if (file.isFile()) {
             file.delete();

@@ -37,7 +37,7 @@ public final class TextNode extends ConfigNode
    */
   void appendIndented(int indentation, StringBuffer buffer)
   {
-    int flag = ConfigNode.toggle;
+    int flag = ConfigNode.branchFlag;
     buffer.append(TextUtil.repeat(" ", indentation));
     int i = 0;
     boolean check = flag == 0;
@@ -94,7 +94,7 @@ public final class TextNode extends ConfigNode
     if (this.text.length() < 15)
     {
       localStringBuffer.append(this.text);
-      if (ConfigNode.toggle != 0)
+      if (ConfigNode.branchFlag != 0)
         localStringBuffer.append(this.text.substring(0, 10)).append("...");
     }
     else

@@ -9,14 +9,14 @@ import java.lang.management.ThreadMXBean;
  */
 public class ThreadDump
 {
-    private static HandlerList activeThreads = new HandlerList();
+    private static IdentitySet activeThreads = new IdentitySet();
 
     private static long lastThreadId = -1;
 
-    private static Toggle lockFlag = new Toggle(false);
+    private static SwitchState lockFlag = new SwitchState(false);
 
     /**
-     * Registers the calling thread on wait=true and removes it on wait=false. When si.flag is off,
+     * Registers the calling thread on wait=true and removes it on wait=false. When WaitSupport.debugWaits is off,
      * a wait=true call removes the thread again at once.
      */
     public static void markWaiting(boolean wait) 
@@ -26,7 +26,7 @@ public class ThreadDump
             if (wait)
             {
                 Assert.ensure(activeThreads.addIfAbsent(new Long(Thread.currentThread().getId())));
-                if (!si.flag) return;
+                if (!WaitSupport.debugWaits) return;
             }
 
             Assert.ensure(activeThreads.remove(new Long(Thread.currentThread().getId())));
@@ -35,7 +35,7 @@ public class ThreadDump
 
     static String dumpThreads()
     {
-        HandlerList threads = new HandlerList();
+        IdentitySet threads = new IdentitySet();
         synchronized ( activeThreads )
         {
           threads.addAll(activeThreads);
@@ -45,10 +45,10 @@ public class ThreadDump
 
         ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
         
-        HandlerList ids = new HandlerList();
+        IdentitySet ids = new IdentitySet();
         ObjectHashMap threadInfos = new ObjectHashMap();
         
-        EntryIterator iter = threads.iterator();
+        EntryIterator iter = threads.getRoot();
         nextThread:
         while (iter.hasNext())
         {
@@ -67,8 +67,8 @@ public class ThreadDump
               StackTraceElement[] elements = info.getStackTrace();
               for ( int j = 0; j < elements.length; j++ )
               {
-                  if ( elements[j].getClassName().equals( "prirono.si" )
-                       && elements[j].getMethodName().equals("Wait") )
+                  if ( elements[j].getClassName().equals( "prirono.WaitSupport" )
+                       && elements[j].getMethodName().equals("waitOn") )
                   {
                     continue nextThread;
                   }
@@ -86,7 +86,7 @@ public class ThreadDump
 
 
         StringBuffer buffer = new StringBuffer();
-        for (EntryIterator idIter = ids.iterator(); idIter.hasNext();)
+        for (EntryIterator idIter = ids.getRoot(); idIter.hasNext();)
         {
             Long id = (Long) idIter.next();
             ThreadInfo info = (ThreadInfo) threadInfos.get(id);

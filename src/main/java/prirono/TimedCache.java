@@ -45,7 +45,7 @@ public class TimedCache implements ReplyBundle {
    * first one still live.
    */
   private void evictExpired(int limit,long now) {
-  int debugCount = ObjectHashMap.debugCount;
+  int debugCount = ObjectHashMap.debugFlag;
     long oldest = now - this.timeout;
     CacheEntry entry = this.head;
     if (this.head == null) return;
@@ -63,7 +63,7 @@ public class TimedCache implements ReplyBundle {
    * first timestamp, so updates do not extend its life.
    */
   public Object put(Object key, Object value) {
-  int debugCount = ObjectHashMap.debugCount;
+  int debugCount = ObjectHashMap.debugFlag;
     long now = Diagnostics.currentTime();
   if (value instanceof Marker) LogFacade.logTagged("{%]QvR", 5, "{%]T4H");
     CacheEntry entry = (CacheEntry)this.map.get(key);
@@ -88,7 +88,7 @@ public class TimedCache implements ReplyBundle {
     entry.value = value;
     Object result = previous;
   if (Waiter.debugFlag) { debugCount++;
-  ObjectHashMap.debugCount = debugCount; } return result;
+  ObjectHashMap.debugFlag = debugCount; } return result;
   }
 
   private boolean touch(CacheEntry entry,long timestamp) {
@@ -112,7 +112,7 @@ public class TimedCache implements ReplyBundle {
    * The map holds CacheEntry objects, so each one is swapped in place for its stored value.
    */
   public Object[] getValues() {
-    int debugCount = ObjectHashMap.debugCount;
+    int debugCount = ObjectHashMap.debugFlag;
     this.evictNow();
     Object[] values = this.map.getValues();
     int index = 0;

@@ -11,12 +11,12 @@ public class TimedWait extends Base implements Subscribable {
 			}
 			return true;
 		}
-		synchronized (context.getWaiter()) {
-			if (context.isStopped()) {
+		synchronized (state.getLock()) {
+			if (state.isTerminal()) {
 				return false;
 			}
-			context.getWaiter().awaitFor(millis);
-			if (context.isStopped()) {
+			state.getLock().awaitFor(millis);
+			if (state.isTerminal()) {
 				return false;
 			}
 		}
@@ -24,11 +24,11 @@ public class TimedWait extends Base implements Subscribable {
 	}
 
 	public void stop() {
-		if (!context.isActive()) {
+		if (!state.close()) {
 			return;
 		}
-		synchronized (context.getWaiter()) {
-			context.signal();
+		synchronized (state.getLock()) {
+			state.getLock().signal();
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class TipDispatchTask implements Runnable {
    * wording depends on whether this launcher is the updater.
    */
   public void run() {
-    if (ClientLauncher.getDispatcher(this.launcher).isClosing()) {
+    if (ClientLauncher.getDispatcher(this.launcher).isTerminal()) {
       this.callbacks.register(ClientLauncher.isUpdaterOf(this.launcher) ? new FormattedMessage("TipFinishingUpdater") : new FormattedMessage("TipClosingDown"));
       if (!ClientLauncher.debugMode) { return; } }
     this.callbacks.register(this.described);

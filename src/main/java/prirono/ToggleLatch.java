@@ -20,7 +20,7 @@ public class ToggleLatch extends Waiter implements Job {
     }
 
     public synchronized void consume() {
-        boolean skipFirstCheck = Toggle.debugMode;
+        boolean skipFirstCheck = SwitchState.debugMode;
 
         while (skipFirstCheck || !pending) {
             skipFirstCheck = false;

@@ -56,13 +56,13 @@ final class TransferSettings {
 
 
     /**
-     * The constructor toggles CodedException.debugFlag only while Waiter.debug is set; the flag is
+     * The constructor toggles CodedException.enabled only while Waiter.debug is set; the flag is
      * read before the test, so the write is always the inverse of its value at entry.
      */
     TransferSettings() {
-        boolean flag = CodedException.debugFlag;
-        if (Waiter.debug) {
-            CodedException.debugFlag = !flag;
+        boolean flag = CodedException.enabled;
+        if (Waiter.debugFlag) {
+            CodedException.enabled = !flag;
         }
     }
 }

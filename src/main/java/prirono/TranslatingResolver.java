@@ -15,12 +15,12 @@ public class TranslatingResolver implements HostResolver {
   static Class resolverClass;
 
 	public TranslatingResolver(final HostResolver resolver, final ConfigNode configNode)
-			throws SyntaxException {
+			throws ParseException2 {
     int iC = CachingResolver.hits;
 		this.delegate = resolver;
 
 		/* Read translations */
-		EntryIterator zi = configNode.children().getRoot();
+		EntryIterator zi = configNode.getChildren().getRoot();
     int counter0;
     if (iC != 0) {
       Waiter.debugFlag = !Waiter.debugFlag;
@@ -36,14 +36,14 @@ public class TranslatingResolver implements HostResolver {
       counter0 = 1;
 			final ConfigNode aSC = (ConfigNode) zi.next();
 			// Only translate children are allowed; anything else is a syntax error.
-			if (!aSC.getName().equals("translate"))
-				throw new SyntaxException("{%]Gu7" + aSC.getName());
+			if (!aSC.getTag().equals("translate"))
+				throw new ParseException2("{%]Gu7" + aSC.getTag());
       // Keys are upper-cased to match the upper-cased lookup in resolve.
       this.translations.put(((String)aSC.getAttribute("key")).toUpperCase(), aSC.getAttribute("value"));
 		}
 	}
 
-	public wd[] resolve(final String host) throws UnknownHostException {
+	public IpAddress[] resolve(final String host) throws UnknownHostException {
     int iC = CachingResolver.hits;
     final String trans = (String) this.translations.get(host.toUpperCase());
 
@@ -61,7 +61,7 @@ public class TranslatingResolver implements HostResolver {
       }
       byN = 1;
 			try {
-				final wd[] candidates = this.delegate.resolve(hostArr[i]);
+				final IpAddress[] candidates = this.delegate.resolve(hostArr[i]);
 				addrs.addAll(CodecUtil.toListAll(candidates));
 			} catch (final UnknownHostException e) {
 			}
@@ -74,14 +74,14 @@ public class TranslatingResolver implements HostResolver {
       Class c = resolverClass;
       if (c == null) {
         try {
-          c = Class.forName("prirono.wd");
+          c = Class.forName("prirono.IpAddress");
         } catch (ClassNotFoundException e) {
           throw new NoClassDefFoundError(e.getMessage());
         }
         resolverClass = c;
       }
-			// Typed wd array is needed because the list only yields Object[].
-			final wd[] ret = (wd[]) ArrayUtils.newTypedArray(c, addrs.toArray());
+			// Typed IpAddress array is needed because the list only yields Object[].
+			final IpAddress[] ret = (IpAddress[]) ArrayUtils.newTypedArray(c, addrs.toArray());
       if (Waiter.debugFlag) {
         iC++;
         CachingResolver.hits = iC;

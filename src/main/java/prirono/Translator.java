@@ -28,7 +28,7 @@ public final class Translator {
      return false;
   }
 
-  public Translator(String src) throws IOException, SyntaxException {
+  public Translator(String src) throws IOException, ParseException2 {
     this(JavaLexer.load(src));
   }
 
@@ -36,7 +36,7 @@ public final class Translator {
    * All keys must share one length; the prefix shrinks to the longest common start of every key
    * seen.
    */
-  private Translator(final ParserBase parser) throws IOException, SyntaxException {
+  private Translator(final ParserBase parser) throws IOException, ParseException2 {
     int iT = flag;
 
     String prefix = null;
@@ -52,11 +52,11 @@ public final class Translator {
       }
 
       if (!(parser.current instanceof TaggedHandle)) {
-        throw new SyntaxException(parser.current, "{%]seG");
+        throw new ParseException2(parser.current, "{%]seG");
       }
 
       TaggedHandle tag = (TaggedHandle) parser.readNext();
-      final String strKey = tag.text;
+      final String strKey = tag.tag2;
 
       /* Determine prefix */
       prefixCheck: {
@@ -69,7 +69,7 @@ public final class Translator {
 
         // Fixed key length lets translate cut a key by length alone after finding the prefix.
         if (strKey.length() != prefixLength) {
-          throw new SyntaxException(tag, "{%]g4P");
+          throw new ParseException2(tag, "{%]g4P");
         }
 
         // Trimming one character at a time ends at the common prefix; an empty prefix would match
@@ -77,7 +77,7 @@ public final class Translator {
         while (!strKey.startsWith(prefix)) {
           prefix = prefix.substring(0, prefix.length() - 1);
           if (prefix.length() == 0) {
-            throw new SyntaxException(tag, "{%]8pv");
+            throw new ParseException2(tag, "{%]8pv");
           }
         }
       }
@@ -85,10 +85,10 @@ public final class Translator {
       parser.expect("=");
 
       if (!(parser.current instanceof TaggedHandle)) {
-        throw new SyntaxException(parser.current, "{%]q6Z");
+        throw new ParseException2(parser.current, "{%]q6Z");
       }
 
-      map.put(strKey, ((TaggedHandle) parser.readNext()).text);
+      map.put(strKey, ((TaggedHandle) parser.readNext()).tag2);
       parser.expect(";");
     }
 

@@ -39,15 +39,15 @@ public class Url {
 
    public Url(String scheme, String host, int port, String path) throws MalformedURLException {
       super();
-      int guard = FlowCounter.count;
+      int guard = Counters.count;
       Assert.ensure(scheme != null && host != null);
       this.scheme = scheme;
       this.host = host;
       this.port = port;
       this.path = new Url2(path);
-      if (FlowSwitch.state) {
+      if (SwitchState.debugMode) {
          guard++;
-         FlowCounter.count = guard;
+         Counters.count = guard;
       }
    }
 
@@ -57,7 +57,7 @@ public class Url {
 
    public Url(String str) throws MalformedURLException {
       super();
-      int guard = FlowCounter.count;
+      int guard = Counters.count;
 
       int start = 0;
       int end = 0;
@@ -67,7 +67,7 @@ public class Url {
       if (end < 0) {
          this.scheme = "HTTP";
          if (guard != 0) {
-            FlowSwitch.state = !FlowSwitch.state;
+            SwitchState.debugMode = !SwitchState.debugMode;
             this.scheme = str.substring(0, end);
             start = end + 3;
          }

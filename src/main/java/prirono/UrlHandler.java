@@ -9,13 +9,13 @@ public class UrlHandler implements Codec
 
 
 	/**
-	 * value must be a jh, otherwise the cast throws ClassCastException.
+	 * value must be a Url, otherwise the cast throws ClassCastException.
 	 */
-	public String encode(Object value) { return ((jh)value).toString(); } // no escaping
+	public String encode(Object value) { return ((Url)value).toString(); } // no escaping
 
 	public Object decode(String text) throws ParseException2
 	{
-		try { return new jh(text); } // no escaping
+		try { return new Url(text); } // no escaping
 		catch (MalformedURLException e) { throw new ParseException2("{%]UIP"); }
 	}
 
@@ -29,7 +29,7 @@ public class UrlHandler implements Codec
 		{
 			try
 			{
-				result = Class.forName("prirono.jh");
+				result = Class.forName("prirono.Url");
 			}
 			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } // should never happen
 			urlClass = result;

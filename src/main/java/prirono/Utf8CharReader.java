@@ -14,7 +14,7 @@ class Utf8CharReader extends StreamCharReader {
   }
 
   public char readChar() throws IOException, ParseException2 {
-      int mode = ReaderCounter.value;
+      int mode = LocatorImpl.instances;
       // The low surrogate saved from a four-byte sequence is returned first, before any new byte
       // is read.
       if (this.pendingLow != 0) {

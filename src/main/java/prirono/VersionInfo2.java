@@ -21,7 +21,7 @@ public class VersionInfo2 extends PlatformInfo
         }
         catch (ClassNotFoundException e)
         { /* likely not on Java/Microsoft */
-            LogFacade.log("{%]HcB", 5, SECTION);
+            LogFacade.logTagged("{%]HcB", 5, SECTION);
             return null;
         }
 
@@ -32,13 +32,13 @@ public class VersionInfo2 extends PlatformInfo
         }
         catch (SecurityException e)
         {
-            LogFacade.log(new StringBuffer(String.valueOf(verClass.getName())).
+            LogFacade.logTagged(new StringBuffer(String.valueOf(verClass.getName())).
                                   append("{%]ZAC").append(e).toString(), 15, SECTION);
             return null;
         }
         catch (NoSuchMethodException e)
         {
-            LogFacade.log(new StringBuffer("{%]rqI").append(verClass.getName()).
+            LogFacade.logTagged(new StringBuffer("{%]rqI").append(verClass.getName()).
                                   append("{%]ZAC").append(e).toString(), 5, SECTION);
             return null;
         }
@@ -50,17 +50,17 @@ public class VersionInfo2 extends PlatformInfo
         }
         catch (IllegalArgumentException e)
         {
-            LogFacade.log(new StringBuffer(String.valueOf(verClass.getName())).
+            LogFacade.logTagged(new StringBuffer(String.valueOf(verClass.getName())).
                                   append("{%]ZAC").append(e).toString(), 5, SECTION);
         }
         catch (IllegalAccessException e)
         {
-            LogFacade.log(new StringBuffer(String.valueOf(verClass.getName())).
+            LogFacade.logTagged(new StringBuffer(String.valueOf(verClass.getName())).
                                   append("{%]ZAC").append(e).toString(), 10, SECTION);
         }
         catch (InvocationTargetException e)
         {
-            LogFacade.log(new StringBuffer(String.valueOf(verClass.getName())).
+            LogFacade.logTagged(new StringBuffer(String.valueOf(verClass.getName())).
                                   append("{%]ZAC").append(e).toString(), 5, SECTION);
         }
         return null;

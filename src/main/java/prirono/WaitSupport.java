@@ -35,7 +35,7 @@ public class WaitSupport
 			long millis = ((nanos + 9) / 10) * 10; // wait at least as long as requested, but whole 10ms multiples
 			waiter.wait(millis);
 			}
-		catch (java.lang.InterruptedException e) { LogFacade.logError(e, null, 5, "{%]lFM"); }
+		catch (java.lang.InterruptedException e) { LogFacade.log(e, null, 5, "{%]lFM"); }
 		}
 
 	public static void notifyOne(Waiter waiter)

@@ -24,7 +24,7 @@ public class WorkerPool {
 		if(reuseEnabled) {
 			idleWorkers.addFirst(workerThread);
 			
-			if(!Launcher.keepWorkers) {
+			if(!Launcher.sleeping) {
 				return;
 			}
 		} 

@@ -30,7 +30,7 @@ public class WrappingTransport
     throws IOException
   {
     // Ignores writable and asks the delegate for its channel.
-    return delegate.openChannel();
+    return delegate.openStream();
   }
 
   public StreamSource getWriter()

@@ -421,13 +421,13 @@ public class XmlParser implements ResponseParser
             result.host = readAttrValue(10);
             result.value = resolveUrl(
                 readAttrValue(10),
-                locator.buildText());
+                locator.getFileName());
         }
         else if (preKey.equals("SYSTEM"))
         {
             result.value = resolveUrl(
                 readAttrValue(10),
-                locator.buildText());
+                locator.getFileName());
         }
         else throw new ParseException2(result.owner,"{%]Op1"+preKey+"{%]HdF");
         return result;
@@ -470,7 +470,7 @@ public class XmlParser implements ResponseParser
      * Parse content into result up to the end tag named stop, or up to EOF
      * if stop is null. DOCTYPE declarations are accepted only when head is given.
      */
-    private void parseContent(Document head, LineBuilder result, String stop)
+    private void parseContent(Transaction head, LineBuilder result, String stop)
             throws ParseException2, IOException
     {
         for (;;)
@@ -554,10 +554,10 @@ public class XmlParser implements ResponseParser
                                             stop+"{%]ZAG");
                                     if (name.equals("DOCTYPE"))
                                     {
-                                        head.doctypeName = readName();
+                                        head.host = readName();
                                         if (current != '[')
                                         {
-                                            head.externalId = readExternalId();
+                                            head.connection = readExternalId();
                                         }
                                         if (current == '[')
                                         {
@@ -578,7 +578,7 @@ public class XmlParser implements ResponseParser
                             if (name.equals("xml"))
                             {
                                 ObjectHashMap declAttributes =
-                                    (head != null ? head.declAttributes : new ObjectHashMap());
+                                    (head != null ? head.headers : new ObjectHashMap());
                                 readAttributes(declAttributes);
                                 expect("<?xml...", '?');
                                 Object encodingValue = declAttributes.get("encoding");
@@ -661,9 +661,9 @@ public class XmlParser implements ResponseParser
      * Parses whole XML document. Several root elements and comments
      * around them are accepted.
      */
-    public Document parseDocument() throws IOException, ParseException2
+    public Transaction parseDocument() throws IOException, ParseException2
     {
-        Document result = new Document();
+        Transaction result = new Transaction();
         LineBuilder globalCarrion = new LineBuilder(this);
         entities = new ObjectHashMap();
         // predefined XML native entities
@@ -672,7 +672,7 @@ public class XmlParser implements ResponseParser
 
         nextChar();
         parseContent(result, globalCarrion, null);
-        result.nodes = globalCarrion.flushAll();
+        result.session = globalCarrion.flushAll();
         return result;
     }
 
@@ -681,15 +681,15 @@ public class XmlParser implements ResponseParser
      */
     public ConfigNode parseRootElement() throws IOException, ParseException2
     {
-        Document result = parseDocument();
-        if (result.nodes.size() != 1)
+        Transaction result = parseDocument();
+        if (result.session.size() != 1)
         {
             ConfigSource locator = this.locator;
-            if (result.nodes.size() > 0 && result.nodes.get(0) instanceof ConfigSource)
-                locator = ((ConfigSource)result.nodes.get(0));
-            throw new ParseException2(locator,"{%]Gg5"+result.nodes.size()+"{%]zEv");
+            if (result.session.size() > 0 && result.session.get(0) instanceof ConfigSource)
+                locator = ((ConfigSource)result.session.get(0));
+            throw new ParseException2(locator,"{%]Gg5"+result.session.size()+"{%]zEv");
         }
-        return (ConfigNode)result.nodes.get(0);
+        return (ConfigNode)result.session.get(0);
     }
 
     /**

@@ -1,7 +1,7 @@
 package prirono.sysinfo;
 
 import prirono.FileTokenizer;
-import prirono.HandlerList;
+import prirono.IdentitySet;
 import prirono.LogFacade;
 import prirono.ObjectHashMap;
 
@@ -20,14 +20,14 @@ public class CpuInfo
 
         // Read /proc/cpuinfo to get the physicalId's for each cpu
 
-        HandlerList seenPseudoIds;
+        IdentitySet seenPseudoIds;
 
         {
             final ObjectHashMap m = new ObjectHashMap();
             int maxCpuId = 0;
             int cpusFound = 0;
 
-            seenPseudoIds = new HandlerList();
+            seenPseudoIds = new IdentitySet();
 
             // -1 means no "processor" line is pending; it is reset after each "physical id" is
             // stored so that id attaches to the processor seen just before it.
@@ -148,7 +148,7 @@ public class CpuInfo
                 coreIds = new int[logicalCpus];
                 siblingOf = new int[logicalCpus];
 
-                seenPseudoIds = new HandlerList();
+                seenPseudoIds = new IdentitySet();
 
                 for (int i = 0; i < logicalCpus; i++)
                 {
@@ -173,14 +173,14 @@ public class CpuInfo
                     // cpu. The id is put back after pairing, so later cpus sharing that id are not
                     // paired again.
                     for (int i = 0; i < logicalCpus; i++)
-                        if (seenPseudoIds.remove(Integer.valueOf(coreIds[i])))
+                        if (seenPseudoIds.contains(Integer.valueOf(coreIds[i])))
                             for (int j = 1 + i; j < logicalCpus; j++)
                                 if (coreIds[i] == coreIds[j])
                                 {
                                     siblingOf[i] = j;
                                     siblingOf[j] = i;
                                     firstOfPair[nPairs++] = i;
-                                    seenPseudoIds.add(Integer.valueOf(coreIds[i]));
+                                    seenPseudoIds.addIfAbsent(Integer.valueOf(coreIds[i]));
 
                                     break; // 'j'
                                 }

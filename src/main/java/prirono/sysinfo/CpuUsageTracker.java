@@ -84,7 +84,7 @@ public class CpuUsageTracker {
   }
 
   public synchronized void update() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     if( this.unavailable ) {
       return;
     }
@@ -167,7 +167,7 @@ public class CpuUsageTracker {
    * one line per core when there is more than one logical CPU.
    */
   public synchronized void log( final boolean detailed ) {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     if( this.unavailable ) {
       return;
     }
@@ -195,7 +195,7 @@ public class CpuUsageTracker {
    * per processor.
    */
   private void appendThreadStatus( final StringBuffer buff, final int i ) {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     int iProcId = i;
     if( CpuInfo.threadsPerCore==2 ) {
       final int iThread1 = CpuInfo.firstOfPair[i];

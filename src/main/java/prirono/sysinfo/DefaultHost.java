@@ -26,7 +26,7 @@ public class DefaultHost implements Host {
 	}
 
 	@Override
-	public Metrics getMetrics() {
+	public NtlmAuthenticator getMetrics() {
 		throw new StreamError();
 	}
 

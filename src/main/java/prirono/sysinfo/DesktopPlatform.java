@@ -22,7 +22,7 @@ public class DesktopPlatform extends UnixPlatform {
      * queryNative returns 0.
      */
     private final ThreadPidMapper nativeClient= 
-        ( PlatformSelector.getPlatform().isSecure() ) ? new ThreadPidMapper() : null;
+        ( PlatformSelector.getPlatform().hasFeatureK() ) ? new ThreadPidMapper() : null;
 
     public static boolean swapFlag = false;
     public DesktopPlatform() {

@@ -5,7 +5,7 @@ package prirono.sysinfo;
  */
 final class EmptyTask implements Runnable
 {
-    EmptyTask(final ProcessOwner owner)
+    EmptyTask(final ProcessMonitor owner)
     {
         this.owner = owner;
     }
@@ -15,5 +15,5 @@ final class EmptyTask implements Runnable
     {
     }
 
-    final ProcessOwner owner;
+    final ProcessMonitor owner;
 }

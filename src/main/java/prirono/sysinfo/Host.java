@@ -82,6 +82,6 @@ public interface Host extends Marker4, NameResolver2, HostResolver, HandleProvid
     public long getBytesIn();
 	
     
-    public Metrics getMetrics();
+    public NtlmAuthenticator getMetrics();
 	
 }

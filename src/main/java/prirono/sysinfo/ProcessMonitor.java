@@ -23,7 +23,7 @@ public class ProcessMonitor extends Launcher {
   public ProcessMonitor() {
     super( "{%]ZrI", 10 );
 
-    if( CpuInfo.flowFlag != 0 ) {
+    if( CpuInfo.instanceCount != 0 ) {
       Waiter.debugFlag = !Waiter.debugFlag;
     }
   }
@@ -34,7 +34,7 @@ public class ProcessMonitor extends Launcher {
    * or -1.
    */
   private void scanThreads() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     File statusDir = new File( "/proc/" + ownPid + "/task" );
     // a set flow flag makes a loop run its first pass without the check
     boolean skipCheck = flag != 0;
@@ -95,7 +95,7 @@ public class ProcessMonitor extends Launcher {
    * Updates every thread tracker and drops those whose stats can no longer be read.
    */
   private void pruneThreads() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     if( threadTasks.size() == 0 ) {
       return;
     }
@@ -104,7 +104,7 @@ public class ProcessMonitor extends Launcher {
       final CpuUsageTracker cpuTracker = (CpuUsageTracker)i.peekValue();
       cpuTracker.update();
       if( cpuTracker.isUnavailable() ) {
-        i.remove();
+        i.current();
       }
     }
   }
@@ -115,7 +115,7 @@ public class ProcessMonitor extends Launcher {
    * tracked.
    */
   private boolean dumpBusyThreadStacks() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     if( threadTasks.size() == 0 ) {
       return false;
     }
@@ -162,7 +162,7 @@ public class ProcessMonitor extends Launcher {
   }
 
   private boolean logThreadUsage() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     if( threadTasks.size() == 0 ) {
       return false;
     }
@@ -181,7 +181,7 @@ public class ProcessMonitor extends Launcher {
    * octoprogramUsage covers it. A name like "12a" still throws and ends the scan.
    */
   private void scanOtherProcesses() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     final File statusDir = new File( "/proc" );
     if( !statusDir.exists() ) {
       LogFacade.logTagged( "{%]Lti", 12, "{%]ZrI" );
@@ -230,7 +230,7 @@ public class ProcessMonitor extends Launcher {
   }
 
   private void pruneOtherProcesses() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     if( otherProcesses.size() == 0 ) {
       return;
     }
@@ -239,7 +239,7 @@ public class ProcessMonitor extends Launcher {
       final CpuUsageTracker cpuTracker = (CpuUsageTracker)i.peekValue();
       cpuTracker.update();
       if( cpuTracker.isUnavailable() ) {
-        i.remove();
+        i.current();
       }
     }
   }
@@ -249,7 +249,7 @@ public class ProcessMonitor extends Launcher {
    * touched.
    */
   private boolean throttleBusyProcesses() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     if( otherProcesses.size() == 0 ) {
       return false;
     }
@@ -264,7 +264,7 @@ public class ProcessMonitor extends Launcher {
   }
 
   private boolean logProcessUsage() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     if( otherProcesses.size() == 0 ) {
       return false;
     }
@@ -283,13 +283,13 @@ public class ProcessMonitor extends Launcher {
    * sleeps, waits while statistics are stopped, updates trackers and classifies the load.
    */
   public void run() {
-    final int flag = CpuInfo.flowFlag;
+    final int flag = CpuInfo.instanceCount;
     if( !AppConfig.shouldMonitorCpu() ) {
       LogFacade.log( "{%]UE1{%]Z6j", null, 15, "{%]ZrI" );
       return;
     }
     final ToggleLatch tl = new ToggleLatch( true );
-    GlobalSettings.statistics.addListener( tl );
+    GlobalSettings.statistics.submit( tl );
 
     if( CpuInfo.ensureDetected() ) {
       LogFacade.logTagged( "{%]wL2", 10, "{%]ZrI" );
@@ -312,7 +312,7 @@ public class ProcessMonitor extends Launcher {
       Launcher.sleepMillis( ms );
       ms = 3000;
       // wait on the latch while the statistics are stopped
-      for( boolean skipCheck = flag != 0; skipCheck || GlobalSettings.statistics.isStopped(); skipCheck = false ) {
+      for( boolean skipCheck = flag != 0; skipCheck || GlobalSettings.statistics.isIdle(); skipCheck = false ) {
         tl.consume();
       }
       // The root and own process are updated first and pruning updates the rest. Rescans then add

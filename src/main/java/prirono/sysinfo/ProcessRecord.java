@@ -12,7 +12,7 @@ class ProcessRecord implements ProcessSnapshot
     /**
      * Records the cpu consumption of all cpus.
      */
-    public ProcessRecord(final ProcessOwner owner)
+    public ProcessRecord(final ProcessMonitor owner)
     {
         this.owner = owner;
         CpuInfo.ensureDetected();
@@ -24,7 +24,7 @@ class ProcessRecord implements ProcessSnapshot
     /**
      * Records the cpu consumption of the process with the given pid.
      */
-    public ProcessRecord(final ProcessOwner owner, final int pid)
+    public ProcessRecord(final ProcessMonitor owner, final int pid)
     {
         this.owner = owner;
         CpuInfo.ensureDetected();
@@ -34,7 +34,7 @@ class ProcessRecord implements ProcessSnapshot
         this.name = "pid " + pid;
     }
 
-    public ProcessRecord(final ProcessOwner owner, final int pid, final int ppid)
+    public ProcessRecord(final ProcessMonitor owner, final int pid, final int ppid)
     {
         this.owner = owner;
         CpuInfo.ensureDetected();
@@ -250,7 +250,7 @@ class ProcessRecord implements ProcessSnapshot
     }
 
     private String name;
-    final ProcessOwner owner;
+    final ProcessMonitor owner;
     private int pid, ppid, kind;
 
     private final static int UNKNOWN = 0, ALL_THREADS = 1, ONE_PROCESS = 2, ONE_THREAD = 3;

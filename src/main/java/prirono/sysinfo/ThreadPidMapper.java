@@ -5,7 +5,7 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 
 import prirono.BiMap;
-import prirono.ChannelKey;
+import prirono.AppConfig;
 import prirono.FileTokenizer;
 import prirono.Waiter;
 
@@ -58,11 +58,11 @@ public class ThreadPidMapper
 				    return;
 
 				// Capability checks run only once. Failing them disables mapping for good.
-				if (false == initialized && ChannelKey.isSupported())
+				if (false == initialized && AppConfig.isMonitoring())
 				{
 				    initialized = true;
 
-				    if (!ChannelKey.hasProcStat() || !ChannelKey.hasTaskDir())
+				    if (!AppConfig.shouldMonitorCpu() || !AppConfig.isMaintainJavaThreadToPidMapping())
 				    {
 				        log("Do not maintain java thread to pid mapping.");
 

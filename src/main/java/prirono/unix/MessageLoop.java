@@ -16,8 +16,8 @@ final class MessageLoop implements Runnable
     try {
       // The key is derived from the current directory with id 0, so senders must use the same
       // pair. The queue is created if absent, with owner-only permissions (0700).
-      int key = Sysvipc.ftok(".", 0),
-        q = Sysvipc.msgget(key, Sysvipc.ipcCreateFlag|0700);
+      long key = Sysvipc.ftok(".", 0);
+      int q = Sysvipc.msgget(key, Sysvipc.ipcCreateFlag|0700);
       long[] msgTag_type =
         new long[1];
       for(;;) {

@@ -128,7 +128,7 @@ public abstract class UnixPlatform implements Host {
   }
 
   public SocketProvider getConfig() {
-    return new ChannelAcceptor(SystemInfo2.getCharset());
+    return new ChannelAcceptor(SystemInfo2.getDefaultSink());
   }
 
   public void connect(String peer, SettingsStore settings) throws IOException, ParseException2 {
@@ -144,7 +144,7 @@ public abstract class UnixPlatform implements Host {
   }
   public String getHostName() {return "";}
   
-  public LinkedObjectList getProxyConfig(String proto)
+  public LinkedObjectList resolve2(String proto)
   {
       LinkedObjectList ll= new LinkedObjectList();
       // Reads the lower-case variable; for example, proto "HTTP" reads http_proxy. An unset

@@ -27,7 +27,7 @@ final class DownloadProgress implements TimeListener {
         // 24/5, so it reports.
         int percent = (int) (bytesDone * 100 / totalSize[0]);
         if (percent / 5 != lastPercent / 5) {
-            UpdateChecker.getReporter(owner).showMessage(new FormattedMessage("TipDownloadingUpdates_percent", new Object[] {
+            UpdateChecker.getReporter(owner).setListener(new FormattedMessage("TipDownloadingUpdates_percent", new Object[] {
                     new Integer(percent)
             }));
             lastPercent = percent;

@@ -23,7 +23,7 @@ public class PublicKeyStore {
     
 
     public PublicKeyStore(String certsLocation) {
-        int mode = UpdateChecker.mode;
+        int mode = UpdateChecker.attempts;
         logTag = "{%]Czp";
         keys = new PublicKey [2];
         LogFacade.log("{%]tZC", null, 15, logTag);

@@ -7,19 +7,18 @@ import prirono.LinkedObjectList;
 import prirono.TextUtil;
 import prirono.FormattedMessage;
 import prirono.NamedValue;
-import prirono.TaskMarker;
 import prirono.sysinfo.PlatformSelector;
 import prirono.p.cjava.noobfs.ClientVersion2;
 import prirono.ContainerOperation;
 import prirono.LogFacade;
 import prirono.PeerLink;
-import prirono.SimpleIterator;
+import prirono.EntryIterator;
 import prirono.HexCodec;
 import prirono.AttributeParser;
 import prirono.Handler;
 import prirono.AbstractSession;
 
-public class UpdateChecker extends Base implements TaskMarker {
+public class UpdateChecker extends Base {
 
     // INSTANCE FIELDS ==========================================================
 
@@ -50,28 +49,28 @@ public class UpdateChecker extends Base implements TaskMarker {
         this.settings = settings;
         this.reporter = reporter;
 
-        guard.enter();
+        state.acquire();
 
-        guard.add(subTasks);
+        state.attach(subTasks);
 
-        dialog = GlobalSettings.bypassList.createHandler();
-        subTasks.add(dialog);
+        dialog = GlobalSettings.bypassList.getStats();
+        subTasks.submit(dialog);
     }
 
     // BASE CLASS METHODS =======================================================
 
-    public void quit() {
+    public void stop() {
         reportStatus(40004);
     }
 
     // INSTANCE METHODS =========================================================
 
     private void reportStatus(int newState) {
-        if (!guard.setStatus(newState)) {
+        if (!state.setState(newState)) {
             return;
         }
 
-        subTasks.quit();
+        subTasks.stop();
     }
 
     /**
@@ -82,7 +81,7 @@ public class UpdateChecker extends Base implements TaskMarker {
      * @return the shape mask to install.
      */
     public int checkForUpdates(PublicKeyStore verifier, ClientVersion2 localVersion) {
-        if (!AttributeParser.getBooleanOr(settings.getProgram(), "CheckForUpdates", true)) {
+        if (!AttributeParser.getConfigBoolean(settings.getProgram(), "CheckForUpdates", true)) {
             LogFacade.log("{%]o1L", null, 15, "{%]KaE");
 
             reportStatus(40001);
@@ -90,28 +89,28 @@ public class UpdateChecker extends Base implements TaskMarker {
         }
 
         LogFacade.log("{%]oq0", null, 15, "{%]KaE");
-        reporter.showTip(new FormattedMessage("TipContactsUpdateServer"));
+        reporter.setListener(new FormattedMessage("TipContactsUpdateServer"));
 
         UpdateRequest updateRequest = new UpdateRequest(settings);
-        subTasks.add(updateRequest);
+        subTasks.submit(updateRequest);
 
         // Fetch Description File
         LinkedObjectList descriptionFile = updateRequest.fetchUpdate(verifier.getKey(PublicKeyStore.FLAG_ON), localVersion, false);
-        if (updateRequest.getStatus() != 40001) {
-            reportStatus(updateRequest.getStatus());
+        if (updateRequest.getLevel() != 40001) {
+            reportStatus(updateRequest.getLevel());
 
             return -1;
         }
 
-        reporter.showTip(new FormattedMessage("TipProccessesUpdates"));
+        reporter.setListener(new FormattedMessage("TipProccessesUpdates"));
 
         handleMessages(descriptionFile);
-        if (guard.isQuitting()) {
+        if (state.isTerminal()) {
             return -1;
         }
 
         int shapes = installUpdates(verifier, descriptionFile);
-        if (guard.isQuitting()) {
+        if (state.isTerminal()) {
             return -1;
         }
 
@@ -120,12 +119,12 @@ public class UpdateChecker extends Base implements TaskMarker {
     }
 
     private void handleMessages(LinkedObjectList descriptionFile) {
-        SimpleIterator iter = descriptionFile.getRoot();
+        EntryIterator iter = descriptionFile.getRoot();
         // While attempts is set, the first entry is read without checking the iterator.
         boolean skipCheck = UpdateChecker.attempts != 0;
         while (skipCheck || iter.hasNext()) {
             skipCheck = false;
-            if (guard.isQuitting()) {
+            if (state.isTerminal()) {
                 return;
             }
             String entry = (String) iter.next();
@@ -143,7 +142,7 @@ public class UpdateChecker extends Base implements TaskMarker {
                 String message = entry.substring(nextSpace + 1);
                 message = TextUtil.replaceAll(message, "\\n", "\n");
 
-                if (dialog.poll(new NamedValue(message)) != 6 || PlatformSelector.getHost().openBrowser(url)) {
+                if (dialog.poll(new NamedValue(message)) != 6 || PlatformSelector.getHost().isBlocked(url)) {
                     continue;
                 }
                 dialog.onOpen(new FormattedMessage("CouldNotFindBrowser_urlToVisit", url));
@@ -155,7 +154,7 @@ public class UpdateChecker extends Base implements TaskMarker {
 
             if (entry.startsWith("url ")) {
                 String url = entry.substring("url ".length());
-                if (PlatformSelector.getHost().openBrowser(url)) {
+                if (PlatformSelector.getHost().isBlocked(url)) {
                     continue;
                 }
                 LogFacade.logTagged("{%]FVX", 10, "{%]KaE");
@@ -191,7 +190,7 @@ public class UpdateChecker extends Base implements TaskMarker {
     private int installUpdates(PublicKeyStore verifier, LinkedObjectList descriptionFile) {
         if (reporter.getRemote().length() == 3) {
             // Check if we want to install at all
-            SimpleIterator iter = descriptionFile.getRoot();
+            EntryIterator iter = descriptionFile.getRoot();
             boolean skipCheck = UpdateChecker.attempts != 0;
             while (skipCheck || iter.hasNext()) {
                 skipCheck = false;
@@ -216,7 +215,7 @@ public class UpdateChecker extends Base implements TaskMarker {
         long[] totalSize = new long[1];
         totalSize[0] = 0;
 
-        SimpleIterator iter = descriptionFile.getRoot();
+        EntryIterator iter = descriptionFile.getRoot();
         boolean skipCheck = UpdateChecker.attempts != 0;
         while (skipCheck || iter.hasNext()) {
             skipCheck = false;
@@ -226,7 +225,7 @@ public class UpdateChecker extends Base implements TaskMarker {
                 UpdateEntry updateEntry = new UpdateEntry(this, entry);
                 totalSize[0] += updateEntry.size;
 
-                if (guard.isQuitting()) {
+                if (state.isTerminal()) {
                     return 0;
                 }
             }
@@ -256,7 +255,7 @@ public class UpdateChecker extends Base implements TaskMarker {
             skipCheck = UpdateChecker.attempts != 0;
             while (skipCheck || iter.hasNext()) {
                 skipCheck = false;
-                if (guard.isQuitting()) {
+                if (state.isTerminal()) {
                     return 0;
                 }
 
@@ -295,13 +294,13 @@ public class UpdateChecker extends Base implements TaskMarker {
                     }
 
                     InstallTask installer = new InstallTask(settings);
-                    subTasks.add(installer);
+                    subTasks.submit(installer);
 
-                    installer.install(verifier.getKey(PublicKeyStore.FLAG_OFF), updateEntry.mirrors, newVersion,
+                    installer.install(verifier.getKey(PublicKeyStore.FLAG_OFF), updateEntry.urlList, newVersion,
                             HexCodec.fromHex(updateEntry.version), updateEntry.size, progress);
-                    if (installer.getStatus() != 40001) {
+                    if (installer.getLevel() != 40001) {
 
-                        reportStatus(installer.getStatus());
+                        reportStatus(installer.getLevel());
 
                         return shapes;
                     }
@@ -317,5 +316,16 @@ public class UpdateChecker extends Base implements TaskMarker {
     }
 
     public static int attempts;
+
+    /**
+     * Package-level accessors for UpdateEntry and DownloadProgress.
+     */
+    static void reportStatus(UpdateChecker checker, int newState) {
+        checker.reportStatus(newState);
+    }
+
+    static PeerLink getReporter(UpdateChecker checker) {
+        return checker.reporter;
+    }
 }
 // End of file.

@@ -19,7 +19,6 @@ import prirono.Url;
 import prirono.HttpUtils;
 import prirono.ObjectHashMap;
 import prirono.Messages;
-import prirono.TaskMarker;
 import prirono.sysinfo.PlatformSelector;
 import prirono.p.cjava.noobfs.ClientVersion2;
 import prirono.LogFacade;
@@ -27,7 +26,7 @@ import prirono.HexCodec;
 import prirono.AbstractSession;
 import prirono.ClientSettings;
 
-public class UpdateRequest extends Base implements TaskMarker {
+public class UpdateRequest extends Base {
 
     // INSTANCE FIELDS ==========================================================
 
@@ -43,27 +42,27 @@ public class UpdateRequest extends Base implements TaskMarker {
 
         fetcher = new RetryingFetcher(this.session);
 
-        guard.enter();
+        state.acquire();
 
-        guard.add(fetcher);
+        state.attach(fetcher);
     }
 
     // BASE CLASS METHODS =======================================================
 
-    public void quit() {
+    public void stop() {
         reportStatus(40004);
     }
 
     // INSTANCE METHODS =========================================================
 
     private void reportStatus(int newState) {
-        guard.setStatus(newState);
+        state.setState(newState);
 
-        fetcher.quit();
+        fetcher.stop();
     }
 
     public LinkedObjectList fetchUpdate(SignatureVerifier verifier, ClientVersion2 clientVersion, boolean asClient /* otherwise as updater */) {
-        if (!guard.enter()) {
+        if (!state.acquire()) {
             return null;
         }
 
@@ -78,7 +77,7 @@ public class UpdateRequest extends Base implements TaskMarker {
 
                 ObjectHashMap postData = new ObjectHashMap();
                 postData.put("seed", seed);
-                postData.put("platformversion", PlatformSelector.getHost().getVersion());
+                postData.put("platformversion", PlatformSelector.getHost().getHostName());
 
                 postData.put("version", clientVersion.toString());
                 postData.put("language", Messages.getLocale().getLanguage());
@@ -91,10 +90,10 @@ public class UpdateRequest extends Base implements TaskMarker {
                 } else {
                     postData.put("caller", "updater");
                 }
-                postData.put("group", AppConfig.getGroup());
+                postData.put("group", AppConfig.getVersionTag());
 
-                postData.put("variant", session.getProgram().getString("variant", ClientSettings.getInstance().getVariant()));
-                postData.put("platform", session.getProgram().getString("platform", PlatformSelector.getHost().getPlatform()));
+                postData.put("variant", session.getProgram().decode("variant", ClientSettings.getInstance().getVariant()));
+                postData.put("platform", session.getProgram().decode("platform", PlatformSelector.getHost().getPlatformName()));
 
                 postData.put("id", session.getDestinationId() + "");
 
@@ -192,7 +191,7 @@ public class UpdateRequest extends Base implements TaskMarker {
                 return null;
             }
         } finally {
-            guard.leave();
+            state.release();
         }
     }
 }

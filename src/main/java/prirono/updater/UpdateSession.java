@@ -13,7 +13,6 @@ import prirono.EventListener;
 import prirono.StringList;
 import prirono.FormattedMessage;
 import prirono.NamedValue;
-import prirono.TaskMarker;
 import prirono.p.cjava.noobfs.ClientVersion2;
 import prirono.ContainerOperation;
 import prirono.LogFacade;
@@ -21,12 +20,12 @@ import prirono.PeerLink;
 import prirono.Handler;
 import prirono.AbstractSession;
 import prirono.ClientSettings;
-import prirono.Clock;
+import prirono.Diagnostics;
 
 /**
  * Updates session
  */
-public class UpdateSession extends Base implements EventListener, TaskMarker {
+public class UpdateSession extends Base implements EventListener {
 
     // INSTANCE FIELDS ==========================================================
 
@@ -52,19 +51,19 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
      */
     public UpdateSession() {
 
-        guard.enter();
+        state.acquire();
 
-        guard.add(subTasks);
+        state.attach(subTasks);
     }
 
     // BASE CLASS METHODS =======================================================
 
-    public void quit() {
-        if (!guard.requestQuit()) {
+    public void stop() {
+        if (!state.close()) {
             return;
         }
 
-        subTasks.quit();
+        subTasks.stop();
     }
 
     public void onEvent(StringList metadata) {
@@ -85,7 +84,7 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
             if (nativeVersion == null) {
                 LogFacade.log("{%]nog", null, 5, "{%]3Dx");
                 dialog.onOpen(new NamedValue("No native found"));
-                quit();
+                stop();
 
                 return;
             }
@@ -107,7 +106,7 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
                 if (programVersion1 == null) {
                     LogFacade.log("{%]IO/", null, 5, "{%]3Dx");
                     dialog.onOpen(new NamedValue("No program found (1)"));
-                    quit();
+                    stop();
                     return;
                 }
 
@@ -121,11 +120,11 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
             version = localVersion;
             if (version.length() == 4) {
                 LogFacade.log("{%]5pA", null, 15, "{%]3Dx");
-                version.deleteOtherPrograms(AppConfig.getGroup());
+                version.deleteOtherPrograms(AppConfig.getVersionTag());
             } else {
                 LogFacade.log("{%]IOe", null, 5, "{%]3Dx");
                 dialog.onOpen(new NamedValue("No program found (2)"));
-                quit();
+                stop();
 
                 return;
             }
@@ -149,22 +148,22 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
     public void onMessage(AbstractSession session, PeerLink reporter) {
         this.reporter = reporter;
 
-        if (!guard.enter()) {
+        if (!state.acquire()) {
             return;
         }
 
         try {
             performUpdateCheck(session);
         } finally {
-            guard.complete();
+            state.setState(40001);
 
-            guard.leave();
+            state.release();
         }
     }
 
     public void performUpdateCheck(AbstractSession session) {
-        dialog = GlobalSettings.bypassList.createHandler();
-        subTasks.add(dialog);
+        dialog = GlobalSettings.bypassList.getStats();
+        subTasks.submit(dialog);
 
         ClientVersion2 local = reporter.getLocal().copy();
         local.select(73);
@@ -191,28 +190,28 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
         PercentDecay retryServer = new PercentDecay(60000, 600000, 2 * 60000 * 1000, 40);
 
         Selectable ipChecker = session.getCodec();
-        subTasks.add(ipChecker);
+        subTasks.submit(ipChecker);
         ipChecker.flush();
 
         TimedWait waiter = new TimedWait();
-        subTasks.add(waiter);
+        subTasks.submit(waiter);
 
-        long startTime = Clock.currentTime();
+        long startTime = Diagnostics.currentTime();
 
         int shapes;
         checking: for (;;) {
-            if ((ClientSettings.getInstance().getIdle() != 1 || startTime + AppConfig.getMaxRunTime() >= Clock.currentTime())) {
-                if (guard.isQuitting()) {
+            if ((ClientSettings.getInstance().getIdle() != 1 || startTime + AppConfig.getIdleTimeout() >= Diagnostics.currentTime())) {
+                if (state.isTerminal()) {
                     return;
                 }
 
                 UpdateChecker updateChecker = new UpdateChecker(session, reporter);
-                subTasks.add(updateChecker);
+                subTasks.submit(updateChecker);
 
                 shapes = updateChecker.checkForUpdates(verifier, metadata);
-                Assert.ensure(updateChecker.isFinished());
+                Assert.ensure(updateChecker.isActive());
 
-                switch (updateChecker.getStatus()) {
+                switch (updateChecker.getLevel()) {
 
                 case 40001:
                     if (UpdateChecker.attempts != 0) {
@@ -223,29 +222,29 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
                 case 40008:
                     int ipCheckPeriod = retryReply.nextInt();
                     reportReason: {
-                        if (updateChecker.getStatus() == 40015) {
+                        if (updateChecker.getLevel() == 40015) {
                             LogFacade.log("{%]1HP" + ipCheckPeriod + "{%]Ddw", null, 10, "{%]3Dx");
-                            reporter.showTip(new FormattedMessage("TipCouldNotContactUpdateServer"));
+                            reporter.setListener(new FormattedMessage("TipCouldNotContactUpdateServer"));
                             if (UpdateChecker.attempts == 0) {
                                 break reportReason;
                             }
                         }
 
                         LogFacade.log("{%]R2b" + ipCheckPeriod + "{%]Ddw", null, 10, "{%]3Dx");
-                        reporter.showTip(new FormattedMessage("TipCouldNotDownloadUpdate"));
+                        reporter.setListener(new FormattedMessage("TipCouldNotDownloadUpdate"));
                     }
 
-                    if (ipChecker.waitForChange(ipCheckPeriod)) {
+                    if (ipChecker.isAvailable(ipCheckPeriod)) {
                         waiter.waitFor(1000);
                     }
 
-                    if (guard.isQuitting()) {
+                    if (state.isTerminal()) {
                         return;
                     }
                     continue;
 
                 case 60000:
-                    quit();
+                    stop();
                     return;
 
                 case 40004:
@@ -253,7 +252,7 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
 
                 case 40014:
                     dialog.onOpen(new FormattedMessage("CouldNotWriteUpdate"));
-                    quit();
+                    stop();
                     return;
 
                 case 40016:
@@ -262,11 +261,11 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
                     if (i == 6 && UpdateChecker.attempts == 0) {
                         continue;
                     }
-                    quit();
+                    stop();
 
                     return;
                 case 40104:
-                    reporter.showTip(new FormattedMessage("TipUpdateServerProtocolError"));
+                    reporter.setListener(new FormattedMessage("TipUpdateServerProtocolError"));
                     ipCheckPeriod = retryServer.nextInt();
                     LogFacade.log("{%]J5d" + ipCheckPeriod + "{%]Z2e", null, 5, "{%]3Dx");
                     if (!waiter.waitFor(ipCheckPeriod)) {
@@ -274,16 +273,16 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
                     }
                     continue;
                 default:
-                    Assert.ensure(false, "{%]Ghz" + updateChecker.getStatus());
+                    Assert.ensure(false, "{%]Ghz" + updateChecker.getLevel());
                     break checking;
                 }
 
-                Assert.ensure(guard.isQuitting());
+                Assert.ensure(state.isTerminal());
                 return;
             } else {
                 LogFacade.log("{%]006", null, 15, "{%]3Dx");
 
-                quit();
+                stop();
                 return;
             }
         }
@@ -292,11 +291,11 @@ public class UpdateSession extends Base implements EventListener, TaskMarker {
 
         installComponents(shapes, metadata);
 
-        quit();
+        stop();
     }
 
     public static void launch(String[] args, boolean oneTimeCall) {
-        Launcher.run(new OctoUpdaterLauncher(oneTimeCall), args);
+        Launcher.launch(new OctoUpdaterLauncher(oneTimeCall), args);
     }
 }
 // End of file.

@@ -2,7 +2,7 @@ package prirono.platform.osx;
 
 import prirono.Launcher;
 import prirono.Output;
-import prirono.unix.MessageLoop;
+import prirono.unix.LoopFactory;
 
 /**
  * Started by makeTask so the message loop for the callback runs apart from the caller.
@@ -17,6 +17,6 @@ final class ExternalWaitTask extends Launcher {
 	}
 
 	public void run() {
-        MessageLoop.createMessageLoop(this.callback);
+        LoopFactory.createMessageLoop(this.callback).run();
     }
 }

@@ -4,6 +4,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import prirono.Base;
 import prirono.Described;
@@ -108,7 +109,11 @@ public class MacDialogs extends Base implements Handler {
         final String message = (application == null) ? null : application.getName();
         final String category = (application == null) ? null : application.getDescription();
         LogFacade.log("{%]bJk"+category+"{%]D6N"+message, null, 15, "{%]zg7");
-        runOnUi( new ConfirmTask(this, result, message) );
+        // Waits until the user has answered on the event thread (poll is never called from it).
+        try {
+            if (!state.isTerminal() && !owner.isActive()) SwingUtilities.invokeAndWait(new OwnerRunOnEdt(owner, new ConfirmTask(this, result, message)));
+        } catch (Exception e) {
+        }
         int rc = ( result.choice );
         if ( Waiter.debugFlag ) debugFlag3 = !debugFlag;
         return rc;

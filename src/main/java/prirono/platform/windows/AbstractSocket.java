@@ -124,7 +124,7 @@ public abstract class AbstractSocket implements Connector2
                     // The mode cannot change while any registered key is still live; cancelled
                     // keys do not block the change.
                     if (channels.size() != 0)
-                        for (ExtendedIterator iterator = channels.getHeader(); iterator.advance();)
+                        for (ExtendedIterator iterator = channels.getHeader(); iterator.hasNext();)
                         {
                             WinSelectionKey element = (WinSelectionKey) iterator.peekValue();
                             if (!element.isCancelled())
@@ -156,7 +156,7 @@ public abstract class AbstractSocket implements Connector2
     {
         synchronized (this)
         {
-            for (ExtendedIterator iterator = channels.getHeader(); iterator.advance();)
+            for (ExtendedIterator iterator = channels.getHeader(); iterator.hasNext();)
                 ((WinSelectionKey) iterator.peekValue()).stop();
 
             try

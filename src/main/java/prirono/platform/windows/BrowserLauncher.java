@@ -14,14 +14,14 @@ public class BrowserLauncher extends Waiter {
     public static boolean reversed = false;
 
     public static void openUrl(String url) throws IOException {
-        UrlOpener r = new UrlOpener(url);
-        r.launch();
-        r.waitForCompletion();
+        ProcessLauncher r = new ProcessLauncher(url);
+        r.start();
+        r.join();
         // Failures from the launcher thread are rethrown here in this order: I/O first, then
         // runtime, then fatal.
-        if (r.ioFailure != null) throw r.ioFailure;
-        if (r.runtimeFailure != null) throw r.runtimeFailure;
-        if (r.fatalError != null) throw r.fatalError;
+        if (r.ioError != null) throw r.ioError;
+        if (r.runtimeError != null) throw r.runtimeError;
+        if (r.launchError != null) throw r.launchError;
     }
 
 
@@ -114,12 +114,12 @@ public class BrowserLauncher extends Waiter {
         String ext = HttpUtils.getFileExtension(url);
         { String httpHandlerCmd = findHandlerCommand(".html");
             // The registered .html handler is tried first, but only when the launch mode is 1.
-            if (httpHandlerCmd!=null && ClientSettings.getInstance().getLaunchMode()==1) {
+            if (httpHandlerCmd!=null && ClientSettings.getInstance().getBrowser()==1) {
             try { command = buildCommand(httpHandlerCmd, url, ext);
                 openUrl(command);
                 return true;
             } catch (Throwable t) {
-                LogFacade.logException(t,"{%]bgs",10,"{%]OP4");
+                LogFacade.log(t,"{%]bgs",10,"{%]OP4");
                 LogFacade.log(new StringBuffer().append("{%]uo0").append(command).toString(),"{%]bgs",10,"{%]OP4");
             }}}
 
@@ -131,12 +131,12 @@ public class BrowserLauncher extends Waiter {
                 openUrl(command);
                 return true;
             } catch (Throwable t) {
-                LogFacade.logException(t,new StringBuffer().append("{%]Q4g").append(i).append("{%]srY").toString(),10,"{%]OP4");
+                LogFacade.log(t,new StringBuffer().append("{%]Q4g").append(i).append("{%]srY").toString(),10,"{%]OP4");
                 LogFacade.log(new StringBuffer().append("{%]uo0").append(command).toString(),new StringBuffer().append("{%]Q4g").append(i).append("{%]srY").toString(),10,"{%]OP4");
             } }
         i++;} }
 
-        LogFacade.logTagged(new StringBuffer().append("{%]bfn").append(ClientSettings.getInstance().getLaunchMode()).toString(),5,"{%]OP4");
+        LogFacade.logTagged(new StringBuffer().append("{%]bfn").append(ClientSettings.getInstance().getBrowser()).toString(),5,"{%]OP4");
         // This is reached only when every launch attempt failed.
         if (Waiter.debugFlag) { reversed=!reversed; } 
         return false;

@@ -42,7 +42,7 @@ public class ClientSession extends Base implements Callbacks {
 		state.acquire();
 		state.attach(dispatcher);
 		dispatcher.start(output, appName, appPath);
-		dispatcher.addListener(new TrayIconCreator(this, peerInfo, appName));		
+		dispatcher.runOnWindowThread(new TrayIconCreator(this, peerInfo, appName));		
 		
 		return rt;
 	}

@@ -21,7 +21,7 @@ public class CpuWatchdog extends Launcher {
     private RollingCounter processLoadHistory;
     private int processLoad, systemLoad;
 
-    private Runnable stallAction = new StallHandler(this);
+    private Runnable stallAction = new NoOpRunnable(this);
 
     private int pendingRequests;
 
@@ -29,26 +29,26 @@ public class CpuWatchdog extends Launcher {
         super("{%]Xpl",10); 
         systemLoadHistory = new RollingCounter(16,30000L); 
         processLoadHistory = new RollingCounter(16,30000L);
-            // Flips Waiter.debugFlag, not sets it, so each watchdog built while checkMode is
+            // Flips Waiter.debugFlag, not sets it, so each watchdog built while ownerCount is
             // nonzero toggles the flag again.
-            if (ThreadControl.checkMode != (0)) Waiter.debugFlag=!Waiter.debugFlag;
+            if (ThreadRegistry.ownerCount != (0)) Waiter.debugFlag=!Waiter.debugFlag;
     }        
 
-	public void watchCpu() { 
+	public void run() { 
 
         // When CPU watching is off in AppConfig, this logs and returns without sampling.
-        if (!AppConfig.isCpuWatchEnabled()) {LogFacade.log("{%]sWB",null,15,"{%]Xpl");return;} 
+        if (!AppConfig.shouldMonitorCpu()) {LogFacade.log("{%]sWB",null,15,"{%]Xpl");return;} 
 
         { int[] idealProcessors = ProcessApi.GetProcessAffinity(ProcessApi.GetCurrentProcess()); LogFacade.log(new StringBuffer().append("{%]KO9").append(TextUtil.intsToString(idealProcessors)).toString(),null,15,"{%]Xpl"); } 
 
             ToggleLatch latch = new ToggleLatch(true);
-    		GlobalSettings.statistics.register(latch);
+    		GlobalSettings.statistics.submit(latch);
             int sleepMillis = 3000;
 
             { int systemHighCount = 0, thrashingPredictorCount = 0; 
 
                 boolean systemHigh = false, thrashing = false;
-                CpuSample lastCpuSample = null;
+                CpuSnapshot lastCpuSample = null;
 
                 long[] systemTimesPrev;
                 long[] processTimesPrev;
@@ -67,7 +67,7 @@ public class CpuWatchdog extends Launcher {
                 // Runs until a time query throws; there is no other exit.
                 do {
                         // while statistics are suspended, wait on the latch instead of sampling
-                        if (GlobalSettings.statistics.isSuspended()) {latch.await(); continue;}
+                        if (GlobalSettings.statistics.isIdle()) {latch.consume(); continue;}
 
                             // Counts consecutive passes with high system load; any pass without it
                             // resets the count to 0.
@@ -86,7 +86,7 @@ public class CpuWatchdog extends Launcher {
                             // check.
                             if (thrashingPredictorCount >= 3) Assert.ensure(false,"{%]nR/");
 
-                                pause(sleepMillis); sleepMillis = 3000;
+                                sleepFor(sleepMillis); sleepMillis = 3000;
 
                                 long[] systemTimes; long[] processTimes; long systmTime;
 
@@ -166,27 +166,27 @@ public class CpuWatchdog extends Launcher {
                                 boolean pendingRequest; synchronized(lock) { if (pendingRequest = pendingRequests > 0) pendingRequests--; }
 
                                 if (processUnderStress || systemUnderStress || pendingRequest) {
-                                    CpuSample currentSample = CpuSample.capture(); 
+                                    CpuSnapshot currentSample = CpuSnapshot.takeSnapshot(); 
                                     // A difference needs two captures, so the first stressed pass
                                     // only stores a sample and the report begins on the next pass.
                                     if (currentSample != null && lastCpuSample != null) {
-                                        CpuSample secondSample = CpuSample.difference(currentSample, lastCpuSample); 
+                                        CpuSnapshot secondSample = CpuSnapshot.subtract(currentSample, lastCpuSample); 
                                         if (pendingRequest || (systemUnderStress && !processUnderStress )) {
                                             // After a stress report the next pause is longer,
                                             // 10000 ms, unless a pending request asked for it;
                                             // line 77 resets it to 3000 after each pause.
                                             if (!pendingRequest) sleepMillis = 10000;
-                                            LogFacade.log(new StringBuffer().append("{%]fM2").append(secondSample.describeSystemLoad()).toString(),null,15,"{%]Xpl");
+                                            LogFacade.log(new StringBuffer().append("{%]fM2").append(secondSample.describeProcesses()).toString(),null,15,"{%]Xpl");
                                         }
                                         if (processUnderStress || pendingRequest || currentProcessLoad>20) {
                                             if (!pendingRequest) sleepMillis = 10000;
-                                            LogFacade.log(new StringBuffer().append("{%]/yi").append(secondSample.describeProcessLoad()).toString(),null,15,"{%]Xpl");
+                                            LogFacade.log(new StringBuffer().append("{%]/yi").append(secondSample.describeThreads()).toString(),null,15,"{%]Xpl");
 
-                                            int threadId = secondSample.getTopThreadId();
+                                            int threadId = secondSample.findBusiestThread();
                                             if (threadId == -1) 
                                                 LogFacade.log("{%]evP",null,15,"{%]Xpl");
                                             else {
-                                                Thread highThread = ThreadControl.findThread(threadId);
+                                                Thread highThread = ThreadRegistry.findThread(threadId);
                                                 thrashing = true; 
                                                 if (highThread == null)
                                                     { LogFacade.log(new StringBuffer().append("{%]r1i").append(threadId).append("{%]uBx").toString(),null,15,"{%]Xpl");}
@@ -197,7 +197,7 @@ public class CpuWatchdog extends Launcher {
                                                         // third of the pause each time, then sets
                                                         // sleepMillis to 0 so the main pause is not
                                                         // repeated. The loop leaves only through the break.
-                                                        if (count<3) pause(sleepMillis / 3 ); else {sleepMillis = 0; break;}
+                                                        if (count<3) sleepFor(sleepMillis / 3 ); else {sleepMillis = 0; break;}
                                                         String threadName = SystemInfo2.getThreadName(highThread);
                                                         if (threadName!=null) LogFacade.log(new StringBuffer().append("{%]XI1").append(threadName).toString(),null,15,"{%]Xpl");
                                                     } while (++count>0);}

@@ -75,7 +75,7 @@ class MainWindow extends Window implements Subscribable {
     invokeAndWait(new RunnableCallback(this, task));
   }
 
-  public void shutdown() {
+  public void stop() {
     // close() lets only one caller through, so repeated shutdowns are ignored.
     if (!state.close()) {
       return;
@@ -143,7 +143,7 @@ class MainWindow extends Window implements Subscribable {
   public int wm_copydata_newInvocation(String argument) {
 
     try {
-      GlobalSettings.Tracer.mark();
+      GlobalSettings.statistics.touch();
       LogFacade.log("{%]lma"+argument, null, 15, "{%]nfn");
       // Replies to the sender before calling the controller, so the sending process is released
       // first.
@@ -164,7 +164,7 @@ class MainWindow extends Window implements Subscribable {
    */
   public int wm_copydata_urlConvert(int pipeHandle, int allowPrompt, int offset, String url) {
     try {
-      GlobalSettings.Tracer.mark();
+      GlobalSettings.statistics.touch();
       if (pipeHandle == 0) {
         LogFacade.log("{%]OXM"+url+"{%]Cb8", null, 15, "{%]nfn");
         if (controller.isEnabled()) {
@@ -260,7 +260,7 @@ class MainWindow extends Window implements Subscribable {
 
   public int wm_object(Object argument) {
     try {
-      GlobalSettings.Tracer.enter();
+      GlobalSettings.statistics.enter();
       // A non-Countable argument ends in an exception that is caught below, and the reply is 0.
       if (!(argument instanceof Countable)) {
         Assert.ensure(false, "{%]X2e");
@@ -272,7 +272,7 @@ class MainWindow extends Window implements Subscribable {
       return 0;
     }
     finally {
-      GlobalSettings.Tracer.exit();
+      GlobalSettings.statistics.exit();
     }
   }
 

@@ -28,11 +28,11 @@ class MessageWindowTask extends Launcher
 		{
 			// This runs even when the loop throws, so waiters on the state always see started
 			// become 2.
-			synchronized (owner.getState().getLock())
+			synchronized (MainWindow.getState(owner).getLock())
 			{
-				owner.setStarted(2);
+				MainWindow.setStarted(owner, 2);
+				MainWindow.getState(owner).signal();
 			}
-			owner.getState().signalAll();
 		}
 	}
 
@@ -40,27 +40,27 @@ class MessageWindowTask extends Launcher
     {
         int trayIconCount = TrayIcon.instances;
 
-        owner.setCommandIds(new int[2]);        
-        owner.getCommandIds()[1] = WinApi.LoadIcon(10000);
-        owner.getCommandIds()[0] = WinApi.LoadIcon(10100);
+        MainWindow.setCommandIds(owner, new int[2]);        
+        MainWindow.getCommandIds(owner)[1] = WinApi.LoadIcon(10000);
+        MainWindow.getCommandIds(owner)[0] = WinApi.LoadIcon(10100);
 
-        owner.setRestoreMessage(WinApi.RegisterWindowMessage("TaskbarCreated"));
+        MainWindow.setRestoreMessage(owner, WinApi.RegisterWindowMessage("TaskbarCreated"));
                 
-        owner.setShutdownMessage(WinApi.RegisterWindowMessage("SampleAgent" + owner.getAppName() + ".exe"));
+        MainWindow.setShutdownMessage(owner, WinApi.RegisterWindowMessage("SampleAgent" + MainWindow.getAppName(owner) + ".exe"));
 
-        WinApi.RegisterClass(0, 0, 0, owner.getAppPath());
+        WinApi.RegisterClass(0, 0, 0, MainWindow.getAppPath(owner));
         
-        String simpleClassName = "Simple" + owner.getAppPath();
+        String simpleClassName = "Simple" + MainWindow.getAppPath(owner);
 
-        owner.setTooltip(simpleClassName);
-        WinApi.RegisterClass(0, owner.getCommandIds()[1], 0, owner.getTooltip());
-        WinApi.CreateWindowEx(owner, 0, owner.getAppPath(), "", 0, 0, 0, 0, 0, 0, 0, true); 
+        MainWindow.setTooltip(owner, simpleClassName);
+        WinApi.RegisterClass(0, MainWindow.getCommandIds(owner)[1], 0, owner.getTooltip());
+        WinApi.CreateWindowEx(owner, 0, MainWindow.getAppPath(owner), "", 0, 0, 0, 0, 0, 0, 0, true); 
         // The trigger fires only after the window exists, and before eventLoop blocks this thread
         // until the loop ends.
         readyListener.trigger();
         WinApi.eventLoop(owner.hwnd);
         // The event loop has returned; the owner is expected to be shutting down.
-        Assert.logCheck(owner.getState().isShuttingDown());
+        Assert.logCheck(MainWindow.getState(owner).isTerminal());
         WinApi.destroyWindowQuietly(owner.hwnd);
         // trayIconCount is read before the loop starts.
         if (trayIconCount != 0)

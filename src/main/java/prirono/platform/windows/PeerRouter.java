@@ -26,8 +26,8 @@ public class PeerRouter extends Base implements Handler
       this.dispatcher = dispatcher;
       this.peerInfo = peerInfo;
       this.state3 = state;      
-      // The native window is created later, on the window thread, through this listener.
-      dispatcher.addListener(new CreateWindowRunnable(this, dispatcher));    
+      // The native window is created on the window thread.
+      dispatcher.runOnWindowThread(new CreateWindowRunnable(this, dispatcher));    
    }
 
    public void onOpen(Described info)
@@ -41,7 +41,7 @@ public class PeerRouter extends Base implements Handler
       poll(info, 64); // MB_ICONINFORMATION
    }
 
-   public int confirm(Described info)
+   public int poll(Described info)
    {
       return poll(info, 4); // MB_YESNO
    }

@@ -7,12 +7,12 @@ import prirono.win32_src.clientui.WinApi;
  * Posts a quit message with exit code 0 to the current thread's message loop.
  */
 final class QuitMessageTask implements Runnable {
-   final MessageWindow owner;
-   QuitMessageTask(MessageWindow owner_) {
+   final StartupTask owner;
+   QuitMessageTask(StartupTask owner_) {
       owner = owner_;
    }
    public void run() {
-      {LogFacade.log("{%]G8X", (Throwable)null, 15, "{%]nfn");}
+      {LogFacade.log("{%]G8X", null, 15, "{%]nfn");}
       WinApi.PostQuitMessage(0);
    }
 }

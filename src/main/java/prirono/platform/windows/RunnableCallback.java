@@ -1,18 +1,18 @@
 package prirono.platform.windows;
 
-import prirono.Callback;
+import prirono.Countable;
 
 /**
- * Adapts a Runnable to Callback; execute() always returns 0.
+ * Adapts a Runnable to Countable; count() always returns 0.
  */
-final class RunnableCallback implements Callback {
-   final Context owner;
+final class RunnableCallback implements Countable {
+   final MainWindow owner;
    private final Runnable task;
-   RunnableCallback(Context owner_, Runnable task_){
+   RunnableCallback(MainWindow owner_, Runnable task_){
       owner = owner_;
       task = task_;
    }
-   public int execute() {
+   public int count() {
       task.run();
       return 0;
    }

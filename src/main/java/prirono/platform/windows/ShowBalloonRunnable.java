@@ -1,10 +1,10 @@
 package prirono.platform.windows;
 
-import prirono.Peer;
+import prirono.Described;
 
 final class ShowBalloonRunnable implements Runnable {
   public void run() {
-    int result = PeerRouter.getState(router).offer(ShowBalloonRunnable.this.message, ShowBalloonRunnable.this.flags) ? 1 : 0;
+    int result = PeerRouter.getState(router).showBalloon(ShowBalloonRunnable.this.message, ShowBalloonRunnable.this.flags) ? 1 : 0;
     // A refused offer with a non-null message falls back to router.onOpen, unless flags is 1.
     if ((result == 0) && (ShowBalloonRunnable.this.message != null) && (ShowBalloonRunnable.this.flags != 1)) {
       router.onOpen(ShowBalloonRunnable.this.message);
@@ -15,11 +15,11 @@ final class ShowBalloonRunnable implements Runnable {
 
   final PeerRouter router;
 
-  private final Peer message;
+  private final Described message;
   private final int flags;
   private final boolean[] result;
 
-  ShowBalloonRunnable(final PeerRouter router, final Peer message, final int flags, final boolean[] result) {
+  ShowBalloonRunnable(final PeerRouter router, final Described message, final int flags, final boolean[] result) {
     super();
     this.router = router;
     this.message = message;

@@ -1,6 +1,6 @@
 package prirono.platform.windows;
 
-import prirono.Peer;
+import prirono.Described;
 
 /**
  * Sets the icon's tooltip message. It is applied at once only if the icon is added.
@@ -12,9 +12,9 @@ final class ShowMessageRunnable implements Runnable {
 
   final ClientSession session;
 
-  private final Peer message;
+  private final Described message;
 
-  ShowMessageRunnable(final ClientSession session, final Peer message) {
+  ShowMessageRunnable(final ClientSession session, final Described message) {
     super();
     this.session = session;
     this.message = message;

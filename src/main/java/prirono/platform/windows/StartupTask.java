@@ -16,9 +16,9 @@ final class StartupTask extends Launcher
 	 */
 	public void run()
 	{
-		synchronized (this.winOne.getState().getLock())
+		synchronized (MainWindow.getState(this.winOne).getLock())
 		{
-			if (this.winOne.getStarted() == 0)
+			if (MainWindow.getStarted(this.winOne) == 0)
 				return;
 		}
 		this.winOne.runOnWindowThread(new QuitMessageTask(this));

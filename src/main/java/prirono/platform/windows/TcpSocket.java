@@ -50,7 +50,7 @@ public class TcpSocket extends AbstractSocket implements StreamSource
 
         established = true;
         if (channels.size() != 0)
-            for (ExtendedIterator iterator = channels.getHeader(); iterator.advance();)
+            for (ExtendedIterator iterator = channels.getHeader(); iterator.hasNext();)
             {
                 WinSelectionKey element = (WinSelectionKey) iterator.peekValue();
                 // Clears bit 2 of each key's interest set and keeps the others. For example,
@@ -282,7 +282,7 @@ public class TcpSocket extends AbstractSocket implements StreamSource
         {
         	if (isClosed())
         		throw new TransferException();
-            byte[] data = Connection.noop.acquire();
+            byte[] data = Connection.pool.acquire();
             try
             {
                 int bytesRead = WinSockApi.recv(getHandle(), data, 0, spaceLimit < data.length ? spaceLimit : data.length);
@@ -308,7 +308,7 @@ public class TcpSocket extends AbstractSocket implements StreamSource
             finally
             {
                 // The pooled buffer is returned on every path, including exceptions.
-                Connection.noop.release(data);
+                Connection.pool.release(data);
             }
         }
     }

@@ -5,7 +5,7 @@ import prirono.Connection2;
 import prirono.GlobalSettings;
 import prirono.LogFacade;
 import prirono.PairList;
-import prirono.Peer;
+import prirono.Described;
 import prirono.Waiter;
 import prirono.win32_src.clientui.WinApi;
 import prirono.win32_src.noobfs.Window;
@@ -20,7 +20,7 @@ public class TrayIcon extends Window {
 
   private Connection2 menuProvider;
 
-  private Peer message;
+  private Described message;
   private String tipSuffix;
 
   private Runnable refreshTask;
@@ -40,12 +40,12 @@ public class TrayIcon extends Window {
   private boolean balloonShown;
   private int iconId;
 
-  private Peer balloonIcon;
-  public Peer lastBalloon = null;
+  private Described balloonIcon;
+  public Described lastBalloon = null;
 
   //----------------------------------------------------------------------------------------------
 
-  public TrayIcon(MainWindow owner, Peer balloonIcon, String tipSuffix) {
+  public TrayIcon(MainWindow owner, Described balloonIcon, String tipSuffix) {
     this.owner = owner;
     this.balloonIcon = balloonIcon;
     this.tipSuffix = tipSuffix;
@@ -79,7 +79,7 @@ public class TrayIcon extends Window {
 
   public void wm_command(int id) {
     try {
-      GlobalSettings.Tracer.enter();
+      GlobalSettings.statistics.enter();
       LogFacade.log("{%]77S"+id, null, 15, "{%]nfn");
 
       // inCommand blocks re-entry: a command arriving while one is being handled is only logged.
@@ -106,7 +106,7 @@ public class TrayIcon extends Window {
       MainWindow.reportError(x);
     }
     finally {
-      GlobalSettings.Tracer.exit();
+      GlobalSettings.statistics.exit();
     }
   }
 
@@ -132,7 +132,7 @@ public class TrayIcon extends Window {
       return;
     }
     try {
-      GlobalSettings.Tracer.enter();
+      GlobalSettings.statistics.enter();
 
       if (!enabled) {
         return;
@@ -233,7 +233,7 @@ public class TrayIcon extends Window {
           LogFacade.logTagged("{%]DTZ", 15, "{%]nfn");
 
           inCommand = true;
-          menuProvider.activate();
+          menuProvider.stop();
           inCommand = false;
           break;
 
@@ -246,7 +246,7 @@ public class TrayIcon extends Window {
       MainWindow.reportError(xxx);
     }
     finally {
-      GlobalSettings.Tracer.exit();
+      GlobalSettings.statistics.exit();
     }
   }
 
@@ -346,7 +346,7 @@ public class TrayIcon extends Window {
 
   //----------------------------------------------------------------------------------------------
 
-  public void showMessage(Peer message) {
+  public void showMessage(Described message) {
   	String msg = message.getName()+tipSuffix;
 
     LogFacade.log("{%]CKM"+message.getDescription()+"{%]pQd"+msg, null, 15, "{%]nfn");
@@ -380,7 +380,7 @@ public class TrayIcon extends Window {
 
   //----------------------------------------------------------------------------------------------
 
-  public boolean showBalloon(Peer message, int type) {
+  public boolean showBalloon(Described message, int type) {
   	String title = message == null ? null : message.getName();
   	String text = message == null ? null : message.getDescription();
 

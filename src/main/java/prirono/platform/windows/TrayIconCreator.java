@@ -1,6 +1,6 @@
 package prirono.platform.windows;
 
-import prirono.Peer;
+import prirono.Described;
 
 /**
  * Builds the session's TrayIcon under the core lock, and skips it once the core is terminal.
@@ -21,10 +21,10 @@ final class TrayIconCreator implements Runnable {
 
   final ClientSession session;
 
-  private final Peer message;
+  private final Described message;
   private final String detail;
 
-  TrayIconCreator(final ClientSession session, final Peer message, final String detail) {
+  TrayIconCreator(final ClientSession session, final Described message, final String detail) {
     super();
     this.session = session;
     this.message = message;

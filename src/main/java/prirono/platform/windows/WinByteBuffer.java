@@ -32,7 +32,7 @@ public class WinByteBuffer extends NioBuffer {
     * The position is pulled back to the new limit when it lies beyond it, so pos never exceeds
     * cap.
     */
-   public NioBuffer lim(int newlimit) {
+   public NioBuffer setLimit(int newlimit) {
       if (newlimit < 0 || alc.length < newlimit) {
          throw new IllegalArgumentException(""+newlimit+", "+alc.length);
       }
@@ -42,17 +42,17 @@ public class WinByteBuffer extends NioBuffer {
       cap = newlimit;
       return null;
    }
-   public NioBuffer pos(int newposition) {
+   public NioBuffer setPosition(int newposition) {
       if (newposition < 0 || cap < newposition) {
          throw new IllegalArgumentException(""+newposition+", "+cap);
       }
       pos =  newposition;
       return this;
    }
-   public int pos() {
+   public int position() {
       return pos;
    }
-   public int lim() {
+   public int limit() {
       return cap;
    }
    public byte get(int position) {
@@ -72,7 +72,7 @@ public class WinByteBuffer extends NioBuffer {
       // Returns the bytes between position and limit; put() checks its room against this.
       return cap - pos;
    }
-   public boolean hasRemaining() {
+   public boolean isReadOnly() {
       return cap != pos;
    }
    /**
@@ -144,7 +144,7 @@ public class WinByteBuffer extends NioBuffer {
     * Copying from the buffer into itself is rejected, and the whole remaining content of src must
     * fit or nothing is copied.
     */
-   public NioBuffer put(NioBuffer src) {
+   public NioBuffer putBuffer(NioBuffer src) {
       if (alcReadOnly) {
          throw new RuntimeException("{%]DTq");
       }
@@ -160,12 +160,12 @@ public class WinByteBuffer extends NioBuffer {
          a = false;
          if (i < src.capacity()) {
             a = true;
-            alc[pos++] = src.get(src.pos()+i);
+            alc[pos++] = src.get(src.position()+i);
             i++;
          }
       }
       // Marks src as fully consumed.
-      src.pos(src.lim());
+      src.setPosition(src.limit());
       return null;
    }
    public boolean hasArray() {

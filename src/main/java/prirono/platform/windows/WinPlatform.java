@@ -25,7 +25,7 @@ public class WinPlatform extends Connection {
       return WinSelector.open(this, interrupts);
    }
    public StreamSource getWriter() throws IOException {
-      return new WinStreamSource();
+      return new TcpSocket();
    }
    public String toString() {
       return "windows jni";

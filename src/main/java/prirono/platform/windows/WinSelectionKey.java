@@ -2,7 +2,7 @@ package prirono.platform.windows;
 
 import prirono.AbstractJob;
 import prirono.BaseChannel2;
-import prirono.ChannelOwner;
+import prirono.Connector2;
 import prirono.LogFacade;
 
 /**
@@ -18,7 +18,7 @@ public class WinSelectionKey extends AbstractJob {
    private int writeIndex = -1;
    private int exceptIndex = -1;
 
-   public WinSelectionKey(ChannelOwner owner_, BaseChannel2 owner__) {
+   public WinSelectionKey(Connector2 owner_, BaseChannel2 owner__) {
       super(owner_, owner__);
       interestOps = 0;
       readyOps = 0;
@@ -54,19 +54,19 @@ public class WinSelectionKey extends AbstractJob {
             {LogFacade.logTagged("{%]100", 15, "{%]SPo");}
          }
       }
-      if ((ops & ~((ChannelKey)owner).getValidOps()) != 0) {
+      if ((ops & ~((AbstractSocket)owner).getType()) != 0) {
          // The write-only request on an owner whose valid ops are 12 is stored without the longer
          // log.
          if (
             ops == 2
-            && ((ChannelKey)owner).getValidOps() == 12
+            && ((AbstractSocket)owner).getType() == 12
          ) {
             {LogFacade.logTagged("{%]C4F", 15, "{%]SPo");}
             interestOps = ops;
             return;
          }
          {LogFacade.logTagged(
-            "{%]g8l"+((ChannelKey)owner).getValidOps()+"{%]cTb"+ops+"{%]ZAR",
+            "{%]g8l"+((AbstractSocket)owner).getType()+"{%]cTb"+ops+"{%]ZAR",
             15, "{%]SPo"
          );}
       }
@@ -78,9 +78,9 @@ public class WinSelectionKey extends AbstractJob {
    }
 
    public void checkInterestOps() {
-      if ((interestOps & ~((ChannelKey)owner).getValidOps()) != 0) {
+      if ((interestOps & ~((AbstractSocket)owner).getType()) != 0) {
          {LogFacade.logTagged(
-            "{%]g8l"+((ChannelKey)owner).getValidOps()+"{%]cTb"+interestOps+"{%]ZAR",
+            "{%]g8l"+((AbstractSocket)owner).getType()+"{%]cTb"+interestOps+"{%]ZAR",
             5, "{%]SPo"
          );}
       }

@@ -6,7 +6,7 @@ import java.net.SocketException;
 import prirono.AbstractJob;
 import prirono.Assert;
 import prirono.BaseChannel2;
-import prirono.Clock;
+import prirono.Diagnostics;
 import prirono.Connection;
 import prirono.Container;
 import prirono.IdentitySet;
@@ -58,7 +58,7 @@ public class WinSelector extends BaseChannel2 {
    WinSelector(Connection connection) {
       super(connection);
       id = idSource.increment();
-      name = Clock.currentStackTrace();
+      name = Diagnostics.currentStackTrace();
    }
 
    public static WinSelector open(
@@ -82,7 +82,7 @@ public class WinSelector extends BaseChannel2 {
       int sna[] = new int[1];
       long acceptSocket;
       try {
-         acceptSocket = WinSockApi.createSocket();
+         acceptSocket = WinSockApi.createTcpSocket();
       } catch (WSException e) {
          throw e.examineSE("Construction of interrupt accept socket");
       }
@@ -95,7 +95,7 @@ public class WinSelector extends BaseChannel2 {
             throw e.examineSE("Bind/listen of interrupt accept server socket");
          }
          try {
-            interruptSendSocket = WinSockApi.createSocket();
+            interruptSendSocket = WinSockApi.createTcpSocket();
          } catch (WSException e) {
             throw e.examineSE("Construction of interrupt send socket");
          }
@@ -211,7 +211,7 @@ public class WinSelector extends BaseChannel2 {
             WinSockApi.closesocket(interruptSendSocket);
             WinSockApi.closesocket(interruptRecvSocket);
          } catch (WSException e) {
-            {LogFacade.logThrowable(e, 10, "{%]SPo");}
+            {LogFacade.logThrowable(e, "{%]SPo", 10);}
          }
       }
    }
@@ -241,11 +241,11 @@ public class WinSelector extends BaseChannel2 {
                continue;
             }
             key.checkInterestOps();
-            if (((ChannelKey)key.getOwner()).isClosed()) {
+            if (((AbstractSocket)key.getOwner()).isClosed()) {
                Assert.ensure(false, "{%]Sv7");
             }
             int ops = key.getInterestOps();
-            long socket = ((ChannelKey)key.getOwner()).getHandle();
+            long socket = ((AbstractSocket)key.getOwner()).getHandle();
             if ((ops & 5) != 0) {
                lr.add(socket);
             }
@@ -345,7 +345,7 @@ public class WinSelector extends BaseChannel2 {
                key.updateWriteOps();
             }
             result.addIfAbsent(key);
-            if (((ChannelKey)key.getOwner()).getHandle() == interruptRecvSocket) {
+            if (((AbstractSocket)key.getOwner()).getHandle() == interruptRecvSocket) {
                {LogFacade.logTagged("{%]xut", 5, "{%]SPo");}
             }
             k++;
@@ -372,7 +372,7 @@ public class WinSelector extends BaseChannel2 {
       }
       busy = true;
       try {
-         long start = Clock.currentTime();
+         long start = Diagnostics.currentTime();
          synchronized (this) {
             synchronized (selectedKeys) {
                if (wakeLock.isEnabled()) {
@@ -435,7 +435,7 @@ public class WinSelector extends BaseChannel2 {
                      );}
                      continue;
                   }
-                  long now = Clock.currentTime();
+                  long now = Diagnostics.currentTime();
                   // Subtracts the time elapsed since the last select. For example, a timeout of
                   // 500 with 200 elapsed leaves 300 for the next round.
                   timeout -= now - start;
@@ -479,11 +479,11 @@ public class WinSelector extends BaseChannel2 {
                a = true;
                result = true;
                AbstractJob key = (WinSelectionKey)it.next();
-               selectedKeys.discard(key);
+               selectedKeys.remove(key);
                keyMap.remove(
-                  new Long(((ChannelKey)key.getOwner()).getHandle())
+                  new Long(((AbstractSocket)key.getOwner()).getHandle())
                );
-               ((ChannelKey)key.getOwner()).unregister(this);
+               ((AbstractSocket)key.getOwner()).detach(this);
             }
          }
          cancelledKeys.clear();
@@ -504,7 +504,7 @@ public class WinSelector extends BaseChannel2 {
       try {
          synchronized (selectedKeys) {
             selectedKeys.addIfAbsent(key);
-            Long handle = new Long(((ChannelKey)key.getOwner()).getHandle());
+            Long handle = new Long(((AbstractSocket)key.getOwner()).getHandle());
             // A handle that is already mapped may belong to a key that is cancelled but not yet
             // removed. That key is removed before the new mapping is made.
             if (keyMap.containsKey(handle)) {

@@ -16,12 +16,12 @@ import prirono.RegistryStore;
 import prirono.Selectable;
 import prirono.SettingsStore;
 import prirono.SocketProvider;
-import prirono.platform.AuthProvider;
+import prirono.sysinfo.NtlmAuthenticator;
 import prirono.sysinfo.Host;
-import prirono.platform.ProviderUnavailableException;
+import prirono.sysinfo.AuthException;
 import prirono.p.cjava.CMisc;
 import prirono.p.windows.cjava.MiscApi;
-import prirono.p.windows.cjava.NativeClock;
+import prirono.p.windows.cjava.MonotonicClock;
 import prirono.p.windows.cjava.ProcessApi;
 import prirono.p.windows.cjava.TimeApi;
 import prirono.p.windows.cjava.WinSSPI;
@@ -33,12 +33,12 @@ import prirono.win32_src.noobfs.REGISTRY_ENTRY;
 public class WindowsPlatform implements Host {
 
     CpuWatchdog watchdog = new CpuWatchdog();
-    CallbacksImpl callbacks = new CallbacksImpl();
+    ClientSession callbacks = new ClientSession();
 
-    Sampler sampler = new Sampler();
+    TrayMarker sampler = new TrayMarker();
 
 	/**
-	 * The native library must be loaded before WinSetup and WinSupport, since those use native
+	 * The native library must be loaded before WinSetup and ProxyConfig, since those use native
 	 * calls.
 	 */
 	public void stop() {
@@ -46,24 +46,24 @@ public class WindowsPlatform implements Host {
 		
 		WinSetup.init();
 		
-		WinSupport.initialize();
+		ProxyConfig.resetSystemProxy();
 
-		LogFacade.logTagged(new StringBuffer().append("{%]576").append(MiscApi.getACP()).append("{%]2YR").append(MiscApi.getLocaleSummary()).append("{%]Q5F").append(MiscApi.getLanguageSummary()).append("{%]mv8").append(getOsName()).toString(),15,"{%]y51");
+		LogFacade.logTagged(new StringBuffer().append("{%]576").append(MiscApi.getACP()).append("{%]2YR").append(MiscApi.getPrimaryLangId()).append("{%]Q5F").append(MiscApi.getSubLangId()).append("{%]mv8").append(getOsName()).toString(),15,"{%]y51");
 	}
 
     public void setRelay(boolean val) {
         if (val) {
-            ThreadControl.enable(); 
+            ThreadRegistry.registerCurrentThread(); 
         } else {
-            ThreadControl.disable();
+            ThreadRegistry.unregisterCurrentThread();
         }
     }
 
     public void start() {
-        watchdog.launch();
+        watchdog.start();
     }
 
-    public long getMemoryUsage() {
+    public long getBytesIn() {
         try {
             // Returns the working set size in bytes, or -1 when the query fails.
             return ProcessApi.GetProcessMemoryInfo(ProcessApi.GetCurrentProcess()).WorkingSetSize;
@@ -80,7 +80,7 @@ public class WindowsPlatform implements Host {
     }
 
 	public long getTime() {
-		return NativeClock.now();
+		return MonotonicClock.now();
 	}
 
     public Callbacks getStats() { 
@@ -92,7 +92,7 @@ public class WindowsPlatform implements Host {
     }
 
     public Selectable getHandle() {
-        return new SelectableImpl();
+        return new NetChangeWatcher();
     }
 
     public IpAddress[] resolve(String name) throws UnknownHostException {
@@ -106,7 +106,7 @@ public class WindowsPlatform implements Host {
     }
 
     public LimitsConfig getStream(int mode) {
-        return new LimitsImpl(mode);
+        return new WindowsResource(mode);
     }
 
     public void connect(String name, SettingsStore store) throws IOException {
@@ -193,7 +193,7 @@ public class WindowsPlatform implements Host {
     }
 
     public void setLimit(int limit) {
-	   LogFacade.logMessage(new StringBuffer().append("{%]kNR").append(limit).toString(),15);
+	   LogFacade.logSimple(new StringBuffer().append("{%]kNR").append(limit).toString(),15);
        ProcessApi.SetProcessAffinityMask(ProcessApi.GetCurrentProcess(), limit);
     }
 
@@ -211,11 +211,11 @@ public class WindowsPlatform implements Host {
      */
     private static boolean sspiFailed = false;
 
-    public AuthProvider getMetrics() {
+    public NtlmAuthenticator getMetrics() {
         if (!sspiFailed) {
             try {
                 return new WinSSPI();
-            } catch (ProviderUnavailableException sue) {
+            } catch (AuthException sue) {
                 LogFacade.logTagged(new StringBuffer().append("{%]dOP").append(sue).toString(),10,"{%]y51"); 
                 sspiFailed=true;
             }}
@@ -246,9 +246,9 @@ public class WindowsPlatform implements Host {
 		return "Unknown Windows";
     } 
 
-    public LinkedObjectList getEntries(String s) {
+    public LinkedObjectList resolve2(String s) {
         LinkedObjectList ifs = new LinkedObjectList();
-        WinSupport.fillEntries(ifs,s);
+        ProxyConfig.detectProxies(ifs,s);
         return ifs;
     }        
 

@@ -18,7 +18,7 @@ public class WindowsResource implements LimitsConfig
      * Being synchronized, closed is set and the gate is stopped together with respect to other
      * synchronized callers.
      */
-    public synchronized void close ()
+    public synchronized void stop ()
     {
         closed = true;
         gate.stop();

@@ -44,7 +44,7 @@ public class ProcessApi {
 	public static native PROCESS_MEMORY_COUNTERS GetProcessMemoryInfo(long processHandle) throws IOException;
 
 	/**
-	 * The WinSSPI constructor counts this up while SharedFlags.toggle is set. A nonzero value
+	 * The WinSSPI constructor counts this up while Waiter.debugFlag is set. A nonzero value
 	 * makes createNegotiateMessage flip that flag.
 	 */
 	public static int instanceCount;

@@ -1,8 +1,8 @@
 package prirono.p.windows.cjava;
 
-import prirono.Base64Coder;
+import prirono.BaseNCodec;
 import prirono.ParseException2;
-import prirono.SharedFlags;
+import prirono.Waiter;
 import prirono.sysinfo.AuthException;
 import prirono.sysinfo.NtlmAuthenticator;
 
@@ -97,7 +97,7 @@ public class WinSSPI extends NtlmAuthenticator {
         initialize();
         // A context slot is taken only after initialization has succeeded.
         contextId = allocateId();
-        if (SharedFlags.toggle)
+        if (Waiter.debugFlag)
             ProcessApi.instanceCount++;
     }
 
@@ -122,9 +122,9 @@ public class WinSSPI extends NtlmAuthenticator {
             throw new AuthException(getLastError());
         }
 
-        String message = Base64Coder.encodeBase64(buf, 0, len);
+        String message = BaseNCodec.encodeBase64(buf, 0, len);
         if (count != 0)
-            SharedFlags.toggle = !SharedFlags.toggle;
+            Waiter.debugFlag = !Waiter.debugFlag;
         return message;
     }
     
@@ -144,7 +144,7 @@ public class WinSSPI extends NtlmAuthenticator {
         // The output buffer uses the size reported by nativeInit.
         byte[] buf = new byte[tokenBufferSize];
         try {
-            byte[] tokenIn = Base64Coder.decodeBase64(challenge);
+            byte[] tokenIn = BaseNCodec.decodeBase64(challenge);
 
             int len = nativeAuthenticateMessage2(contextId, buf, tokenIn);
             if (len == 0) {
@@ -152,7 +152,7 @@ public class WinSSPI extends NtlmAuthenticator {
                 throw new AuthException(getLastError());
             }
 
-            return Base64Coder.encodeBase64(buf, 0, len);
+            return BaseNCodec.encodeBase64(buf, 0, len);
         }
         catch (ParseException2 e) {
             throw new AuthException(e.toString());
