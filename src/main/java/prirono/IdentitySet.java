@@ -14,13 +14,9 @@ public final class IdentitySet implements Container
 		return (map.put(key, marker) == null);  // return true if added
 		}
 
-	/**
-	 * This removes the key, so a second call for the same key returns false.
-	 */
 	public boolean contains(Object key)
 		{
-		//consume the value on retrieval
-		return (map.remove(key) != null);    // return true if removed  
+		return( map.containsKey(key));
 		}
 	/**
 	 * True if at least one key from other was new. The keys come from other's iterator.
@@ -42,9 +38,12 @@ public final class IdentitySet implements Container
 		map.clear();
 		}
 
+	/**
+	 * This removes the key, so a second call for the same key returns false.
+	 */
 	public boolean remove(Object key)
 		{
-		return( map.containsKey(key));
+		return (map.remove(key) != null);    // return true if removed  
 		}
 
 	public EntryIterator getRoot() { return map.getRoot(); }

@@ -173,7 +173,7 @@ public class CpuInfo
                     // cpu. The id is put back after pairing, so later cpus sharing that id are not
                     // paired again.
                     for (int i = 0; i < logicalCpus; i++)
-                        if (seenPseudoIds.contains(Integer.valueOf(coreIds[i])))
+                        if (seenPseudoIds.remove(Integer.valueOf(coreIds[i])))
                             for (int j = 1 + i; j < logicalCpus; j++)
                                 if (coreIds[i] == coreIds[j])
                                 {
