@@ -248,12 +248,13 @@ JNIEXPORT jbyteArray JNICALL Java_prirono_p_unix_cjava_Sysvipc_msgrcv(JNIEnv *en
  *
  * A version is 1 to 4 levels (product / native launcher / updater / client) of 3 fields each
  * (name, version, tag). Field f of level l (from 0) is index 3*l+f, the bit of a selection mask.
- * A field holds text or is a wildcard (its bit in `wild`); fields past the length are empty.
- * Text form: levels joined by '/', fields of a level by ':', "*" a wildcard, trailing empty fields
- * left out ("prirono:1/launcher:2.0/updater:3.1/client:4.5.2:beta").
+ * An empty field is unspecified: it matches anything. Fields past the length are empty.
+ * Text form (safe in file names and in a command line): levels joined by '_', the fields of a
+ * level by '-', trailing empty fields left out ("prirono-1_launcher-2.0_updater-3.1_client-4.5.2-beta";
+ * select(0x49|1536) of it prints "prirono_launcher_updater_client-4.5.2"). A name starts with a
+ * letter, a version with a digit; all three are made of letters, digits, '.' and '+'.
  * The program of a version of length n lives in
  *   <cwd>/<name 1>/.../<name n>/<version n>[-<tag n>]
- * so names start with a letter and versions with a digit, and a tag is what follows the first '-'.
  * Its executable is the first file (by name) in that directory with the owner's execute bit.
  */
 
@@ -262,13 +263,11 @@ JNIEXPORT jbyteArray JNICALL Java_prirono_p_unix_cjava_Sysvipc_msgrcv(JNIEnv *en
 #define PATHLEN (PATH_MAX + 8 * FIELD)
 typedef struct {
     int n;
-    unsigned wild;
     char f[3 * LEVELS][FIELD];
 } version;
 
-#define WILD(v, i) ((v)->wild >> (i) & 1)
 /* whether field i takes part in matching */
-#define SIGNIFICANT(v, i) ((i) < 3 * (v)->n && !WILD(v, i))
+#define SIGNIFICANT(v, i) ((i) < 3 * (v)->n && (v)->f[i][0])
 
 static version *peer(JNIEnv *env, jobject o)
 {
@@ -291,13 +290,13 @@ static jobject newVersion(JNIEnv *env, jobject like, const version *v)
 static int isDigit(int c) { return c >= '0' && c <= '9'; }
 static int isAlpha(int c) { return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'); }
 
-/* Field k of a level: 0 name (letter first), 1 version (digit first, no '-'), 2 tag; may be empty. */
+/* Field k of a level: 0 name (letter first), 1 version (digit first), 2 tag; may be empty. */
 static int validField(const char *s, int k)
 {
     if (*s && ((k == 0 && !isAlpha(*s)) || (k == 1 && !isDigit(*s))))
         return 0;
     for (; *s; s++)
-        if (!isAlpha(*s) && !isDigit(*s) && !strchr(k == 1 ? "_.+" : "_.+-", *s))
+        if (!isAlpha(*s) && !isDigit(*s) && *s != '.' && *s != '+')
             return 0;
     return 1;
 }
@@ -313,19 +312,15 @@ static int parse(version *v, const char *s)
         if (t.n == LEVELS)
             return 0;
         for (k = 0;; k++) {
-            size_t len = strcspn(s, ":/");
+            size_t len = strcspn(s, "-_");
             int i = 3 * t.n + k;
             if (k == 3 || len >= FIELD)
                 return 0;
-            if (len == 1 && *s == '*')
-                t.wild |= 1u << i;
-            else {
-                memcpy(t.f[i], s, len);
-                if (!validField(t.f[i], k))
-                    return 0;
-            }
+            memcpy(t.f[i], s, len);
+            if (!validField(t.f[i], k))
+                return 0;
             s += len;
-            if (*s != ':')
+            if (*s != '-')
                 break;
             s++;
         }
@@ -343,26 +338,24 @@ static void format(const version *v, char *out)
     int l, k;
     for (*out = 0, l = 0; l < v->n; l++) {
         int last = 2;
-        while (last > 0 && !WILD(v, 3 * l + last) && !v->f[3 * l + last][0])
+        while (last > 0 && !v->f[3 * l + last][0])
             last--;
         if (l)
-            strcat(out, "/");
+            strcat(out, "_");
         for (k = 0; k <= last; k++) {
             if (k)
-                strcat(out, ":");
-            strcat(out, WILD(v, 3 * l + k) ? "*" : v->f[3 * l + k]);
+                strcat(out, "-");
+            strcat(out, v->f[3 * l + k]);
         }
     }
 }
 
-/* Truncates or extends v to n levels; new fields are empty and significant. */
+/* Truncates or extends v to n levels; new fields are empty. */
 static void resize(version *v, int n)
 {
     int i;
-    for (i = 3 * n; i < 3 * LEVELS; i++) {
+    for (i = 3 * n; i < 3 * LEVELS; i++)
         v->f[i][0] = 0;
-        v->wild &= ~(1u << i);
-    }
     v->n = n;
 }
 
@@ -370,10 +363,8 @@ static void selectFields(version *v, unsigned mask)
 {
     int i;
     for (i = 0; i < 3 * v->n; i++)
-        if (!(mask >> i & 1)) {
-            v->wild |= 1u << i;
+        if (!(mask >> i & 1))
             v->f[i][0] = 0;
-        }
 }
 
 /* <cwd>/<name 1>/.../<name n> */
@@ -591,13 +582,13 @@ JNIEXPORT jint JNICALL CV(length)(JNIEnv *env, jobject self)
     return peer(env, self)->n;
 }
 
-/* Whether this names an installable program: no wildcard, every level has a name and a version
- * (with orZero an empty version counts as 0). */
+/* Whether this names an installable program: every level has a name and a version (with orZero
+ * an empty version counts as 0). */
 JNIEXPORT jboolean JNICALL CV(isProgram)(JNIEnv *env, jobject self, jboolean orZero)
 {
     version *v = peer(env, self);
     int l;
-    if (v->n == 0 || v->wild)
+    if (v->n == 0)
         return JNI_FALSE;
     for (l = 0; l < v->n; l++)
         if (!v->f[3 * l][0] || (!orZero && !v->f[3 * l + 1][0]))
@@ -614,7 +605,7 @@ JNIEXPORT jobject JNICALL CV(setLength)(JNIEnv *env, jobject self, jint n)
     return self;
 }
 
-/* Keeps the fields of mask significant; the others become wildcards. */
+/* Keeps the fields of mask; the others become unspecified. */
 JNIEXPORT jobject JNICALL CV(select)(JNIEnv *env, jobject self, jint mask)
 {
     selectFields(peer(env, self), (unsigned)mask);
@@ -630,16 +621,14 @@ JNIEXPORT jobject JNICALL CV(selectProgram)(JNIEnv *env, jobject self)
     return self;
 }
 
-/* Copies the fields of mask (value or wildcard) from other, within this version's length. */
+/* Copies the fields of mask from other, within this version's length. */
 JNIEXPORT jobject JNICALL CV(copyFrom)(JNIEnv *env, jobject self, jobject other, jint mask)
 {
     version *v = peer(env, self), *o = peer(env, other);
     int i;
     for (i = 0; i < 3 * v->n; i++)
-        if ((unsigned)mask >> i & 1) {
+        if ((unsigned)mask >> i & 1)
             strcpy(v->f[i], o->f[i]);
-            v->wild = (v->wild & ~(1u << i)) | (o->wild & 1u << i);
-        }
     return self;
 }
 
@@ -658,8 +647,8 @@ JNIEXPORT void JNICALL CV(deleteOtherPrograms)(JNIEnv *env, jobject self, jstrin
     struct dirent *e;
     int l;
     for (l = 0; l < v->n; l++)
-        if (!SIGNIFICANT(v, 3 * l) || !v->f[3 * l][0]) {
-            throwNative(env, 0, EINVAL, "deleteOtherPrograms needs every name");
+        if (!v->f[3 * l][0] || (l == v->n - 1 && !v->f[3 * l + 1][0])) {
+            throwNative(env, 0, EINVAL, "deleteOtherPrograms needs a full program version");
             return;
         }
     if (v->n == 0 || !(g = (*env)->GetStringUTFChars(env, group, NULL)))
@@ -688,7 +677,6 @@ JNIEXPORT jobject JNICALL CV(findLatest)(JNIEnv *env, jobject self, jint level, 
 {
     search s;
     char root[PATHLEN];
-    int l;
     jobject found;
     if (level < 1 || level > LEVELS || limit < level || limit > LEVELS) {
         throwNative(env, 0, EINVAL, "findLatest level out of range");
@@ -700,9 +688,6 @@ JNIEXPORT jobject JNICALL CV(findLatest)(JNIEnv *env, jobject self, jint level, 
     s.limit = limit;
     s.cur = *s.pattern;
     resize(&s.cur, level);
-    for (l = 0; l < level; l++)
-        s.cur.wild &= ~(1u << 3 * l);
-    s.cur.wild &= ~(6u << 3 * (level - 1));
     namesPath(&s.cur, 0, root);
     searchLevel(&s, root, 0);
     if (!s.found || !(found = newVersion(env, self, &s.best)))
