@@ -130,7 +130,8 @@ public class StandInServer {
             if (s.getProperty(cmd) != null) lines.add(cmd + " " + s.getProperty(cmd).replace("\n", "\\n"));
         }
         String host = s.getProperty("host", ex.getRequestHeaders().getFirst("Host"));
-        if (host == null) host = ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort();
+        if (host == null) host = ex.getLocalAddress().getHostString();
+        if (host.indexOf(':') < 0) host += ":" + ex.getLocalAddress().getPort(); // the client's Host header leaves the port out
         Path list = data.resolve("packages.txt");
         for (String entry : Files.exists(list) ? Files.readAllLines(list, StandardCharsets.UTF_8) : List.<String>of()) {
             String[] f = entry.trim().split("\\s+");

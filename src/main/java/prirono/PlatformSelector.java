@@ -14,7 +14,8 @@ final class PlatformSelector  {
       try {
         Class platformClass;
         // The version string is matched by prefix. The Microsoft vendor check only applies under
-        // 1.1, and any version not listed falls through to the default branch with a log line.
+        // 1.1. From Java 9 on the version has no "1." prefix; those JVMs are handled as 1.8. Any
+        // other version not listed falls through to the default branch with a log line.
         if (version.startsWith("1.1"))
           if (vendor != null && vendor.startsWith("Microsoft"))
             platformClass = Class.forName("prirono.VersionInfo2");
@@ -32,7 +33,7 @@ final class PlatformSelector  {
           platformClass = Class.forName("prirono.SessionStats");
         else if (version.startsWith("1.7"))
           platformClass = Class.forName("prirono.SessionStats");
-        else if (version.startsWith("1.8"))
+        else if (version.startsWith("1.8") || !version.startsWith("1."))
           platformClass = Class.forName("prirono.SessionStats");
         else {
           LogFacade.logTagged("{%]cF1" + version + "{%]ZAY" + vendor, 12, "{%]rYW");
