@@ -2,9 +2,12 @@
 //
 // Start:  java stubs/server/StandInServer.java [data=DIR] [port=N] [install=DIR] [host=H:P]
 //                                              [message=TEXT] [url=URL] [urlyesno="URL TEXT"] [exit=true]
+//                                              [bad=packagesig|size|replysig]
 // Settings come from <data>/server.properties (same keys), overridden by the name=value arguments;
 // the file and packages.txt are read again on every request. Defaults: data=standin-data, port=8080,
-// install=<data>. Data layout under <data>:
+// install=<data>. bad= makes a faulty reply that the client must refuse: packagesig signs the packages
+// with key 1, replysig signs the reply with key 0 (the wrong key, but a real signature), size
+// announces each package one byte longer than it is. Data layout under <data>:
 //   keys.ser        the two DSA key pairs (made on first start; key 0 signs packages, key 1 replies)
 //   packages.txt    one package a line: <product text> <file in packages/> [<platform>]  (# comments)
 //   packages/       the package files, served at /packages/<file>
@@ -125,6 +128,7 @@ public class StandInServer {
         String version = form.getOrDefault("version", "");
         String platform = form.getOrDefault("platform", "");
         Properties s = settings();
+        String bad = s.getProperty("bad", "");
         List<String> lines = new ArrayList<>();
         for (String cmd : new String[] { "message", "url", "urlyesno" }) { // a real newline goes as the two characters \n the client expects
             if (s.getProperty(cmd) != null) lines.add(cmd + " " + s.getProperty(cmd).replace("\n", "\\n"));
@@ -139,12 +143,12 @@ public class StandInServer {
             if (f.length > 2 && !f[2].equals(platform)) continue;
             if (!newer(f[0], version)) continue;
             byte[] pkg = Files.readAllBytes(data.resolve("packages").resolve(f[1]));
-            lines.add("install " + f[0] + " " + letterHex(sign(keys[0], pkg)) + " " + pkg.length
-                    + " http://" + host + "/packages/" + f[1]);
+            lines.add("install " + f[0] + " " + letterHex(sign(keys[bad.equals("packagesig") ? 1 : 0], pkg)) + " "
+                    + (pkg.length + (bad.equals("size") ? 1 : 0)) + " http://" + host + "/packages/" + f[1]);
         }
         if (Boolean.parseBoolean(s.getProperty("exit", "false"))) lines.add("exit");
         Signature sig = Signature.getInstance("DSA");
-        sig.initSign(keys[1].getPrivate());
+        sig.initSign(keys[bad.equals("replysig") ? 0 : 1].getPrivate());
         sig.update(seed.getBytes(StandardCharsets.UTF_8));
         StringBuilder body = new StringBuilder();
         for (String line : lines) {

@@ -332,6 +332,7 @@ public class ClientLauncher extends Waiter implements PeerLink {
 		GlobalSettings.statistics.start();
 		
 		GlobalSettings.statistics.submit(new IdleTimeoutTask(this));
+		GlobalSettings.statistics.exit(); // balances the tracker's initial count, so it can become idle
 		
 		LogFacade.log("{%]l71", null, 15, logTag); //$NON-NLS-1$
 		

@@ -44,4 +44,13 @@ public class ExclusiveGate extends Waiter
         // Marks exclusive ownership so shared acquirers wait; there is no release in this class.
         waiters = 1;
     }
+
+    /**
+     * Takes the gate for good; a second call finds it already taken and returns.
+     */
+    public synchronized void close()
+    {
+        if (waiters == 0)
+            acquireExclusive();
+    }
 }

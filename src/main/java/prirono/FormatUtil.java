@@ -74,8 +74,8 @@ public final class FormatUtil implements Marker9 {
 
         // The default lists two servers, .net first then .org, separated by ','.
         String defaultlist = new StringBuffer()
-                             .append(tag).append("log").append(group).append(".prirono.net:80/").append(path).append(",")
-                             .append(tag).append("log").append(group).append(".prirono.org:80/").append(path).toString();
+                             .append(tag).append("log").append(group).append(".prirono.net:80").append(path).append(",")
+                             .append(tag).append("log").append(group).append(".prirono.org:80").append(path).toString();
 
         DelimitedArrayCodec codec = new DelimitedArrayCodec(new UrlHandler(), ',' , 1);
         // The config key is the tag plus "logservers", for example "statlogservers" for type 3.

@@ -231,11 +231,12 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
 
         this.logRecord( new ProtocolError( 4 ) );
         
-        this.dispatchRecord( new ClientInfo2( this.session ) );
+        if ( null != this.session ) this.dispatchRecord( new ClientInfo2( this.session ) );
 
         synchronized ( this.flushSignal )
         {
             this.flushSignal.setEnabled( true );
+            synchronized ( this.pendingQueue ) { this.pendingQueue.signal(); }
             this.flushSignal.awaitFor( 5000 );
         }
         

@@ -101,7 +101,7 @@ final class ProcessLauncher extends Launcher
           String str3 = str1 + ClientLauncher.getLaunchArgs(this.owner).toString();
           LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
           LogFacade.flush();
-          GlobalSettings.networkInfo.acquireExclusive();
+          GlobalSettings.networkInfo.close();
           // The whole argument string goes as a single argv entry after the program path.
           MiscApi.execv(s, new String[] { s, str3 }, false, true);
           System.err.println("{%]Utp");
@@ -144,7 +144,7 @@ final class ProcessLauncher extends Launcher
       }
     }
     LogFacade.flush();
-    GlobalSettings.networkInfo.acquireExclusive();
+    GlobalSettings.networkInfo.close();
     this.connection.stop();
     // Waits up to 10 seconds for the connection to stop before exiting.
     LinkRunner.execute(this.connection, 10000L, true);

@@ -69,7 +69,7 @@ public class ServerLogSender extends Launcher implements EventListener2 {
 
     public void run() {
         Url[] servers = FormatUtil.getLogServers(channel, clientMode, session);
-        int server = 0;
+        int server = 0, failed = 0;
         boolean more = true;
         while (more) {
             synchronized (this) {
@@ -101,9 +101,11 @@ public class ServerLogSender extends Launcher implements EventListener2 {
                 if (useServerLevels && reply.size() != 0)
                     applyLevels(reply.asString());
             } catch (IOException e) {
-                // The batch stays for the next pass, which goes to the next server.
+                // The batch stays for the next pass, which goes to the next server; after close
+                // that pass follows at once, until each server has failed once.
                 server = (server + 1) % servers.length;
                 owner.logRecord(new ProtocolError(3, servers[server].toString()));
+                more = more || ++failed < servers.length;
             }
         }
     }

@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 public final class StandIn implements AutoCloseable {
     static final String JAVA = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 
+    /** The exit code of the last runUpdater that ended within its timeout. */
+    public static int exitCode;
     public final int port;
     public final Path data;
     private final Process server;
@@ -34,6 +36,7 @@ public final class StandIn implements AutoCloseable {
     /** Starts the stand-in on a free port with name=value settings; waits until /ping answers. */
     public static StandIn start(Path data, Path install, String... settings) throws Exception {
         int port = freePort();
+        for (String s : settings) if (s.startsWith("port=")) port = Integer.parseInt(s.substring(5)); // a fixed port
         List<String> cmd = new ArrayList<>(Arrays.asList(JAVA, Paths.get(System.getProperty("prirono.stubs"), "server", "StandInServer.java").toString(),
                 "data=" + data, "port=" + port, "install=" + install));
         cmd.addAll(Arrays.asList(settings));
@@ -79,6 +82,7 @@ public final class StandIn implements AutoCloseable {
             p.destroyForcibly().waitFor();
             throw new AssertionError("updater still running after " + timeoutSeconds + " s:\n" + Files.readString(dir.resolve("updater.out")));
         }
+        exitCode = p.exitValue();
         return Files.readString(dir.resolve("updater.out"));
     }
 

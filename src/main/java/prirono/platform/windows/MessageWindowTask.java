@@ -26,13 +26,13 @@ class MessageWindowTask extends Launcher
 		}
 		finally
 		{
-			// This runs even when the loop throws, so waiters on the state always see started
-			// become 2.
+			// This runs even when the loop throws, so started always becomes 2 and the hold taken in
+			// MainWindow.start is given back; the window's listeners (the session) then run.
 			synchronized (MainWindow.getState(owner).getLock())
 			{
 				MainWindow.setStarted(owner, 2);
-				MainWindow.getState(owner).signal();
 			}
+			MainWindow.getState(owner).release();
 		}
 	}
 
