@@ -175,6 +175,10 @@ public class AppConfig {
         return (ServerAddress[])ArrayUtils.newTypedArray(type, (Object[])settings.get("UpdateServers"));
     }
 
+    public static String[] getHttpTestServers() {
+        return (String[])ArrayUtils.newTypedArray(String.class, (Object[])settings.get("HttpTestServers"));
+    }
+
     public static String[] getHttpsTestServers() {
         Class type;
 

@@ -102,7 +102,7 @@ public class ProxyExaminer extends Base implements ComposedLink {
 		}
 		// A previously chosen proxy with status 0 is tried first. If it fails, it is removed from
 		// the candidates.
-		if (p != null && p.getPort() == 0 && !VersionInfo.matches(p.getHost())) {
+		if (p != null && p.getPort() == 0 && VersionInfo.matches(p.getHost())) {
 			LogFacade.log("{%]OjL" + p + "{%]opN" + proto + "{%]cwE" + TextUtil.objectsToString(hosts), null, 15, LOG_TAG);
 			if (probeHost(p.getHost(), tryTunnel, hosts, overridePort)) {
 				return p;
@@ -141,8 +141,8 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	}
 
 	private HttpRoute examineBoth(HttpRoute settings) {
-		HostPort httpsProxy = findProxy(settings.httpsRoute, true, ProxyDefaults.fallbackProxies, "https", 443);
-		HostPort httpProxy = findProxy(settings.httpRoute, false, ProxyDefaults.defaultProxies, "http", 80);
+		HostPort httpsProxy = findProxy(settings.httpsRoute, true, AppConfig.getHttpsTestServers(), "https", 443);
+		HostPort httpProxy = findProxy(settings.httpRoute, false, AppConfig.getHttpTestServers(), "http", 80);
 		// HTTPS resolved nothing but HTTP works, so the HTTPS route is retried through the same
 		// host against the fallback hosts.
 		if (httpsProxy.getPort() == 2 && httpProxy.getPort() == 0) {

@@ -60,11 +60,17 @@ public final class StandIn implements AutoCloseable {
         }
     }
 
-    /** Writes PrironoUpdater.xml into dir with the given root attributes (name, value pairs). */
+    /**
+     * Writes PrironoUpdater.xml into dir with the given root attributes (name, value pairs). Servers
+     * that are not given point at this machine, so no run names an outside host.
+     */
     public static void config(Path dir, String... attributes) throws IOException {
-        StringBuilder xml = new StringBuilder("<updater");
+        Map<String, String> all = new java.util.LinkedHashMap<>(Map.of("UpdateServers", "localhost:1",
+                "logservers", "localhost:1/log/normal/", "HttpTestServers", "localhost", "HttpsTestServers", "localhost"));
         for (int i = 0; i < attributes.length; i += 2)
-            xml.append(' ').append(attributes[i]).append("=\"").append(attributes[i + 1]).append('"');
+            all.put(attributes[i], attributes[i + 1]);
+        StringBuilder xml = new StringBuilder("<updater");
+        all.forEach((name, value) -> xml.append(' ').append(name).append("=\"").append(value).append('"'));
         Files.write(dir.resolve("PrironoUpdater.xml"), xml.append("/>\n").toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -78,9 +84,15 @@ public final class StandIn implements AutoCloseable {
         pb.environment().remove("PRIRONO_LOG");
         pb.environment().putAll(env);
         Process p = pb.start();
-        if (!p.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
-            p.destroyForcibly().waitFor();
-            throw new AssertionError("updater still running after " + timeoutSeconds + " s:\n" + Files.readString(dir.resolve("updater.out")));
+        try {
+            if (!p.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
+                p.destroyForcibly().waitFor();
+                throw new AssertionError("updater still running after " + timeoutSeconds + " s:\n" + Files.readString(dir.resolve("updater.out")));
+            }
+        } finally {
+            // The console host's message loop makes a SysV queue for the install dir; the native launcher would keep it.
+            new ProcessBuilder("perl", "-e", "use IPC::SysV qw(ftok IPC_RMID); my $q = msgget(ftok('.', 0), 0); msgctl($q, IPC_RMID, 0) if defined $q;")
+                    .directory(dir.toFile()).inheritIO().start().waitFor();
         }
         exitCode = p.exitValue();
         return Files.readString(dir.resolve("updater.out"));

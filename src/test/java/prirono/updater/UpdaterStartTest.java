@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,13 +31,6 @@ class UpdaterStartTest {
         assertTrue(client.toFile().setExecutable(true));
         Files.writeString(dir.resolve("setup.cfg"), "TempID=bad TEMPID\n");
         StandIn.config(dir, "CheckForUpdates", "false");
-    }
-
-    /** The console host's message loop makes a SysV queue for the install dir; the native launcher would keep it. */
-    @AfterEach
-    void removeQueue() throws Exception {
-        new ProcessBuilder("perl", "-e", "use IPC::SysV qw(ftok IPC_RMID); my $q = msgget(ftok('.', 0), 0); msgctl($q, IPC_RMID, 0) if defined $q;")
-                .directory(dir.toFile()).inheritIO().start().waitFor();
     }
 
     @Test
