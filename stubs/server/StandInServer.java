@@ -2,12 +2,14 @@
 //
 // Start:  java stubs/server/StandInServer.java [data=DIR] [port=N] [install=DIR] [host=H:P]
 //                                              [message=TEXT] [url=URL] [urlyesno="URL TEXT"] [exit=true]
-//                                              [bad=packagesig|size|replysig]
+//                                              [bad=packagesig|size|replysig] [proxyonly=true]
 // Settings come from <data>/server.properties (same keys), overridden by the name=value arguments;
 // the file and packages.txt are read again on every request. Defaults: data=standin-data, port=8080,
 // install=<data>. bad= makes a faulty reply that the client must refuse: packagesig signs the packages
 // with key 1, replysig signs the reply with key 0 (the wrong key, but a real signature), size
-// announces each package one byte longer than it is. Data layout under <data>:
+// announces each package one byte longer than it is. proxyonly=true answers 403 to every request
+// without the Via header an HTTP proxy adds, as a network that reaches the server only through it.
+// Data layout under <data>:
 //   keys.ser        the two DSA key pairs (made on first start; key 0 signs packages, key 1 replies)
 //   packages.txt    one package a line: <product text> <file in packages/> [<platform>]  (# comments)
 //   packages/       the package files, served at /packages/<file>
@@ -81,7 +83,9 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             String method = ex.getRequestMethod();
             System.out.println(new Date() + " " + method + " " + ex.getRequestURI() + " from " + ex.getRemoteAddress());
-            if (path.equals("/ping")) {
+            if (Boolean.parseBoolean(settings().getProperty("proxyonly")) && ex.getRequestHeaders().getFirst("Via") == null) {
+                reply(ex, 403, "text/plain", "only through an HTTP proxy\n".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/ping")) {
                 reply(ex, 200, "text/plain", "pong\n".getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("POST") && path.equals("/update/client-1")) {
                 reply(ex, 200, "text/x-octoshapeupdate", update(ex).getBytes(StandardCharsets.UTF_8));

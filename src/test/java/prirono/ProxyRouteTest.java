@@ -149,7 +149,7 @@ class ProxyRouteTest {
     }
 
     @Test
-    void updateGoesThroughTinyproxy(@TempDir Path dir) throws Exception {
+    void updateGoesThroughTinyproxyFoundInHttpProxy(@TempDir Path dir) throws Exception {
         Path tinyproxy = Stream.of("/usr/bin", "/usr/sbin").map(d -> Paths.get(d, "tinyproxy")).filter(Files::isExecutable).findFirst().orElse(null);
         assumeTrue(tinyproxy != null, "tinyproxy is not installed");
         // only port 80 goes through an HTTP proxy, so the stand-in must listen there
@@ -167,14 +167,14 @@ class ProxyRouteTest {
         Files.writeString(data.resolve("packages.txt"), "prirono-1_launcher-2 launcher-2.zip\n");
         Process proxy = new ProcessBuilder(tinyproxy.toString(), "-d", "-c", dir.resolve("tinyproxy.conf").toString())
                 .redirectErrorStream(true).redirectOutput(dir.resolve("tinyproxy.out").toFile()).start();
-        try (StandIn server = StandIn.start(data, Files.createDirectories(inst.resolve("prirono/launcher/updater/1")), "port=80")) {
+        try (StandIn server = StandIn.start(data, Files.createDirectories(inst.resolve("prirono/launcher/updater/1")), "port=80", "proxyonly=true")) {
             StandIn.config(inst, "UpdateServers", "localhost:80", "logservers", "localhost:80/log/normal/",
                     "HttpTestServers", "localhost", "HttpsTestServers", "localhost");
             for (long end = System.currentTimeMillis() + 10000; !listening(port); Thread.sleep(100))
                 assertTrue(System.currentTimeMillis() < end && proxy.isAlive(), "tinyproxy did not start");
-            String route = "http,127.0.0.1:" + port + ",0,https,0.0.0.0:0,2";
-            String out = StandIn.runUpdater(inst, Map.of(), 120, "prirono-1_launcher-1", "prirono-1_launcher-1_updater-1", "-group:test -proxy:" + route);
-            assertTrue(out.contains("launcher started: ") && out.contains(" -proxy:" + route + " "), out);
+            // the stand-in refuses direct requests: the examiner finds the proxy in http_proxy and the relaunch passes it on
+            String out = StandIn.runUpdater(inst, Map.of("http_proxy", "http://127.0.0.1:" + port), 120, "prirono-1_launcher-1", "prirono-1_launcher-1_updater-1", "-group:test");
+            assertTrue(out.contains("launcher started: ") && out.contains(" -proxy:http,127.0.0.1:" + port + ",0,"), out);
             String seen = Files.readString(log, StandardCharsets.ISO_8859_1);
             assertTrue(seen.contains("POST http://127.0.0.1/update/client-1 HTTP/1.0")
                     && seen.contains("GET http://127.0.0.1/packages/launcher-2.zip HTTP/1.0"), seen);

@@ -45,8 +45,8 @@ public final class StandIn implements AutoCloseable {
         for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/ping").openConnection();
-                if (c.getResponseCode() == 200)
-                    return new StandIn(port, data, p);
+                c.getResponseCode(); // any answer: with proxyonly=true it is 403
+                return new StandIn(port, data, p);
             } catch (IOException notYet) {
                 if (System.currentTimeMillis() > end || !p.isAlive())
                     throw new IllegalStateException("stand-in server did not start", notYet);
