@@ -44,13 +44,18 @@ public class MacDialogs extends Base implements Handler {
     }
 
     /**
-     * Opening and closing show the same alert.
+     * Opening and closing show the same alert and wait until it is dismissed, as poll waits; on the
+     * event thread itself the alert is only queued.
      */
     public void onOpen(Described item) {
         onClose(item);
     } 
     public void onClose(Described item) {
-		runOnUi( new ShowAlertTask(this,item) );
+        if (SwingUtilities.isEventDispatchThread()) { runOnUi( new ShowAlertTask(this,item) ); return; }
+        try {
+            if (!state.isTerminal() && !owner.isActive()) SwingUtilities.invokeAndWait(new OwnerRunOnEdt(owner, new ShowAlertTask(this,item)));
+        } catch (Exception e) {
+        }
     }
     /**
      * Runs on the event thread. Menu items stay disabled while the modal dialog is up. A null item
