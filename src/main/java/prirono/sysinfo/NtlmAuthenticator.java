@@ -97,6 +97,8 @@ public abstract class NtlmAuthenticator {
     if( response.getStatusCode() == 407 && authenticator != null ) {
       try {
         authenticator.handleChallenge( request, response );
+        // the 407's page is read off first, so the next status line is the resend's
+        response.readBody( channel.input() );
         request.writeTo( channel.output() );
         channel.output().flush();
         return new HttpResponse( channel.input() );
