@@ -46,6 +46,8 @@ public class IndexedHeap {
 				heap[i] = new LocatorImpl(keys[i - 1], i);
 				heap[i].setOwner(this);
 			}
+		HeapNode result[] = new HeapNode[size];
+		System.arraycopy(heap, 1, result, 0, size);
 
 		/* repair the heap */
 		skipCheck = k != 0;
@@ -54,8 +56,6 @@ public class IndexedHeap {
 			skipCheck = false;
 			siftDown(p);
 		}
-		HeapNode result[] = new HeapNode[size];
-		System.arraycopy(heap, 1, result, 0, size);
 		return result;
 	}
 

@@ -201,9 +201,8 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 */
 	public boolean addAll(LinkedObjectList other) {
 		ListNode2 node = other.head;
-		// Loops on other.size read once per pass, so adding a list to itself could keep growing;
-		// the count is not fixed beforehand.
-		for (int index = 0; index < other.size; index++) {
+		// The count is fixed beforehand, so adding a list to itself copies it once.
+		for (int index = 0, count = other.size; index < count; index++) {
 			addLast(node.value);
 			node = node.next;
 		}

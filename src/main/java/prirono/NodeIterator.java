@@ -48,7 +48,6 @@ final class NodeIterator implements ExtendedIterator {
 
   /** Gets the next key */
   public Object next() {
-    // The first call returns the unmasked key; later calls return the raw key.
     if (atStart) {
       if (index >= owner.size)
         throw new NoSuchElementException();
@@ -62,7 +61,7 @@ final class NodeIterator implements ExtendedIterator {
     next = ObjectHashMap.nextEntryOf(owner, next);
     if (next == null)
       throw new ParseFailure(); // we have a fault!
-    return next.key;
+    return ObjectHashMap.unmaskOf(owner, next.key);
   }
 
   /** Advances and returns the value of the new entry. */

@@ -47,7 +47,7 @@ public final class RingBuffer extends ByteWriter implements BufferAccess, Marker
     private void grow( int minAdditionalSpace )
     {
         int required = this.size + minAdditionalSpace;
-        int newCapacity = this.data.length * 2;
+        int newCapacity = Math.max(this.data.length * 2, 1);
 
         while (!(newCapacity > required)) newCapacity *= 2;
 

@@ -41,8 +41,8 @@ public class TimedCache implements ReplyBundle {
   }
 
   /**
-   * Walks from head toward older entries, removing at most limit expired ones, and stops at the
-   * first one still live.
+   * Walks from head, the oldest entry, toward newer ones, removing at most limit expired ones,
+   * and stops at the first one still live.
    */
   private void evictExpired(int limit,long now) {
   int debugCount = ObjectHashMap.debugFlag;
@@ -53,7 +53,7 @@ public class TimedCache implements ReplyBundle {
       this.map.remove(entry.key);
       this.unlink(entry);
       entry = entry.prev;
-      if (this.head == entry || --limit <= 0) { break; } }
+      if (this.head == null || --limit <= 0) { break; } }
   }
 
   private void evictNow() { this.evictExpired(this.map.size(), Diagnostics.currentTime()); }
