@@ -48,7 +48,7 @@ class RingBufferIterator implements EntryIterator {
 
         }
 
-        if (index >= RingBuffer2.sizeOf(owner)) {
+        if (index + 1 >= RingBuffer2.sizeOf(owner)) {
             throw new NoSuchElementException();
         }
 
