@@ -16,7 +16,7 @@ public class ThreadDump
     private static SwitchState lockFlag = new SwitchState(false);
 
     /**
-     * Registers the calling thread on wait=true and removes it on wait=false. When WaitSupport.debugWaits is off,
+     * Registers the calling thread on wait=true and removes it on wait=false. When WaitSupport.debugWaits is on,
      * a wait=true call removes the thread again at once.
      */
     public static void markWaiting(boolean wait) 

@@ -16,8 +16,7 @@ public class WorkerPool {
 	}
 	
 	/**
-	 * Released workers go back to the idle list. When keepWorkers is false they are also released,
-	 * even though they stay queued for reuse.
+	 * Released workers go back to the idle list for reuse; with reuse off they are told to exit.
 	 */
 	synchronized void release(WorkerThread workerThread) {
 		
