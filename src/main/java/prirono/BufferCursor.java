@@ -79,8 +79,9 @@ public class BufferCursor {
     if (this.state != 2) {
       throw new RuntimeException("{%]yi6");
     }
-    this.buffer.position(window.position());
+    // The limit goes first, so a position past the byte buffer's old limit is accepted.
     this.buffer.limit(window.limit());
+    this.buffer.position(window.position());
     this.state = 0;
   }
   /**
