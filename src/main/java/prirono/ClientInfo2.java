@@ -31,16 +31,16 @@ public class ClientInfo2 extends Object
   public int handle(GrowableByteBuffer paramGrowableByteBuffer)
   {
     int i = 0;
-    // The int placeholder is overwritten with writeString's return value once all the fields are
-    // written.
-    paramGrowableByteBuffer.writeShort(getType());
-    paramGrowableByteBuffer.writeInt(0);
+    // The int placeholder is overwritten with the whole message length, type and length fields
+    // included, once all the fields are written.
+    int j = paramGrowableByteBuffer.writeShort(getType());
+    j += paramGrowableByteBuffer.writeInt(0);
     i = paramGrowableByteBuffer.size() - 4;
-    paramGrowableByteBuffer.writeLong(getTime());
-    paramGrowableByteBuffer.writeString(this.machineId);
-    paramGrowableByteBuffer.writeString(this.hostName);
-    paramGrowableByteBuffer.writeString(this.userName);
-    int j = paramGrowableByteBuffer.writeString(this.programPath);
+    j += paramGrowableByteBuffer.writeLong(getTime());
+    j += paramGrowableByteBuffer.writeString(this.machineId);
+    j += paramGrowableByteBuffer.writeString(this.hostName);
+    j += paramGrowableByteBuffer.writeString(this.userName);
+    j += paramGrowableByteBuffer.writeString(this.programPath);
     paramGrowableByteBuffer.setIntAt(i, j);
     return j;
   }

@@ -19,4 +19,12 @@ class NetworkTest {
         assertEquals(10, buffer.position());
         assertEquals(16, buffer.limit());
     }
+
+    @Test
+    void clientIdentityLengthSlotHoldsTheWholeMessage() {
+        GrowableByteBuffer out = new GrowableByteBuffer();
+        new ClientInfo2("user", "host", "machine", "/opt/prirono", 5L).handle(out);
+        byte[] message = out.toByteArray();
+        assertEquals(message.length, ByteBuffer.wrap(message).getInt(2));
+    }
 }
