@@ -1,6 +1,7 @@
 package prirono;
 
 import java.net.MalformedURLException;
+import java.util.Locale;
 
 /**
  * Holds a URL's scheme, host, port and path. Equality ignores case in scheme and host but compares
@@ -144,10 +145,10 @@ public class Url {
    }
 
    /**
-    * Sums the hashes of all four parts.
+    * Sums the hashes of all four parts; scheme and host are lower-cased, as equals ignores their case.
     */
    public int hashCode() {
-      return this.scheme.hashCode() + this.host.hashCode() + this.port + this.path.hashCode();
+      return this.scheme.toLowerCase(Locale.ROOT).hashCode() + this.host.toLowerCase(Locale.ROOT).hashCode() + this.port + this.path.hashCode();
    }
 
    public boolean equals(Object obj) {

@@ -27,4 +27,11 @@ class NetworkTest {
         byte[] message = out.toByteArray();
         assertEquals(message.length, ByteBuffer.wrap(message).getInt(2));
     }
+
+    @Test
+    void urlsDifferingInCaseOnlyAreEqualWithEqualHashes() throws Exception {
+        Url given = new Url("http://LocalHost/ping"), defaulted = new Url("localhost/ping"); // scheme "HTTP"
+        assertEquals(given, defaulted);
+        assertEquals(given.hashCode(), defaulted.hashCode());
+    }
 }
