@@ -69,14 +69,16 @@ public class HttpTunnelConnector extends ManagedResource {
             OutputStream out = socket.output();
             this.request = request;
             this.useTunnel = doConfiguration;
-            // Type 2 tunnels through the proxy with CONNECT to port 443 before sending the real
-            // request.
+            // Type 2 tunnels through the proxy with CONNECT to the target's port before sending the
+            // real request.
             if (pc.type == 2) {
-                LogFacade.logString("{%]iOf" + new SocketEndpoint(serverAddr, 443).toString() + request.getPath());
+                LogFacade.logString("{%]iOf" + new SocketEndpoint(serverAddr, target.getPort()).toString() + request.getPath());
 
-                // First ask the proxy to open a tunnel.
-                HttpRequestLine tunnelRequest = ConnectRequests.createConnectRequest(serverAddr.toString() + ":443");
-                sendRequest(tunnelRequest);
+                // First ask the proxy to open a tunnel; a refusal ends the attempt.
+                HttpRequestLine tunnelRequest = ConnectRequests.createConnectRequest(serverAddr.toString() + ":" + target.getPort());
+                HttpResponse tunnel = sendRequest(tunnelRequest);
+                if (!tunnel.inRange(200, 300))
+                    throw new ProtocolException(tunnel.getStatusText());
 
                 // Then send the request through the tunnel.
                 request.writeTo(out);

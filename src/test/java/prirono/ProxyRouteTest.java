@@ -110,7 +110,12 @@ class ProxyRouteTest {
             assertEquals(200, fetch(route, s, "http://127.0.0.1/a"));
             assertEquals(200, fetch(route, s, "http://127.0.0.1:443/b"));
             assertEquals(200, fetch(route, s, "http://127.0.0.1:" + proxy.port + "/c"));
-            assertEquals(List.of("GET http://127.0.0.1/a HTTP/1.0", "CONNECT 127.0.0.1:443 HTTP/1.1", "GET /b HTTP/1.0", "GET /c HTTP/1.0"), proxy.lines);
+            // a tunnel goes to the target's own port
+            HttpTunnelConnector tunnel = new HttpTunnelConnector(new SocketEndpoint(new ServerAddress("127.0.0.1", proxy.port)),
+                    new Url("http://127.0.0.1:8443/d"), true, s);
+            try { assertEquals(200, tunnel.connect(new HttpRequestLine(), 5000, true).getStatusCode()); } finally { tunnel.close(); }
+            assertEquals(List.of("GET http://127.0.0.1/a HTTP/1.0", "CONNECT 127.0.0.1:443 HTTP/1.1", "GET /b HTTP/1.0", "GET /c HTTP/1.0",
+                    "CONNECT 127.0.0.1:8443 HTTP/1.1", "GET /d HTTP/1.0"), proxy.lines);
         }
     }
 
