@@ -143,12 +143,12 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	private HttpRoute examineBoth(HttpRoute settings) {
 		HostPort httpsProxy = findProxy(settings.httpsRoute, true, AppConfig.getHttpsTestServers(), "https", 443);
 		HostPort httpProxy = findProxy(settings.httpRoute, false, AppConfig.getHttpTestServers(), "http", 80);
-		// HTTPS resolved nothing but HTTP works, so the HTTPS route is retried through the same
-		// host against the fallback hosts.
+		// HTTPS resolved nothing but HTTP works, so the HTTPS route is retried through the working
+		// HTTP host against the fallback hosts.
 		if (httpsProxy.getPort() == 2 && httpProxy.getPort() == 0) {
 			LogFacade.log("{%]eru", null, 15, LOG_TAG);
-			if (probeHost(httpsProxy.getHost(), true, AppConfig.getHttpsTestServers(), 443)) {
-				httpsProxy = new HostPort(httpsProxy.getHost(), 0);
+			if (probeHost(httpProxy.getHost(), true, AppConfig.getHttpsTestServers(), 443)) {
+				httpsProxy = new HostPort(httpProxy.getHost(), 0);
 			} else {
 				httpsProxy = new HostPort(httpsProxy.getHost(), 1);
 			}

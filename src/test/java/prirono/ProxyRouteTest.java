@@ -126,8 +126,8 @@ class ProxyRouteTest {
         try (FakeProxy proxy = new FakeProxy(200)) {
             AbstractSession s = session();
             HttpRoute kept = examine(s, "http,127.0.0.1:" + proxy.port + ",0,https,0.0.0.0:0,2", Map.of("http", dead));
-            // https found nothing, so it is retried direct against the https test hosts: none answers
-            assertEquals("http,127.0.0.1:" + proxy.port + ",0,https,0.0.0.0:0,1", kept.toString());
+            // https found nothing, so it is retried through the working http proxy, which tunnels
+            assertEquals("http,127.0.0.1:" + proxy.port + ",0,https,127.0.0.1:" + proxy.port + ",0", kept.toString());
             HttpRoute direct = examine(s, "http,127.0.0.1:" + dead + ",0,https,0.0.0.0:0,2", Map.of("http", dead));
             assertEquals("http,0.0.0.0:0,1,https,0.0.0.0:0,2", direct.toString());
         }
