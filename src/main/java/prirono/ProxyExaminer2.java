@@ -20,8 +20,9 @@ class ProxyExaminer2 extends Launcher
 			HttpRoute route;
 			synchronized (ProxyExaminer.getContext(owner).getLock())
 				{
-				// with a nonzero revision every round starts with one unconditional wait
-				boolean initial_sleep = revision != 0;
+				// with a nonzero revision every round starts with one wait, unless an examination is
+				// already pending or the examiner stopped, whose signal has been given
+				boolean initial_sleep = revision != 0 && !ProxyExaminer.isExamining(owner) && !ProxyExaminer.getContext(owner).isTerminal();
 				while (initial_sleep || !ProxyExaminer.isExamining(owner) && !ProxyExaminer.getContext(owner).isTerminal())
 					{
 					ProxyExaminer.getContext(owner).getLock().await();
