@@ -122,7 +122,10 @@ public abstract class SslEngineHandler implements StreamSource {
 						this.connection.writeClose();
 						return 0;
 					}
-					return this.pendingWrap;
+					// The flushed wrap is counted once and not replayed by the next call.
+					written = this.pendingWrap;
+					this.pendingWrap = 0;
+					return written;
 				}
 				// Counts the consumed bytes only after their wrapped output has been handed off.
 				written += this.pendingWrap;
