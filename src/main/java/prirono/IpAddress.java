@@ -15,7 +15,7 @@ public class IpAddress extends Ipv4Util
     static
     {
         loopback = new IpAddress(new byte[] {127, 0, 0, 1});
-        broadcast = new IpAddress(new byte[] { (byte) 0xC0, 0x26, 0x09, (byte) 0x96 });
+        broadcast = new IpAddress(new byte[] { (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF });
         defaultResolver = new CachingResolver(PlatformSelector.getHost());
         activeResolver = defaultResolver;
     }
