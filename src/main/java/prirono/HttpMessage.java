@@ -329,10 +329,10 @@ public abstract class HttpMessage {
         if (this.body == null || this.body.length == 0 || !writeBody) {
             return data.getBytes();
         }
-        // Copying data.length() bytes assumes the encoded header is one byte per character.
-        int len = data.length();
+        byte[] head = data.getBytes();
+        int len = head.length;
         byte[] b = new byte[len + this.body.length];
-        System.arraycopy(data.getBytes(), 0, b, 0, len);
+        System.arraycopy(head, 0, b, 0, len);
         System.arraycopy(this.body, 0, b, len, this.body.length);
         return b;
     }
