@@ -40,7 +40,7 @@ public class WinByteBuffer extends NioBuffer {
          pos = newlimit;
       }
       cap = newlimit;
-      return null;
+      return this;
    }
    public NioBuffer setPosition(int newposition) {
       if (newposition < 0 || cap < newposition) {
@@ -166,7 +166,7 @@ public class WinByteBuffer extends NioBuffer {
       }
       // Marks src as fully consumed.
       src.setPosition(src.limit());
-      return null;
+      return this;
    }
    public boolean hasArray() {
       return alcReadOnly;
