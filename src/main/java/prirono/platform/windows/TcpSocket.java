@@ -197,8 +197,6 @@ public class TcpSocket extends AbstractSocket implements StreamSource
      */
     public int write(BufferAccess source) throws IOException
     {
-    	boolean addBufferEmpty = AbstractSocket.debugMode;
-    	
         if (!established)
             throw new IOException("{%]1me");
         
@@ -220,15 +218,6 @@ public class TcpSocket extends AbstractSocket implements StreamSource
 					{
 						byte[] srcData = source.array();
 						n = WinSockApi.send(getHandle(), srcData, source.readIndex(), srcData.length - source.readIndex());						
-	
-						if (addBufferEmpty)
-						{
-							n = WinSockApi.send(
-								getHandle(),
-								source.array(),
-								source.readIndex(),
-								source.available());
-						}
 					}
 					else
 					{
