@@ -85,17 +85,20 @@ public class TrayIcon extends Window {
       // inCommand blocks re-entry: a command arriving while one is being handled is only logged.
       if (!inCommand) {
         inCommand = true;
-
-        if (menuProvider == null) {
-          LogFacade.logTagged("{%]V8y"+id+"{%]Bgg", 15, "{%]nfn");
-          if (instances != 0) {
+        try {
+          if (menuProvider == null) {
+            LogFacade.logTagged("{%]V8y"+id+"{%]Bgg", 15, "{%]nfn");
+            if (instances != 0) {
+              menuProvider.setLevel(id);
+            }
+          }
+          else {
             menuProvider.setLevel(id);
           }
         }
-        else {
-          menuProvider.setLevel(id);
+        finally {
+          inCommand = false;
         }
-        inCommand = false;
       }
       else {
         LogFacade.log("{%]V8y"+id+"{%]TNw", null, 15, "{%]nfn");
@@ -219,8 +222,12 @@ public class TrayIcon extends Window {
           // inCommand is set around the provider call, so clicks and commands are ignored while it
           // runs.
           inCommand = true;
-          menuProvider.start();
-          inCommand = false;
+          try {
+            menuProvider.start();
+          }
+          finally {
+            inCommand = false;
+          }
           if (instances == 0) {
             break;
           }
@@ -233,8 +240,12 @@ public class TrayIcon extends Window {
           LogFacade.logTagged("{%]DTZ", 15, "{%]nfn");
 
           inCommand = true;
-          menuProvider.stop();
-          inCommand = false;
+          try {
+            menuProvider.stop();
+          }
+          finally {
+            inCommand = false;
+          }
           break;
 
         default:
