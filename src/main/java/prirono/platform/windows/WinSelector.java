@@ -200,7 +200,7 @@ public class WinSelector extends BaseChannel2 {
             WinSelectionKey key = (WinSelectionKey)iterator.next();
             // Keys already queued for cancellation are left for processCancelledKeys; every other
             // key is stopped here.
-            if (!cancelledKeys.remove(key)) {
+            if (!cancelledKeys.contains(key)) {
                key.stop();
             }
          }
@@ -529,8 +529,9 @@ public class WinSelector extends BaseChannel2 {
       busy = true;
       try {
          synchronized (cancelledKeys) {
-            // A key that is no longer in the selected set is logged and not queued again.
-            if (!selectedKeys.remove(key)) {
+            // A key that is no longer in the selected set is logged and not queued again. It stays
+            // in the set until processCancelledKeys takes it out under the set's monitor.
+            if (!selectedKeys.contains(key)) {
                {LogFacade.logTagged("{%]rTN", 12, "{%]SPo");}
                return;
             }
