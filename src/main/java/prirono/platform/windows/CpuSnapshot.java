@@ -152,6 +152,10 @@ class CpuSnapshot
          // An enumeration error keeps whatever was gathered before it.
          LogFacade.log("{%]0xo" + ioe, null, 15, "{%]f+w");
       }
+      finally
+      {
+         MiscApi.CloseHandle(handle);
+      }
       return new CpuSnapshot(procTimes, threadTimes, elapsedTime);
    }
 
