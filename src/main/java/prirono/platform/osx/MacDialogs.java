@@ -80,7 +80,7 @@ public class MacDialogs extends Base implements Handler {
      */
     private String wrapText(String str, boolean break1) {
         final int size = break1 ? 65 : 50 ;
-        if( str.indexOf("\n") > 0 ) {
+        if( str == null || str.indexOf("\n") > 0 ) {
             return str;
         }
         else if( str.indexOf("\r") > 0 ) {
