@@ -146,19 +146,17 @@ class ProcessRecord implements ProcessSnapshot
                         if (!ft.nextToken()) // "user", count it
                             return fallbackStats(0);
 
-                        // Values are parsed as int, so a tick count above Integer.MAX_VALUE throws
-                        // and makes the record UNKNOWN.
-                        final long a = Integer.parseInt(ft.getToken());
+                        final long a = Long.parseLong(ft.getToken());
 
                         if (!ft.nextToken()) // "nice", count it
                             return fallbackStats(0);
 
-                        final long b = Integer.parseInt(ft.getToken());
+                        final long b = Long.parseLong(ft.getToken());
 
                         if (!ft.nextToken()) // "system", count it
                             return fallbackStats(0);
 
-                        final long c = Integer.parseInt(ft.getToken());
+                        final long c = Long.parseLong(ft.getToken());
 
                         // This is the sum of user, nice and system ticks scaled by 10^7; for
                         // example, 5 ticks become 50,000,000.
