@@ -350,6 +350,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
                       text = tokenText.toString().trim();
                       return text.length() > 0 ? new BlockCommentNode(location, text) : null;
                   } else if (current2 == '*') {
+                      advance();
                       isDocComment = current2 == '*';
                       if (isDocComment) {
                           advance();

@@ -36,12 +36,13 @@ class LineBuilder
 			location = start;
 
 				// With swapFlag 0, a new buffer gets no leading space.
-				if (ConfigNode.branchFlag == 0) return pending;
+				if (ConfigNode.branchFlag == 0) { spaced = false; return pending; }
 			}
 		else if (pending.length() == 0)
 			location = start;
 
 		if (spaced) pending.append(' ');
+		spaced = false;
 		return pending;
 		}
 

@@ -108,7 +108,7 @@ public class MacroPreprocessor {
 			nodes.addAll(collectNodes((ConfigNode) iterator.next(), pendingChange, false));
 
 		// Listed non-root elements without a "dstid" attribute are replaced by their children.
-		if (!root && pendingChange.remove(node.getTag()) && !node.hasAttribute("dstid")) {
+		if (!root && pendingChange.contains(node.getTag()) && !node.hasAttribute("dstid")) {
 			return (nodes);
 		}
 		LinkedObjectList wrapped = new LinkedObjectList();

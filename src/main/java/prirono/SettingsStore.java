@@ -64,10 +64,6 @@ public class SettingsStore extends Waiter {
 				if (!allowDefaults)
 					throw new ParseException2("{%]Qxt" + key);
 				values.put(key, value);
-				if (i != 0) {
-					Object decoded = ((Codec) defaults.get(key)).decode(value);
-					values.put(key, decoded);
-				}
 			} else {
 				Object decoded = ((Codec) defaults.get(key)).decode(value);
 				values.put(key, decoded);

@@ -441,7 +441,9 @@ public class XmlParser implements ResponseParser
     {
         for (;;)
         {
-            skipMisc();
+            // Whitespace only: skipMisc would take the '<' of a declaration as a comment start.
+            while (isSpace(current))
+                nextChar();
             checkNotEof(startLocation, "Internal DTD fragment");
             if (current != '<')
                 return;
@@ -555,7 +557,7 @@ public class XmlParser implements ResponseParser
                                     if (name.equals("DOCTYPE"))
                                     {
                                         head.host = readName();
-                                        if (current != '[')
+                                        if (current != '[' && current != '>')
                                         {
                                             head.connection = readExternalId();
                                         }
