@@ -52,12 +52,8 @@ public class DateLogFormatter extends LogFormatter implements NameResolver {
       }
       Waiter.debugFlag = !Waiter.debugFlag;
     }
-    // With a nonzero count, this calls toString on null and throws NullPointerException.
     if (entry.source == null) {
       formattedMesage.append("null logged");
-      if(count != 0) {
-        formattedMesage.append(digest.translate(entry.source.toString()));
-      }
     } else {
       formattedMesage.append(digest.translate(entry.source.toString()));
     }

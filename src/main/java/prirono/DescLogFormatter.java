@@ -15,13 +15,10 @@ public class DescLogFormatter extends LogFormatter implements NameResolver {
     // Builds the text as description, then the source, then the cause's stack trace, and ends with
     // the host name and tag.
     CharBuilder formattedMesage = new CharBuilder(128);
-    // A null source is written as "null logged". The method returns here only while count is
-    // zero; otherwise it goes on and entry.source.toString() is called on null.
+    // A null source is written as "null logged".
     if (entry.source == null) {
       formattedMesage.append("Desc: ").append(digest.translate(entry.category)).append("\nnull logged");
-      if(count == 0) {
-        return FormatUtil.formatRecord(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag)); 
-      }
+      return FormatUtil.formatRecord(formattedMesage,digest.translate(entry.hostName),digest.translate(entry.tag));
     }
     // A Throwable source is written as its stack trace in place of its toString text. While
     // count is zero the method returns here, so the category and cause sections are skipped.
