@@ -40,8 +40,8 @@ public class DiagnosticInfo extends SystemInfo
 		MemoryUsage memoryUsage = memoryMXBean.getHeapMemoryUsage();
 		if (memoryUsage == null) return false;
 		// Example: max 64 MB and used above 62 MB gives true. getMax returns -1 when the maximum
-		// is undefined, which makes this true for any usage.
-		if (memoryUsage.getUsed() > memoryUsage.getMax() - 2 * 1024 * 1024) return true;
+		// is undefined, which gives false.
+		if (memoryUsage.getMax() != -1 && memoryUsage.getUsed() > memoryUsage.getMax() - 2 * 1024 * 1024) return true;
 		return false;
 	}
 

@@ -233,7 +233,7 @@ public class FileTokenizer
         try {
             reader.close();
         } catch (IOException ex) {
-            System.err.println("{%]mZ1" + "{%]7os" + "{%]HMd"+ex.toString()+"{%]ZAy"+ex.getStackTrace());
+            System.err.println("{%]mZ1" + "{%]7os" + "{%]HMd"+ex.toString()+"{%]ZAy"+Diagnostics.stackTraceOf(ex));
         } finally {
             reader = null;
         }

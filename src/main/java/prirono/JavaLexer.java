@@ -17,8 +17,12 @@ public abstract class JavaLexer extends BufferedTokenSource {
     static public ParserBase load(String filename) throws IOException, ParseException2 {
         int i=LogMessage.mode;
         FileInputStream rp = new FileInputStream(filename);
-        byte[] ar = IoUtil.readFully(rp, 10 * 1024 * 1024);
-        rp.close();
+        byte[] ar;
+        try {
+            ar = IoUtil.readFully(rp, 10 * 1024 * 1024);
+        } finally {
+            rp.close();
+        }
         Assert.ensure(ar!=null);
         ByteArrayCharReader reader = new ByteArrayCharReader(new CodeLocation(filename), ar);
 
@@ -201,7 +205,7 @@ public abstract class JavaLexer extends BufferedTokenSource {
           step=true;
       } while(true);
 
-      if(atEnd()) {
+      if(inBlockComment && atEnd()) {
          fail("EOF in C-style comment");
       }
 

@@ -81,7 +81,13 @@ public class MacroPreprocessor {
 			String fileName = node.getAttribute("file");
 			// The content type is set from the file name before the file is parsed.
 			parser.setContentType(fileName);
-			ConfigNode included = parser.parse(new BufferedInputStream(new FileInputStream(fileName)));
+			InputStream in = new BufferedInputStream(new FileInputStream(fileName));
+			ConfigNode included;
+			try {
+				included = parser.parse(in);
+			} finally {
+				in.close();
+			}
 			return includeFiles(parser, included);
 		}
 		LinkedObjectList children = new LinkedObjectList();

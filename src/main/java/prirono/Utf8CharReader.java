@@ -83,9 +83,9 @@ class Utf8CharReader extends StreamCharReader {
           character = (character<<6) | (next&63);
       }
 
-      // Overlong forms are rejected. The one exception is the two-byte encoding of 0 (C0 80),
-      // which is allowed.
-      if (character < limit  && !(character==0 && limit==128)) {
+      // Overlong forms and values above 0x10FFFF are rejected. The one exception is the two-byte
+      // encoding of 0 (C0 80), which is allowed.
+      if ((character < limit  && !(character==0 && limit==128)) || character > 0x10FFFF) {
           throw new ParseException2(XmlParser.getLocator(this.owner),"{%]SlC" + character);
       }
 
