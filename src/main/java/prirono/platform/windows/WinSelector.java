@@ -530,7 +530,7 @@ public class WinSelector extends BaseChannel2 {
       try {
          synchronized (cancelledKeys) {
             // A key that is no longer in the selected set is logged and not queued again. It stays
-            // in the set until processCancelledKeys takes it out under the set's monitor.
+            // in the set until the selecting thread's processCancelledKeys takes it out.
             if (!selectedKeys.contains(key)) {
                {LogFacade.logTagged("{%]rTN", 12, "{%]SPo");}
                return;
