@@ -86,7 +86,7 @@ public class MacPlatform extends Base implements Callbacks {
      * Queues the shutdown that closes the gate and destroys the status item.
      */
     public void stop() {
-		post( new ShowDialogTask(this) );
+		post( new ShutdownTask(this) );
     }
     public void activate() {
         // appListener is set only by InitListenersTask, so this must not run before that queued

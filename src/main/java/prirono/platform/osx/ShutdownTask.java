@@ -3,9 +3,9 @@ package prirono.platform.osx;
 import prirono.LogFacade;
 import prirono.p.osx.cjava.OctoStatusItem;
 
-final class ShowDialogTask implements Runnable {
+final class ShutdownTask implements Runnable {
 	final MacPlatform owner;
-    ShowDialogTask(MacPlatform owner) {
+    ShutdownTask(MacPlatform owner) {
 		this.owner = owner;
 	}
 
