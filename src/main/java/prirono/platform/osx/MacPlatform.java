@@ -57,7 +57,7 @@ public class MacPlatform extends Base implements Callbacks {
         post( new SetStateTask(this,limit) );
     }
     public void stop2() {
-        post( new HideTask(this) );
+        post( new RefreshMenuTask(this) );
     }
     public Handler getStats() {
         return new MacDialogs(this);

@@ -2,9 +2,9 @@ package prirono.platform.osx;
 
 import prirono.p.osx.cjava.OctoStatusItem;
 
-final class HideTask implements Runnable {
+final class RefreshMenuTask implements Runnable {
 	final MacPlatform owner;
-	HideTask(MacPlatform owner) {
+	RefreshMenuTask(MacPlatform owner) {
 		this.owner = owner;
 	}
 
