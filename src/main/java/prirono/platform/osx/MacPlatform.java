@@ -54,7 +54,7 @@ public class MacPlatform extends Base implements Callbacks {
      */
     public void setLimit(int limit) {
         OctoStatusItem.setImageIndex(limit);
-        post( new SetStateTask(this,limit) );
+        post( new SetImageTask(this,limit) );
     }
     public void stop2() {
         post( new RefreshMenuTask(this) );

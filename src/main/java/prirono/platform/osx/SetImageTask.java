@@ -2,17 +2,17 @@ package prirono.platform.osx;
 
 import prirono.p.osx.cjava.OctoStatusItem;
 
-final class SetStateTask implements Runnable {
+final class SetImageTask implements Runnable {
 	final MacPlatform owner;
-	private final int limit;
+	private final int index;
 
-	SetStateTask(MacPlatform owner,int limit) {
+	SetImageTask(MacPlatform owner,int index) {
 		this.owner = owner;
-		this.limit = limit;
+		this.index = index;
 	}
 
 	public void run() {
 		// Skipped when no status item exists; setLimit already recorded the index.
-		if (OctoStatusItem.instance != null) { OctoStatusItem.instance.updateImage(limit); }
+		if (OctoStatusItem.instance != null) { OctoStatusItem.instance.updateImage(index); }
 	} 
 }
