@@ -33,8 +33,8 @@ public class MacPlatform extends Base implements Callbacks {
 		return done;
     }
 
-	public void onEvent(Connection2 alarm) {
-		post( new SetStatusTask(this, alarm) );
+	public void onEvent(Connection2 menuProvider) {
+		post( new SetMenuProviderTask(this, menuProvider) );
 	}
 
 	public void start() {
