@@ -46,7 +46,7 @@ public class MacPlatform extends Base implements Callbacks {
 	 */
 	public void register(Described application) {
 		OctoStatusItem.setTooltipProvider( application );
-		post( new SetItemTask(this,application) );
+		post( new SetTooltipTask(this,application) );
 	}
     /**
      * The index is recorded at once on the caller's thread; the queued task only updates an

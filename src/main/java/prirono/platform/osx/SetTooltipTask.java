@@ -3,11 +3,11 @@ package prirono.platform.osx;
 import prirono.Described;
 import prirono.p.osx.cjava.OctoStatusItem;
 
-final class SetItemTask implements Runnable {
+final class SetTooltipTask implements Runnable {
 	final MacPlatform owner;
 	private final Described item;
 
-	SetItemTask(MacPlatform owner,Described item) {
+	SetTooltipTask(MacPlatform owner,Described item) {
 		this.owner = owner;
 		this.item = item;
 	}
