@@ -9,10 +9,10 @@ import prirono.unix.LoopFactory;
  */
 final class ExternalWaitTask extends Launcher {
     final private Output callback;
-    final MacPlatform owner3;
+    final MacPlatform platform;
     ExternalWaitTask(MacPlatform owner,String name, Output callback) {
     	super(name);
-    	owner3 = owner;
+    	platform = owner;
         this.callback = callback;
 	}
 
