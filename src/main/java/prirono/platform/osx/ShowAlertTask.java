@@ -6,8 +6,8 @@ final class ShowAlertTask implements Runnable {
 	final MacDialogs owner;
  	private final Described item;
 
-    ShowAlertTask(MacDialogs stats,Described item) {
-		this.owner = stats;
+    ShowAlertTask(MacDialogs owner,Described item) {
+		this.owner = owner;
         this.item = item;
     }
 
