@@ -78,8 +78,8 @@ public class MacDialogs extends Base implements Handler {
     }
     /** Insert line breaks as appropriate within popup boxes 
      */
-    private String wrapText(String str, boolean break1) {
-        final int size = break1 ? 65 : 50 ;
+    private String wrapText(String str, boolean firstLine) {
+        final int size = firstLine ? 65 : 50 ;
         if( str == null || str.indexOf("\n") > 0 ) {
             return str;
         }
@@ -150,8 +150,8 @@ public class MacDialogs extends Base implements Handler {
         dialogs.frame = frame;
     }
 
-    static String wrapTextFor(MacDialogs dialogs, String str, boolean break1) {
-        return dialogs.wrapText(str, break1);
+    static String wrapTextFor(MacDialogs dialogs, String str, boolean firstLine) {
+        return dialogs.wrapText(str, firstLine);
     }
 
     static Described getCurrentItem() {
