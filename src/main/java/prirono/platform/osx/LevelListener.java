@@ -4,6 +4,6 @@ package prirono.platform.osx;
  * Single-method callback taking an integer level.
  */
 public interface LevelListener {
-    void setLevel(int val);
+    void setLevel(int level);
 
 }

@@ -124,8 +124,8 @@ public class MacDialogs extends Base implements Handler {
         return rc;
     }
     // hand the task to the owner for the event dispatch thread unless shut down
-	private void runOnUi(Runnable ui) {
-        if (!state.isTerminal()) { owner.post(ui); }
+	private void runOnUi(Runnable task) {
+        if (!state.isTerminal()) { owner.post(task); }
 	}
     public void stop() {
         runOnUi( new DismissTask(this) );

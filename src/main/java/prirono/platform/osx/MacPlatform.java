@@ -77,9 +77,9 @@ public class MacPlatform extends Base implements Callbacks {
 	/**
 	 * Skipped when no status item exists yet, because the task uses the instance directly.
 	 */
-	public void enableMenuItems(boolean b) {
+	public void enableMenuItems(boolean enabled) {
 		if (OctoStatusItem.instance != null ) {
-			post( new EnableMenuTask(this,b) );
+			post( new EnableMenuTask(this,enabled) );
 		}
 	}
     /**

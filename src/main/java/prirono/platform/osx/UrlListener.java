@@ -4,6 +4,6 @@ package prirono.platform.osx;
  * Single-method callback handed a URL string.
  */
 public interface UrlListener {
-    void setUrl(String string);
+    void setUrl(String url);
 
 }

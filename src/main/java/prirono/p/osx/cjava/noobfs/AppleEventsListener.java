@@ -13,11 +13,11 @@ import prirono.platform.osx.UrlListener;
  */
 public class AppleEventsListener
 {
-  public AppleEventsListener(UrlListener b)
+  public AppleEventsListener(UrlListener listener)
   {
     final boolean dummy = AppleEventsListener.busy;
     // initialize the native part
-    urlCallback = b;
+    urlCallback = listener;
     // urlCallback is assigned before the native side is initialized, so a URL that arrives right
     // after setup already has a target.
     initMethodIDs();
