@@ -42,14 +42,15 @@ public class Assert {
     }
 
     /**
-     * The check runs only on Windows. Elsewhere this returns without testing.
+     * The check runs only where the platform can check lock ownership. Elsewhere this returns
+     * without testing.
      */
     public static void ensureDebug(Object param, String message) {
-        if (SystemInfo2.isWindows() == false) {
+        if (SystemInfo2.canCheckHoldsLock() == false) {
             return;
         }
 
-        if (SystemInfo2.matchesValue(param) == false) {
+        if (SystemInfo2.holdsLock(param) == false) {
             ensure(false, message);
         }
     }

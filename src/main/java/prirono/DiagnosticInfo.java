@@ -16,16 +16,16 @@ public class DiagnosticInfo extends SystemInfo
 	/**
 	 * Returns the JVM input arguments as one string.
 	 */
-	public String getHomeDir()
+	public String getJvmArguments()
 	{
 		return String.valueOf(ManagementFactory.getRuntimeMXBean().getInputArguments());
 	}
 
-	public String getOsVersion()
+	public String getMemoryStatus()
 	{
 		boolean	then		= verbose;
 		MemoryMXBean memoryMXBean = ManagementFactory.getMemoryMXBean();
-		String result = super.getOsVersion() + ". Heap: " +memoryMXBean.getHeapMemoryUsage()+ ". NonHeap: " + memoryMXBean.getNonHeapMemoryUsage()+ ". Finilize Count: "+ memoryMXBean.getObjectPendingFinalizationCount();
+		String result = super.getMemoryStatus() + ". Heap: " +memoryMXBean.getHeapMemoryUsage()+ ". NonHeap: " + memoryMXBean.getNonHeapMemoryUsage()+ ". Finilize Count: "+ memoryMXBean.getObjectPendingFinalizationCount();
 		if(Waiter.debugFlag) verbose = !then;
 		return result;
 	}
@@ -33,7 +33,7 @@ public class DiagnosticInfo extends SystemInfo
 	/**
 	 * @return true if the used heap is within 2 MB of the maximum
 	 */
-	public boolean hasFeatureL()
+	public boolean isHeapNearlyFull()
 	{
 		MemoryMXBean memoryMXBean = ManagementFactory.getMemoryMXBean();
 		if (memoryMXBean == null) return false;
@@ -45,7 +45,7 @@ public class DiagnosticInfo extends SystemInfo
 		return false;
 	}
 
-	public String getThreadName(Thread thread)
+	public String getThreadStack(Thread thread)
 	{
 		boolean	then = verbose;
 		// The stack is a snapshot and may be empty if the thread is not alive.
@@ -58,7 +58,7 @@ public class DiagnosticInfo extends SystemInfo
 		return resultAsString;
 	}
 
-	public String getVendor()
+	public String dumpAllThreads()
 	{
 		ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 		// Integer.MAX_VALUE asks for full stacks. Threads that died meanwhile come back as null
@@ -66,7 +66,7 @@ public class DiagnosticInfo extends SystemInfo
 		return describeThreads(threadMXBean.getThreadInfo(threadMXBean.getAllThreadIds(), Integer.MAX_VALUE));
 	}
 
-	public String getOsName()
+	public String findDeadlocks()
 	{
 		ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 		// Null when no monitor deadlock exists; callers must handle null.
@@ -77,7 +77,7 @@ public class DiagnosticInfo extends SystemInfo
 		return result.toString();
 	}
 
-	public boolean isWindows() { return true; }
+	public boolean canDetectDeadlocks() { return true; }
 
 	/**
 	 * When the thread waits on nothing, the lock and owner fields are null and print as "null".
@@ -125,10 +125,10 @@ public class DiagnosticInfo extends SystemInfo
 		return result.toString();
 		}
 
-	public boolean hasFeatureI()
+	public boolean isProblematicJava()
 		{
 		// Unlike SystemInfo, the Java version is not checked here.
-		if(hasFeatureJ()) return(true);
+		if(isBetaJava()) return(true);
 		return false;
 		}
 

@@ -22,11 +22,11 @@ public class PlatformInfo implements PlatformInfo2 {
 	        }
 	    }
 	 
-	public String getThreadName(Thread var1) {
+	public String getThreadStack(Thread var1) {
 		return null;
 	}
 
-	public String getName() {
+	public String getJvmVersion() {
 		boolean log = debugFlag;
 		// Reports the Java vendor and version, for example "X 1.4.2".
 		String var1 = System.getProperty("java.vendor") +" " + System.getProperty("java.version");
@@ -38,31 +38,31 @@ public class PlatformInfo implements PlatformInfo2 {
 		return var1;
 	}
 
-	public String getHomeDir() {
+	public String getJvmArguments() {
 		return "NA";
 	}
 
-	public String getVendor() {
+	public String dumpAllThreads() {
 		return null;
 	}
 
-	public boolean isWindows() {
+	public boolean canDetectDeadlocks() {
 		return false;
 	}
 
-	public String getOsName() {
+	public String findDeadlocks() {
 		return null;
 	}
 
-	public boolean sameValue(Object var1) {
+	public boolean holdsLock(Object var1) {
 		throw new Error("holdsLock called but not supported");
 	}
 
-	public boolean isEnabled() {
+	public boolean canCheckHoldsLock() {
 		return false;
 	}
 
-	public String getOsVersion(){
+	public String getMemoryStatus(){
 		return "Platform: " + PlatformSelector.getHost().getPlatformName();	
 	}
 
@@ -70,7 +70,7 @@ public class PlatformInfo implements PlatformInfo2 {
 		return null;
 	}
 
-	public boolean hasFeatureI() {
+	public boolean isProblematicJava() {
 		return true;
 	}
 
@@ -78,11 +78,11 @@ public class PlatformInfo implements PlatformInfo2 {
 		return false;
 	}
 
-	public boolean hasFeatureL() {
+	public boolean isHeapNearlyFull() {
 		return false;
 	}
 
-	public boolean hasFeatureJ() {
+	public boolean isBetaJava() {
 		boolean var1 = debugFlag;
 		// True only for a Java version string containing "-beta-".
 		if(System.getProperty("java.version").indexOf("-beta-") >= 0) {

@@ -14,31 +14,31 @@ public interface PlatformInfo2 {
      */
     InetAddress toInetAddress(byte[] ipAddress);
 
-    boolean sameValue(Object obj);
+    boolean holdsLock(Object obj);
 
-    boolean isEnabled();
+    boolean canCheckHoldsLock();
 
     Connection getDefaultSink();
 
-    String getName();
+    String getJvmVersion();
 
-    String getHomeDir();
+    String getJvmArguments();
 
-    String getThreadName(Thread t);
+    String getThreadStack(Thread t);
 
-    String getVendor();
+    String dumpAllThreads();
 
-    boolean isWindows();
+    boolean canDetectDeadlocks();
 
-    String getOsName();
+    String findDeadlocks();
 
-    String getOsVersion();
+    String getMemoryStatus();
 
-    boolean hasFeatureI();
+    boolean isProblematicJava();
 
-    boolean hasFeatureJ();
+    boolean isBetaJava();
 
     boolean hasFeatureK();
 
-    boolean hasFeatureL();
+    boolean isHeapNearlyFull();
 }

@@ -21,26 +21,26 @@ public class SystemInfo extends BaseConfig {
 		}
 		
 
-	public boolean sameValue(Object value)
+	public boolean holdsLock(Object value)
 		{
 		// True only if the current thread holds value's monitor.
 		return Thread.holdsLock(value);
 		}
 	 
-	 public boolean isEnabled() { return true; }
+	 public boolean canCheckHoldsLock() { return true; }
 	 
 	public Connection getDefaultSink()
 		{
 		return new NioTransport();
 		}
 
-	public boolean hasFeatureI()
+	public boolean isProblematicJava()
 		{
 		int temp = callDepth;
 		String s = System.getProperty("java.version");
-		if(hasFeatureJ())
+		if(isBetaJava())
 			return(true);
-		// Only Java 1.4.0 and 1.4.1 return true here, unless hasFeatureJ already did.
+		// Only Java 1.4.0 and 1.4.1 return true here, unless isBetaJava already did.
 		if(!s.startsWith("1.4.1") && !s.startsWith("1.4.0"))
 			{
 			if(temp!=0) Waiter.debugFlag = !Waiter.debugFlag;

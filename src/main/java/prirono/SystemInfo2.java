@@ -8,56 +8,56 @@ import java.net.InetAddress;
 
 public final class SystemInfo2 {
 
-	public static String getOsName() {
-		return platform.getOsVersion();
+	public static String getMemoryStatus() {
+		return platform.getMemoryStatus();
 	}
 
-	public static boolean isWindows() {
-		return platform.isEnabled();
+	public static boolean canCheckHoldsLock() {
+		return platform.canCheckHoldsLock();
 	}
 
-	public static boolean isLinux() {
-		return platform.isWindows();
+	public static boolean canDetectDeadlocks() {
+		return platform.canDetectDeadlocks();
 	}
 
-	public static boolean isTrusted() {
-		return platform.hasFeatureI();
+	public static boolean isProblematicJava() {
+		return platform.isProblematicJava();
 	}
 
-	public static String getUserName() {
-		return platform.getHomeDir();
+	public static String getJvmArguments() {
+		return platform.getJvmArguments();
 	}
 
-	public static String getVersion() {
-		return platform.getOsName();
+	public static String findDeadlocks() {
+		return platform.findDeadlocks();
 	}
 
-	public static boolean isHeadless() {
-		return platform.hasFeatureJ();
+	public static boolean isBetaJava() {
+		return platform.isBetaJava();
 	}
 
-	public static boolean isDebug() {
-		return platform.hasFeatureL();
+	public static boolean isHeapNearlyFull() {
+		return platform.isHeapNearlyFull();
 	}
 
-	public static String getArch() {
-		return platform.getVendor();
+	public static String dumpAllThreads() {
+		return platform.dumpAllThreads();
 	}
 
-	public static String getHome() {
-		return platform.getName();
+	public static String getJvmVersion() {
+		return platform.getJvmVersion();
 	}
 
-	public static boolean matchesValue(Object o) {
-		return platform.sameValue(o);
+	public static boolean holdsLock(Object o) {
+		return platform.holdsLock(o);
 	}
 
 	public static InetAddress toAddress(byte arr[]) {
 		return platform.toInetAddress(arr);
 	}
 
-	public static String getThreadName(Thread t) {
-		return platform.getThreadName(t);
+	public static String getThreadStack(Thread t) {
+		return platform.getThreadStack(t);
 	}
 
 	public static Connection getDefaultSink() {

@@ -70,13 +70,13 @@ public class VersionInfo2 extends PlatformInfo
      * Appends major, minor and build numbers when the VM properties are available; otherwise the
      * base name alone.
      */
-    public String getName()
+    public String getJvmVersion()
     {
         Properties vmVersion = readVmProperties();
         if (vmVersion == null)
-            return super.getName();
+            return super.getJvmVersion();
         
-        return new StringBuffer(String.valueOf(super.getName())).append(". ").
+        return new StringBuffer(String.valueOf(super.getJvmVersion())).append(". ").
           append(vmVersion.getProperty("MajorVersion")).append(".").append(vmVersion.getProperty("MinorVersion")).
           append(".").append(vmVersion.getProperty("BuildIncrement")).toString();
     }
@@ -85,7 +85,7 @@ public class VersionInfo2 extends PlatformInfo
      * True when properties are unavailable, or when the build is below 3800; a missing or
      * non-numeric build counts as 0 and is also true.
      */
-    public boolean hasFeatureI()
+    public boolean isProblematicJava()
     {
         Properties vmVersion = readVmProperties();
         if (vmVersion == null)
