@@ -46,11 +46,11 @@ public class Assert {
      * without testing.
      */
     public static void ensureDebug(Object param, String message) {
-        if (SystemInfo2.canCheckHoldsLock() == false) {
+        if (JvmInfo.canCheckHoldsLock() == false) {
             return;
         }
 
-        if (SystemInfo2.holdsLock(param) == false) {
+        if (JvmInfo.holdsLock(param) == false) {
             ensure(false, message);
         }
     }

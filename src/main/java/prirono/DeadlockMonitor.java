@@ -18,7 +18,7 @@ class DeadlockMonitor extends Launcher {
    public void run() {
        boolean value= IdleTracker.enabled;
         long v = -1;
-        LogFacade.logTagged("{%]x2j" + SystemInfo2.canDetectDeadlocks() + "{%]6t7" + MonitorConfig.getExitThreshold(context), 15, "{%]ckn");
+        LogFacade.logTagged("{%]x2j" + JvmInfo.canDetectDeadlocks() + "{%]6t7" + MonitorConfig.getExitThreshold(context), 15, "{%]ckn");
 
         ToggleLatch latch = new ToggleLatch(true);
         GlobalSettings.statistics.submit(latch);
@@ -42,12 +42,12 @@ class DeadlockMonitor extends Launcher {
                // v starts at -1 so the first check runs at once.
                if (v + 15000L < timestamp) {
                    v = timestamp;
-                   String report = SystemInfo2.findDeadlocks();
+                   String report = JvmInfo.findDeadlocks();
                    if (report != null) {
                      StringBuffer buffer = new StringBuffer();
                        buffer.append("Deadlocks detected.\n");
                        buffer.append(report + "\n");
-                       buffer.append(SystemInfo2.dumpAllThreads());
+                       buffer.append(JvmInfo.dumpAllThreads());
 
                       if (WaitSupport.isUsingMonitor()) {
                          System.err.println(buffer);
@@ -67,9 +67,9 @@ class DeadlockMonitor extends Launcher {
                long limit = PlatformSelector.getHost().getBytesIn();
                // Fails when in debug, or when the host limit is known and at or above a
                // non-negative timeout.
-               if (SystemInfo2.isHeapNearlyFull() || (limit != -1) && (0 <= MonitorConfig.getExitThreshold(context)) && (limit >= MonitorConfig.getExitThreshold(context))) {
-                   LogFacade.logTagged("{%]52C" + SystemInfo2.getMemoryStatus(), 5, "{%]ckn");
-                   LogFacade.logTagged("{%]KO6" + SystemInfo2.dumpAllThreads(), 5, "{%]ckn");
+               if (JvmInfo.isHeapNearlyFull() || (limit != -1) && (0 <= MonitorConfig.getExitThreshold(context)) && (limit >= MonitorConfig.getExitThreshold(context))) {
+                   LogFacade.logTagged("{%]52C" + JvmInfo.getMemoryStatus(), 5, "{%]ckn");
+                   LogFacade.logTagged("{%]KO6" + JvmInfo.dumpAllThreads(), 5, "{%]ckn");
                    Assert.ensure(false, "{%]y05");
                }
                break;

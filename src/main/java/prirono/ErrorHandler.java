@@ -22,13 +22,13 @@ class ErrorHandler extends ShutdownHandler
     if (this.guard.setEnabled(true))
       return;
     boolean bool2 = false;
-    if (SystemInfo2.isProblematicJava())
+    if (JvmInfo.isProblematicJava())
     {
       bool2 = true;
       Handler localClientStats = this.session.getStats();
       chooseMessage:
       {
-        if (SystemInfo2.isBetaJava())
+        if (JvmInfo.isBetaJava())
         {
           localClientStats.onOpen(new FormattedMessage("InternalErrorBetaJava"));
           if (!bool)

@@ -20,7 +20,7 @@ final class ExitTimeoutTask extends Launcher
         }
         LogFacade.log("{%]5vG25000{%]Z2e",
             null, 5, "{%]AF7");
-        LogFacade.logString(SystemInfo2.dumpAllThreads());
+        LogFacade.logString(JvmInfo.dumpAllThreads());
         LogFacade.flush();
         synchronized (ExitHandler.lockOf(owner))
         {

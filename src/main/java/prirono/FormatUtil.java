@@ -98,8 +98,8 @@ public final class FormatUtil implements Marker9 {
 
         result.append("System properties:\n");
         result.append(TextUtil.propertiesToString(System.getProperties(), true));
-        result.append("JDK build: ").append(SystemInfo2.getJvmVersion()).append('\n');
-        result.append("JVM args: ").append(SystemInfo2.getJvmArguments());
+        result.append("JDK build: ").append(JvmInfo.getJvmVersion()).append('\n');
+        result.append("JVM args: ").append(JvmInfo.getJvmArguments());
 
         String buf = result.toString();
         if (Waiter.debugFlag) {

@@ -62,7 +62,7 @@ public class Ipv4Util extends Waiter
 
     public static java.net.InetAddress toInetAddress(byte[] address)
     {
-        return SystemInfo2.toAddress(address);
+        return JvmInfo.toAddress(address);
     }
 
     public static byte[] intToBytes(int value)

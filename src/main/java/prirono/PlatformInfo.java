@@ -5,7 +5,7 @@ import java.net.UnknownHostException;
 
 import prirono.sysinfo.PlatformSelector;
 
-public class PlatformInfo implements PlatformInfo2 {
+public class PlatformInfo implements JvmPlatform {
 
 	public static boolean debugFlag;
 

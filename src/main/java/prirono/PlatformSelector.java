@@ -6,7 +6,7 @@ package prirono;
 public
 final class PlatformSelector  {
 
-    private static final PlatformInfo2 platform;
+    private static final JvmPlatform platform;
 
     static {
       final String version = System.getProperty("java.version");
@@ -41,7 +41,7 @@ final class PlatformSelector  {
         }
         // A missing class or failed constructor becomes an Error, so this class fails to
         // initialise and getPlatform is never reachable.
-        platform = (PlatformInfo2) platformClass.getConstructor().newInstance();
+        platform = (JvmPlatform) platformClass.getConstructor().newInstance();
       } catch (Exception ex) {
         throw new Error(ex);
       }
@@ -54,7 +54,7 @@ final class PlatformSelector  {
      * of this runtime environment.
      * </pre>
      */
-    public static final PlatformInfo2 getPlatform() {
+    public static final JvmPlatform getPlatform() {
         return platform;
     }
 }

@@ -27,7 +27,7 @@ public class SocketFactoryHolder {
 			sf = PlatformSelector.getHost().getStatus();
 		}
 		if (sf == null) {
-			sf = SystemInfo2.getDefaultSink();
+			sf = JvmInfo.getDefaultSink();
 		}
 		// If the host is proxied, the chosen factory is wrapped in a proxy connection.
 		if (sf != null && PlatformSelector.getHost().isConnected()) {

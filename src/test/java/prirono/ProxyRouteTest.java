@@ -62,7 +62,7 @@ class ProxyRouteTest {
         ObjectHashMap attributes = new ObjectHashMap();
         attributes.put("HttpTestServers", "127.0.0.1");
         attributes.put("HttpsTestServers", "127.0.0.1");
-        SocketProvider transport = new ChannelAcceptor(SystemInfo2.getDefaultSink());
+        SocketProvider transport = new ChannelAcceptor(JvmInfo.getDefaultSink());
         AbstractSession s = new AbstractSession(new ConfigNode(new LinkedObjectList(), attributes, "updater")) {
             public SocketProvider getTransport() { return transport; }
             public ComposedLink getSink() { return null; }

@@ -24,7 +24,7 @@ import prirono.SocketProvider;
 import prirono.Url;
 import prirono.Waiter;
 import prirono.ChannelAcceptor;
-import prirono.SystemInfo2;
+import prirono.JvmInfo;
 import prirono.sysinfo.Host;
 import prirono.sysinfo.NtlmAuthenticator;
 import prirono.p.cjava.CMisc;
@@ -128,7 +128,7 @@ public abstract class UnixPlatform implements Host {
   }
 
   public SocketProvider getConfig() {
-    return new ChannelAcceptor(SystemInfo2.getDefaultSink());
+    return new ChannelAcceptor(JvmInfo.getDefaultSink());
   }
 
   public void connect(String peer, SettingsStore settings) throws IOException, ParseException2 {

@@ -11,7 +11,7 @@ import prirono.TextUtil;
 import prirono.ToggleLatch;
 import prirono.Waiter;
 import prirono.GlobalSettings;
-import prirono.SystemInfo2;
+import prirono.JvmInfo;
 import prirono.p.windows.cjava.ProcessApi;
 
 public class CpuWatchdog extends Launcher {
@@ -198,7 +198,7 @@ public class CpuWatchdog extends Launcher {
                                                         // sleepMillis to 0 so the main pause is not
                                                         // repeated. The loop leaves only through the break.
                                                         if (count<3) sleepFor(sleepMillis / 3 ); else {sleepMillis = 0; break;}
-                                                        String threadName = SystemInfo2.getThreadStack(highThread);
+                                                        String threadName = JvmInfo.getThreadStack(highThread);
                                                         if (threadName!=null) LogFacade.log(new StringBuffer().append("{%]XI1").append(threadName).toString(),null,15,"{%]Xpl");
                                                     } while (++count>0);}
                                                 }

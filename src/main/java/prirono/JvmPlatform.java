@@ -7,7 +7,7 @@ import java.net.InetAddress;
  * Contains platform-dependent information.
  * </pre>
  */
-public interface PlatformInfo2 {
+public interface JvmPlatform {
 
     /**
      * One instance is chosen per JVM by PlatformSelector.

@@ -3,10 +3,10 @@ package prirono;
 import java.net.InetAddress;
 
 /**
- * SystemInfo provides access to some basic system properties.
+ * JvmInfo provides access to some basic system properties.
  */
 
-public final class SystemInfo2 {
+public final class JvmInfo {
 
 	public static String getMemoryStatus() {
 		return platform.getMemoryStatus();
@@ -67,7 +67,7 @@ public final class SystemInfo2 {
 	/**
 	 * Resolved once during class initialisation, so every later call uses the same platform.
 	 */
-	private static final PlatformInfo2 platform = PlatformSelector
+	private static final JvmPlatform platform = PlatformSelector
 			.getPlatform();
 	public static int affinity;
 
