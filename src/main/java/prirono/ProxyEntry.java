@@ -1,12 +1,12 @@
 package prirono;
 
 /**
- * A host and value pair tied to an owner.
+ * An external id of a DOCTYPE or ENTITY: a public id and system id pair tied to a location.
  */
 public class ProxyEntry {
-	CodeLocation owner;
+	CodeLocation location;
 
-	public String host;
-	public String value;
+	public String publicId;
+	public String systemId;
 
 }

@@ -1,11 +1,11 @@
 package prirono;
 
 /**
- * Mutable holder for one exchange; host and connection stay null until assigned.
+ * Mutable holder for one parsed XML document; doctypeName and externalId stay null until assigned.
  */
 public class Transaction {
-    public ObjectHashMap headers = new ObjectHashMap();
-    public LinkedObjectList session = new LinkedObjectList();
-    public String host = null;
-    public ProxyEntry connection = null;
+    public ObjectHashMap declaration = new ObjectHashMap();
+    public LinkedObjectList content = new LinkedObjectList();
+    public String doctypeName = null;
+    public ProxyEntry externalId = null;
 }

@@ -414,22 +414,22 @@ public class XmlParser implements ResponseParser
     private ProxyEntry readExternalId() throws IOException, ParseException2
     {
         ProxyEntry result = new ProxyEntry();
-        result.owner = locator;
+        result.location = locator;
         String preKey = readName();
         if (preKey.equals("PUBLIC"))
         {
-            result.host = readAttrValue(10);
-            result.value = resolveUrl(
+            result.publicId = readAttrValue(10);
+            result.systemId = resolveUrl(
                 readAttrValue(10),
                 locator.getFileName());
         }
         else if (preKey.equals("SYSTEM"))
         {
-            result.value = resolveUrl(
+            result.systemId = resolveUrl(
                 readAttrValue(10),
                 locator.getFileName());
         }
-        else throw new ParseException2(result.owner,"{%]Op1"+preKey+"{%]HdF");
+        else throw new ParseException2(result.location,"{%]Op1"+preKey+"{%]HdF");
         return result;
     }
 
@@ -556,10 +556,10 @@ public class XmlParser implements ResponseParser
                                             stop+"{%]ZAG");
                                     if (name.equals("DOCTYPE"))
                                     {
-                                        head.host = readName();
+                                        head.doctypeName = readName();
                                         if (current != '[' && current != '>')
                                         {
-                                            head.connection = readExternalId();
+                                            head.externalId = readExternalId();
                                         }
                                         if (current == '[')
                                         {
@@ -580,7 +580,7 @@ public class XmlParser implements ResponseParser
                             if (name.equals("xml"))
                             {
                                 ObjectHashMap declAttributes =
-                                    (head != null ? head.headers : new ObjectHashMap());
+                                    (head != null ? head.declaration : new ObjectHashMap());
                                 readAttributes(declAttributes);
                                 expect("<?xml...", '?');
                                 Object encodingValue = declAttributes.get("encoding");
@@ -674,7 +674,7 @@ public class XmlParser implements ResponseParser
 
         nextChar();
         parseContent(result, globalCarrion, null);
-        result.session = globalCarrion.flushAll();
+        result.content = globalCarrion.flushAll();
         return result;
     }
 
@@ -684,14 +684,14 @@ public class XmlParser implements ResponseParser
     public ConfigNode parseRootElement() throws IOException, ParseException2
     {
         Transaction result = parseDocument();
-        if (result.session.size() != 1)
+        if (result.content.size() != 1)
         {
             ConfigSource locator = this.locator;
-            if (result.session.size() > 0 && result.session.get(0) instanceof ConfigSource)
-                locator = ((ConfigSource)result.session.get(0));
-            throw new ParseException2(locator,"{%]Gg5"+result.session.size()+"{%]zEv");
+            if (result.content.size() > 0 && result.content.get(0) instanceof ConfigSource)
+                locator = ((ConfigSource)result.content.get(0));
+            throw new ParseException2(locator,"{%]Gg5"+result.content.size()+"{%]zEv");
         }
-        return (ConfigNode)result.session.get(0);
+        return (ConfigNode)result.content.get(0);
     }
 
     /**
