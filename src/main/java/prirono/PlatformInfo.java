@@ -22,20 +22,20 @@ public class PlatformInfo implements JvmPlatform {
 	        }
 	    }
 	 
-	public String getThreadStack(Thread var1) {
+	public String getThreadStack(Thread thread) {
 		return null;
 	}
 
 	public String getJvmVersion() {
 		boolean log = debugFlag;
 		// Reports the Java vendor and version, for example "X 1.4.2".
-		String var1 = System.getProperty("java.vendor") +" " + System.getProperty("java.version");
+		String version = System.getProperty("java.vendor") +" " + System.getProperty("java.version");
 		
 		if(log){
 			Waiter.debugFlag = !Waiter.debugFlag;
 		}
 
-		return var1;
+		return version;
 	}
 
 	public String getJvmArguments() {
@@ -54,7 +54,7 @@ public class PlatformInfo implements JvmPlatform {
 		return null;
 	}
 
-	public boolean holdsLock(Object var1) {
+	public boolean holdsLock(Object value) {
 		throw new Error("holdsLock called but not supported");
 	}
 
@@ -83,14 +83,14 @@ public class PlatformInfo implements JvmPlatform {
 	}
 
 	public boolean isBetaJava() {
-		boolean var1 = debugFlag;
+		boolean flag = debugFlag;
 		// True only for a Java version string containing "-beta-".
 		if(System.getProperty("java.version").indexOf("-beta-") >= 0) {
 			return true;
 		}
 
 		if(Waiter.debugFlag) {
-			debugFlag = !var1;
+			debugFlag = !flag;
 		}
 
 		return false;

@@ -6,9 +6,9 @@ public class RangeIntParser implements Codec {
 	final int max;
 	static Class integerClass; 
 
-	public RangeIntParser(int var1, int var2) {
-		this.min = var1;
-		this.max = var2;
+	public RangeIntParser(int min, int max) {
+		this.min = min;
+		this.max = max;
 	}
 
 	/**
@@ -16,10 +16,10 @@ public class RangeIntParser implements Codec {
 	 * naming only the bounds that are not Integer.MIN_VALUE or Integer.MAX_VALUE. If both bounds
 	 * are open, null is returned.
 	 */
-	public Object decode(String var1) throws ParseException2 {
+	public Object decode(String text) throws ParseException2 {
 		
 			try {
-				int p = Integer.parseInt(var1);
+				int p = Integer.parseInt(text);
 				if(min <= p && p<= max){
 					return new Integer(p);
 				}
@@ -40,23 +40,23 @@ public class RangeIntParser implements Codec {
 			return null;
 	}
 
-	public String encode(Object var1) {
-		return ((Integer)var1).toString();
+	public String encode(Object value) {
+		return ((Integer)value).toString();
 	}
 
 	/**
 	 * Resolves the class lazily and caches it in a static; a race only repeats the lookup.
 	 */
 	public Class getValueClass() {
-		Class var1 = integerClass;
-		if(var1 == null) {
+		Class result = integerClass;
+		if(result == null) {
 			try {
-				var1 = Class.forName("java.lang.Integer");
+				result = Class.forName("java.lang.Integer");
 			} catch(ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
-			integerClass = var1;
+			integerClass = result;
 		}
-		return var1;
+		return result;
 	}
 }
