@@ -31,9 +31,9 @@ class MenuListener implements Connection2{
 	}
 
 	public PairList getCurrent() {
-		PairList var;
-		(var = new PairList()).add(1, new FormattedMessage("MenuExit"));
-		return var;
+		PairList menu;
+		(menu = new PairList()).add(1, new FormattedMessage("MenuExit"));
+		return menu;
 	}
 
 	public void stop() {}

@@ -19,8 +19,8 @@ public class MonitorConfig {
         (new DeadlockMonitor(this)).start();
     }
 
-    static int getExitThreshold(MonitorConfig x) {
-        return x.exitThreshold;
+    static int getExitThreshold(MonitorConfig config) {
+        return config.exitThreshold;
     }
 
 }

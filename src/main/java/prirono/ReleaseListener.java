@@ -6,8 +6,8 @@ package prirono;
 final class ReleaseListener implements Callback {
   final LifecycleGate owner;
 
-  ReleaseListener(LifecycleGate x) {
-    owner = x;
+  ReleaseListener(LifecycleGate owner) {
+    this.owner = owner;
   }
 
   public void accept(Object o)

@@ -36,9 +36,9 @@ public class RetryingFetcher extends Base implements Marker9 {
 	public HttpResponse fetch(final HttpRequestLine requestLine, final Url[] linkArray,final boolean[] notFound) {
     int iT = HttpMessage.flowFlag;
 		// Cloned before shuffling so the caller's array keeps its order.
-		final Url[] p = (Url[]) linkArray.clone();
+		final Url[] links = (Url[]) linkArray.clone();
 
-		CodecUtil.shuffle(p);
+		CodecUtil.shuffle(links);
 
 		int outerCounter = 0;
 		for (boolean skipOuterCheck = iT != 0; ; skipOuterCheck = false) {
@@ -61,29 +61,29 @@ public class RetryingFetcher extends Base implements Marker9 {
 
 			/* Connect to individual hosts. */
 			boolean skipHostCheck = iT != 0;
-			for (int j = 0; skipHostCheck || j < p.length; j++) {
+			for (int j = 0; skipHostCheck || j < links.length; j++) {
 				skipHostCheck = false;
-				IpAddress[] p2;
+				IpAddress[] addresses;
 				try {
-					p2 = IpAddress.resolveAll(p[j].getHost());
-					CodecUtil.shuffle(p2);
+					addresses = IpAddress.resolveAll(links[j].getHost());
+					CodecUtil.shuffle(addresses);
 				} catch (final UnknownHostException e) {
 					continue;
 				}
 				boolean skipAddressCheck = iT != 0;
 				// At most 3 distinct addresses are tried per pass, across all hosts.
-				for (int i=0; skipAddressCheck || (i < p2.length && attempts.size() < 3); i++) {
+				for (int i=0; skipAddressCheck || (i < addresses.length && attempts.size() < 3); i++) {
 					skipAddressCheck = false;
-					final HttpTunnelConnector client = resolver.resolve(this.source, new Url[] { p[j] });
+					final HttpTunnelConnector client = resolver.resolve(this.source, new Url[] { links[j] });
 					if (!queue.submit(client))
 						return null;
 					try {
 
 						// Addresses already tried this pass are skipped while still creating a
 						// client.
-						if (attempts.addIfAbsent(p2[i])) {
+						if (attempts.addIfAbsent(addresses[i])) {
 							final HttpResponse httpResponse = client.connect(requestLine, 5000,
-									true, p2[i]);
+									true, addresses[i]);
 
 							// A 404 is flagged to the caller, though the attempt still counts as a
 							// failure.
@@ -101,8 +101,8 @@ public class RetryingFetcher extends Base implements Marker9 {
 						}
 
 					} catch (final IOException e) {
-						LogFacade.logSimple("{%]Jzg" + p[j]
-								+ "{%]ZYV" + p2[i] + "{%]Zce"
+						LogFacade.logSimple("{%]Jzg" + links[j]
+								+ "{%]ZYV" + addresses[i] + "{%]Zce"
 								+ e.getMessage(), 10);
 					}
 

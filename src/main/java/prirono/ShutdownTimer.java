@@ -3,10 +3,10 @@ package prirono;
 final class ShutdownTimer extends Launcher {
   final ExitHandler owner;
 
-  ShutdownTimer(ExitHandler x, String name, int timeout)
+  ShutdownTimer(ExitHandler owner, String name, int timeout)
   {
     super(name, timeout);
-    owner = x;
+    this.owner = owner;
   }
 
   public void run() {

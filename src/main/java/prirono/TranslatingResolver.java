@@ -12,7 +12,7 @@ public class TranslatingResolver implements HostResolver {
 
 	private ObjectHashMap translations = new ObjectHashMap();
 
-  static Class resolverClass;
+  static Class ipAddressClass;
 
 	public TranslatingResolver(final HostResolver resolver, final ConfigNode configNode)
 			throws ParseException2 {
@@ -20,7 +20,7 @@ public class TranslatingResolver implements HostResolver {
 		this.delegate = resolver;
 
 		/* Read translations */
-		EntryIterator zi = configNode.getChildren().getRoot();
+		EntryIterator children = configNode.getChildren().getRoot();
     int counter0;
     if (iC != 0) {
       Waiter.debugFlag = !Waiter.debugFlag;
@@ -30,16 +30,16 @@ public class TranslatingResolver implements HostResolver {
     }
 		while (true) {
       if (counter0 != 0) {
-        if (!zi.hasNext())
+        if (!children.hasNext())
           break;
       }
       counter0 = 1;
-			final ConfigNode aSC = (ConfigNode) zi.next();
+			final ConfigNode child = (ConfigNode) children.next();
 			// Only translate children are allowed; anything else is a syntax error.
-			if (!aSC.getTag().equals("translate"))
-				throw new ParseException2("{%]Gu7" + aSC.getTag());
+			if (!child.getTag().equals("translate"))
+				throw new ParseException2("{%]Gu7" + child.getTag());
       // Keys are upper-cased to match the upper-cased lookup in resolve.
-      this.translations.put(((String)aSC.getAttribute("key")).toUpperCase(), aSC.getAttribute("value"));
+      this.translations.put(((String)child.getAttribute("key")).toUpperCase(), child.getAttribute("value"));
 		}
 	}
 
@@ -71,14 +71,14 @@ public class TranslatingResolver implements HostResolver {
 			throw new UnknownHostException();
 		else {
 			/* Is translated. */
-      Class c = resolverClass;
+      Class c = ipAddressClass;
       if (c == null) {
         try {
           c = Class.forName("prirono.IpAddress");
         } catch (ClassNotFoundException e) {
           throw new NoClassDefFoundError(e.getMessage());
         }
-        resolverClass = c;
+        ipAddressClass = c;
       }
 			// Typed IpAddress array is needed because the list only yields Object[].
 			final IpAddress[] ret = (IpAddress[]) ArrayUtils.newTypedArray(c, addrs.toArray());

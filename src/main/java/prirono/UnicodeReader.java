@@ -5,12 +5,12 @@ import java.io.InputStream;
 
 final class UnicodeReader extends BomDetectingReader
 {
-  final XmlParser owner2;
+  final XmlParser parser;
 
-	UnicodeReader( XmlParser owner2, InputStream in )
+	UnicodeReader( XmlParser parser, InputStream in )
 	{
-		super( owner2, in );
-        this.owner2 = owner2;
+		super( parser, in );
+        this.parser = parser;
     }
 
 	/**
@@ -22,10 +22,10 @@ final class UnicodeReader extends BomDetectingReader
 		char ch = super.readChar();
 
         // Try switch to unicode.
-        if ( XmlParser.getReader(owner2) instanceof StreamCharReader )
+        if ( XmlParser.getReader(parser) instanceof StreamCharReader )
         {
           CharStreamReader cr = new CharStreamReader( this.input, false );
-          XmlParser.setReader(owner2, cr);
+          XmlParser.setReader(parser, cr);
         }
 
 		// Unicode mode.

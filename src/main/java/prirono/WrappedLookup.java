@@ -5,10 +5,10 @@ package prirono;
  */
 final class WrappedLookup implements Marker4 {
 
-    private final IpAddress owner;
+    private final IpAddress address;
 
-    WrappedLookup(IpAddress owner) {
-        this.owner = owner;
+    WrappedLookup(IpAddress address) {
+        this.address = address;
     }
 
 }
