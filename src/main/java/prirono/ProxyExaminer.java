@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
  */
 public class ProxyExaminer extends Base implements ComposedLink {
 	private boolean examining = false;
-	private ContainerOperation waiter = null;
+	private ContainerOperation pendingOperation = null;
 	private HttpRoute settings;
 	private NameResolver2 resolver;
 	private static String LOG_TAG = "{%]3/5";
@@ -32,18 +32,18 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	 * operation. Concurrent callers share a single result.
 	 */
 	public Subscribable getLink() {
-		LifecycleGate rhs = new LifecycleGate();
-		ContainerOperation l;
+		LifecycleGate gate = new LifecycleGate();
+		ContainerOperation operation;
 		synchronized (state.getLock()) {
 			if (!examining) {
 				examining = true;
-				waiter = new ContainerOperation();
+				pendingOperation = new ContainerOperation();
 				state.getLock().broadcast();
 			}
-			l = waiter;
+			operation = pendingOperation;
 		}
-		l.submit(rhs);
-		return rhs;
+		operation.submit(gate);
+		return gate;
 	}
 
 	/**
@@ -198,6 +198,6 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	}
 
 	static ContainerOperation getPendingOperation(ProxyExaminer examiner) {
-		return examiner.waiter;
+		return examiner.pendingOperation;
 	}
 }

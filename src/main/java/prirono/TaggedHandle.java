@@ -1,15 +1,15 @@
 package prirono;
 
-/** Associates an opaque tag to the base handle. */
+/** Associates a string value to the base handle. */
 public class TaggedHandle extends NamedHandle {
 
     /**
      * Stored as given and final.
      */
-    public final String tag2;
+    public final String value;
 
-    public TaggedHandle(ConfigSource configSource, String key, String tag2) {
+    public TaggedHandle(ConfigSource configSource, String key, String value) {
         super(configSource, key);
-        this.tag2 = tag2;
+        this.value = value;
     }
 }

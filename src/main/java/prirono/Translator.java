@@ -56,7 +56,7 @@ public final class Translator {
       }
 
       TaggedHandle tag = (TaggedHandle) parser.readNext();
-      final String strKey = tag.tag2;
+      final String strKey = tag.value;
 
       /* Determine prefix */
       prefixCheck: {
@@ -88,7 +88,7 @@ public final class Translator {
         throw new ParseException2(parser.current, "{%]q6Z");
       }
 
-      map.put(strKey, ((TaggedHandle) parser.readNext()).tag2);
+      map.put(strKey, ((TaggedHandle) parser.readNext()).value);
       parser.expect(";");
     }
 
