@@ -6,10 +6,8 @@ public class RandomSource {
      * around each draw.
      */
     public static int nextBounded(int bound) {
-        Object object = random;
-        synchronized (object) {
-            int value = random.nextInt(bound);
-            return value;
+        synchronized (random) {
+            return random.nextInt(bound);
         }
     }
 

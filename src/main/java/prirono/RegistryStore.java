@@ -16,7 +16,7 @@ public class RegistryStore {
 
         while (v < versionNames.length) {
             try {
-                int key = WinApi.RegOpenKeyEx(((int)0x80000001), "Software\\ExampleSoft\\ExampleSoft Player" + rootKey + "\\" + versionNames[v], 1);
+                int key = WinApi.RegOpenKeyEx(0x80000001, "Software\\ExampleSoft\\ExampleSoft Player" + rootKey + "\\" + versionNames[v], 1);
                 WinApi.RegCloseKey(key);
                 break;
             } catch (IOException ex) {
@@ -45,7 +45,7 @@ public class RegistryStore {
             int key = 0;
 
             try {
-                key = WinApi.RegCreateKeyEx(((int)0x80000001), buildKeyPath(rootKey), 0, 2);
+                key = WinApi.RegCreateKeyEx(0x80000001, buildKeyPath(rootKey), 0, 2);
 
                 boolean check = true;
                 if (g != 0) {
@@ -94,7 +94,7 @@ public class RegistryStore {
             int key = 0;
 
             try {
-                key = WinApi.RegOpenKeyEx(((int)0x80000001), buildKeyPath(rootKey), 131097);
+                key = WinApi.RegOpenKeyEx(0x80000001, buildKeyPath(rootKey), 131097);
 
                 boolean check = g == 0;
                 while (true) {

@@ -51,9 +51,9 @@ public class RingBuffer2 implements Container {
     public RingBuffer2(RingBuffer2 that) {
         try {
             elements = (Object[])that.elements.clone();
-            tail = ((RingBuffer2)that).tail;
-            head = ((RingBuffer2)that).head;
-            size = ((RingBuffer2)that).size;
+            tail = that.tail;
+            head = that.head;
+            size = that.size;
         } catch (Throwable ex) {
             throw rethrow(ex);
         }
@@ -449,10 +449,10 @@ public class RingBuffer2 implements Container {
 
         if (that instanceof LinkedList) {
             list = (LinkedList)that;
-            if (((LinkedList)list).size() != this.size) {
+            if (list.size() != this.size) {
                 return false;
             }
-            array = ((LinkedList)list).toArray();
+            array = list.toArray();
             return contentEquals(array);
         }
 

@@ -22,9 +22,6 @@ class RingBufferIterator implements EntryIterator {
     }
 
     public boolean hasNext() {
-        boolean result;
-        result = false;
-
         if (atStart) {
             if (index < RingBuffer2.sizeOf(owner)) {
                 return true;
@@ -33,7 +30,7 @@ class RingBufferIterator implements EntryIterator {
             return true;
         }
 
-        return result;
+        return false;
     }
 
     public Object next() {

@@ -77,12 +77,11 @@ public abstract class StatInfoMessage implements Serializable {
 			result += buf.writeString(os);
 		}
 		buf.setIntAt(lengthPosition, result);
-		int length = result;
 		if (Waiter.debugFlag) {
 			counter++;
 			FormattedMessage.count = counter;
 		}
-		return length;
+		return result;
 	}
 
 	public short getType() {

@@ -64,7 +64,7 @@ public class TcpChannel extends BaseChannel implements StreamSource {
       int ar;
     try {
       if(in_buf2 == null)
-        ar = (int)channel.write(in_buf);
+        ar = channel.write(in_buf);
       else
        ar = (int)channel.write((new ByteBuffer[]{in_buf,in_buf2}));
      
