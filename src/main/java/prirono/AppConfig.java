@@ -10,7 +10,7 @@ public class AppConfig {
 
     private static String versionTag = null;
     private static final SettingsStore settings = new SettingsStore(createSettings(), false);
-    private static final TaskRunner2 monitor = new TaskRunner2();
+    private static final OneShotRunner monitor = new OneShotRunner();
     public static final String defaultHost = null;
     static Class updateServerClass;
     static Class stringClass;

@@ -20,7 +20,7 @@ public class ProxyExaminer extends Base implements ComposedLink {
 		// probing.
 		this.settings = (HttpRoute) ((HttpRoute) proxies).clone();
 		this.resolver = resolver;
-		new ProxyExaminer2(this).start();
+		new ProxyExaminerThread(this).start();
 	}
 
 	public void setListener(AbstractSession listener) {

@@ -14,7 +14,7 @@ public class ServiceNames {
 		if (name.equals("octoserver") || name.equals("booster")
 				|| name.equals("client"))
 			return "octoserver";
-		else if (name.equals(ProxyDefaults2.proxyName) || name.equals(ProxyBase2.serverName))
+		else if (name.equals(ProxyClientDefaults.proxyName) || name.equals(ProxyServerDefaults.serverName))
 			return "proxy";
 		else if (name.equals("OctoClient"))
 			return "client";

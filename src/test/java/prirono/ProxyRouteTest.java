@@ -76,7 +76,7 @@ class ProxyRouteTest {
         return s;
     }
 
-    /** Runs one examination as ProxyExaminer2 does; proxies maps "http"/"https" to a proxy port. */
+    /** Runs one examination as ProxyExaminerThread does; proxies maps "http"/"https" to a proxy port. */
     static HttpRoute examine(AbstractSession s, String route, Map<String, Integer> proxies) {
         ProxyExaminer examiner = new ProxyExaminer(HttpRoute.parse(route), proto -> {
             LinkedObjectList l = new LinkedObjectList();

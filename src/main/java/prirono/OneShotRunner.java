@@ -1,7 +1,7 @@
 package prirono;
 
 /** Runs the queued tasks once, on the first call to runAll(). */
-public class TaskRunner2 implements Runnable
+public class OneShotRunner implements Runnable
 {
     private final SwitchState gate = new SwitchState(false);
     private final LinkedObjectList tasks = new LinkedObjectList();

@@ -1,10 +1,10 @@
 package prirono;
 
-class ProxyExaminer2 extends Launcher
+class ProxyExaminerThread extends Launcher
 	{
 	final ProxyExaminer owner;
 
-	public ProxyExaminer2(ProxyExaminer owner)
+	public ProxyExaminerThread(ProxyExaminer owner)
 		{
 		super("proxy examiner");
 		this.owner = owner;

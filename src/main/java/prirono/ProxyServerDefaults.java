@@ -3,7 +3,7 @@ package prirono;
 /**
  * Shared static state; serverName is one of the names that ServiceNames maps to "proxy".
  */
-public abstract class ProxyBase2 implements Marker9 {
+public abstract class ProxyServerDefaults implements Marker9 {
 
 	public static String serverName = "proxyserver";
 

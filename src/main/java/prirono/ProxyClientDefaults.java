@@ -5,7 +5,7 @@ package prirono;
  * Holds the default proxy name and proxy factory.
  * </pre>
  */
-public abstract class ProxyDefaults2
+public abstract class ProxyClientDefaults
         implements Marker9 {
 
     /**
