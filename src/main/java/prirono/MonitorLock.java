@@ -9,7 +9,7 @@ class MonitorLock
 	{
 	private final Waiter monitor;     // wait/notify mechanism
 	private long counter;               // sequential counter for invocations of release()
-	private RingBuffer2 waiters = new RingBuffer2();   // release counters not yet consumed by a waiting thread
+	private ObjectRingBuffer waiters = new ObjectRingBuffer();   // release counters not yet consumed by a waiting thread
 	private int holdCount = 0;
 	private int notifyCount = 0;
 

@@ -12,9 +12,9 @@ class RingBufferIterator implements EntryIterator {
     private boolean atStart;
     private Object pending;
 
-    final RingBuffer2 owner;
+    final ObjectRingBuffer owner;
 
-    public RingBufferIterator(RingBuffer2 owner, int index) {
+    public RingBufferIterator(ObjectRingBuffer owner, int index) {
         this.owner = owner;
         atStart = true;
         pending = null;
@@ -23,10 +23,10 @@ class RingBufferIterator implements EntryIterator {
 
     public boolean hasNext() {
         if (atStart) {
-            if (index < RingBuffer2.sizeOf(owner)) {
+            if (index < ObjectRingBuffer.sizeOf(owner)) {
                 return true;
             }
-        } else if (index + 1 < RingBuffer2.sizeOf(owner)) {
+        } else if (index + 1 < ObjectRingBuffer.sizeOf(owner)) {
             return true;
         }
 
@@ -35,7 +35,7 @@ class RingBufferIterator implements EntryIterator {
 
     public Object next() {
         if (atStart) {
-            if (index >= RingBuffer2.sizeOf(owner)) {
+            if (index >= ObjectRingBuffer.sizeOf(owner)) {
                 throw new NoSuchElementException();
             }
             atStart = false;
@@ -45,7 +45,7 @@ class RingBufferIterator implements EntryIterator {
 
         }
 
-        if (index + 1 >= RingBuffer2.sizeOf(owner)) {
+        if (index + 1 >= ObjectRingBuffer.sizeOf(owner)) {
             throw new NoSuchElementException();
         }
 

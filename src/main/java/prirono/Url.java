@@ -13,14 +13,14 @@ public class Url {
    private String scheme = ""; //NOI18N
    private String host = ""; //NOI18N
    private int port = 0;
-   private final Url2 path;
+   private final UrlPath path;
 
    /**
     * Backs EMPTY: empty scheme and host, port 0 and the root path.
     */
    private Url() {
       super();
-      this.path = Url2.ROOT;
+      this.path = UrlPath.ROOT;
    }
 
    public Url(Url url) {
@@ -28,14 +28,14 @@ public class Url {
    }
 
    /**
-    * Takes scheme, host and port from url and wraps the given path in a new Url2.
+    * Takes scheme, host and port from url and wraps the given path in a new UrlPath.
     */
-   public Url(Url url, Url2 path) {
+   public Url(Url url, UrlPath path) {
       super();
       this.scheme = url.scheme;
       this.host = url.host;
       this.port = url.port;
-      this.path = new Url2(path);
+      this.path = new UrlPath(path);
    }
 
    public Url(String scheme, String host, int port, String path) throws MalformedURLException {
@@ -45,7 +45,7 @@ public class Url {
       this.scheme = scheme;
       this.host = host;
       this.port = port;
-      this.path = new Url2(path);
+      this.path = new UrlPath(path);
       if (SwitchState.debugMode) {
          guard++;
          Counters.count = guard;
@@ -114,9 +114,9 @@ public class Url {
       }
 
       if (end == str.length() && guard == 0) {
-         this.path = new Url2();
+         this.path = new UrlPath();
       } else {
-         this.path = new Url2(str.substring(end));
+         this.path = new UrlPath(str.substring(end));
       }
    }
 
@@ -136,7 +136,7 @@ public class Url {
       return new ServerAddress(this.host, this.port);
    }
 
-   public Url2 getPath() {
+   public UrlPath getPath() {
       return this.path;
    }
 

@@ -2,15 +2,15 @@ package prirono;
 
 import java.net.MalformedURLException;
 
-public class Url2 {
+public class UrlPath {
 
-   public static final Url2 ROOT = new Url2();
+   public static final UrlPath ROOT = new UrlPath();
    private String path;
    private ObjectHashMap query;
    private String fragment;
 
 
-   public Url2() {
+   public UrlPath() {
       this.path = "/";
       this.query = new ObjectHashMap();
       this.fragment = "";
@@ -19,7 +19,7 @@ public class Url2 {
    /**
     * Copies the query map so edits to one instance never show in the other.
     */
-   public Url2(Url2 other) {
+   public UrlPath(UrlPath other) {
       this.path = "/";
       this.query = new ObjectHashMap();
       this.fragment = "";
@@ -28,7 +28,7 @@ public class Url2 {
       this.fragment = other.fragment;
    }
 
-   public Url2(String url) throws MalformedURLException {
+   public UrlPath(String url) throws MalformedURLException {
       this.path = "/";
       this.query = new ObjectHashMap();
       this.fragment = "";
@@ -86,8 +86,8 @@ public class Url2 {
    }
 
    public boolean equals(Object other) {
-      if(other instanceof Url2) {
-         Url2 that = (Url2)other;
+      if(other instanceof UrlPath) {
+         UrlPath that = (UrlPath)other;
          if(this.path.equals(that.path) && this.fragment.equals(that.fragment) && this.getQuery().equals(that.getQuery())) {
             return true;
          }

@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
  * elements.length. tail is the next free slot. Whenever the buffer empties, head and tail reset to
  * 0.
  */
-public class RingBuffer2 implements Container {
+public class ObjectRingBuffer implements Container {
 
     /**
      * Incremented by every add, remove and clear.
@@ -29,7 +29,7 @@ public class RingBuffer2 implements Container {
      * A negative size makes Assert.ensure throw before anything is allocated. A size of 0 is
      * allowed, and the first add grows the array to 2.
      */
-    public RingBuffer2(int size) {
+    public ObjectRingBuffer(int size) {
         if (size < 0) {
             Assert.ensure(false, "{%]Ci0");
         }
@@ -40,7 +40,7 @@ public class RingBuffer2 implements Container {
         this.size = 0;
     }
 
-    public RingBuffer2() {
+    public ObjectRingBuffer() {
         this(32);
     }
 
@@ -48,7 +48,7 @@ public class RingBuffer2 implements Container {
      * clone is shallow, so both buffers share the element objects. modCount and resizes start at
      * 0.
      */
-    public RingBuffer2(RingBuffer2 that) {
+    public ObjectRingBuffer(ObjectRingBuffer that) {
         try {
             elements = (Object[])that.elements.clone();
             tail = that.tail;
@@ -427,18 +427,18 @@ public class RingBuffer2 implements Container {
     }
 
     /**
-     * Equal only to a RingBuffer2 or LinkedList holding the same elements in the same order.
+     * Equal only to an ObjectRingBuffer or LinkedList holding the same elements in the same order.
      */
     public boolean equals(Object that) {
         Object[] array;
-        RingBuffer2 ring;
+        ObjectRingBuffer ring;
         LinkedList list;
 
         if (that == null)
             return false;
 
-        if (that instanceof RingBuffer2) {
-            ring = (RingBuffer2)that;
+        if (that instanceof ObjectRingBuffer) {
+            ring = (ObjectRingBuffer)that;
             if (ring.size() != this.size) {
                 return false;
             }
@@ -459,7 +459,7 @@ public class RingBuffer2 implements Container {
         return false;
     }
 
-    static int sizeOf(RingBuffer2 ring) {
+    static int sizeOf(ObjectRingBuffer ring) {
         return ring.size;
     }
 
