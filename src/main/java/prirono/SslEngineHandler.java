@@ -34,9 +34,9 @@ public abstract class SslEngineHandler implements StreamSource {
 	private int pendingWrap;
 	private StreamSource delegate;
 
-	static void log(String var0, int var1) {
+	static void log(String message, int level) {
 		if(debug) {
-			LogFacade.logTagged(var0, var1, "{%]/wl");
+			LogFacade.logTagged(message, level, "{%]/wl");
 		}
 
 	}
@@ -45,15 +45,15 @@ public abstract class SslEngineHandler implements StreamSource {
 	private void wrapAndFlush() throws IOException {
 		// Only called when wrapped bytes are waiting in the network write buffer.
 		Assert.ensure(this.netWriteBuffer.getStart() != 0);
-		NioBuffer var1 = this.netWriteBuffer.borrowWindow();
-		var1.clear();
-		this.delegate.read(var1);
-		var1.flip();
+		NioBuffer window = this.netWriteBuffer.borrowWindow();
+		window.clear();
+		this.delegate.read(window);
+		window.flip();
 		this.netWriteBuffer.returnWindow();
 
 	}
 
-	public int read(NioBuffer var1) throws IOException {
+	public int read(NioBuffer buffer) throws IOException {
 		int g = SslState.closeCount;
 
 		// Guards the outbound path; skip() takes readLock, so wrapping and unwrapping can run at
@@ -61,14 +61,14 @@ public abstract class SslEngineHandler implements StreamSource {
 		synchronized(this.writeLock) {
 			switch(this.state) {
 			case 0:
-				return this.delegate.read(var1);
+				return this.delegate.read(buffer);
 			case 1:
 				throw new IOException("{%]2KJ");
 			case 2:
 				break;
 			case 3:
 				if(this.handshakeDone) {
-					return this.delegate.read(var1);
+					return this.delegate.read(buffer);
 				}
 				break;
 			case 4:
@@ -85,10 +85,10 @@ public abstract class SslEngineHandler implements StreamSource {
 					// not fully flushed, so its position advance is replayed instead of wrapping
 					// again.
 					if(this.pendingWrap != 0) {
-						if(var1.capacity() < this.pendingWrap) {
+						if(buffer.capacity() < this.pendingWrap) {
 							Assert.ensure(false, "{%]QDA");
 						}
-						var1.setPosition(var1.position() + this.pendingWrap);
+						buffer.setPosition(buffer.position() + this.pendingWrap);
 						if(g == 0) {
 							break wrapped;
 						}
@@ -100,18 +100,18 @@ public abstract class SslEngineHandler implements StreamSource {
 							this.processResult(this.wrap(EMPTY_HANDLER));
 							this.handshakeWrapped = true;
 							if(g != 0) {
-								this.processResult(this.wrap(var1));
+								this.processResult(this.wrap(buffer));
 							}
 						}
 					} else {
-						this.processResult(this.wrap(var1));
+						this.processResult(this.wrap(buffer));
 					}
 				}
 				this.wrapAndFlush();
 				// Output still pending: the position advance is undone, so the caller sees those
 				// bytes as not yet consumed.
 				if(this.netWriteBuffer.getStart() != 0) {
-					var1.setPosition(var1.position() - this.pendingWrap);
+					buffer.setPosition(buffer.position() - this.pendingWrap);
 					return written;
 				}
 				if(this.state == 3) {
@@ -130,7 +130,7 @@ public abstract class SslEngineHandler implements StreamSource {
 				// Counts the consumed bytes only after their wrapped output has been handed off.
 				written += this.pendingWrap;
 				this.pendingWrap = 0;
-			} while(var1.isReadOnly());
+			} while(buffer.isReadOnly());
 			return written;
 		}
 	}
@@ -143,29 +143,29 @@ public abstract class SslEngineHandler implements StreamSource {
 	 * Moves as many bytes as fit from the cursor's window into the target buffer. When the target
 	 * has less room, the window limit is cut down temporarily and then restored.
 	 */
-	private NioBuffer drain(NioBuffer var1, BufferCursor var2) throws IOException {
-		if(var1.isReadOnly() && var2.getStart() != 0) {
-			NioBuffer var3 = var2.borrowWindow();
-			var3.clear();
-			if(var1.capacity() >= var3.capacity()) {
-				var1.putBuffer(var3);				
+	private NioBuffer drain(NioBuffer target, BufferCursor cursor) throws IOException {
+		if(target.isReadOnly() && cursor.getStart() != 0) {
+			NioBuffer window = cursor.borrowWindow();
+			window.clear();
+			if(target.capacity() >= window.capacity()) {
+				target.putBuffer(window);				
 				if(SslState.closeCount == 0) {
 				
-				var3.flip();
-				var2.returnWindow();
-				return var1;
+				window.flip();
+				cursor.returnWindow();
+				return target;
 				}
 			}
 
-			int var4 = var3.limit();
-			var3.setLimit(var3.position() + var1.capacity());
-			var1.putBuffer(var3);
-			var3.setLimit(var4);
-			var3.flip();
-			var2.returnWindow();
-			return var1;
+			int limit = window.limit();
+			window.setLimit(window.position() + target.capacity());
+			target.putBuffer(window);
+			window.setLimit(limit);
+			window.flip();
+			cursor.returnWindow();
+			return target;
 		} else {
-			return var1;
+			return target;
 		}
 	}
 
@@ -288,20 +288,20 @@ public abstract class SslEngineHandler implements StreamSource {
 		}
 	}
 
-	public boolean handshake(SocketEndpoint var1) throws IOException {
-		return this.delegate.handshake(var1);
+	public boolean handshake(SocketEndpoint endpoint) throws IOException {
+		return this.delegate.handshake(endpoint);
 	}
 
 	public boolean isOpen2() throws IOException {
 		return this.delegate.isOpen2();
 	}
 
-	public AbstractJob open(BaseChannel2 var1) {
-		return this.delegate.open(var1);
+	public AbstractJob open(BaseChannel2 channel) {
+		return this.delegate.open(channel);
 	}
 
-	public void setActive(boolean var1) throws IOException {
-		this.delegate.setActive(var1);
+	public void setActive(boolean active) throws IOException {
+		this.delegate.setActive(active);
 	}
 
 	public void stop() {
@@ -310,23 +310,23 @@ public abstract class SslEngineHandler implements StreamSource {
 		this.delegate.stop();
 	}
 
-	private SSLEngineResult wrap(NioBuffer var1) throws SSLException {
+	private SSLEngineResult wrap(NioBuffer buffer) throws SSLException {
 		Assert.ensure(this.netWriteBuffer.getStart() == 0);
-		// pendingWrap ends up as the number of bytes the engine consumed from var1; for example,
+		// pendingWrap ends up as the number of bytes the engine consumed from buffer; for example,
 		// position 10 to 25 gives 15.
-		this.pendingWrap = -var1.position();
-		BufferCursor var2 = new BufferCursor(var1);
-		SSLEngineResult var3;
+		this.pendingWrap = -buffer.position();
+		BufferCursor cursor = new BufferCursor(buffer);
+		SSLEngineResult result;
 		try {
-			var3 = this.sslEngine.wrap(var2.borrowBuffer(), this.netWriteBuffer.borrowBuffer());
+			result = this.sslEngine.wrap(cursor.borrowBuffer(), this.netWriteBuffer.borrowBuffer());
 		} finally {
-			var2.returnBuffer();
+			cursor.returnBuffer();
 			this.netWriteBuffer.returnBuffer();
 		}
 
-		this.pendingWrap += var1.position();
-		log("After wrap: netWriteBuffer = " + this.netWriteBuffer + ", buffer = " + var1 + ", (this = " + this, 15);
-		return var3;
+		this.pendingWrap += buffer.position();
+		log("After wrap: netWriteBuffer = " + this.netWriteBuffer + ", buffer = " + buffer + ", (this = " + this, 15);
+		return result;
 	}
 
 	private SSLEngineResult unwrap() throws SSLException {
@@ -336,7 +336,7 @@ public abstract class SslEngineHandler implements StreamSource {
 		log("Before unwrap: netReadBuffer = " + this.netReadBuffer + ", readBuffer = " + this.appReadBuffer + ", (this = " + this, 15);
 		this.netReadBuffer.flipWindow();
 		int offset = this.netReadBuffer.getStart();
-		SSLEngineResult var3 = this.sslEngine.unwrap(this.netReadBuffer.borrowBuffer(), this.appReadBuffer.borrowBuffer());
+		SSLEngineResult result = this.sslEngine.unwrap(this.netReadBuffer.borrowBuffer(), this.appReadBuffer.borrowBuffer());
 		this.netReadBuffer.returnBuffer();
 		this.appReadBuffer.returnBuffer();
 		// A change in the start offset means the engine consumed input, so another unwrap may make
@@ -345,7 +345,7 @@ public abstract class SslEngineHandler implements StreamSource {
 
 		this.netReadBuffer.syncFromWindow();
 		log("After unwrap: netReadBuffer = " + this.netReadBuffer + ", readBuffer = " + this.appReadBuffer + ", (this = " + this, 15);
-		return var3;
+		return result;
 	}
 
 	/**
@@ -353,18 +353,18 @@ public abstract class SslEngineHandler implements StreamSource {
 	 * HandshakeException. On OK, delegated tasks run on this thread until the engine no longer
 	 * needs a task.
 	 */
-	private boolean processResult(SSLEngineResult var1) throws HandshakeException {
+	private boolean processResult(SSLEngineResult result) throws HandshakeException {
 		int flag = SslState.closeCount;
-		if(var1 == null) {
+		if(result == null) {
 			return false;
 		} else {
-			switch(var1.getStatus()) {
+			switch(result.getStatus()) {
 			case BUFFER_OVERFLOW:
 			case BUFFER_UNDERFLOW:
-				log(var1.getStatus() + "", 15);
+				log(result.getStatus() + "", 15);
 				return false;
 			case OK:
-				handshakeStatus = var1.getHandshakeStatus();
+				handshakeStatus = result.getHandshakeStatus();
 
 				// Runs the engine's delegated tasks until it no longer needs any.
 				boolean flag2;
@@ -383,29 +383,29 @@ public abstract class SslEngineHandler implements StreamSource {
 						continue;
 					}
 
-					Runnable var2;
-					if((var2 = sslEngine.getDelegatedTask()) == null) {
+					Runnable task;
+					if((task = sslEngine.getDelegatedTask()) == null) {
 						handshakeStatus = sslEngine.getHandshakeStatus();
 						flag2 = true;
 						continue;
 					}
 
-					var2.run();
+					task.run();
 					flag2 = false;
 				}
 			case CLOSED:
-				throw new HandshakeException("SSLEngine exception: " + var1.getStatus(), 2);
+				throw new HandshakeException("SSLEngine exception: " + result.getStatus(), 2);
 			default:
 				return false;
 			}
 		}
 	}
 
-	public int transfer(RingBuffer dataC2, int noOfConnections) throws IOException {
+	public int transfer(RingBuffer ring, int maxBytes) throws IOException {
 		return 0;
 	}
 
-	public int write(BufferAccess dataC2) throws IOException {
+	public int write(BufferAccess access) throws IOException {
 		return 0;
 	}
 	
