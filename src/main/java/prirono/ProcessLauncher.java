@@ -18,15 +18,15 @@ final class ProcessLauncher extends Launcher
   private final String extraArgs;
   private final String logArgs;
 
-  ProcessLauncher(ClientLauncher paramClientLauncher, String n, Callbacks paramPrironoConnection, String cmd, String ver, String arg1, String arg2)
+  ProcessLauncher(ClientLauncher owner, String name, Callbacks connection, String command, String version, String extraArgs, String logArgs)
   {
-    super(n);
-    this.owner = paramClientLauncher;
-    this.connection = paramPrironoConnection;
-    this.command = cmd;
-    this.version = ver;
-    this.extraArgs = arg1;
-    this.logArgs = arg2;
+    super(name);
+    this.owner = owner;
+    this.connection = connection;
+    this.command = command;
+    this.version = version;
+    this.extraArgs = extraArgs;
+    this.logArgs = logArgs;
   }
 
   /**
@@ -65,31 +65,31 @@ final class ProcessLauncher extends Launcher
         }
       if (ClientLauncher.getMainSession(this.owner) != null)
       {
-        String str2 = ClientLauncher.getMainSession(this.owner).getSink().getSession().toString();
-        ClientLauncher.getLaunchArgs(this.owner).add("-proxy:" + str2);
+        String proxy = ClientLauncher.getMainSession(this.owner).getSink().getSession().toString();
+        ClientLauncher.getLaunchArgs(this.owner).add("-proxy:" + proxy);
       }
       // The program directory comes from the first two version components.
-      ClientVersion2 localClientVersion2 = this.owner.version.copy().setLength(2).selectProgram();
-      String s = null;
+      ClientVersion2 programVersion = this.owner.version.copy().setLength(2).selectProgram();
+      String program = null;
       selectProgram:
       {
         if (GlobalSettings.version != null)
         {
-          s = GlobalSettings.version;
-          ClientLauncher.getLaunchArgs(this.owner).add("-executenative:" + localClientVersion2 + " ");
+          program = GlobalSettings.version;
+          ClientLauncher.getLaunchArgs(this.owner).add("-executenative:" + programVersion + " ");
           if (!bool)
             break selectProgram;
         }
-        s = localClientVersion2.toDir() + File.separator + this.owner.serverName;
+        program = programVersion.toDir() + File.separator + this.owner.serverName;
       }
-      String str1 = this.command + " " + this.owner.versionExtra.toString() + " " + this.owner.sessionToken + " ";
+      String argumentPrefix = this.command + " " + this.owner.versionExtra.toString() + " " + this.owner.sessionToken + " ";
       try
       {
         if (PlatformSelector.getHost().isRunning())
         {
-          String str3 = str1 + ClientLauncher.getLaunchArgs(this.owner).toString();
-          LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
-          WinApi.CreateProcess(s, "\"" + s + "\" " + str3, true);
+          String arguments = argumentPrefix + ClientLauncher.getLaunchArgs(this.owner).toString();
+          LogFacade.log("{%]/GA" + program + "{%]W08" + arguments, null, 15, ClientLauncher.logTag);
+          WinApi.CreateProcess(program, "\"" + program + "\" " + arguments, true);
           if (!bool)
             break spawn;
         }
@@ -98,12 +98,12 @@ final class ProcessLauncher extends Launcher
         if (PlatformSelector.getHost().isOpen())
         {
           ClientLauncher.getLaunchArgs(this.owner).add("-haslock");
-          String str3 = str1 + ClientLauncher.getLaunchArgs(this.owner).toString();
-          LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
+          String arguments = argumentPrefix + ClientLauncher.getLaunchArgs(this.owner).toString();
+          LogFacade.log("{%]/GA" + program + "{%]W08" + arguments, null, 15, ClientLauncher.logTag);
           LogFacade.flush();
           GlobalSettings.networkInfo.close();
           // The whole argument string goes as a single argv entry after the program path.
-          MiscApi.execv(s, new String[] { s, str3 }, false, true);
+          MiscApi.execv(program, new String[] { program, arguments }, false, true);
           System.err.println("{%]Utp");
           Assert.ensure(false, "{%]Utp");
           if (!bool)
@@ -112,10 +112,10 @@ final class ProcessLauncher extends Launcher
         if (PlatformSelector.getHost().isConnected())
         {
           ClientLauncher.getLaunchArgs(this.owner).add("-reinvoke:" + PlatformSelector.getHost().getUptime());
-          String str3 = str1;
-          str3 = str3 + ClientLauncher.getLaunchArgs(this.owner);
-          LogFacade.log("{%]/GA" + s + "{%]W08" + str3, null, 15, ClientLauncher.logTag);
-          Runtime.getRuntime().exec(new String[] { new File(s).getCanonicalPath(), str3 });
+          String arguments = argumentPrefix;
+          arguments = arguments + ClientLauncher.getLaunchArgs(this.owner);
+          LogFacade.log("{%]/GA" + program + "{%]W08" + arguments, null, 15, ClientLauncher.logTag);
+          Runtime.getRuntime().exec(new String[] { new File(program).getCanonicalPath(), arguments });
           if (bool)
             Assert.ensure(false, "{%]4OR");
         }
@@ -126,7 +126,7 @@ final class ProcessLauncher extends Launcher
       }
       catch (IOException localIOException)
       {
-        LogFacade.log("{%]/Xk" + s + "{%]Zce" + localIOException, null, 5, ClientLauncher.logTag);
+        LogFacade.log("{%]/Xk" + program + "{%]Zce" + localIOException, null, 5, ClientLauncher.logTag);
         // The handler registry is held locked while the error is queued. The display call comes
         // after unlocking.
         this.owner.handlerRegistry.onExit();
@@ -134,7 +134,7 @@ final class ProcessLauncher extends Launcher
         try
         {
           localHandler = this.connection.getStats();
-          localHandler.onOpen(new FormattedMessage("CouldNotExecute_program_errormsg", s, localIOException));
+          localHandler.onOpen(new FormattedMessage("CouldNotExecute_program_errormsg", program, localIOException));
         }
         finally
         {
@@ -153,8 +153,8 @@ final class ProcessLauncher extends Launcher
       ClientLauncher.debugMode = (!bool);
   }
 
-  static ClientLauncher getOwner(ProcessLauncher paramProcessLauncher)
+  static ClientLauncher getOwner(ProcessLauncher launcher)
   {
-    return paramProcessLauncher.owner;
+    return launcher.owner;
   }
 }
