@@ -87,7 +87,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 			if (!handshakeDone) {
 				readLink.run(2);
 				readChannel.createChannel(sessionId);
-				if (!transport.isOpen2()) {
+				if (!transport.pollConnect()) {
 					throw new IOException("{%]cRr");
 				}
 			}

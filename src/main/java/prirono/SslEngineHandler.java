@@ -292,8 +292,8 @@ public abstract class SslEngineHandler implements StreamSource {
 		return this.delegate.handshake(endpoint);
 	}
 
-	public boolean isOpen2() throws IOException {
-		return this.delegate.isOpen2();
+	public boolean pollConnect() throws IOException {
+		return this.delegate.pollConnect();
 	}
 
 	public AbstractJob open(BaseChannel2 channel) {

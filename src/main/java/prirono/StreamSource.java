@@ -30,6 +30,6 @@ public interface StreamSource
     public abstract boolean handshake(SocketEndpoint socketEndpoint)
         throws IOException;
 
-    public abstract boolean isOpen2()
+    public abstract boolean pollConnect()
         throws IOException;
 }

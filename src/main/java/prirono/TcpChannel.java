@@ -139,7 +139,7 @@ public class TcpChannel extends BaseChannel implements StreamSource {
 		return channel;
 	}
 
-	public boolean isOpen2() throws IOException {
+	public boolean pollConnect() throws IOException {
 		try {
 			boolean value = channel.finishConnect();
 			if (value) {

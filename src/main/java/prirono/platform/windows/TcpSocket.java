@@ -89,7 +89,7 @@ public class TcpSocket extends AbstractSocket implements StreamSource
         catch (WSException wse)
 		{
 		    // 10035 is the would-block code also handled in checkError. Here it means the connect
-		    // is still in progress, and isOpen2 must be polled to finish it.
+		    // is still in progress, and pollConnect must be called to finish it.
 		    if (wse.errorNumber == 10035)
 		    {
 		        connectPending = true;
@@ -107,7 +107,7 @@ public class TcpSocket extends AbstractSocket implements StreamSource
      * Valid only after handshake returned false. It polls for 1 ms per call and returns false
      * while the connect is still pending.
      */
-    public synchronized boolean isOpen2() throws IOException
+    public synchronized boolean pollConnect() throws IOException
     {
         if (!connectPending)
             throw new IOException("{%]6be");
