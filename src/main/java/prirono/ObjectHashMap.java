@@ -145,18 +145,18 @@ public class ObjectHashMap implements ReplyBundle {
       // Grows to 2n-1 (17, 33, 65...), keeping sizes odd. Entries are relinked rather than copied,
       // which reverses chain order within buckets.
       this.capacity = Math.max(2, 2 * this.capacity - 1);
-      HashEntry[] mapentry = this.table;
+      HashEntry[] oldTable = this.table;
       this.table = new HashEntry[this.capacity];
 
-      for (int i = 0; i < mapentry.length; i++) {
-         HashEntry mapentry1 = mapentry[i];
+      for (int i = 0; i < oldTable.length; i++) {
+         HashEntry entry = oldTable[i];
 
-         while (mapentry1 != null) {
-            HashEntry mapentry2 = mapentry1.next;
-            int j = indexFor(mapentry1.hash);
-            mapentry1.next = this.table[j];
-            this.table[j] = mapentry1;
-            mapentry1 = mapentry2;
+         while (entry != null) {
+            HashEntry next = entry.next;
+            int j = indexFor(entry.hash);
+            entry.next = this.table[j];
+            this.table[j] = entry;
+            entry = next;
          }
       }
    }
@@ -193,25 +193,25 @@ public class ObjectHashMap implements ReplyBundle {
       return null;
    }
 
-   public Object put(Object object, Object object1) {
+   public Object put(Object key, Object value) {
 
-      object = maskNull(object);
-      int i = object.hashCode();
+      key = maskNull(key);
+      int i = key.hashCode();
       int j = indexFor(i);
       int k = 0;
 
       for (HashEntry mapentry = this.table[j]; mapentry != null; mapentry = mapentry.next) {
-         if (i == mapentry.hash && (object == mapentry || object.equals(mapentry.key))) {
-            Object object2 = mapentry.value;
-            mapentry.value = object1;
-            return object2;
+         if (i == mapentry.hash && (key == mapentry || key.equals(mapentry.key))) {
+            Object previous = mapentry.value;
+            mapentry.value = value;
+            return previous;
          }
 
          k++;
       }
 
       // Inserts at the chain head and folds the key hash into the map hash.
-      this.table[j] = new HashEntry(object, i, object1, this.table[j]);
+      this.table[j] = new HashEntry(key, i, value, this.table[j]);
       this.hash ^= i;
       this.size++;
 
@@ -228,12 +228,12 @@ public class ObjectHashMap implements ReplyBundle {
     * Returns the previous value, which is null both when the key is absent and when it maps to
     * null. An existing value is never replaced.
     */
-   public Object putIfAbsent(Object o, Object o1) {
-      Object r = get(o);
-      if (!containsKey(o)) {
-         put(o, o1);
+   public Object putIfAbsent(Object key, Object value) {
+      Object previous = get(key);
+      if (!containsKey(key)) {
+         put(key, value);
       }
-      return r;
+      return previous;
    }
 
    public void putAll(ReplyBundle j) {
