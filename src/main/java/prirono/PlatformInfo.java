@@ -5,7 +5,7 @@ import java.net.UnknownHostException;
 
 import prirono.sysinfo.PlatformSelector;
 
-public class PlatformInfo implements PlatformInfo2 {
+public class PlatformInfo implements JvmPlatform {
 
 	public static boolean debugFlag;
 
@@ -22,47 +22,47 @@ public class PlatformInfo implements PlatformInfo2 {
 	        }
 	    }
 	 
-	public String getThreadName(Thread var1) {
+	public String getThreadStack(Thread thread) {
 		return null;
 	}
 
-	public String getName() {
+	public String getJvmVersion() {
 		boolean log = debugFlag;
 		// Reports the Java vendor and version, for example "X 1.4.2".
-		String var1 = System.getProperty("java.vendor") +" " + System.getProperty("java.version");
+		String version = System.getProperty("java.vendor") +" " + System.getProperty("java.version");
 		
 		if(log){
 			Waiter.debugFlag = !Waiter.debugFlag;
 		}
 
-		return var1;
+		return version;
 	}
 
-	public String getHomeDir() {
+	public String getJvmArguments() {
 		return "NA";
 	}
 
-	public String getVendor() {
+	public String dumpAllThreads() {
 		return null;
 	}
 
-	public boolean isWindows() {
+	public boolean canDetectDeadlocks() {
 		return false;
 	}
 
-	public String getOsName() {
+	public String findDeadlocks() {
 		return null;
 	}
 
-	public boolean sameValue(Object var1) {
+	public boolean holdsLock(Object value) {
 		throw new Error("holdsLock called but not supported");
 	}
 
-	public boolean isEnabled() {
+	public boolean canCheckHoldsLock() {
 		return false;
 	}
 
-	public String getOsVersion(){
+	public String getMemoryStatus(){
 		return "Platform: " + PlatformSelector.getHost().getPlatformName();	
 	}
 
@@ -70,7 +70,7 @@ public class PlatformInfo implements PlatformInfo2 {
 		return null;
 	}
 
-	public boolean hasFeatureI() {
+	public boolean isProblematicJava() {
 		return true;
 	}
 
@@ -78,19 +78,19 @@ public class PlatformInfo implements PlatformInfo2 {
 		return false;
 	}
 
-	public boolean hasFeatureL() {
+	public boolean isHeapNearlyFull() {
 		return false;
 	}
 
-	public boolean hasFeatureJ() {
-		boolean var1 = debugFlag;
+	public boolean isBetaJava() {
+		boolean flag = debugFlag;
 		// True only for a Java version string containing "-beta-".
 		if(System.getProperty("java.version").indexOf("-beta-") >= 0) {
 			return true;
 		}
 
 		if(Waiter.debugFlag) {
-			debugFlag = !var1;
+			debugFlag = !flag;
 		}
 
 		return false;

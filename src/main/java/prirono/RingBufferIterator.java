@@ -12,9 +12,9 @@ class RingBufferIterator implements EntryIterator {
     private boolean atStart;
     private Object pending;
 
-    final RingBuffer2 owner;
+    final ObjectRingBuffer owner;
 
-    public RingBufferIterator(RingBuffer2 owner, int index) {
+    public RingBufferIterator(ObjectRingBuffer owner, int index) {
         this.owner = owner;
         atStart = true;
         pending = null;
@@ -22,23 +22,20 @@ class RingBufferIterator implements EntryIterator {
     }
 
     public boolean hasNext() {
-        boolean result;
-        result = false;
-
         if (atStart) {
-            if (index < RingBuffer2.sizeOf(owner)) {
+            if (index < ObjectRingBuffer.sizeOf(owner)) {
                 return true;
             }
-        } else if (index + 1 < RingBuffer2.sizeOf(owner)) {
+        } else if (index + 1 < ObjectRingBuffer.sizeOf(owner)) {
             return true;
         }
 
-        return result;
+        return false;
     }
 
     public Object next() {
         if (atStart) {
-            if (index >= RingBuffer2.sizeOf(owner)) {
+            if (index >= ObjectRingBuffer.sizeOf(owner)) {
                 throw new NoSuchElementException();
             }
             atStart = false;
@@ -48,7 +45,7 @@ class RingBufferIterator implements EntryIterator {
 
         }
 
-        if (index + 1 >= RingBuffer2.sizeOf(owner)) {
+        if (index + 1 >= ObjectRingBuffer.sizeOf(owner)) {
             throw new NoSuchElementException();
         }
 

@@ -64,7 +64,7 @@ public class TcpChannel extends BaseChannel implements StreamSource {
       int ar;
     try {
       if(in_buf2 == null)
-        ar = (int)channel.write(in_buf);
+        ar = channel.write(in_buf);
       else
        ar = (int)channel.write((new ByteBuffer[]{in_buf,in_buf2}));
      
@@ -139,7 +139,7 @@ public class TcpChannel extends BaseChannel implements StreamSource {
 		return channel;
 	}
 
-	public boolean isOpen2() throws IOException {
+	public boolean pollConnect() throws IOException {
 		try {
 			boolean value = channel.finishConnect();
 			if (value) {

@@ -62,7 +62,7 @@ class ProxyRouteTest {
         ObjectHashMap attributes = new ObjectHashMap();
         attributes.put("HttpTestServers", "127.0.0.1");
         attributes.put("HttpsTestServers", "127.0.0.1");
-        SocketProvider transport = new ChannelAcceptor(SystemInfo2.getDefaultSink());
+        SocketProvider transport = new ChannelAcceptor(JvmInfo.getDefaultSink());
         AbstractSession s = new AbstractSession(new ConfigNode(new LinkedObjectList(), attributes, "updater")) {
             public SocketProvider getTransport() { return transport; }
             public ComposedLink getSink() { return null; }
@@ -76,7 +76,7 @@ class ProxyRouteTest {
         return s;
     }
 
-    /** Runs one examination as ProxyExaminer2 does; proxies maps "http"/"https" to a proxy port. */
+    /** Runs one examination as ProxyExaminerThread does; proxies maps "http"/"https" to a proxy port. */
     static HttpRoute examine(AbstractSession s, String route, Map<String, Integer> proxies) {
         ProxyExaminer examiner = new ProxyExaminer(HttpRoute.parse(route), proto -> {
             LinkedObjectList l = new LinkedObjectList();
