@@ -19,16 +19,16 @@ import prirono.p.windows.cjava.noobfs.THREADENTRY32;
 class CpuSnapshot
 {  
    // process id -> process times
-   private ObjectHashMap before;
+   private ObjectHashMap processTimes;
    // thread id -> thread times, for the threads of this process
-   private ObjectHashMap after; 
+   private ObjectHashMap threadTimes; 
    private long elapsedTime;
 
-   private CpuSnapshot(ObjectHashMap before, ObjectHashMap after, long elapsedTime)
+   private CpuSnapshot(ObjectHashMap processTimes, ObjectHashMap threadTimes, long elapsedTime)
    {
       super();
-      this.before = before;
-      this.after = after;
+      this.processTimes = processTimes;
+      this.threadTimes = threadTimes;
       this.elapsedTime = elapsedTime;
    }
 
@@ -53,20 +53,20 @@ class CpuSnapshot
     * Returns the first map minus the second. Keys missing from the second map are dropped, and
     * keys found only in the second never appear.
     */
-   private static ObjectHashMap diffSnapshots(ObjectHashMap before, ObjectHashMap after)
+   private static ObjectHashMap diffSnapshots(ObjectHashMap later, ObjectHashMap earlier)
    {
       boolean skipCheck = ThreadRegistry.ownerCount != 0;
       ObjectHashMap ret = new ObjectHashMap();
 
-      for (EntryIterator keys = before.getRoot(); skipCheck || keys.hasNext(); )
+      for (EntryIterator keys = later.getRoot(); skipCheck || keys.hasNext(); )
       {
          skipCheck = false;
          Object key = keys.next();
-         Object beforeObj = before.get(key);
-         Object afterObj = after.get(key);
-         if (afterObj != null)
+         Object laterObj = later.get(key);
+         Object earlierObj = earlier.get(key);
+         if (earlierObj != null)
          {
-            ret.put(key, diffTimes((long[])beforeObj, (long[])afterObj));
+            ret.put(key, diffTimes((long[])laterObj, (long[])earlierObj));
          }
       }
       return ret;
@@ -162,7 +162,7 @@ class CpuSnapshot
    public Object clone()
    {
       // Copies both maps, but the long arrays inside are shared.
-      return new CpuSnapshot(new ObjectHashMap(before), new ObjectHashMap(after), elapsedTime);
+      return new CpuSnapshot(new ObjectHashMap(processTimes), new ObjectHashMap(threadTimes), elapsedTime);
    }
 
    public static CpuSnapshot subtract(CpuSnapshot later, CpuSnapshot earlier)
@@ -170,7 +170,7 @@ class CpuSnapshot
       int owners = ThreadRegistry.ownerCount;
       // The first argument to diffSnapshots is the later snapshot, so each value is a
       // later-minus-earlier delta over the elapsed span.
-      CpuSnapshot ret = new CpuSnapshot(diffSnapshots(later.before, earlier.before), diffSnapshots(later.after, earlier.after),
+      CpuSnapshot ret = new CpuSnapshot(diffSnapshots(later.processTimes, earlier.processTimes), diffSnapshots(later.threadTimes, earlier.threadTimes),
             later.elapsedTime - earlier.elapsedTime);
       if (Waiter.debugFlag)
       {
@@ -183,13 +183,13 @@ class CpuSnapshot
    public int findBusiestThread()
    {
       boolean skipCheck = ThreadRegistry.ownerCount != 0;
-      EntryIterator threadIds = after.getRoot();
+      EntryIterator threadIds = threadTimes.getRoot();
 
       while (skipCheck || threadIds.hasNext())
       {
          skipCheck = false;
          Integer threadId = (Integer)threadIds.next();
-         long[] times = (long[])after.get(threadId);
+         long[] times = (long[])threadTimes.get(threadId);
          // Index 2 is kernel time and 3 is user time. With elapsedTime 10,000,000 and a sum of
          // 8,500,000 the result is 85%, so this id is returned. This is the first thread at or
          // above 80% in iteration order; the method returns -1 if none qualifies. The elapsedTime
@@ -224,13 +224,13 @@ class CpuSnapshot
       else
       {
          StringBuffer buff = new StringBuffer("total, user, kernel. Elapsed time: " + elapsedTime / 10000L + "ms\n");
-         EntryIterator processIds = before.getRoot();
+         EntryIterator processIds = processTimes.getRoot();
          int myProcId = ProcessApi.GetCurrentProcessId();
          while (skipCheck || processIds.hasNext())
          {
             skipCheck = false;
             Integer processId = (Integer)processIds.next();
-            long[] times = (long[])before.get(processId);
+            long[] times = (long[])processTimes.get(processId);
             buff.append(formatTimes(times));
             try
             {
@@ -272,13 +272,13 @@ class CpuSnapshot
       else
       {
          StringBuffer buff = new StringBuffer( "total, user, kernel. Elapsed time: " + elapsedTime / 10000L + "ms\n");
-         EntryIterator threadIds = after.getRoot();
+         EntryIterator threadIds = threadTimes.getRoot();
          boolean skipCheck = owners != 0;
          while (skipCheck || threadIds.hasNext())
          {
             skipCheck = false;
             Integer threadId = (Integer)threadIds.next();
-            long[] times = (long[])after.get(threadId);
+            long[] times = (long[])threadTimes.get(threadId);
             buff.append(formatTimes(times));
             Thread thread = ThreadRegistry.findThread(threadId.intValue());
             if (thread != null)
