@@ -18,14 +18,14 @@ public class ClientSession extends Base implements Callbacks {
 	 */
 	private MainWindow dispatcher;
 	/**
-	 * volatile so a tray icon stored through setState is seen by the thread calling getStats.
+	 * volatile so a tray icon stored through setTrayIcon is seen by the thread calling getStats.
 	 */
-	private volatile TrayIcon state2;
+	private volatile TrayIcon trayIcon;
 	private Described peerInfo;
 
 	public ClientSession() {
 		dispatcher = null;
-		state2 = null;
+		trayIcon = null;
 		peerInfo = null;
 	}
 
@@ -77,9 +77,9 @@ public class ClientSession extends Base implements Callbacks {
 	}
 
 	public Handler getStats() {
-		// The router receives the tray icon current at this moment; later setState calls do not
+		// The router receives the tray icon current at this moment; later setTrayIcon calls do not
 		// reach it.
-		return new PeerRouter(dispatcher, state2, peerInfo);
+		return new PeerRouter(dispatcher, trayIcon, peerInfo);
 	}
 
 	/**
@@ -103,11 +103,11 @@ public class ClientSession extends Base implements Callbacks {
 		return session.dispatcher;
 	}
 
-	static void setState(ClientSession session, TrayIcon state2) {
-		session.state2 = state2;
+	static void setTrayIcon(ClientSession session, TrayIcon trayIcon) {
+		session.trayIcon = trayIcon;
 	}
 
-	static TrayIcon getState(ClientSession session) {
-		return session.state2;
+	static TrayIcon getTrayIcon(ClientSession session) {
+		return session.trayIcon;
 	}
 }

@@ -5,7 +5,7 @@ package prirono.platform.windows;
  */
 final class EnableTrayRunnable implements Runnable {
   public void run() {
-    ClientSession.getState(session).setEnabled(true);
+    ClientSession.getTrayIcon(session).setEnabled(true);
   }
 
   final ClientSession session;

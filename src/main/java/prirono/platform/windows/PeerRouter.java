@@ -17,15 +17,15 @@ public class PeerRouter extends Base implements Handler
    private Window window;
    private Described peerInfo;
    private MainWindow dispatcher;
-   private TrayIcon state3;
+   private TrayIcon trayIcon;
    
-   PeerRouter(MainWindow dispatcher, TrayIcon state, Described peerInfo)
+   PeerRouter(MainWindow dispatcher, TrayIcon trayIcon, Described peerInfo)
    {
       super();
       window = new Window();
       this.dispatcher = dispatcher;
       this.peerInfo = peerInfo;
-      this.state3 = state;      
+      this.trayIcon = trayIcon;      
       // The native window is created on the window thread.
       dispatcher.runOnWindowThread(new CreateWindowRunnable(this, dispatcher));    
    }
@@ -90,8 +90,8 @@ public class PeerRouter extends Base implements Handler
    {
       return peerRouter.state;
    }   
-   final static TrayIcon getState(PeerRouter peerRouter)
+   final static TrayIcon getTrayIcon(PeerRouter peerRouter)
    {
-      return peerRouter.state3;
+      return peerRouter.trayIcon;
    }   
 }

@@ -5,7 +5,7 @@ package prirono.platform.windows;
  */
 final class RefreshTrayRunnable implements Runnable {
   public void run() {
-    ClientSession.getState(session).redisplay();
+    ClientSession.getTrayIcon(session).redisplay();
   }
 
   final ClientSession session;

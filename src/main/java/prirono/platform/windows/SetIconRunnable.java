@@ -5,7 +5,7 @@ package prirono.platform.windows;
  */
 final class SetIconRunnable implements Runnable {
   public void run() {
-    ClientSession.getState(session).setIconId(iconId);
+    ClientSession.getTrayIcon(session).setIconId(iconId);
   }
 
   final ClientSession session;

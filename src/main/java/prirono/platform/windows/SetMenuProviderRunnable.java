@@ -8,7 +8,7 @@ import prirono.Connection2;
  */
 final class SetMenuProviderRunnable implements Runnable {
   public void run() {
-    ClientSession.getState(session).setMenuProvider(menuProvider);
+    ClientSession.getTrayIcon(session).setMenuProvider(menuProvider);
   }
 
   final ClientSession session;

@@ -4,7 +4,7 @@ import prirono.Described;
 
 final class ShowBalloonRunnable implements Runnable {
   public void run() {
-    int result = PeerRouter.getState(router).showBalloon(ShowBalloonRunnable.this.message, ShowBalloonRunnable.this.flags) ? 1 : 0;
+    int result = PeerRouter.getTrayIcon(router).showBalloon(ShowBalloonRunnable.this.message, ShowBalloonRunnable.this.flags) ? 1 : 0;
     // A refused offer with a non-null message falls back to router.onOpen, unless flags is 1.
     if ((result == 0) && (ShowBalloonRunnable.this.message != null) && (ShowBalloonRunnable.this.flags != 1)) {
       router.onOpen(ShowBalloonRunnable.this.message);

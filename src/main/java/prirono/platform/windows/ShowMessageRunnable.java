@@ -7,7 +7,7 @@ import prirono.Described;
  */
 final class ShowMessageRunnable implements Runnable {
   public void run() {
-    ClientSession.getState(session).showMessage(message);
+    ClientSession.getTrayIcon(session).showMessage(message);
   }
 
   final ClientSession session;
