@@ -74,7 +74,7 @@ public class PeerRouter extends Base implements Handler
    
    public void stop()
    {
-      Runnable window = new ShowWindowRunnable(this);
+      Runnable window = new DestroyWindowRunnable(this);
       dispatcher.runOnWindowThread(window); 
    }   
    

@@ -2,7 +2,7 @@ package prirono.platform.windows;
 
 import prirono.win32_src.clientui.WinApi;
 
-final class ShowWindowRunnable implements Runnable {
+final class DestroyWindowRunnable implements Runnable {
   public void run() {
     // close() lets only the first call through, so the window is destroyed at most once.
     if (!PeerRouter.getCore(router).close()) {
@@ -13,6 +13,6 @@ final class ShowWindowRunnable implements Runnable {
 
   final PeerRouter router;
 
-  ShowWindowRunnable(final PeerRouter router) {  super();  this.router = router;
+  DestroyWindowRunnable(final PeerRouter router) {  super();  this.router = router;
   }
 }
