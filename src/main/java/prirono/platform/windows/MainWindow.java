@@ -82,7 +82,7 @@ class MainWindow extends Window implements Subscribable {
     }
 
     LogFacade.log("{%]KE0", null, 15, "{%]nfn");
-    new StartupTask(this, "gui shutdown").start();
+    new GuiShutdownTask(this, "gui shutdown").start();
   }
 
   public String getTooltip() {

@@ -7,8 +7,8 @@ import prirono.win32_src.clientui.WinApi;
  * Posts a quit message with exit code 0 to the current thread's message loop.
  */
 final class QuitMessageTask implements Runnable {
-   final StartupTask owner;
-   QuitMessageTask(StartupTask owner_) {
+   final GuiShutdownTask owner;
+   QuitMessageTask(GuiShutdownTask owner_) {
       owner = owner_;
    }
    public void run() {
