@@ -52,7 +52,7 @@ public class TrayIcon extends Window {
 
     WinApi.CreateWindowEx(this, 0, owner.getTooltip(), "", 0, 0, 0, 0, 0, owner.hwnd, 0, true);
 
-    refreshTask = new WorkerTask(this);
+    refreshTask = new ResetIconTask(this);
     // Queued on owner. The queue is drained when owner receives its restore message.
     owner.enqueue(refreshTask);
     if (Waiter.debugFlag) {
