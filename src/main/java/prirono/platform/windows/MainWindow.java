@@ -32,7 +32,7 @@ class MainWindow extends Window implements Subscribable {
   private int shutdownMessage;
   private int restoreMessage;
   private String tooltip;
-  private int[] commandIds;
+  private int[] iconHandles;
 
   private IdentitySet taskQueue = new IdentitySet();
 
@@ -91,9 +91,9 @@ class MainWindow extends Window implements Subscribable {
 
   //----------------------------------------------------------------------------------------------
 
-  public int getCommandId(int level) {
-    // level indexes the array set by setCommandIds directly, so it must be in range.
-    return commandIds[level];
+  public int getIconHandle(int index) {
+    // index goes straight into the array set by setIconHandles, so it must be in range.
+    return iconHandles[index];
   }
 
   public void addListener(Callback callback) {
@@ -286,12 +286,12 @@ class MainWindow extends Window implements Subscribable {
     window.started = started;
   }
 
-  static void setCommandIds(MainWindow window, int[] commandIds) {
-    window.commandIds = commandIds;
+  static void setIconHandles(MainWindow window, int[] iconHandles) {
+    window.iconHandles = iconHandles;
   }
 
-  static int[] getCommandIds(MainWindow window) {
-    return window.commandIds;
+  static int[] getIconHandles(MainWindow window) {
+    return window.iconHandles;
   }
 
   static void setRestoreMessage(MainWindow window, int restoreMessage) {

@@ -40,9 +40,9 @@ class MessageWindowTask extends Launcher
     {
         int trayIconCount = TrayIcon.instances;
 
-        MainWindow.setCommandIds(owner, new int[2]);        
-        MainWindow.getCommandIds(owner)[1] = WinApi.LoadIcon(10000);
-        MainWindow.getCommandIds(owner)[0] = WinApi.LoadIcon(10100);
+        MainWindow.setIconHandles(owner, new int[2]);        
+        MainWindow.getIconHandles(owner)[1] = WinApi.LoadIcon(10000);
+        MainWindow.getIconHandles(owner)[0] = WinApi.LoadIcon(10100);
 
         MainWindow.setRestoreMessage(owner, WinApi.RegisterWindowMessage("TaskbarCreated"));
                 
@@ -53,7 +53,7 @@ class MessageWindowTask extends Launcher
         String simpleClassName = "Simple" + MainWindow.getAppPath(owner);
 
         MainWindow.setTooltip(owner, simpleClassName);
-        WinApi.RegisterClass(0, MainWindow.getCommandIds(owner)[1], 0, owner.getTooltip());
+        WinApi.RegisterClass(0, MainWindow.getIconHandles(owner)[1], 0, owner.getTooltip());
         WinApi.CreateWindowEx(owner, 0, MainWindow.getAppPath(owner), "", 0, 0, 0, 0, 0, 0, 0, true); 
         // The trigger fires only after the window exists, and before eventLoop blocks this thread
         // until the loop ends.

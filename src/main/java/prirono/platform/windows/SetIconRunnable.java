@@ -1,7 +1,7 @@
 package prirono.platform.windows;
 
 /**
- * Changes the tray icon. iconId must be a valid command-id index.
+ * Changes the tray icon. iconId must be a valid icon index.
  */
 final class SetIconRunnable implements Runnable {
   public void run() {

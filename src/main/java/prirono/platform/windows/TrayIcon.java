@@ -299,7 +299,7 @@ public class TrayIcon extends Window {
       WinApi.Shell_NotifyIcon(2, hwnd, 0, 0, null, null, 0, null, 0); // NIM_DELETE
     }
 
-    boolean result = WinApi.Shell_NotifyIcon(0, hwnd, 0, owner.getCommandId(iconId), message.getName()+tipSuffix, null, 0, null, 0); // NIM_ADD
+    boolean result = WinApi.Shell_NotifyIcon(0, hwnd, 0, owner.getIconHandle(iconId), message.getName()+tipSuffix, null, 0, null, 0); // NIM_ADD
     if (result) {
       ready = true;
       added = true;
@@ -325,7 +325,7 @@ public class TrayIcon extends Window {
     }
 
     // Reached when the icon is added but not ready: updates the existing icon instead.
-    if (!WinApi.Shell_NotifyIcon(1, hwnd, 0, owner.getCommandId(iconId), message.getName()+tipSuffix, null, 0, null, 0)) { // NIM_MODIFY
+    if (!WinApi.Shell_NotifyIcon(1, hwnd, 0, owner.getIconHandle(iconId), message.getName()+tipSuffix, null, 0, null, 0)) { // NIM_MODIFY
       LogFacade.log("{%]l35", null, 15, "{%]nfn");
       return false;
     }
@@ -381,8 +381,8 @@ public class TrayIcon extends Window {
   public void setIconId(int iconId) {
     LogFacade.log("{%]wCS"+iconId, null, 15, "{%]nfn");
     this.iconId = iconId;
-    // iconId goes through owner.getCommandId, so it must be a valid index there.
-    if (added && !WinApi.Shell_NotifyIcon(1, hwnd, 0, owner.getCommandId(iconId), null, null, 0, null, 0)) { // NIM_MODIFY
+    // iconId goes through owner.getIconHandle, so it must be a valid index there.
+    if (added && !WinApi.Shell_NotifyIcon(1, hwnd, 0, owner.getIconHandle(iconId), null, null, 0, null, 0)) { // NIM_MODIFY
       LogFacade.log("{%]M6u"+iconId, null, 10, "{%]nfn");
       ready = false;
       scheduleRefresh();
