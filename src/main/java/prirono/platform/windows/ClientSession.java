@@ -29,7 +29,7 @@ public class ClientSession extends Base implements Callbacks {
 		peerInfo = null;
 	}
 
-	public Runnable makeTask(Described peerInfo, Output output, String appName, String appPath) {
+	public Runnable makeTask(Described peerInfo, Output output, String group, String windowClassName) {
 		Runnable rt = new EmptyTask(this);
 		this.peerInfo = peerInfo;
 		// The terminal check and the window creation share the state lock, so no window is created
@@ -41,8 +41,8 @@ public class ClientSession extends Base implements Callbacks {
 		}
 		state.acquire();
 		state.attach(dispatcher);
-		dispatcher.start(output, appName, appPath);
-		dispatcher.runOnWindowThread(new TrayIconCreator(this, peerInfo, appName));		
+		dispatcher.start(output, group, windowClassName);
+		dispatcher.runOnWindowThread(new TrayIconCreator(this, peerInfo, group));		
 		
 		return rt;
 	}

@@ -26,12 +26,12 @@ class MainWindow extends Window implements Subscribable {
   private int started = 0;
 
   private Output controller;
-  private String appName;
-  private String appPath;
+  private String group;
+  private String windowClassName;
 
   private int shutdownMessage;
   private int restoreMessage;
-  private String tooltip;
+  private String childClassName;
   private int[] iconHandles;
 
   private IdentitySet taskQueue = new IdentitySet();
@@ -40,7 +40,7 @@ class MainWindow extends Window implements Subscribable {
 
   // start and stop the window thread.
 
-  public void start(Output controller, String appName, String appPath) {
+  public void start(Output controller, String group, String windowClassName) {
     Assert.ensure(controller != null);
 
     // The gate check and setting started share one lock, so only the first start proceeds and
@@ -52,9 +52,9 @@ class MainWindow extends Window implements Subscribable {
       started = 1;
     }
 
-    this.appName = appName;
+    this.group = group;
     this.controller = controller;
-    this.appPath = appPath;
+    this.windowClassName = windowClassName;
 
     ToggleLatch ready = new ToggleLatch();
     new MessageWindowTask(this, ready).start();
@@ -85,8 +85,8 @@ class MainWindow extends Window implements Subscribable {
     new GuiShutdownTask(this, "gui shutdown").start();
   }
 
-  public String getTooltip() {
-    return tooltip;
+  public String getChildClassName() {
+    return childClassName;
   }
 
   //----------------------------------------------------------------------------------------------
@@ -298,24 +298,24 @@ class MainWindow extends Window implements Subscribable {
     window.restoreMessage = restoreMessage;
   }
 
-  static String getAppName(MainWindow window) {
-    return window.appName;
+  static String getGroup(MainWindow window) {
+    return window.group;
   }
 
   static void setShutdownMessage(MainWindow window, int shutdownMessage) {
     window.shutdownMessage = shutdownMessage;
   }
 
-  static String getAppPath(MainWindow window) {
-    return window.appPath;
+  static String getWindowClassName(MainWindow window) {
+    return window.windowClassName;
   }
 
-  static void setTooltip(MainWindow window, String tooltip) {
-    window.tooltip = tooltip;
+  static void setChildClassName(MainWindow window, String childClassName) {
+    window.childClassName = childClassName;
   }
 
-  static String getTooltip(MainWindow window) {
-    return window.tooltip;
+  static String getChildClassName(MainWindow window) {
+    return window.childClassName;
   }
 
   static int getStarted(MainWindow window) {

@@ -46,15 +46,15 @@ class MessageWindowTask extends Launcher
 
         MainWindow.setRestoreMessage(owner, WinApi.RegisterWindowMessage("TaskbarCreated"));
                 
-        MainWindow.setShutdownMessage(owner, WinApi.RegisterWindowMessage("SampleAgent" + MainWindow.getAppName(owner) + ".exe"));
+        MainWindow.setShutdownMessage(owner, WinApi.RegisterWindowMessage("SampleAgent" + MainWindow.getGroup(owner) + ".exe"));
 
-        WinApi.RegisterClass(0, 0, 0, MainWindow.getAppPath(owner));
+        WinApi.RegisterClass(0, 0, 0, MainWindow.getWindowClassName(owner));
         
-        String simpleClassName = "Simple" + MainWindow.getAppPath(owner);
+        String simpleClassName = "Simple" + MainWindow.getWindowClassName(owner);
 
-        MainWindow.setTooltip(owner, simpleClassName);
-        WinApi.RegisterClass(0, MainWindow.getIconHandles(owner)[1], 0, owner.getTooltip());
-        WinApi.CreateWindowEx(owner, 0, MainWindow.getAppPath(owner), "", 0, 0, 0, 0, 0, 0, 0, true); 
+        MainWindow.setChildClassName(owner, simpleClassName);
+        WinApi.RegisterClass(0, MainWindow.getIconHandles(owner)[1], 0, owner.getChildClassName());
+        WinApi.CreateWindowEx(owner, 0, MainWindow.getWindowClassName(owner), "", 0, 0, 0, 0, 0, 0, 0, true); 
         // The trigger fires only after the window exists, and before eventLoop blocks this thread
         // until the loop ends.
         readyListener.trigger();

@@ -50,7 +50,7 @@ public class TrayIcon extends Window {
     this.balloonIcon = balloonIcon;
     this.tipSuffix = tipSuffix;
 
-    WinApi.CreateWindowEx(this, 0, owner.getTooltip(), "", 0, 0, 0, 0, 0, owner.hwnd, 0, true);
+    WinApi.CreateWindowEx(this, 0, owner.getChildClassName(), "", 0, 0, 0, 0, 0, owner.hwnd, 0, true);
 
     refreshTask = new ResetIconTask(this);
     // Queued on owner. The queue is drained when owner receives its restore message.
