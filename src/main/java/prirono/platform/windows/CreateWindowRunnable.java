@@ -8,7 +8,7 @@ import prirono.win32_src.clientui.WinApi;
  */
 final class CreateWindowRunnable implements Runnable {
   public void run() {
-    WinApi.CreateWindowEx(PeerRouter.getWindow(router), 0, CreateWindowRunnable.this.window.getChildClassName(), "", 0, 0, 0, 0, 0, CreateWindowRunnable.this.window.hwnd, 0, true);
+    WinApi.CreateWindowEx(PeerRouter.getWindow(router), 0, window.getChildClassName(), "", 0, 0, 0, 0, 0, window.hwnd, 0, true);
   }
 
   final PeerRouter router;

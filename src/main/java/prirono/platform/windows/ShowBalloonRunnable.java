@@ -4,13 +4,13 @@ import prirono.Described;
 
 final class ShowBalloonRunnable implements Runnable {
   public void run() {
-    int result = PeerRouter.getTrayIcon(router).showBalloon(ShowBalloonRunnable.this.message, ShowBalloonRunnable.this.flags) ? 1 : 0;
+    int result = PeerRouter.getTrayIcon(router).showBalloon(message, flags) ? 1 : 0;
     // A refused offer with a non-null message falls back to router.onOpen, unless flags is 1.
-    if ((result == 0) && (ShowBalloonRunnable.this.message != null) && (ShowBalloonRunnable.this.flags != 1)) {
-      router.onOpen(ShowBalloonRunnable.this.message);
+    if ((result == 0) && (message != null) && (flags != 1)) {
+      router.onOpen(message);
     }
     // result[0] is true only when the offer succeeded and message is non-null.
-    ShowBalloonRunnable.this.result[0] = ((result != 0) && (ShowBalloonRunnable.this.message != null));
+    this.result[0] = ((result != 0) && (message != null));
   }
 
   final PeerRouter router;

@@ -14,7 +14,7 @@ final class TrayIconCreator implements Runnable {
         return;
       }
       // A non-empty detail becomes a suffix: "x" gives " (x)". An empty detail adds nothing.
-      ClientSession.setTrayIcon(session, new TrayIcon(ClientSession.getDispatcher(session), TrayIconCreator.this.message, TrayIconCreator.this.detail.equals("") ? "" : " (" + TrayIconCreator.this.detail + ")"));
+      ClientSession.setTrayIcon(session, new TrayIcon(ClientSession.getDispatcher(session), message, detail.equals("") ? "" : " (" + detail + ")"));
       // THREAD LOCK END
     }
   }
