@@ -49,8 +49,7 @@ public abstract class AbstractSocket implements Connector2
         }
         catch (WSException wse)
         {
-        	SocketException s = new SocketException(wse.getErrorDesc());
-        	throw s;
+        	throw new SocketException(wse.getErrorDesc());
         }
 
         description = Diagnostics.currentStackTrace();

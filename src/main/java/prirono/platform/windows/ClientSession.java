@@ -48,13 +48,11 @@ public class ClientSession extends Base implements Callbacks {
 	}
 
 	public void start() {
-		Runnable enable = new EnableTrayRunnable(this);
-		dispatcher.runOnWindowThread(enable);
+		dispatcher.runOnWindowThread(new EnableTrayRunnable(this));
 	}
 	
 	public void stop2() {
-		Runnable enable = new RefreshTrayRunnable(this);
-		dispatcher.runOnWindowThread(enable);
+		dispatcher.runOnWindowThread(new RefreshTrayRunnable(this));
 	}	
 	
 	public void stop() {
@@ -67,13 +65,11 @@ public class ClientSession extends Base implements Callbacks {
 	}
 
 	public void register(Described peerInfo) {
-	   Runnable msgRegistration = new ShowMessageRunnable(this, peerInfo);
-	   dispatcher.runOnWindowThread(msgRegistration);
+	   dispatcher.runOnWindowThread(new ShowMessageRunnable(this, peerInfo));
 	}
 
 	public void setLimit(int peerExtraAmount) {
-	   Runnable setCount = new SetIconRunnable(this, peerExtraAmount);
-	   dispatcher.runOnWindowThread(setCount);
+	   dispatcher.runOnWindowThread(new SetIconRunnable(this, peerExtraAmount));
 	}
 
 	public Handler getStats() {
@@ -87,8 +83,7 @@ public class ClientSession extends Base implements Callbacks {
 	 * @param mp the provider
 	 */
 	public void onEvent(Connection2 mp) {
-		Runnable setMenu = new SetMenuProviderRunnable(this, mp);
-	    dispatcher.runOnWindowThread(setMenu);
+		dispatcher.runOnWindowThread(new SetMenuProviderRunnable(this, mp));
 	}
 
 	public void post(Runnable runnable) {

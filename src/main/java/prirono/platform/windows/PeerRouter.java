@@ -67,15 +67,13 @@ public class PeerRouter extends Base implements Handler
    {
 	  // A one-element array lets the runnable write back a result.
 	  boolean[] success = { true };	      
-      Runnable statistics = new ShowBalloonRunnable(this, peer, percentages, success);
-      dispatcher.runOnWindowThread(statistics);      
+      dispatcher.runOnWindowThread(new ShowBalloonRunnable(this, peer, percentages, success));      
       return success[0];    
    }
    
    public void stop()
    {
-      Runnable window = new DestroyWindowRunnable(this);
-      dispatcher.runOnWindowThread(window); 
+      dispatcher.runOnWindowThread(new DestroyWindowRunnable(this)); 
    }   
    
    final static Window getWindow(PeerRouter peerRouter)
