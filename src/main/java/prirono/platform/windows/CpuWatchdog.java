@@ -170,19 +170,19 @@ public class CpuWatchdog extends Launcher {
                                     // A difference needs two captures, so the first stressed pass
                                     // only stores a sample and the report begins on the next pass.
                                     if (currentSample != null && lastCpuSample != null) {
-                                        CpuSnapshot secondSample = CpuSnapshot.subtract(currentSample, lastCpuSample); 
+                                        CpuSnapshot sampleDelta = CpuSnapshot.subtract(currentSample, lastCpuSample); 
                                         if (pendingRequest || (systemUnderStress && !processUnderStress )) {
                                             // After a stress report the next pause is longer,
                                             // 10000 ms, unless a pending request asked for it;
-                                            // line 77 resets it to 3000 after each pause.
+                                            // the loop resets it to 3000 after each pause.
                                             if (!pendingRequest) sleepMillis = 10000;
-                                            LogFacade.log(new StringBuffer().append("{%]fM2").append(secondSample.describeProcesses()).toString(),null,15,"{%]Xpl");
+                                            LogFacade.log(new StringBuffer().append("{%]fM2").append(sampleDelta.describeProcesses()).toString(),null,15,"{%]Xpl");
                                         }
                                         if (processUnderStress || pendingRequest || currentProcessLoad>20) {
                                             if (!pendingRequest) sleepMillis = 10000;
-                                            LogFacade.log(new StringBuffer().append("{%]/yi").append(secondSample.describeThreads()).toString(),null,15,"{%]Xpl");
+                                            LogFacade.log(new StringBuffer().append("{%]/yi").append(sampleDelta.describeThreads()).toString(),null,15,"{%]Xpl");
 
-                                            int threadId = secondSample.findBusiestThread();
+                                            int threadId = sampleDelta.findBusiestThread();
                                             if (threadId == -1) 
                                                 LogFacade.log("{%]evP",null,15,"{%]Xpl");
                                             else {
