@@ -198,8 +198,8 @@ public class ProxyConfig {
 			// Automatic lookup runs only when the IE settings ask for auto-detect or give a
 			// configuration URL.
 			if (autoDetect[0] || (autoConfigUrl[0] != null)) {
-				String[] host = new String[1];
-				String[] host2 = new String[1];
+				String[] autoProxyName = new String[1];
+				String[] autoProxyBypass = new String[1];
 				int[] type = new int[1];
 				// A failed automatic lookup is only logged; the static proxy below is still
 				// parsed.
@@ -213,13 +213,13 @@ public class ProxyConfig {
 									autoConfigUrl[0],
 									false,
 									type,
-									host,
-									host2);
-					LogFacade.log("{%]y0C" + WinApi.proxyTypeName (type[0]) + "{%]PnK" + host[0] + "{%]AiU" + host2[0],
+									autoProxyName,
+									autoProxyBypass);
+					LogFacade.log("{%]y0C" + WinApi.proxyTypeName (type[0]) + "{%]PnK" + autoProxyName[0] + "{%]AiU" + autoProxyBypass[0],
 							null, 15, "{%]87+");
-					//host[0] is the proxy list, when a proxy is specified
-					if (host[0] != null)
-						parseProxyList(host[0], proxyProtocol, proxies);
+					//autoProxyName[0] is the proxy list, when a proxy is specified
+					if (autoProxyName[0] != null)
+						parseProxyList(autoProxyName[0], proxyProtocol, proxies);
 				} catch (IOException ioe) {
 					LogFacade.log(ioe, "{%]ouc",
 							15, "{%]87+");
