@@ -37,7 +37,7 @@ public class TrayIcon extends Window {
   private boolean enabled = false;
   private boolean added = false;
   private boolean ready = true;
-  private boolean balloonShown;
+  private boolean versionSet;
   private int iconId;
 
   private Described balloonIcon;
@@ -304,17 +304,17 @@ public class TrayIcon extends Window {
       ready = true;
       added = true;
 
-      // balloonShown records whether NIM_SETVERSION succeeded. showBalloon refuses while it is
+      // versionSet records whether NIM_SETVERSION succeeded. showBalloon refuses while it is
       // false.
       if (WinApi.Shell_NotifyIcon(4, hwnd, 0, 0, null, null, 3, null, 0)) { // NIM_SETVERSION
         LogFacade.log("{%]kB7", null, 15, "{%]nfn");
-        balloonShown = true;
+        versionSet = true;
         if (instances == 0) {
       	  return true;
         }
       }
       LogFacade.log("{%]kB6", null, 15, "{%]nfn");
-      balloonShown = false;
+      versionSet = false;
       return true;
     }
 
@@ -398,7 +398,7 @@ public class TrayIcon extends Window {
     LogFacade.log("{%]HBd"+text+"{%]pQd"+title, null, 15, "{%]nfn");
 
     // Balloons need the icon added and NIM_SETVERSION to have succeeded.
-    if (!added || !balloonShown) {
+    if (!added || !versionSet) {
       return false;
     }
 
