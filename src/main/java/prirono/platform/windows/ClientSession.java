@@ -68,8 +68,8 @@ public class ClientSession extends Base implements Callbacks {
 	   dispatcher.runOnWindowThread(new ShowMessageRunnable(this, peerInfo));
 	}
 
-	public void setLimit(int peerExtraAmount) {
-	   dispatcher.runOnWindowThread(new SetIconRunnable(this, peerExtraAmount));
+	public void setLimit(int iconId) {
+	   dispatcher.runOnWindowThread(new SetIconRunnable(this, iconId));
 	}
 
 	public Handler getStats() {

@@ -63,11 +63,11 @@ public class PeerRouter extends Base implements Handler
 	      return dispatcher.invokeAndWait(new ShutdownAwareTask(this, source));
    }   
 
-   public boolean offer(Described peer, int percentages)
+   public boolean offer(Described peer, int flags)
    {
 	  // A one-element array lets the runnable write back a result.
 	  boolean[] success = { true };	      
-      dispatcher.runOnWindowThread(new ShowBalloonRunnable(this, peer, percentages, success));      
+      dispatcher.runOnWindowThread(new ShowBalloonRunnable(this, peer, flags, success));      
       return success[0];    
    }
    

@@ -312,9 +312,9 @@ public class TcpSocket extends AbstractSocket implements StreamSource
      * setActive refuses to switch to nonblocking while linger is on, so each rule guards the
      * other. A Winsock failure goes to examineRE instead of being thrown as IOException.
      */
-    public synchronized void setLinger(boolean linger2, int lingerTime)
+    public synchronized void setLinger(boolean linger, int lingerTime)
     {
-        if (linger2 && lingerTime != 0 && !isBlocking())
+        if (linger && lingerTime != 0 && !isBlocking())
             throw new IllegalStateException(
                 "Linger with at nonzero value may not be set on a nonblocking socket."
             );
@@ -324,12 +324,12 @@ public class TcpSocket extends AbstractSocket implements StreamSource
                 "Linger must be in the interval [0...65536["
             );        
 
-        lingerEnabled = linger2 && lingerTime != 0;
+        lingerEnabled = linger && lingerTime != 0;
         try
 		{
 			WinSockApi.setlinger(
 				getHandle(),
-				linger2,
+				linger,
 				lingerTime);			
 		}
 		catch (WSException wse)

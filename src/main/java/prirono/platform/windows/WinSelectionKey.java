@@ -18,8 +18,8 @@ public class WinSelectionKey extends AbstractJob {
    private int writeIndex = -1;
    private int exceptIndex = -1;
 
-   public WinSelectionKey(Connector2 owner_, BaseChannel2 owner__) {
-      super(owner_, owner__);
+   public WinSelectionKey(Connector2 owner, BaseChannel2 target) {
+      super(owner, target);
       interestOps = 0;
       readyOps = 0;
    }

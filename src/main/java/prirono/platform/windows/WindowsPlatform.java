@@ -215,8 +215,8 @@ public class WindowsPlatform implements Host {
         if (!sspiFailed) {
             try {
                 return new WinSSPI();
-            } catch (AuthException sue) {
-                LogFacade.logTagged(new StringBuffer().append("{%]dOP").append(sue).toString(),10,"{%]y51"); 
+            } catch (AuthException e) {
+                LogFacade.logTagged(new StringBuffer().append("{%]dOP").append(e).toString(),10,"{%]y51"); 
                 sspiFailed=true;
             }}
         return null;

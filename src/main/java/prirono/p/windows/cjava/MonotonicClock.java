@@ -43,9 +43,9 @@ public class MonotonicClock {
 					+ "lastMM=" + lastTemp
 					+ " nowMM=" + lastRaw
 					+ " wraps=" + wrapCount;
-				ConfigException sentence = new ConfigException(s);
-				LogFacade.log(sentence, "{%]TMD", 5, "{%]ExS");
-				throw sentence;
+				ConfigException exception = new ConfigException(s);
+				LogFacade.log(exception, "{%]TMD", 5, "{%]ExS");
+				throw exception;
 			}
 			
 			LogFacade.logTagged(
