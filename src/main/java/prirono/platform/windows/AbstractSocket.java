@@ -27,7 +27,7 @@ public abstract class AbstractSocket implements Connector2
     private boolean blocking = true;
 
     private boolean connected;
-    private boolean closed;
+    private boolean reuseAddress;
     private SocketEndpoint localAddress;
 
     protected final ObjectHashMap channels = new ObjectHashMap();
@@ -180,7 +180,7 @@ public abstract class AbstractSocket implements Connector2
 
     public boolean isReuseAddress()
     {
-        return closed;
+        return reuseAddress;
     }
 
     /**
