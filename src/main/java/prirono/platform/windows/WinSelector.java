@@ -29,8 +29,8 @@ public class WinSelector extends BaseChannel2 {
 
    public static boolean debug = false;
 
-   SwitchState wakeLock = new SwitchState();
-   boolean selecting;
+   SwitchState stopState = new SwitchState();
+   boolean wakeupPending;
    Waiter lock = new Waiter();
    final IdentitySet selectedKeys = new IdentitySet();
    final IdentitySet cancelledKeys = new IdentitySet();
@@ -139,7 +139,7 @@ public class WinSelector extends BaseChannel2 {
    }
 
    /**
-    * When no select is sleeping, only the selecting flag is set, and the next createChannel
+    * When no select is sleeping, only the wakeupPending flag is set, and the next createChannel
     * returns at once. When one is sleeping, at most one byte is sent until the receive side drains
     * it.
     */
@@ -150,7 +150,7 @@ public class WinSelector extends BaseChannel2 {
       }
       synchronized (lock) {
          if (!sleeping) {
-            selecting = true;
+            wakeupPending = true;
             return this;
          }
          try {
@@ -170,11 +170,11 @@ public class WinSelector extends BaseChannel2 {
    }
 
    /**
-    * The wakeLock flag makes stop run only once. Taking and releasing the monitors waits for a
+    * The stopState flag makes stop run only once. Taking and releasing the monitors waits for a
     * running select or a pending cancel to leave.
     */
    public void stop() {
-      if (wakeLock.setEnabled(true)) {
+      if (stopState.setEnabled(true)) {
          return;
       }
       if (interruptReady) {
@@ -375,7 +375,7 @@ public class WinSelector extends BaseChannel2 {
          long start = Diagnostics.currentTime();
          synchronized (this) {
             synchronized (selectedKeys) {
-               if (wakeLock.isEnabled()) {
+               if (stopState.isEnabled()) {
                   throw new TransferException();
                }
                IdentitySet result = new IdentitySet();
@@ -385,11 +385,11 @@ public class WinSelector extends BaseChannel2 {
                         break l1;
                      }
                      synchronized (lock) {
-                        if (!selecting) {
+                        if (!wakeupPending) {
                            sleeping = true;
                            break l1;
                         }
-                        selecting = false;
+                        wakeupPending = false;
                         return result;
                      }
                   }
@@ -449,7 +449,7 @@ public class WinSelector extends BaseChannel2 {
                   );}
                }
                processCancelledKeys();
-               selecting = false;
+               wakeupPending = false;
                return result;
             }
          }
@@ -546,7 +546,7 @@ public class WinSelector extends BaseChannel2 {
     * Logs the creation stack trace when the selector is collected without having been stopped.
     */
    public void finalize() {
-      if (!wakeLock.isEnabled()) {
+      if (!stopState.isEnabled()) {
          Connection.log(this, name);
       }
    }
