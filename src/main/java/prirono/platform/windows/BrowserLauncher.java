@@ -31,10 +31,10 @@ public class BrowserLauncher extends Waiter {
      */
     public static String findHandlerCommand(String ext) {
         if (ext != null && !ext.equals("")) {
-            String httpHandler = WinApi.readRegistryString("HKEY_CLASSES_ROOT", ext, "");
-            if (httpHandler != null) {
-                String command = WinApi.readRegistryString("HKEY_CLASSES_ROOT", new StringBuffer().append(httpHandler).append("\\shell\\play\\command").toString(), "");
-                if (command == null) command = WinApi.readRegistryString("HKEY_CLASSES_ROOT", new StringBuffer().append(httpHandler).append("\\shell\\open\\command").toString(), "");
+            String progId = WinApi.readRegistryString("HKEY_CLASSES_ROOT", ext, "");
+            if (progId != null) {
+                String command = WinApi.readRegistryString("HKEY_CLASSES_ROOT", new StringBuffer().append(progId).append("\\shell\\play\\command").toString(), "");
+                if (command == null) command = WinApi.readRegistryString("HKEY_CLASSES_ROOT", new StringBuffer().append(progId).append("\\shell\\open\\command").toString(), "");
                 return command;
             }
         }

@@ -246,10 +246,10 @@ public class WindowsPlatform implements Host {
 		return "Unknown Windows";
     } 
 
-    public LinkedObjectList resolve2(String s) {
-        LinkedObjectList ifs = new LinkedObjectList();
-        ProxyConfig.detectProxies(ifs,s);
-        return ifs;
+    public LinkedObjectList resolve2(String protocol) {
+        LinkedObjectList proxies = new LinkedObjectList();
+        ProxyConfig.detectProxies(proxies,protocol);
+        return proxies;
     }        
 
 }
