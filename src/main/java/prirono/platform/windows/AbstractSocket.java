@@ -27,7 +27,7 @@ public abstract class AbstractSocket implements Connector2
     private boolean blocking = true;
 
     private boolean connected;
-    private boolean closed;
+    private boolean reuseAddress;
     private SocketEndpoint localAddress;
 
     protected final ObjectHashMap channels = new ObjectHashMap();
@@ -49,8 +49,7 @@ public abstract class AbstractSocket implements Connector2
         }
         catch (WSException wse)
         {
-        	SocketException s = new SocketException(wse.getErrorDesc());
-        	throw s;
+        	throw new SocketException(wse.getErrorDesc());
         }
 
         description = Diagnostics.currentStackTrace();
@@ -181,7 +180,7 @@ public abstract class AbstractSocket implements Connector2
 
     public boolean isReuseAddress()
     {
-        return closed;
+        return reuseAddress;
     }
 
     /**

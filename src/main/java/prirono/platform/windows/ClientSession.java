@@ -18,18 +18,18 @@ public class ClientSession extends Base implements Callbacks {
 	 */
 	private MainWindow dispatcher;
 	/**
-	 * volatile so a tray icon stored through setState is seen by the thread calling getStats.
+	 * volatile so a tray icon stored through setTrayIcon is seen by the thread calling getStats.
 	 */
-	private volatile TrayIcon state2;
+	private volatile TrayIcon trayIcon;
 	private Described peerInfo;
 
 	public ClientSession() {
 		dispatcher = null;
-		state2 = null;
+		trayIcon = null;
 		peerInfo = null;
 	}
 
-	public Runnable makeTask(Described peerInfo, Output output, String appName, String appPath) {
+	public Runnable makeTask(Described peerInfo, Output output, String group, String windowClassName) {
 		Runnable rt = new EmptyTask(this);
 		this.peerInfo = peerInfo;
 		// The terminal check and the window creation share the state lock, so no window is created
@@ -41,20 +41,18 @@ public class ClientSession extends Base implements Callbacks {
 		}
 		state.acquire();
 		state.attach(dispatcher);
-		dispatcher.start(output, appName, appPath);
-		dispatcher.runOnWindowThread(new TrayIconCreator(this, peerInfo, appName));		
+		dispatcher.start(output, group, windowClassName);
+		dispatcher.runOnWindowThread(new TrayIconCreator(this, peerInfo, group));		
 		
 		return rt;
 	}
 
 	public void start() {
-		Runnable enable = new EnableTrayRunnable(this);
-		dispatcher.runOnWindowThread(enable);
+		dispatcher.runOnWindowThread(new EnableTrayRunnable(this));
 	}
 	
 	public void stop2() {
-		Runnable enable = new RefreshTrayRunnable(this);
-		dispatcher.runOnWindowThread(enable);
+		dispatcher.runOnWindowThread(new RefreshTrayRunnable(this));
 	}	
 	
 	public void stop() {
@@ -67,19 +65,17 @@ public class ClientSession extends Base implements Callbacks {
 	}
 
 	public void register(Described peerInfo) {
-	   Runnable msgRegistration = new ShowMessageRunnable(this, peerInfo);
-	   dispatcher.runOnWindowThread(msgRegistration);
+	   dispatcher.runOnWindowThread(new ShowMessageRunnable(this, peerInfo));
 	}
 
-	public void setLimit(int peerExtraAmount) {
-	   Runnable setCount = new SetIconRunnable(this, peerExtraAmount);
-	   dispatcher.runOnWindowThread(setCount);
+	public void setLimit(int iconId) {
+	   dispatcher.runOnWindowThread(new SetIconRunnable(this, iconId));
 	}
 
 	public Handler getStats() {
-		// The router receives the tray icon current at this moment; later setState calls do not
+		// The router receives the tray icon current at this moment; later setTrayIcon calls do not
 		// reach it.
-		return new PeerRouter(dispatcher, state2, peerInfo);
+		return new PeerRouter(dispatcher, trayIcon, peerInfo);
 	}
 
 	/**
@@ -87,8 +83,7 @@ public class ClientSession extends Base implements Callbacks {
 	 * @param mp the provider
 	 */
 	public void onEvent(Connection2 mp) {
-		Runnable setMenu = new SetMenuProviderRunnable(this, mp);
-	    dispatcher.runOnWindowThread(setMenu);
+		dispatcher.runOnWindowThread(new SetMenuProviderRunnable(this, mp));
 	}
 
 	public void post(Runnable runnable) {
@@ -103,11 +98,11 @@ public class ClientSession extends Base implements Callbacks {
 		return session.dispatcher;
 	}
 
-	static void setState(ClientSession session, TrayIcon state2) {
-		session.state2 = state2;
+	static void setTrayIcon(ClientSession session, TrayIcon trayIcon) {
+		session.trayIcon = trayIcon;
 	}
 
-	static TrayIcon getState(ClientSession session) {
-		return session.state2;
+	static TrayIcon getTrayIcon(ClientSession session) {
+		return session.trayIcon;
 	}
 }

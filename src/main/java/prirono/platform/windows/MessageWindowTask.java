@@ -40,21 +40,21 @@ class MessageWindowTask extends Launcher
     {
         int trayIconCount = TrayIcon.instances;
 
-        MainWindow.setCommandIds(owner, new int[2]);        
-        MainWindow.getCommandIds(owner)[1] = WinApi.LoadIcon(10000);
-        MainWindow.getCommandIds(owner)[0] = WinApi.LoadIcon(10100);
+        MainWindow.setIconHandles(owner, new int[2]);        
+        MainWindow.getIconHandles(owner)[1] = WinApi.LoadIcon(10000);
+        MainWindow.getIconHandles(owner)[0] = WinApi.LoadIcon(10100);
 
         MainWindow.setRestoreMessage(owner, WinApi.RegisterWindowMessage("TaskbarCreated"));
                 
-        MainWindow.setShutdownMessage(owner, WinApi.RegisterWindowMessage("SampleAgent" + MainWindow.getAppName(owner) + ".exe"));
+        MainWindow.setShutdownMessage(owner, WinApi.RegisterWindowMessage("SampleAgent" + MainWindow.getGroup(owner) + ".exe"));
 
-        WinApi.RegisterClass(0, 0, 0, MainWindow.getAppPath(owner));
+        WinApi.RegisterClass(0, 0, 0, MainWindow.getWindowClassName(owner));
         
-        String simpleClassName = "Simple" + MainWindow.getAppPath(owner);
+        String simpleClassName = "Simple" + MainWindow.getWindowClassName(owner);
 
-        MainWindow.setTooltip(owner, simpleClassName);
-        WinApi.RegisterClass(0, MainWindow.getCommandIds(owner)[1], 0, owner.getTooltip());
-        WinApi.CreateWindowEx(owner, 0, MainWindow.getAppPath(owner), "", 0, 0, 0, 0, 0, 0, 0, true); 
+        MainWindow.setChildClassName(owner, simpleClassName);
+        WinApi.RegisterClass(0, MainWindow.getIconHandles(owner)[1], 0, owner.getChildClassName());
+        WinApi.CreateWindowEx(owner, 0, MainWindow.getWindowClassName(owner), "", 0, 0, 0, 0, 0, 0, 0, true); 
         // The trigger fires only after the window exists, and before eventLoop blocks this thread
         // until the loop ends.
         readyListener.trigger();

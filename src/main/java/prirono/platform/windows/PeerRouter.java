@@ -17,15 +17,15 @@ public class PeerRouter extends Base implements Handler
    private Window window;
    private Described peerInfo;
    private MainWindow dispatcher;
-   private TrayIcon state3;
+   private TrayIcon trayIcon;
    
-   PeerRouter(MainWindow dispatcher, TrayIcon state, Described peerInfo)
+   PeerRouter(MainWindow dispatcher, TrayIcon trayIcon, Described peerInfo)
    {
       super();
       window = new Window();
       this.dispatcher = dispatcher;
       this.peerInfo = peerInfo;
-      this.state3 = state;      
+      this.trayIcon = trayIcon;      
       // The native window is created on the window thread.
       dispatcher.runOnWindowThread(new CreateWindowRunnable(this, dispatcher));    
    }
@@ -63,19 +63,17 @@ public class PeerRouter extends Base implements Handler
 	      return dispatcher.invokeAndWait(new ShutdownAwareTask(this, source));
    }   
 
-   public boolean offer(Described peer, int percentages)
+   public boolean offer(Described peer, int flags)
    {
 	  // A one-element array lets the runnable write back a result.
 	  boolean[] success = { true };	      
-      Runnable statistics = new ShowBalloonRunnable(this, peer, percentages, success);
-      dispatcher.runOnWindowThread(statistics);      
+      dispatcher.runOnWindowThread(new ShowBalloonRunnable(this, peer, flags, success));      
       return success[0];    
    }
    
    public void stop()
    {
-      Runnable window = new ShowWindowRunnable(this);
-      dispatcher.runOnWindowThread(window); 
+      dispatcher.runOnWindowThread(new DestroyWindowRunnable(this)); 
    }   
    
    final static Window getWindow(PeerRouter peerRouter)
@@ -90,8 +88,8 @@ public class PeerRouter extends Base implements Handler
    {
       return peerRouter.state;
    }   
-   final static TrayIcon getState(PeerRouter peerRouter)
+   final static TrayIcon getTrayIcon(PeerRouter peerRouter)
    {
-      return peerRouter.state3;
+      return peerRouter.trayIcon;
    }   
 }

@@ -1,11 +1,11 @@
 package prirono.platform.windows;
 
 /**
- * Changes the tray icon. iconId must be a valid command-id index.
+ * Changes the tray icon. iconId must be a valid icon index.
  */
 final class SetIconRunnable implements Runnable {
   public void run() {
-    ClientSession.getState(session).setIconId(iconId);
+    ClientSession.getTrayIcon(session).setIconId(iconId);
   }
 
   final ClientSession session;

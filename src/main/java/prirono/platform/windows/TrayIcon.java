@@ -37,7 +37,7 @@ public class TrayIcon extends Window {
   private boolean enabled = false;
   private boolean added = false;
   private boolean ready = true;
-  private boolean balloonShown;
+  private boolean versionSet;
   private int iconId;
 
   private Described balloonIcon;
@@ -50,9 +50,9 @@ public class TrayIcon extends Window {
     this.balloonIcon = balloonIcon;
     this.tipSuffix = tipSuffix;
 
-    WinApi.CreateWindowEx(this, 0, owner.getTooltip(), "", 0, 0, 0, 0, 0, owner.hwnd, 0, true);
+    WinApi.CreateWindowEx(this, 0, owner.getChildClassName(), "", 0, 0, 0, 0, 0, owner.hwnd, 0, true);
 
-    refreshTask = new WorkerTask(this);
+    refreshTask = new ResetIconTask(this);
     // Queued on owner. The queue is drained when owner receives its restore message.
     owner.enqueue(refreshTask);
     if (Waiter.debugFlag) {
@@ -299,22 +299,22 @@ public class TrayIcon extends Window {
       WinApi.Shell_NotifyIcon(2, hwnd, 0, 0, null, null, 0, null, 0); // NIM_DELETE
     }
 
-    boolean result = WinApi.Shell_NotifyIcon(0, hwnd, 0, owner.getCommandId(iconId), message.getName()+tipSuffix, null, 0, null, 0); // NIM_ADD
+    boolean result = WinApi.Shell_NotifyIcon(0, hwnd, 0, owner.getIconHandle(iconId), message.getName()+tipSuffix, null, 0, null, 0); // NIM_ADD
     if (result) {
       ready = true;
       added = true;
 
-      // balloonShown records whether NIM_SETVERSION succeeded. showBalloon refuses while it is
+      // versionSet records whether NIM_SETVERSION succeeded. showBalloon refuses while it is
       // false.
       if (WinApi.Shell_NotifyIcon(4, hwnd, 0, 0, null, null, 3, null, 0)) { // NIM_SETVERSION
         LogFacade.log("{%]kB7", null, 15, "{%]nfn");
-        balloonShown = true;
+        versionSet = true;
         if (instances == 0) {
       	  return true;
         }
       }
       LogFacade.log("{%]kB6", null, 15, "{%]nfn");
-      balloonShown = false;
+      versionSet = false;
       return true;
     }
 
@@ -325,7 +325,7 @@ public class TrayIcon extends Window {
     }
 
     // Reached when the icon is added but not ready: updates the existing icon instead.
-    if (!WinApi.Shell_NotifyIcon(1, hwnd, 0, owner.getCommandId(iconId), message.getName()+tipSuffix, null, 0, null, 0)) { // NIM_MODIFY
+    if (!WinApi.Shell_NotifyIcon(1, hwnd, 0, owner.getIconHandle(iconId), message.getName()+tipSuffix, null, 0, null, 0)) { // NIM_MODIFY
       LogFacade.log("{%]l35", null, 15, "{%]nfn");
       return false;
     }
@@ -381,8 +381,8 @@ public class TrayIcon extends Window {
   public void setIconId(int iconId) {
     LogFacade.log("{%]wCS"+iconId, null, 15, "{%]nfn");
     this.iconId = iconId;
-    // iconId goes through owner.getCommandId, so it must be a valid index there.
-    if (added && !WinApi.Shell_NotifyIcon(1, hwnd, 0, owner.getCommandId(iconId), null, null, 0, null, 0)) { // NIM_MODIFY
+    // iconId goes through owner.getIconHandle, so it must be a valid index there.
+    if (added && !WinApi.Shell_NotifyIcon(1, hwnd, 0, owner.getIconHandle(iconId), null, null, 0, null, 0)) { // NIM_MODIFY
       LogFacade.log("{%]M6u"+iconId, null, 10, "{%]nfn");
       ready = false;
       scheduleRefresh();
@@ -398,7 +398,7 @@ public class TrayIcon extends Window {
     LogFacade.log("{%]HBd"+text+"{%]pQd"+title, null, 15, "{%]nfn");
 
     // Balloons need the icon added and NIM_SETVERSION to have succeeded.
-    if (!added || !balloonShown) {
+    if (!added || !versionSet) {
       return false;
     }
 

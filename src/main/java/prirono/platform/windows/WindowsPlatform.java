@@ -215,8 +215,8 @@ public class WindowsPlatform implements Host {
         if (!sspiFailed) {
             try {
                 return new WinSSPI();
-            } catch (AuthException sue) {
-                LogFacade.logTagged(new StringBuffer().append("{%]dOP").append(sue).toString(),10,"{%]y51"); 
+            } catch (AuthException e) {
+                LogFacade.logTagged(new StringBuffer().append("{%]dOP").append(e).toString(),10,"{%]y51"); 
                 sspiFailed=true;
             }}
         return null;
@@ -246,10 +246,10 @@ public class WindowsPlatform implements Host {
 		return "Unknown Windows";
     } 
 
-    public LinkedObjectList resolve2(String s) {
-        LinkedObjectList ifs = new LinkedObjectList();
-        ProxyConfig.detectProxies(ifs,s);
-        return ifs;
+    public LinkedObjectList resolve2(String protocol) {
+        LinkedObjectList proxies = new LinkedObjectList();
+        ProxyConfig.detectProxies(proxies,protocol);
+        return proxies;
     }        
 
 }
