@@ -110,7 +110,7 @@ public class HttpTunnelConnector extends ManagedResource {
      * Sends a request and reads the response, running proxy authentication when enabled.
      */
     private HttpResponse sendRequest(HttpRequestLine hrl) throws IOException, WrappedError {
-        if (NtlmAuthenticator.isDisabled()) {
+        if (NtlmAuthenticator.isEnabled()) {
             NtlmAuthenticator auth = NtlmAuthenticator.forRequest(hrl);
 
             OutputStream out = socket.output();
@@ -123,7 +123,7 @@ public class HttpTunnelConnector extends ManagedResource {
             out.flush();
             HttpResponse res = new HttpResponse(socket.input());
             if (res.getStatusCode() == 407 /* Proxy Authentication Required */) {
-                NtlmAuthenticator.disable();
+                NtlmAuthenticator.enable();
                 throw new WrappedError(this);
             }
             return res;

@@ -148,7 +148,7 @@ class ProxyRouteTest {
             HttpRoute route = HttpRoute.parse("http,127.0.0.1:" + proxy.port + ",0,https,0.0.0.0:0,2");
             assertEquals(407, fetch(route, session(), "http://127.0.0.1/a"));
             // Linux has no SSPI: the host gives no authenticator, so the retry goes without one
-            assertTrue(NtlmAuthenticator.isDisabled());
+            assertTrue(NtlmAuthenticator.isEnabled());
             assertEquals(List.of("GET http://127.0.0.1/a HTTP/1.0", "GET http://127.0.0.1/a HTTP/1.0"), proxy.lines);
         }
     }

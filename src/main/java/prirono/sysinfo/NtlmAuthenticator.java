@@ -16,12 +16,12 @@ import prirono.Waiter;
 
 public abstract class NtlmAuthenticator {
 
-  public static void disable() {
-    disabled = true;
+  public static void enable() {
+    enabled = true;
   }
 
-  public static boolean isDisabled() {
-    return disabled;
+  public static boolean isEnabled() {
+    return enabled;
   }
 
   protected abstract String createNegotiateMessage() throws AuthException;
@@ -68,12 +68,12 @@ public abstract class NtlmAuthenticator {
   }
 
   /**
-   * Takes an authenticator from the host only when isDisabled() is true. Returns null if there is
+   * Takes an authenticator from the host only when isEnabled() is true. Returns null if there is
    * none or the negotiate message fails; the failure is logged.
    */
   public static NtlmAuthenticator forRequest( final HttpRequestLine request ) {
     NtlmAuthenticator authenticator;
-    if( isDisabled() ) {
+    if( isEnabled() ) {
       authenticator = PlatformSelector.getHost().getMetrics();
     } else {
       authenticator = null;
@@ -109,6 +109,6 @@ public abstract class NtlmAuthenticator {
     return response;
   }
 
-  private static boolean disabled = false;
+  private static boolean enabled = false;
 
 }
