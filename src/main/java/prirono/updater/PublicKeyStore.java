@@ -18,8 +18,8 @@ public class PublicKeyStore {
     private boolean keysLoaded;
     public final String logTag; // ={%]Czp
     
-    public static int FLAG_ON = 1;
-    public static int FLAG_OFF = 0;
+    public static int REPLY_KEY = 1;
+    public static int PACKAGE_KEY = 0;
     
 
     public PublicKeyStore(String certsLocation) {

@@ -95,7 +95,7 @@ public class UpdateChecker extends Base {
         subTasks.submit(updateRequest);
 
         // Fetch Description File
-        LinkedObjectList descriptionFile = updateRequest.fetchUpdate(verifier.getKey(PublicKeyStore.FLAG_ON), localVersion, false);
+        LinkedObjectList descriptionFile = updateRequest.fetchUpdate(verifier.getKey(PublicKeyStore.REPLY_KEY), localVersion, false);
         if (updateRequest.getLevel() != 40001) {
             reportStatus(updateRequest.getLevel());
 
@@ -296,7 +296,7 @@ public class UpdateChecker extends Base {
                     InstallTask installer = new InstallTask(settings);
                     subTasks.submit(installer);
 
-                    installer.install(verifier.getKey(PublicKeyStore.FLAG_OFF), updateEntry.urlList, newVersion,
+                    installer.install(verifier.getKey(PublicKeyStore.PACKAGE_KEY), updateEntry.urlList, newVersion,
                             HexCodec.fromHex(updateEntry.version), updateEntry.size, progress);
                     if (installer.getLevel() != 40001) {
 
