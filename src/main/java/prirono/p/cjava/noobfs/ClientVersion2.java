@@ -35,14 +35,14 @@ public class ClientVersion2 {
     public native boolean isPrefixOf(ClientVersion2 curr);
     public native ClientVersion2 setLength(int num);
     public native ClientVersion2 set(int comp,String value);
-    public native ClientVersion2 select(int stop);
+    public native ClientVersion2 select(int mask);
     public native ClientVersion2 selectProgram();
-    public native ClientVersion2 copyFrom(ClientVersion2 vers, int start);
+    public native ClientVersion2 copyFrom(ClientVersion2 vers, int mask);
     public native int getComponents();
     public native ClientVersion2 copy();
     public native boolean programExists(String[] filename);
-    public native void deleteOtherPrograms(String clientDir);
-    public native ClientVersion2 findLatest(int level, int limit, String[] clients);
+    public native void deleteOtherPrograms(String group);
+    public native ClientVersion2 findLatest(int level, int limit, String[] executable);
 	/**
 	 * Static, so it needs no constructed native object.
 	 */
