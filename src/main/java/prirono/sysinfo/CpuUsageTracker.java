@@ -36,19 +36,19 @@ public class CpuUsageTracker {
     return unavailable;
   }
 
-  public synchronized double getCurProcessorUsage( final int pid ) {
+  public synchronized double getCurProcessorUsage( final int cpu ) {
     if( this.unavailable ) {
       // -0.01 marks an unavailable value; it prints as -1%.
       return -0.01;
     }
-    return curUsage[pid];
+    return curUsage[cpu];
   }
 
-  public synchronized double getCurThreadUsage( final int tid ) {
+  public synchronized double getCurThreadUsage( final int core ) {
     if( this.unavailable ) {
       return -0.01;
     }
-    return curThreadUsage[tid];
+    return curThreadUsage[core];
   }
 
   public synchronized double getCurTotal() {
@@ -58,18 +58,18 @@ public class CpuUsageTracker {
     return curTotal;
   }
 
-  public synchronized double getAvgProcessorUsage( final int pid ) {
+  public synchronized double getAvgProcessorUsage( final int cpu ) {
     if( this.unavailable ) {
       return -0.01;
     }
-    return avgUsage[pid];
+    return avgUsage[cpu];
   }
 
-  public synchronized double getAvgThreadUsage( final int tid ) {
+  public synchronized double getAvgThreadUsage( final int core ) {
     if( this.unavailable ) {
       return -0.01;
     }
-    return avgThreadUsage[tid];
+    return avgThreadUsage[core];
   }
 
   public synchronized double getAvgTotal() {
@@ -110,20 +110,20 @@ public class CpuUsageTracker {
     }
     this.lastCounters = currentCounters;
     // Holds nanoseconds, from currentTimeNanos.
-    final double ms = time - lastTime;
+    final double elapsedNs = time - lastTime;
     // Zero elapsed time would divide by zero; lastTime stays unchanged.
-    if( ms <= 0 ) {
+    if( elapsedNs <= 0 ) {
       return;
     }
-    final double coeff = 1.0/ms;
+    final double coeff = 1.0/elapsedNs;
     // The old average weighs 30e9 ns, i.e. 30 s. Example: a 3 s pass gives avg = (30*old +
     // 3*cur)/33, so cur counts for about 9%.
     final double prevPartWeight = 30000000000.0;
-    final double curPartWeight = prevPartWeight + ms;
+    final double curPartWeight = prevPartWeight + elapsedNs;
     boolean skipCheck = flag != 0;
     for( int i = 0; skipCheck || i < CpuInfo.logicalCpus; i++, skipCheck = false ) {
       curUsage[i] = coeff*deltas[i];
-      avgUsage[i] = ( prevPartWeight*avgUsage[i] + ms*curUsage[i] )/curPartWeight;
+      avgUsage[i] = ( prevPartWeight*avgUsage[i] + elapsedNs*curUsage[i] )/curPartWeight;
     }
     lastTime = time;
     this.curTotal = 0;
@@ -149,10 +149,10 @@ public class CpuUsageTracker {
         } else {
           this.curTotal += this.curThreadUsage[i] = CpuInfo.applyScale( i, curUsage[first] + curUsage[second] );
         }
-        avgThreadUsage[i] = ( prevPartWeight*avgThreadUsage[i] + ms*this.curThreadUsage[i] )/curPartWeight;
+        avgThreadUsage[i] = ( prevPartWeight*avgThreadUsage[i] + elapsedNs*this.curThreadUsage[i] )/curPartWeight;
       }
     }
-    this.avgTotal = ( prevPartWeight*this.avgTotal + ms*this.curTotal )/curPartWeight;
+    this.avgTotal = ( prevPartWeight*this.avgTotal + elapsedNs*this.curTotal )/curPartWeight;
   }
 
   /**
