@@ -146,21 +146,21 @@ class ProcessRecord implements ProcessSnapshot
                         if (!ft.nextToken()) // "user", count it
                             return fallbackStats(0);
 
-                        final long a = Long.parseLong(ft.getToken());
+                        final long user = Long.parseLong(ft.getToken());
 
                         if (!ft.nextToken()) // "nice", count it
                             return fallbackStats(0);
 
-                        final long b = Long.parseLong(ft.getToken());
+                        final long nice = Long.parseLong(ft.getToken());
 
                         if (!ft.nextToken()) // "system", count it
                             return fallbackStats(0);
 
-                        final long c = Long.parseLong(ft.getToken());
+                        final long system = Long.parseLong(ft.getToken());
 
                         // This is the sum of user, nice and system ticks scaled by 10^7; for
                         // example, 5 ticks become 50,000,000.
-                        ret[i] = 10000000L * (a + b + c);
+                        ret[i] = 10000000L * (user + nice + system);
                     }
                     catch (final NumberFormatException ex)
                     {
@@ -188,7 +188,7 @@ class ProcessRecord implements ProcessSnapshot
 
             try
             {
-                long util, time;
+                long utime, stime;
                 int i = 0;
 
                 // After 14 tokens the current token is utime, and the next one is stime.
@@ -199,12 +199,12 @@ class ProcessRecord implements ProcessSnapshot
 
                 try
                 {
-                    util = Long.valueOf(ft.getToken()).longValue();
+                    utime = Long.valueOf(ft.getToken()).longValue();
 
                     if (!ft.nextToken())
                         return fallbackStats(0);
 
-                    time = Long.valueOf(ft.getToken()).longValue();
+                    stime = Long.valueOf(ft.getToken()).longValue();
 
                     // Continue counting from where the loop above stopped
                     for (; i < 38; i++)
@@ -219,7 +219,7 @@ class ProcessRecord implements ProcessSnapshot
 
                     return new long[]
                     {
-                        cpu, 10000000L * (util + time)
+                        cpu, 10000000L * (utime + stime)
                     };
                 }
                 catch (final NumberFormatException ex)
