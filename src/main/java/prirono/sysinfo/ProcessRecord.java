@@ -199,19 +199,19 @@ class ProcessRecord implements ProcessSnapshot
 
                 try
                 {
-                    utime = Long.valueOf(ft.getToken()).longValue();
+                    utime = Long.parseLong(ft.getToken());
 
                     if (!ft.nextToken())
                         return fallbackStats(0);
 
-                    stime = Long.valueOf(ft.getToken()).longValue();
+                    stime = Long.parseLong(ft.getToken());
 
                     // Continue counting from where the loop above stopped
                     for (; i < 38; i++)
                         if (!ft.nextToken())
                             return fallbackStats(0);
 
-                    final long cpu = (Integer.valueOf(ft.getToken())).intValue();
+                    final long cpu = Integer.parseInt(ft.getToken());
 
                     // This returns null without setting UNKNOWN, so the next call tries again.
                     if (0 > cpu || CpuInfo.logicalCpus <= cpu)
