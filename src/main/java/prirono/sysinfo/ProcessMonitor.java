@@ -304,10 +304,10 @@ public class ProcessMonitor extends Launcher {
     // show a share of the root.
     this.rootUsage = new CpuUsageTracker( new ProcessRecord( this ), null );
     this.octoprogramUsage = new CpuUsageTracker( new ProcessRecord( this, ownPid ).withName( "octoprogram" ), this.rootUsage );
-    boolean boosting = false;
-    boolean trimming = false;
+    boolean wasBusy = false;
+    boolean othersWereBusy = false;
     int ms = 3000;
-    int idleMs = 0;
+    int busyMs = 0;
     while( true ) {
       Launcher.sleepMillis( ms );
       ms = 3000;
@@ -324,31 +324,31 @@ public class ProcessMonitor extends Launcher {
       rescanThreadsIfAny();
       rescanOtherProcessesIfAny();
       // Loads are in percent. Example: with total 90 and own 40, 90 >= 80 and 2.6*40 = 104 >= 90,
-      // so ourBusy is set; 2.6*50 = 130 >= 90 sets otherPoured too. With own 30, 78 < 90 and
+      // so ourBusy is set; 2.6*50 = 130 >= 90 sets othersBusy too. With own 30, 78 < 90 and
       // ourBusy is false.
       final int totalLoad = (int)( 100*this.rootUsage.getCurTotal() );
-      final int avg2CpuLoad = (int)( 100*this.octoprogramUsage.getCurTotal() );
-      final int minutesLoad = ( ( avg2CpuLoad < totalLoad ) ? avg2CpuLoad : totalLoad );
-      final boolean ourLoadPoured = totalLoad >= 80;
-      final boolean ourBusy = ( ourLoadPoured && 2.6*minutesLoad>=totalLoad );
-      final boolean otherPoured = ( ourLoadPoured && 2.6*( totalLoad - minutesLoad )>=totalLoad );
-      boolean buttLatch = false;
-      boolean buttLatch2 = false;
+      final int ownLoad = (int)( 100*this.octoprogramUsage.getCurTotal() );
+      final int ourLoad = ( ( ownLoad < totalLoad ) ? ownLoad : totalLoad );
+      final boolean systemBusy = totalLoad >= 80;
+      final boolean ourBusy = ( systemBusy && 2.6*ourLoad>=totalLoad );
+      final boolean othersBusy = ( systemBusy && 2.6*( totalLoad - ourLoad )>=totalLoad );
+      boolean logThreads = false;
+      boolean logProcesses = false;
       synchronized( this ) {
         // Read and decremented under the object lock; each pending count forces one pass of full
         // logging.
         if( boostCount > 0 ) {
-          buttLatch2 = true;
-          buttLatch = true;
+          logProcesses = true;
+          logThreads = true;
           boostCount--;
         }
       }
-      if( ( buttLatch || buttLatch2 || ourLoadPoured ) ) {
+      if( ( logThreads || logProcesses || systemBusy ) ) {
         this.rootUsage.log( true );
       }
-      if( ( buttLatch || buttLatch2 ) || ( ourBusy && verbose ) ) {
-        if( ( int )( 100*this.octoprogramUsage.getCurTotal() ) + 10 < minutesLoad ) {
-          LogFacade.logTagged( "{%]1KV" + minutesLoad + "{%]WKZ", 15, "{%]ZrI" );
+      if( ( logThreads || logProcesses ) || ( ourBusy && verbose ) ) {
+        if( ( int )( 100*this.octoprogramUsage.getCurTotal() ) + 10 < ourLoad ) {
+          LogFacade.logTagged( "{%]1KV" + ourLoad + "{%]WKZ", 15, "{%]ZrI" );
           if( flag != 0 ) {
             this.octoprogramUsage.log( false );
           }
@@ -357,12 +357,12 @@ public class ProcessMonitor extends Launcher {
         }
       }
 
-      if( buttLatch || ( ourBusy && verbose ) ) {
+      if( logThreads || ( ourBusy && verbose ) ) {
         logThreadUsage();
         dumpBusyThreadStacks();
       }
 
-      if( buttLatch2 || ( otherPoured && verbose ) ) {
+      if( logProcesses || ( othersBusy && verbose ) ) {
         logProcessUsage();
         throttleBusyProcesses();
       }
@@ -371,23 +371,23 @@ public class ProcessMonitor extends Launcher {
       // busy pass. The message logs only on the crossing pass, and idleTask runs on every busy
       // pass after that.
       if( ourBusy ) {
-        idleMs += ms;
-        if( idleMs >= actionThreshold ) {
-          if( idleMs - ms < actionThreshold ) {
+        busyMs += ms;
+        if( busyMs >= actionThreshold ) {
+          if( busyMs - ms < actionThreshold ) {
             LogFacade.log( "{%]l6Y", null, 15, "{%]ZrI" );
           }
           this.idleTask.run();
           if( flag != 0 ) {
-            idleMs = 0;
+            busyMs = 0;
           }
         }
       } else {
-        idleMs = 0;
+        busyMs = 0;
       }
       // Only the pass where the busy state starts gets 1 s; the top of the loop restores 3 s.
-      if( ourBusy && !boosting ) {
+      if( ourBusy && !wasBusy ) {
         if( verbose ) {
-          LogFacade.logTagged( "{%]zGu" + minutesLoad + "{%]R/F", 12, "{%]ZrI" );
+          LogFacade.logTagged( "{%]zGu" + ourLoad + "{%]R/F", 12, "{%]ZrI" );
         }
         ms = 1000; // got busy, switch temporarily to a quicker watch
       }
@@ -395,17 +395,17 @@ public class ProcessMonitor extends Launcher {
       scanThreadsIfNone();
       // Continuing load from others resets the wait to 3 s even when our own load just rose; only
       // its first pass gets 1 s.
-      if( otherPoured ) {
+      if( othersBusy ) {
         ms = 3000;
-      } if( otherPoured && !trimming ) {
+      } if( othersBusy && !othersWereBusy ) {
         if( verbose ) {
-          LogFacade.logTagged( "{%]sS3" + ( totalLoad - minutesLoad ) + "{%]QAy", 12, "{%]ZrI" );
+          LogFacade.logTagged( "{%]sS3" + ( totalLoad - ourLoad ) + "{%]QAy", 12, "{%]ZrI" );
         }
         ms = 1000; // got busy, switch temporarily to a quicker watch
       }
       scanOtherProcessesIfNone();
-      boosting = ourBusy;
-      trimming = otherPoured;
+      wasBusy = ourBusy;
+      othersWereBusy = othersBusy;
     }
   }
 
@@ -414,17 +414,17 @@ public class ProcessMonitor extends Launcher {
    * value, -1 at first, is kept.
    */
   private void readOwnPid() {
-    final FileTokenizer restream = new FileTokenizer( "/proc/self/stat" );
+    final FileTokenizer ft = new FileTokenizer( "/proc/self/stat" );
     try {
-      if( restream.nextToken() ) {
+      if( ft.nextToken() ) {
         try {
-          this.ownPid = new Integer( restream.getToken() ).intValue();
+          this.ownPid = new Integer( ft.getToken() ).intValue();
         } catch( final NumberFormatException e ) {
           LogFacade.logTagged( e.toString() + "{%]3lr", 10, "{%]ZrI" );
         }
       }
     } finally {
-      restream.stop();
+      ft.stop();
     }
   }
 
