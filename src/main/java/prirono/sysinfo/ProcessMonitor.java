@@ -248,7 +248,7 @@ public class ProcessMonitor extends Launcher {
    * Only logs detailed status of processes above 5% load; the processes themselves are not
    * touched.
    */
-  private boolean throttleBusyProcesses() {
+  private boolean logBusyProcesses() {
     final int flag = CpuInfo.instanceCount;
     if( otherProcesses.size() == 0 ) {
       return false;
@@ -337,10 +337,10 @@ public class ProcessMonitor extends Launcher {
       synchronized( this ) {
         // Read and decremented under the object lock; each pending count forces one pass of full
         // logging.
-        if( boostCount > 0 ) {
+        if( pendingFullLogs > 0 ) {
           logProcesses = true;
           logThreads = true;
-          boostCount--;
+          pendingFullLogs--;
         }
       }
       if( ( logThreads || logProcesses || systemBusy ) ) {
@@ -364,11 +364,11 @@ public class ProcessMonitor extends Launcher {
 
       if( logProcesses || ( othersBusy && verbose ) ) {
         logProcessUsage();
-        throttleBusyProcesses();
+        logBusyProcesses();
       }
 
       // actionThreshold is compared with slept ms, so a threshold of 15 is crossed on the first
-      // busy pass. The message logs only on the crossing pass, and idleTask runs on every busy
+      // busy pass. The message logs only on the crossing pass, and busyTask runs on every busy
       // pass after that.
       if( ourBusy ) {
         busyMs += ms;
@@ -376,7 +376,7 @@ public class ProcessMonitor extends Launcher {
           if( busyMs - ms < actionThreshold ) {
             LogFacade.log( "{%]l6Y", null, 15, "{%]ZrI" );
           }
-          this.idleTask.run();
+          this.busyTask.run();
           if( flag != 0 ) {
             busyMs = 0;
           }
@@ -429,8 +429,8 @@ public class ProcessMonitor extends Launcher {
   }
 
 
-  private Runnable idleTask = new EmptyTask(this);
-  private int boostCount = 0;
+  private Runnable busyTask = new EmptyTask(this);
+  private int pendingFullLogs = 0;
   private int actionThreshold = 15;
   private boolean verbose = true;
   private int ownPid = -1;
