@@ -23,7 +23,7 @@ public class CpuInfo
         IdentitySet seenPseudoIds;
 
         {
-            final ObjectHashMap m = new ObjectHashMap();
+            final ObjectHashMap physicalIdOf = new ObjectHashMap();
             int maxCpuId = 0;
             int cpusFound = 0;
 
@@ -110,7 +110,7 @@ public class CpuInfo
                                 return false;
                             }
 
-                            m.put(Integer.valueOf(processor), Integer.valueOf(physicalId));
+                            physicalIdOf.put(Integer.valueOf(processor), Integer.valueOf(physicalId));
                             processor = -1;
                         }
                     }
@@ -134,7 +134,7 @@ public class CpuInfo
                 return false;
             }
 
-            if (0 == m.size())
+            if (0 == physicalIdOf.size())
             {
                 // We don't have the "physical id" information.
                 // Let's make a wild guess.
@@ -143,7 +143,7 @@ public class CpuInfo
             }
             else
             {
-                // Every index below logicalCpus must have a physical id in m, or the lookup below
+                // Every index below logicalCpus must be in physicalIdOf, or the lookup below
                 // throws.
                 coreIds = new int[logicalCpus];
                 siblingOf = new int[logicalCpus];
@@ -152,7 +152,7 @@ public class CpuInfo
 
                 for (int i = 0; i < logicalCpus; i++)
                 {
-                    final int id = ((Integer) m.get(Integer.valueOf(i))).intValue();
+                    final int id = ((Integer) physicalIdOf.get(Integer.valueOf(i))).intValue();
 
                     coreIds[i] = id;
                     seenPseudoIds.addIfAbsent(Integer.valueOf(id));
