@@ -297,7 +297,7 @@ public class UpdateChecker extends Base {
                     subTasks.submit(installer);
 
                     installer.install(verifier.getKey(PublicKeyStore.PACKAGE_KEY), updateEntry.urlList, newVersion,
-                            HexCodec.fromHex(updateEntry.version), updateEntry.size, progress);
+                            HexCodec.fromHex(updateEntry.signature), updateEntry.size, progress);
                     if (installer.getLevel() != 40001) {
 
                         reportStatus(installer.getLevel());

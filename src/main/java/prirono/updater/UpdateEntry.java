@@ -6,13 +6,13 @@ import prirono.LogFacade;
 import prirono.Url;
 
 /**
- * One update line: 8 leading characters, then product, version, size and URL, separated by single
+ * One update line: 8 leading characters, then product, signature, size and URL, separated by single
  * spaces.
  */
 class UpdateEntry {
 
     String product;
-    String version;
+    String signature;
     long size;
     Url urlList[];
     final UpdateChecker owner;
@@ -22,19 +22,19 @@ class UpdateEntry {
         try {
             // Search starts at 8; a line shorter than 8 makes indexOf return -1 and is rejected
             // below.
-            int z1 = line.indexOf(' ', 8);
-            int z2 = line.indexOf(' ', z1 + 1);
-            int z3 = line.indexOf(' ', z2 + 1);
-            if (z1 == -1 || z2 == -1 || z3 == -1)
+            int productEnd = line.indexOf(' ', 8);
+            int signatureEnd = line.indexOf(' ', productEnd + 1);
+            int sizeEnd = line.indexOf(' ', signatureEnd + 1);
+            if (productEnd == -1 || signatureEnd == -1 || sizeEnd == -1)
                 throw new NumberFormatException();
-            product = line.substring(8, z1);
-            version = line.substring(z1 + 1, z2);
-            size = Long.parseLong(line.substring(z2 + 1, z3));
+            product = line.substring(8, productEnd);
+            signature = line.substring(productEnd + 1, signatureEnd);
+            size = Long.parseLong(line.substring(signatureEnd + 1, sizeEnd));
             // Zero or negative sizes are rejected like unparsable ones. On any rejection fields
             // stay null/0 and status 40104 is reported.
             if (size <= 0) throw new NumberFormatException();
             urlList = new Url[] {
-                new Url(line.substring(z3 + 1))
+                new Url(line.substring(sizeEnd + 1))
             };
 
         } catch (NumberFormatException e) {
