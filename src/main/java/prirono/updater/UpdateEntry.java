@@ -38,10 +38,10 @@ class UpdateEntry {
             };
 
         } catch (NumberFormatException e) {
-            LogFacade.logString(new StringBuffer().append("{%]UZf").append(line).append("{%]ZAC").append(e).toString());
+            LogFacade.logString("{%]UZf" + line + "{%]ZAC" + e);
             UpdateChecker.reportStatus(owner, 40104);
         } catch (MalformedURLException e) {
-            LogFacade.logString(new StringBuffer().append("{%]UZf").append(line).append("{%]ZAC").append(e).toString());
+            LogFacade.logString("{%]UZf" + line + "{%]ZAC" + e);
             UpdateChecker.reportStatus(owner, 40104);
         }
     }
