@@ -27,7 +27,7 @@ public class UpdateChecker extends Base {
     /**
      * The session.
      */
-    private AbstractSession settings;
+    private AbstractSession session;
 
     /**
      * The registered sub tasks.
@@ -41,12 +41,12 @@ public class UpdateChecker extends Base {
     /**
      * Creates an Update checker.
      *
-     * @param settings the session.
+     * @param session the session.
      * @param reporter the peer link.
      */
-    public UpdateChecker(AbstractSession settings, PeerLink reporter) {
+    public UpdateChecker(AbstractSession session, PeerLink reporter) {
         super();
-        this.settings = settings;
+        this.session = session;
         this.reporter = reporter;
 
         state.acquire();
@@ -76,12 +76,12 @@ public class UpdateChecker extends Base {
     /**
      * Request to check for updates.
      *
-     * @param verifier      the public key store
+     * @param keyStore      the public key store
      * @param localVersion  the local version :-)
      * @return the shape mask to install.
      */
-    public int checkForUpdates(PublicKeyStore verifier, ClientVersion2 localVersion) {
-        if (!AttributeParser.getConfigBoolean(settings.getProgram(), "CheckForUpdates", true)) {
+    public int checkForUpdates(PublicKeyStore keyStore, ClientVersion2 localVersion) {
+        if (!AttributeParser.getConfigBoolean(session.getProgram(), "CheckForUpdates", true)) {
             LogFacade.log("{%]o1L", null, 15, "{%]KaE");
 
             reportStatus(40001);
@@ -91,11 +91,11 @@ public class UpdateChecker extends Base {
         LogFacade.log("{%]oq0", null, 15, "{%]KaE");
         reporter.setListener(new FormattedMessage("TipContactsUpdateServer"));
 
-        UpdateRequest updateRequest = new UpdateRequest(settings);
+        UpdateRequest updateRequest = new UpdateRequest(session);
         subTasks.submit(updateRequest);
 
         // Fetch Description File
-        LinkedObjectList descriptionFile = updateRequest.fetchUpdate(verifier.getKey(PublicKeyStore.REPLY_KEY), localVersion, false);
+        LinkedObjectList descriptionFile = updateRequest.fetchUpdate(keyStore.getKey(PublicKeyStore.REPLY_KEY), localVersion, false);
         if (updateRequest.getLevel() != 40001) {
             reportStatus(updateRequest.getLevel());
 
@@ -109,7 +109,7 @@ public class UpdateChecker extends Base {
             return -1;
         }
 
-        int shapes = installUpdates(verifier, descriptionFile);
+        int shapes = installUpdates(keyStore, descriptionFile);
         if (state.isTerminal()) {
             return -1;
         }
@@ -183,11 +183,11 @@ public class UpdateChecker extends Base {
     /**
      * Create description files for the shapes we want to install.
      *
-     * @param verifier          verifier
+     * @param keyStore          the public key store
      * @param descriptionFile   the description file to parse.
      * @return a bitmask of the shapes we want to install.
      */
-    private int installUpdates(PublicKeyStore verifier, LinkedObjectList descriptionFile) {
+    private int installUpdates(PublicKeyStore keyStore, LinkedObjectList descriptionFile) {
         if (reporter.getRemote().length() == 3) {
             // Check if we want to install at all
             EntryIterator iter = descriptionFile.getRoot();
@@ -293,10 +293,10 @@ public class UpdateChecker extends Base {
                         }
                     }
 
-                    InstallTask installer = new InstallTask(settings);
+                    InstallTask installer = new InstallTask(session);
                     subTasks.submit(installer);
 
-                    installer.install(verifier.getKey(PublicKeyStore.PACKAGE_KEY), updateEntry.urlList, newVersion,
+                    installer.install(keyStore.getKey(PublicKeyStore.PACKAGE_KEY), updateEntry.urlList, newVersion,
                             HexCodec.fromHex(updateEntry.signature), updateEntry.size, progress);
                     if (installer.getLevel() != 40001) {
 

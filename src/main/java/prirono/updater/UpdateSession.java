@@ -184,7 +184,7 @@ public class UpdateSession extends Base implements EventListener {
 
         LogFacade.log("{%]lCp" + metadata.toString(), null, 15, "{%]3Dx");
 
-        PublicKeyStore verifier = new PublicKeyStore(GlobalSettings.rootPath);
+        PublicKeyStore keyStore = new PublicKeyStore(GlobalSettings.rootPath);
 
         PercentDecay retryReply = new PercentDecay(5000, 120000, 5 * 60000, 40);
         PercentDecay retryServer = new PercentDecay(60000, 600000, 2 * 60000 * 1000, 40);
@@ -208,7 +208,7 @@ public class UpdateSession extends Base implements EventListener {
                 UpdateChecker updateChecker = new UpdateChecker(session, reporter);
                 subTasks.submit(updateChecker);
 
-                shapes = updateChecker.checkForUpdates(verifier, metadata);
+                shapes = updateChecker.checkForUpdates(keyStore, metadata);
                 Assert.ensure(updateChecker.isActive());
 
                 switch (updateChecker.getLevel()) {
