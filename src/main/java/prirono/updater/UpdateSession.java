@@ -167,22 +167,22 @@ public class UpdateSession extends Base implements EventListener {
 
         ClientVersion2 local = reporter.getLocal().copy();
         local.select(73);
-        ClientVersion2 version2 = local.findLatest(4, 4, null);
+        ClientVersion2 latestInstalled = local.findLatest(4, 4, null);
 
-        ClientVersion2 metadata;
-        if (version2 == null) {
-            metadata = reporter.getLocal().copy();
+        ClientVersion2 localVersion;
+        if (latestInstalled == null) {
+            localVersion = reporter.getLocal().copy();
             if (UpdateChecker.attempts != 0) {
                 Waiter.debugFlag = !Waiter.debugFlag;
-                metadata = reporter.getLocal().copy().setLength(4).copyFrom(
-                        version2, 0xe00);
+                localVersion = reporter.getLocal().copy().setLength(4).copyFrom(
+                        latestInstalled, 0xe00);
             }
         } else {
-            metadata = reporter.getLocal().copy().setLength(4).copyFrom(
-                    version2, 0xe00);
+            localVersion = reporter.getLocal().copy().setLength(4).copyFrom(
+                    latestInstalled, 0xe00);
         }
 
-        LogFacade.log("{%]lCp" + metadata.toString(), null, 15, "{%]3Dx");
+        LogFacade.log("{%]lCp" + localVersion.toString(), null, 15, "{%]3Dx");
 
         PublicKeyStore keyStore = new PublicKeyStore(GlobalSettings.rootPath);
 
@@ -208,7 +208,7 @@ public class UpdateSession extends Base implements EventListener {
                 UpdateChecker updateChecker = new UpdateChecker(session, reporter);
                 subTasks.submit(updateChecker);
 
-                shapes = updateChecker.checkForUpdates(keyStore, metadata);
+                shapes = updateChecker.checkForUpdates(keyStore, localVersion);
                 Assert.ensure(updateChecker.isActive());
 
                 switch (updateChecker.getLevel()) {
@@ -256,9 +256,9 @@ public class UpdateSession extends Base implements EventListener {
                     return;
 
                 case 40016:
-                    int i = dialog.poll(new FormattedMessage("InvalidUpdateDownloadedWantRetry"));
+                    int answer = dialog.poll(new FormattedMessage("InvalidUpdateDownloadedWantRetry"));
 
-                    if (i == 6 && UpdateChecker.attempts == 0) {
+                    if (answer == 6 && UpdateChecker.attempts == 0) {
                         continue;
                     }
                     stop();
@@ -289,7 +289,7 @@ public class UpdateSession extends Base implements EventListener {
 
         LogFacade.log("{%]J0F" + shapes, null, 15, "{%]3Dx");
 
-        installComponents(shapes, metadata);
+        installComponents(shapes, localVersion);
 
         stop();
     }
