@@ -110,8 +110,8 @@ public abstract class UnixPlatform implements Host {
 
   public IpAddress[] resolve(String host) throws UnknownHostException {
     final boolean dummy = instanceCount != 0;
-    // Lookups are serialized on the settings lock, so only one resolution runs at a time.
-    synchronized(settings) {
+    // Lookups are serialized on resolveLock, so only one resolution runs at a time.
+    synchronized(resolveLock) {
       InetAddress[] imp = InetAddress.getAllByName(host);
       // An empty result is turned into UnknownHostException, so callers never receive an empty
       // array.
@@ -163,7 +163,7 @@ public abstract class UnixPlatform implements Host {
 
   private boolean nativeLoaded;
   // lock for name resolution
-  Waiter settings = new Waiter();
+  Waiter resolveLock = new Waiter();
 
   /**
    * Relative path, resolved against the process working directory.
