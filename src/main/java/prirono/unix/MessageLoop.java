@@ -18,11 +18,11 @@ final class MessageLoop implements Runnable
       // pair. The queue is created if absent, with owner-only permissions (0700).
       long key = Sysvipc.ftok(".", 0);
       int q = Sysvipc.msgget(key, Sysvipc.ipcCreateFlag|0700);
-      long[] msgTag_type =
+      long[] msgType =
         new long[1];
       for(;;) {
         // Type 0 takes the next message of any type and blocks until one arrives.
-        byte[] buffer = Sysvipc.msgrcv(q, msgTag_type, 0L, 0);
+        byte[] buffer = Sysvipc.msgrcv(q, msgType, 0L, 0);
         String msg;
         // Strips one trailing NUL so C-string senders and plain senders give the same text; for
         // example, bytes "ab\0" become "ab".
