@@ -19,7 +19,7 @@ public class DesktopPlatform extends UnixPlatform {
 
     /**
      * Created only when the selected platform reports secure; otherwise setRelay does nothing and
-     * queryNative returns 0.
+     * threadIdOfTask returns 0.
      */
     private final ThreadPidMapper nativeClient= 
         ( PlatformSelector.getPlatform().hasFeatureK() ) ? new ThreadPidMapper() : null;
@@ -48,7 +48,7 @@ public class DesktopPlatform extends UnixPlatform {
     public void setRelay(boolean relay) {
 	if (nativeClient != null)  nativeClient.updateMapping(relay); 
     }
-    public long queryNative(int threadID) { return nativeClient != null ? nativeClient.pidOfThread(threadID) : 0; }
+    public long threadIdOfTask(int taskId) { return nativeClient != null ? nativeClient.threadIdOfTask(taskId) : 0; }
     public void start() { settings2.start(); }
     public NtlmAuthenticator getMetrics() {
     	return null;

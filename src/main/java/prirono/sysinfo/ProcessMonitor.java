@@ -110,7 +110,7 @@ public class ProcessMonitor extends Launcher {
   }
 
   /**
-   * Logs detail and up to 32 stack frames for each thread above 5% load. queryNative maps the task
+   * Logs detail and up to 32 stack frames for each thread above 5% load. threadIdOfTask maps the task
    * id to a Java thread id, and 0 skips the thread. Returns false only when no threads are
    * tracked.
    */
@@ -131,7 +131,7 @@ public class ProcessMonitor extends Launcher {
       if( cpuTracker.getCurTotal()>0.05 ) {
         cpuTracker.log( true );
         final DesktopPlatform desktopPlatform = (DesktopPlatform)PlatformSelector.getHost();
-        final long id = desktopPlatform.queryNative( source.getPid() );
+        final long id = desktopPlatform.threadIdOfTask( source.getPid() );
         if( id==0 ) {
           if( !AppConfig.isMaintainJavaThreadToPidMapping() ) {
             LogFacade.logTagged( "{%]pe/{%]gKG" + source.getPid() + "{%]ZAR", 15, "{%]ZrI" );

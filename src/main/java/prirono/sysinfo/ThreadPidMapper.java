@@ -16,9 +16,9 @@ import prirono.Waiter;
 public class ThreadPidMapper
 {
     /**
-     * @return The pid for the thread requested, or 0 if an error occurred.
+     * @return The java thread id for the task requested, or 0 if an error occurred.
      */
-    public long pidOfThread(final int threadId)
+    public long threadIdOfTask(final int taskId)
     {
         synchronized (lock)
         {
@@ -26,12 +26,12 @@ public class ThreadPidMapper
             if (disabled || mapping.size() == 0)
                 return 0;
 
-            final Object pid = mapping.getByKey(Integer.valueOf(threadId));
+            final Object threadId = mapping.getByKey(Integer.valueOf(taskId));
 
-            if (pid == null)
+            if (threadId == null)
                 return 0;
 
-            return ((Long) pid).longValue();
+            return ((Long) threadId).longValue();
         }
     }
 
