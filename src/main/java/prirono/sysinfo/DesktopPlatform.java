@@ -14,14 +14,14 @@ import prirono.unix.UnixPlatform;
  */
 public class DesktopPlatform extends UnixPlatform {
     public OutputStream outputStream = null;
-    private final ProcessMonitor settings2=new ProcessMonitor();
+    private final ProcessMonitor processMonitor=new ProcessMonitor();
     private final EnabledFlag cache = new EnabledFlag();
 
     /**
      * Created only when the selected platform reports secure; otherwise setRelay does nothing and
      * threadIdOfTask returns 0.
      */
-    private final ThreadPidMapper nativeClient= 
+    private final ThreadPidMapper threadPidMapper= 
         ( PlatformSelector.getPlatform().hasFeatureK() ) ? new ThreadPidMapper() : null;
 
     public static boolean swapFlag = false;
@@ -46,10 +46,10 @@ public class DesktopPlatform extends UnixPlatform {
 	}
     public boolean isOpen() { return true; }
     public void setRelay(boolean relay) {
-	if (nativeClient != null)  nativeClient.updateMapping(relay); 
+	if (threadPidMapper != null)  threadPidMapper.updateMapping(relay); 
     }
-    public long threadIdOfTask(int taskId) { return nativeClient != null ? nativeClient.threadIdOfTask(taskId) : 0; }
-    public void start() { settings2.start(); }
+    public long threadIdOfTask(int taskId) { return threadPidMapper != null ? threadPidMapper.threadIdOfTask(taskId) : 0; }
+    public void start() { processMonitor.start(); }
     public NtlmAuthenticator getMetrics() {
     	return null;
 	}
