@@ -4,7 +4,7 @@ import prirono.FormattedMessage;
 import prirono.TimeListener;
 
 /**
- * Reports download progress in 5-percent steps, counting the dt values it is given as bytes done.
+ * Reports download progress in 5-percent steps, counting the values it is given as bytes done.
  */
 final class DownloadProgress implements TimeListener {
 
@@ -21,8 +21,8 @@ final class DownloadProgress implements TimeListener {
         bytesDone = 0;
     }
 
-    public void onTime(long dt) {
-        bytesDone += dt;
+    public void onTime(long bytes) {
+        bytesDone += bytes;
         // totalSize[0] must be nonzero; e.g. 250 of 1000 bytes gives 25, and 25/5 differs from
         // 24/5, so it reports.
         int percent = (int) (bytesDone * 100 / totalSize[0]);
