@@ -418,7 +418,7 @@ public class ProcessMonitor extends Launcher {
     try {
       if( ft.nextToken() ) {
         try {
-          this.ownPid = new Integer( ft.getToken() ).intValue();
+          this.ownPid = Integer.parseInt( ft.getToken() );
         } catch( final NumberFormatException e ) {
           LogFacade.logTagged( e.toString() + "{%]3lr", 10, "{%]ZrI" );
         }

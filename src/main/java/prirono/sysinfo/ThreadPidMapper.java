@@ -246,7 +246,7 @@ public class ThreadPidMapper
 					place = 6;
 					// This removes the task mapped to the current thread. It relies on the thread
 					// having been added earlier.
-					mapping.remove((Integer) mapping.getByValue(threadId));
+					mapping.remove(mapping.getByValue(threadId));
     				}
 			}
 		}
