@@ -15,7 +15,7 @@ import prirono.unix.UnixPlatform;
 public class DesktopPlatform extends UnixPlatform {
     public OutputStream outputStream = null;
     private final ProcessMonitor processMonitor=new ProcessMonitor();
-    private final EnabledFlag cache = new EnabledFlag();
+    private final EnabledFlag enabledFlag = new EnabledFlag();
 
     /**
      * Created only when the selected platform reports secure; otherwise setRelay does nothing and
