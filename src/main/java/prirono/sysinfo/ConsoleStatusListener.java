@@ -14,7 +14,7 @@ public class ConsoleStatusListener extends DefaultService {
   /**
    * Every argument except output is ignored.
    */
-  public Runnable makeTask( final Described described, final Output output, final String userKey, final String stringFactory ) {
+  public Runnable makeTask( final Described described, final Output output, final String group, final String appName ) {
     return prirono.unix.LoopFactory.createMessageLoop( output );
   }
 
