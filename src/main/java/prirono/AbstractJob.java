@@ -7,9 +7,9 @@ public abstract class AbstractJob implements Stoppable {
 	private Object result = null;
 
 	protected final Connector2 owner;
-	protected final BaseChannel2 target;
+	protected final ChannelSelector target;
 
-	public AbstractJob(Connector2 owner, BaseChannel2 target) {
+	public AbstractJob(Connector2 owner, ChannelSelector target) {
 		this.owner = owner;
 		this.target = target;
 	}
@@ -18,7 +18,7 @@ public abstract class AbstractJob implements Stoppable {
 		return owner;
 	}
 
-	public final BaseChannel2 getTarget() {
+	public final ChannelSelector getTarget() {
 		return target;
 	}
 

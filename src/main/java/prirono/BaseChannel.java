@@ -14,7 +14,7 @@ abstract class BaseChannel implements Connector2 {
 
   abstract AbstractSelectableChannel getChannel();
 
-  public AbstractJob open(BaseChannel2 pinterface) {
+  public AbstractJob open(ChannelSelector pinterface) {
 
     try {
       // Registers with no interest ops, so nothing is selected until the returned handler sets

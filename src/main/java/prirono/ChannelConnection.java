@@ -17,8 +17,8 @@ public class ChannelConnection extends Base implements StreamChannel {
 	private InputStream input;
 	private OutputStream output;
 
-	private BaseChannel2 readChannel;
-	private BaseChannel2 writeChannel;
+	private ChannelSelector readChannel;
+	private ChannelSelector writeChannel;
 
 	private AbstractJob readLink;
 	private AbstractJob writeLink;
@@ -147,7 +147,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 		return (channelConnection.state);
 	}
 
-	static BaseChannel2 getReadChannel(ChannelConnection channelConnection) {
+	static ChannelSelector getReadChannel(ChannelConnection channelConnection) {
 		return (channelConnection.readChannel);
 	}
 
@@ -163,7 +163,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 		return (channelConnection.connection);
 	}
 
-	static BaseChannel2 getWriteChannel(ChannelConnection channelConnection) {
+	static ChannelSelector getWriteChannel(ChannelConnection channelConnection) {
 		return (channelConnection.writeChannel);
 	}
 }

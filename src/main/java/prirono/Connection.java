@@ -9,11 +9,11 @@ public abstract class Connection {
    /**
     * The no-argument form always passes true.
     */
-   public final BaseChannel2 openStream() throws IOException {
+   public final ChannelSelector openStream() throws IOException {
       return this.openStream(true);
    }
 
-   public abstract BaseChannel2 openStream(boolean flag) throws IOException;
+   public abstract ChannelSelector openStream(boolean flag) throws IOException;
 
    public abstract StreamSource getWriter() throws IOException;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface Connector2 extends Stoppable{
   
-  public AbstractJob open(BaseChannel2 channel);
+  public AbstractJob open(ChannelSelector channel);
   
   public void setActive(boolean active)throws IOException;
 }

@@ -16,7 +16,7 @@ public class NioTransport extends Connection {
     return new WinByteBuffer(bytes, first, length);
   }
 
-  public BaseChannel2 openStream(boolean writable) throws IOException {
+  public ChannelSelector openStream(boolean writable) throws IOException {
     // Each stream opens its own Selector; the channel is then responsible for it.
     Selector selector = Selector.open();
     return new SelectorChannel(this, selector);

@@ -10,7 +10,7 @@ import java.util.Set;
  * A ChannelProvider for TCPStreamConnections.
  * 
  */
-public class SelectorChannel extends BaseChannel2 {
+public class SelectorChannel extends ChannelSelector {
 
 
 	public String identity = "";

@@ -26,7 +26,7 @@ public class WrappingTransport
     return delegate.decode(bytes, first, length);
   }
 
-  public BaseChannel2 openStream(boolean writable)
+  public ChannelSelector openStream(boolean writable)
     throws IOException
   {
     // Ignores writable and asks the delegate for its channel.

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.SocketException;
 
 import prirono.AbstractJob;
-import prirono.BaseChannel2;
+import prirono.ChannelSelector;
 import prirono.Connection;
 import prirono.Connector2;
 import prirono.Diagnostics;
@@ -59,7 +59,7 @@ public abstract class AbstractSocket implements Connector2
     /**
      * Registers this socket with the given channel; only allowed in nonblocking mode.
      */
-    public synchronized AbstractJob open(BaseChannel2 channel)
+    public synchronized AbstractJob open(ChannelSelector channel)
     {
         // A closed socket returns null instead of a key.
         if (closeState.isEnabled())
@@ -81,7 +81,7 @@ public abstract class AbstractSocket implements Connector2
         return wkey;
     }
 
-    synchronized void detach(BaseChannel2 channel)
+    synchronized void detach(ChannelSelector channel)
     {
         channels.remove(channel);
     }

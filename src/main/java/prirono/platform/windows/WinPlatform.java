@@ -2,7 +2,7 @@ package prirono.platform.windows;
 
 import java.io.IOException;
 
-import prirono.BaseChannel2;
+import prirono.ChannelSelector;
 import prirono.Connection;
 import prirono.NioBuffer;
 import prirono.StreamSource;
@@ -21,7 +21,7 @@ public class WinPlatform extends Connection {
    /**
     * With interrupts set, the selector also opens its loopback wakeup sockets.
     */
-   public BaseChannel2 openStream(boolean interrupts) throws IOException {
+   public ChannelSelector openStream(boolean interrupts) throws IOException {
       return WinSelector.open(this, interrupts);
    }
    public StreamSource getWriter() throws IOException {

@@ -5,7 +5,7 @@ import java.net.SocketException;
 
 import prirono.AbstractJob;
 import prirono.Assert;
-import prirono.BaseChannel2;
+import prirono.ChannelSelector;
 import prirono.Diagnostics;
 import prirono.Connection;
 import prirono.Container;
@@ -25,7 +25,7 @@ import prirono.p.windows.cjava.noobfs.WSException;
  * Select-based multiplexer over Winsock handles. keyMap maps each handle to its key. The optional
  * loopback socket pair lets wakeup() interrupt a blocking select.
  */
-public class WinSelector extends BaseChannel2 {
+public class WinSelector extends ChannelSelector {
 
    public static boolean debug = false;
 
@@ -143,7 +143,7 @@ public class WinSelector extends BaseChannel2 {
     * returns at once. When one is sleeping, at most one byte is sent until the receive side drains
     * it.
     */
-   public BaseChannel2 wakeup() {
+   public ChannelSelector wakeup() {
       if (!interruptReady) {
          {LogFacade.logTagged("{%]L9S", 5, "{%]SPo");}
          return this;

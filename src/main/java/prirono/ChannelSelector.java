@@ -6,13 +6,13 @@ import java.io.IOException;
  * Base class for channel types tied to one connection; subclasses create channels by id and define
  * how to stop.
  */
-public abstract class BaseChannel2 implements Stoppable {
+public abstract class ChannelSelector implements Stoppable {
 
 	protected final Connection connection;
 
 	public abstract Container createChannel(long channelId) throws IOException;
 
-	protected BaseChannel2(Connection connection) {
+	protected ChannelSelector(Connection connection) {
 		this.connection = connection;
 	}
 
