@@ -86,7 +86,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 			// sessionId as its argument, and the transport must then be open.
 			if (!handshakeDone) {
 				readLink.run(2);
-				readChannel.createChannel(sessionId);
+				readChannel.select(sessionId);
 				if (!transport.isOpen2()) {
 					throw new IOException("{%]cRr");
 				}
@@ -122,7 +122,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 	 */
 	public void setTimeout(int timeout) {
 		// The value passed to setTimeout is stored in sessionId and is later passed to
-		// createChannel when opening.
+		// select when opening.
 		sessionId = timeout;
 
 	}

@@ -45,7 +45,7 @@ class ChannelInputStream extends InputStream {
 
                 // A session is acquired only before the first read or after a read that produced
                 // nothing. A count of 0 ends the read with InterruptedIOException.
-                if (lastRead == 0 && ChannelConnection.getReadChannel(channel).createChannel(ChannelConnection.getSessionId(channel)).size() == 0) {
+                if (lastRead == 0 && ChannelConnection.getReadChannel(channel).select(ChannelConnection.getSessionId(channel)).size() == 0) {
                     throw new InterruptedIOException();
                 }
 

@@ -3,14 +3,14 @@ package prirono;
 import java.io.IOException;
 
 /**
- * Base class for channel types tied to one connection; subclasses create channels by id and define
- * how to stop.
+ * Base class for selectors tied to one connection; subclasses wait up to a timeout for ready keys
+ * and define how to stop.
  */
 public abstract class ChannelSelector implements Stoppable {
 
 	protected final Connection connection;
 
-	public abstract Container createChannel(long channelId) throws IOException;
+	public abstract Container select(long timeout) throws IOException;
 
 	protected ChannelSelector(Connection connection) {
 		this.connection = connection;

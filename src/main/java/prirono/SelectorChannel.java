@@ -61,7 +61,7 @@ public class SelectorChannel extends ChannelSelector {
 	/**
 	 * Waits up to the given time for ready keys and returns their attachments.
 	 */
-	public Container createChannel(long timeout) throws IOException {
+	public Container select(long timeout) throws IOException {
 		try {
 			selector.select(timeout);
 			return collectReady();

@@ -27,7 +27,7 @@ class SocketOutputStream extends OutputStream {
 			// Waits up to 60 s per round. A round that makes no progress counts as a timeout,
 			// except over SSL, where a read of 0 can be normal.
 			while (buffer.isReadOnly()) {
-				ChannelConnection.getWriteChannel(connection).createChannel(60000L);
+				ChannelConnection.getWriteChannel(connection).select(60000L);
 				boolean isBlocking = ChannelConnection.getTransport(connection).read(buffer) == 0;
 				if (isBlocking && !(ChannelConnection.getTransport(connection) instanceof SslEngineHandler)) {
 					throw new SocketException("Write operation timed out after 60 seconds.");

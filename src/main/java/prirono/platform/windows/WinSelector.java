@@ -139,7 +139,7 @@ public class WinSelector extends ChannelSelector {
    }
 
    /**
-    * When no select is sleeping, only the selecting flag is set, and the next createChannel
+    * When no select is sleeping, only the selecting flag is set, and the next select
     * returns at once. When one is sleeping, at most one byte is sent until the receive side drains
     * it.
     */
@@ -358,7 +358,7 @@ public class WinSelector extends ChannelSelector {
     * Runs select until a key is ready, a wakeup arrives or the timeout runs out. A pending wakeup
     * returns an empty result without selecting, and a stopped selector throws TransferException.
     */
-   public Container createChannel(long timeout) throws IOException {
+   public Container select(long timeout) throws IOException {
       if (debug) {
          if (
             busy
