@@ -23,7 +23,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 	private AbstractJob readLink;
 	private AbstractJob writeLink;
 
-	private int sessionId;
+	private int timeout;
 
 	public static int counter;
 
@@ -82,11 +82,11 @@ public class ChannelConnection extends Base implements StreamChannel {
 
 			// Initiate the sessionhandshake.
 			boolean handshakeDone = transport.handshake(target);
-			// When handshake returns false the session is created over the read channel, using
-			// sessionId as its argument, and the transport must then be open.
+			// When handshake returns false the read channel waits up to the timeout for the
+			// connect, and the transport must then be open.
 			if (!handshakeDone) {
 				readLink.run(2);
-				readChannel.select(sessionId);
+				readChannel.select(timeout);
 				if (!transport.isOpen2()) {
 					throw new IOException("{%]cRr");
 				}
@@ -121,9 +121,8 @@ public class ChannelConnection extends Base implements StreamChannel {
 	 *          Timeout in milliseconds.
 	 */
 	public void setTimeout(int timeout) {
-		// The value passed to setTimeout is stored in sessionId and is later passed to
-		// select when opening.
-		sessionId = timeout;
+		// The value is later passed to select when opening and reading.
+		this.timeout = timeout;
 
 	}
 
@@ -151,8 +150,8 @@ public class ChannelConnection extends Base implements StreamChannel {
 		return (channelConnection.readChannel);
 	}
 
-	static int getSessionId(ChannelConnection channelConnection) {
-		return (channelConnection.sessionId);
+	static int getTimeout(ChannelConnection channelConnection) {
+		return (channelConnection.timeout);
 	}
 
 	static StreamSource getTransport(ChannelConnection channelConnection) {

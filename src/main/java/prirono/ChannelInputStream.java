@@ -43,9 +43,9 @@ class ChannelInputStream extends InputStream {
                 }
                 localLoop = true;
 
-                // A session is acquired only before the first read or after a read that produced
-                // nothing. A count of 0 ends the read with InterruptedIOException.
-                if (lastRead == 0 && ChannelConnection.getReadChannel(channel).select(ChannelConnection.getSessionId(channel)).size() == 0) {
+                // The selector is waited on only before the first read or after a read that produced
+                // nothing. No ready key within the timeout ends the read with InterruptedIOException.
+                if (lastRead == 0 && ChannelConnection.getReadChannel(channel).select(ChannelConnection.getTimeout(channel)).size() == 0) {
                     throw new InterruptedIOException();
                 }
 
