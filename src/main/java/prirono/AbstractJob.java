@@ -6,15 +6,15 @@ package prirono;
 public abstract class AbstractJob implements Stoppable {
 	private Object result = null;
 
-	protected final Connector2 owner;
+	protected final PollableChannel owner;
 	protected final ChannelSelector target;
 
-	public AbstractJob(Connector2 owner, ChannelSelector target) {
+	public AbstractJob(PollableChannel owner, ChannelSelector target) {
 		this.owner = owner;
 		this.target = target;
 	}
 
-	public final Connector2 getOwner() {
+	public final PollableChannel getOwner() {
 		return owner;
 	}
 

@@ -8,7 +8,7 @@ import java.nio.channels.spi.AbstractSelectableChannel;
  * Wraps a selectable channel; subclasses supply it through getChannel, and close, blocking mode
  * and selector registration all act on that channel.
  */
-abstract class BaseChannel implements Connector2 {
+abstract class BaseChannel implements PollableChannel {
 
   public String name = "";
 

@@ -11,7 +11,7 @@ public class ChannelKeyHandler
 extends AbstractJob {
     private final SelectionKey key;
 
-    public ChannelKeyHandler(Connector2 group, ChannelSelector channel, SelectionKey key) {
+    public ChannelKeyHandler(PollableChannel group, ChannelSelector channel, SelectionKey key) {
         super(group, channel);
         this.key = key;
         key.attach(this);

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Byte channel that moves data between itself and buffers. Each transfer method returns a count.
  */
 public interface StreamSource
-    extends Connector2
+    extends PollableChannel
 {
 
     public abstract int read(NioBuffer nioBuffer)

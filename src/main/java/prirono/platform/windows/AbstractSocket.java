@@ -6,7 +6,7 @@ import java.net.SocketException;
 import prirono.AbstractJob;
 import prirono.ChannelSelector;
 import prirono.Connection;
-import prirono.Connector2;
+import prirono.PollableChannel;
 import prirono.Diagnostics;
 import prirono.ExtendedIterator;
 import prirono.LogFacade;
@@ -22,7 +22,7 @@ import prirono.p.windows.cjava.noobfs.WSException;
  * Lock order is this, then readLock, then writeLock. Subclasses must take them in the same order,
  * or two threads can deadlock.
  */
-public abstract class AbstractSocket implements Connector2
+public abstract class AbstractSocket implements PollableChannel
 {
     private boolean blocking = true;
 

@@ -2,7 +2,7 @@ package prirono.platform.windows;
 
 import prirono.AbstractJob;
 import prirono.ChannelSelector;
-import prirono.Connector2;
+import prirono.PollableChannel;
 import prirono.LogFacade;
 
 /**
@@ -18,7 +18,7 @@ public class WinSelectionKey extends AbstractJob {
    private int writeIndex = -1;
    private int exceptIndex = -1;
 
-   public WinSelectionKey(Connector2 owner_, ChannelSelector owner__) {
+   public WinSelectionKey(PollableChannel owner_, ChannelSelector owner__) {
       super(owner_, owner__);
       interestOps = 0;
       readyOps = 0;
