@@ -27,10 +27,10 @@ abstract class BaseChannel implements PollableChannel {
     return null;
   }
 
-  public void setActive(boolean b) {
+  public void setBlocking(boolean blocking) {
 
     try {
-      getChannel().configureBlocking(b);
+      getChannel().configureBlocking(blocking);
     }
     catch (ClosedChannelException e) {
     }

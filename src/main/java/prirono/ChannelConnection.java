@@ -41,7 +41,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 			this.transport = transport;
 
 			// The transport runs in non-blocking mode from here on.
-			this.transport.setActive(false);
+			this.transport.setBlocking(false);
 
 			writeChannel = connection.openStream(true);
 			readChannel = connection.openStream(true);

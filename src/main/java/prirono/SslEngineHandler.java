@@ -300,8 +300,8 @@ public abstract class SslEngineHandler implements StreamSource {
 		return this.delegate.open(var1);
 	}
 
-	public void setActive(boolean var1) throws IOException {
-		this.delegate.setActive(var1);
+	public void setBlocking(boolean var1) throws IOException {
+		this.delegate.setBlocking(var1);
 	}
 
 	public void stop() {

@@ -106,7 +106,7 @@ public abstract class AbstractSocket implements PollableChannel
     /**
      * All three locks are held so that no read, write or registration runs while the mode changes.
      */
-    public void setActive(boolean active) throws IOException
+    public void setBlocking(boolean active) throws IOException
     {
         synchronized (this)
         {

@@ -309,7 +309,7 @@ public class TcpSocket extends AbstractSocket implements StreamSource
 
     /**
      * lingerTime must be in 0 to 65535. A nonzero linger is refused on a nonblocking socket, and
-     * setActive refuses to switch to nonblocking while linger is on, so each rule guards the
+     * setBlocking refuses to switch to nonblocking while linger is on, so each rule guards the
      * other. A Winsock failure goes to examineRE instead of being thrown as IOException.
      */
     public synchronized void setLinger(boolean linger2, int lingerTime)
@@ -342,7 +342,7 @@ public class TcpSocket extends AbstractSocket implements StreamSource
      * The locks are taken in the same order as in the base class; the base class then takes them
      * again, which is reentrant.
      */
-    public synchronized void setActive(boolean active) throws IOException
+    public synchronized void setBlocking(boolean active) throws IOException
     {
         synchronized (readLock)
         {
@@ -353,7 +353,7 @@ public class TcpSocket extends AbstractSocket implements StreamSource
                         "block on shutdown due to linger may not be made nonblocking."
                     );
 
-                super.setActive(active);
+                super.setBlocking(active);
             }
         }
     }
