@@ -14,7 +14,7 @@ abstract class BaseChannel implements PollableChannel {
 
   abstract AbstractSelectableChannel getChannel();
 
-  public AbstractJob open(ChannelSelector pinterface) {
+  public ChannelKey open(ChannelSelector pinterface) {
 
     try {
       // Registers with no interest ops, so nothing is selected until the returned handler sets

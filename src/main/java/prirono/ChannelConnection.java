@@ -20,8 +20,8 @@ public class ChannelConnection extends Base implements StreamChannel {
 	private ChannelSelector readChannel;
 	private ChannelSelector writeChannel;
 
-	private AbstractJob readLink;
-	private AbstractJob writeLink;
+	private ChannelKey readLink;
+	private ChannelKey writeLink;
 
 	private int timeout;
 

@@ -8,7 +8,7 @@ import java.nio.channels.SelectionKey;
  * handler.
  */
 public class ChannelKeyHandler
-extends AbstractJob {
+extends ChannelKey {
     private final SelectionKey key;
 
     public ChannelKeyHandler(PollableChannel group, ChannelSelector channel, SelectionKey key) {

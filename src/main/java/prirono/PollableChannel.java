@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public interface PollableChannel extends Stoppable{
   
-  public AbstractJob open(ChannelSelector selector);
+  public ChannelKey open(ChannelSelector selector);
   
   public void setBlocking(boolean blocking)throws IOException;
 }

@@ -296,7 +296,7 @@ public abstract class SslEngineHandler implements StreamSource {
 		return this.delegate.isOpen2();
 	}
 
-	public AbstractJob open(ChannelSelector var1) {
+	public ChannelKey open(ChannelSelector var1) {
 		return this.delegate.open(var1);
 	}
 

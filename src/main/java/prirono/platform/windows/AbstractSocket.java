@@ -3,7 +3,7 @@ package prirono.platform.windows;
 import java.io.IOException;
 import java.net.SocketException;
 
-import prirono.AbstractJob;
+import prirono.ChannelKey;
 import prirono.ChannelSelector;
 import prirono.Connection;
 import prirono.PollableChannel;
@@ -59,7 +59,7 @@ public abstract class AbstractSocket implements PollableChannel
     /**
      * Registers this socket with the given channel; only allowed in nonblocking mode.
      */
-    public synchronized AbstractJob open(ChannelSelector channel)
+    public synchronized ChannelKey open(ChannelSelector channel)
     {
         // A closed socket returns null instead of a key.
         if (closeState.isEnabled())
@@ -72,7 +72,7 @@ public abstract class AbstractSocket implements PollableChannel
         if (channels.containsKey(channel))
         {
             LogFacade.logTagged("{%]8G2", 5, "{%]SPo");
-            return (AbstractJob) channels.get(channel);
+            return (ChannelKey) channels.get(channel);
         }
 
         WinSelectionKey wkey = new WinSelectionKey(this, channel);

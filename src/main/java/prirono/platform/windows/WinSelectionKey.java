@@ -1,6 +1,6 @@
 package prirono.platform.windows;
 
-import prirono.AbstractJob;
+import prirono.ChannelKey;
 import prirono.ChannelSelector;
 import prirono.PollableChannel;
 import prirono.LogFacade;
@@ -9,7 +9,7 @@ import prirono.LogFacade;
  * Selection key; interestOps use bits 1|4 (mask 5) for read and 2|8 (mask 10) for write, and
  * readyOps hold the subset reported by the last select.
  */
-public class WinSelectionKey extends AbstractJob {
+public class WinSelectionKey extends ChannelKey {
 
    private boolean cancelled;
    private int interestOps;

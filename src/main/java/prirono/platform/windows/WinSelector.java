@@ -3,7 +3,7 @@ package prirono.platform.windows;
 import java.io.IOException;
 import java.net.SocketException;
 
-import prirono.AbstractJob;
+import prirono.ChannelKey;
 import prirono.Assert;
 import prirono.ChannelSelector;
 import prirono.Diagnostics;
@@ -478,7 +478,7 @@ public class WinSelector extends ChannelSelector {
             if (it.hasNext()) {
                a = true;
                result = true;
-               AbstractJob key = (WinSelectionKey)it.next();
+               ChannelKey key = (WinSelectionKey)it.next();
                selectedKeys.remove(key);
                keyMap.remove(
                   new Long(((AbstractSocket)key.getOwner()).getHandle())

@@ -1,15 +1,16 @@
 package prirono;
 
 /**
- * A job bound to an owner and a target channel. It runs with a bound of max, and can be stopped.
+ * The registration of an owner channel with a target selector. run sets the operations it waits
+ * for, and stop cancels it.
  */
-public abstract class AbstractJob implements Stoppable {
+public abstract class ChannelKey implements Stoppable {
 	private Object result = null;
 
 	protected final PollableChannel owner;
 	protected final ChannelSelector target;
 
-	public AbstractJob(PollableChannel owner, ChannelSelector target) {
+	public ChannelKey(PollableChannel owner, ChannelSelector target) {
 		this.owner = owner;
 		this.target = target;
 	}
@@ -22,7 +23,7 @@ public abstract class AbstractJob implements Stoppable {
 		return target;
 	}
 
-	public abstract void run(int max);
+	public abstract void run(int operations);
 
 	public abstract void stop();
 }
