@@ -14,12 +14,12 @@ abstract class BaseChannel implements PollableChannel {
 
   abstract AbstractSelectableChannel getChannel();
 
-  public ChannelKey open(ChannelSelector pinterface) {
+  public ChannelKey open(ChannelSelector selector) {
 
     try {
       // Registers with no interest ops, so nothing is selected until the returned handler sets
       // them; a closed channel yields null.
-      return new ChannelKeyHandler(this, pinterface, getChannel().register(((SelectorChannel)pinterface).selector, 0));
+      return new ChannelKeyHandler(this, selector, getChannel().register(((SelectorChannel)selector).selector, 0));
     }
     catch (ClosedChannelException e) {
     }

@@ -11,8 +11,8 @@ public class ChannelKeyHandler
 extends ChannelKey {
     private final SelectionKey key;
 
-    public ChannelKeyHandler(PollableChannel group, ChannelSelector channel, SelectionKey key) {
-        super(group, channel);
+    public ChannelKeyHandler(PollableChannel channel, ChannelSelector selector, SelectionKey key) {
+        super(channel, selector);
         this.key = key;
         key.attach(this);
     }
