@@ -11,13 +11,13 @@ public class ChannelConfig {
    public boolean active;
    public final IntCounter history;
    public final SwitchState sequence;
-   private EventListener2 stateHolder;
+   private LogRecordSink stateHolder;
    private NameResolver strategy;
    private boolean started;
    private NameResolver fallback;
-   private EventListener2 handler;
+   private LogRecordSink handler;
    public final SwitchState outQueue;
-   private EventListener2 pending;
+   private LogRecordSink pending;
    public static boolean verbose;
 
 
@@ -52,7 +52,7 @@ public class ChannelConfig {
     * All mutable listeners are read and swapped under this object's lock so callers see a
     * consistent reference.
     */
-   public synchronized EventListener2 getState() {
+   public synchronized LogRecordSink getState() {
       return this.stateHolder;
    }
 
@@ -60,11 +60,11 @@ public class ChannelConfig {
       return this.strategy;
    }
 
-   public synchronized EventListener2 getHandler() {
+   public synchronized LogRecordSink getHandler() {
       return this.handler;
    }
 
-   public synchronized void setHandler(EventListener2 handler) {
+   public synchronized void setHandler(LogRecordSink handler) {
       this.handler = handler;
    }
 
@@ -88,11 +88,11 @@ public class ChannelConfig {
 
    }
 
-   public synchronized EventListener2 getPending() {
+   public synchronized LogRecordSink getPending() {
       return this.pending;
    }
 
-   public synchronized void setPending(EventListener2 pending) {
+   public synchronized void setPending(LogRecordSink pending) {
       this.pending = pending;
    }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class FileLogger implements EventListener2
+public class FileLogger implements LogRecordSink
 {
     /**
      * Captured once at class load; every timestamped log name uses this instant, so all logs of

@@ -3,7 +3,7 @@ package prirono;
 /**
  * Accepts and discards every record.
  */
-public class LogSink implements EventListener2 {
+public class LogSink implements LogRecordSink {
 	
 public static	int	level;
 

@@ -3,7 +3,7 @@ package prirono;
 /**
  * Writes log records to the console; the formatting comes from the configuration passed to this class.
  */
-public class LogWriter implements EventListener2
+public class LogWriter implements LogRecordSink
 	{
 	private ChannelConfig config;
 	private boolean initialized;

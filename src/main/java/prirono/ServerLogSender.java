@@ -9,7 +9,7 @@ import java.io.IOException;
  * is kept, at most as many records as LogInstance queues under its rate limit.
  * With server levels, the reply is read as "maxlevel=N,message=level,...".
  */
-public class ServerLogSender extends Launcher implements EventListener2 {
+public class ServerLogSender extends Launcher implements LogRecordSink {
 
     /** Milliseconds between posts, unless a flush is asked for earlier. */
     static final int SEND_INTERVAL = 10000;

@@ -1,9 +1,9 @@
 package prirono;
 
 /**
- * Callback interface.
+ * Receiver of log records; LogInstance hands each record to its console, file and server sinks.
  */
-public interface EventListener2 {
+public interface LogRecordSink {
 	/**
 	 * Counterpart of close(); the listener gets open, then events, then close.
 	 */
