@@ -11,7 +11,7 @@ public class LongValueHashMap {
 	private final float loadFactor;
 	private int threshold;
 	private int size;
-	volatile ListNode[] table;
+	volatile LongHashEntry[] table;
 	volatile int count;
 	volatile int hash;
 
@@ -22,8 +22,8 @@ public class LongValueHashMap {
 		// The table grows to 2*threshold-1 slots, for example 17 to 33, so with the default size
 		// 17 the length stays odd. Each node is relinked at the head of its new bucket.
 		this.threshold = Math.max(2, 2 * this.threshold - 1);
-		ListNode[] var1 = this.table;
-		this.table = new ListNode[this.threshold];
+		LongHashEntry[] var1 = this.table;
+		this.table = new LongHashEntry[this.threshold];
 		int var3 = 0;
 		boolean var2;
 		if(flag != 0){
@@ -41,7 +41,7 @@ public class LongValueHashMap {
 				continue;
 			}
 
-			ListNode var4 = var1[var3];
+			LongHashEntry var4 = var1[var3];
 			boolean var7;
 			if(flag != 0){
 				var7 = false;
@@ -60,7 +60,7 @@ public class LongValueHashMap {
 					continue;
 				}
 
-				ListNode var5 = var4.next;
+				LongHashEntry var5 = var4.next;
 				int var6 = this.indexFor(var4.hash);
 				var4.next = this.table[var6];
 				this.table[var6] = var4;
@@ -100,7 +100,7 @@ public class LongValueHashMap {
 		this.threshold = Math.max(p, 1);
 		this.loadFactor = var3;
 		this.timestamp = var1;
-		this.table = new ListNode[p];
+		this.table = new LongHashEntry[p];
 	}
 
 	private Object maskNull(Object var1) {
@@ -116,7 +116,7 @@ public class LongValueHashMap {
 		int var3 = var2.hashCode();
 		int var4 = this.indexFor(var3);
 
-		for(ListNode var5 = this.table[var4]; var5 != null; var5 = var5.next) {
+		for(LongHashEntry var5 = this.table[var4]; var5 != null; var5 = var5.next) {
 			// Compares the stored key through value; the stored hash is checked first as a cheap
 			// filter.
 			if(var3 == var5.hash && (var2 == var5 || var2.equals(var5.value))) {
@@ -133,7 +133,7 @@ public class LongValueHashMap {
 		int var3 = var2.hashCode();
 		int var4 = this.indexFor(var3);
 		int var6 = 0;
-		ListNode var7 = this.table[var4];
+		LongHashEntry var7 = this.table[var4];
 		boolean var8;
 		if(flag != 0) {
 			Waiter.debugFlag = !Waiter.debugFlag;
@@ -145,7 +145,7 @@ public class LongValueHashMap {
 		while(true) {
 			if(var8) {
 				if(var7 == null) {
-					this.table[var4] = new ListNode(var2, var3, p, this.table[var4]);
+					this.table[var4] = new LongHashEntry(var2, var3, p, this.table[var4]);
 					// XOR keeps the hash independent of insertion order; removing a key XORs it
 					// out again.
 					this.hash ^= var3;
@@ -180,8 +180,8 @@ public class LongValueHashMap {
 		Object var2 = this.maskNull(p);
 		int var3 = var2.hashCode();
 		int var4 = indexFor(var3);
-		ListNode var5 = this.table[var4];
-		ListNode var6 = this.table[var4];
+		LongHashEntry var5 = this.table[var4];
+		LongHashEntry var6 = this.table[var4];
 		boolean var7;
 		if(g != 0) {
 			var7 = false;
@@ -247,7 +247,7 @@ public class LongValueHashMap {
 						continue;
 					}
 
-					ListNode var5 = this.table[var4];
+					LongHashEntry var5 = this.table[var4];
 					boolean var6;
 					if(g != 0) {
 						var6 = false;
@@ -267,7 +267,7 @@ public class LongValueHashMap {
 						}
 
 						int var7 = var2.indexFor(var5.hash);
-						ListNode var8 = var2.table[var7];
+						LongHashEntry var8 = var2.table[var7];
 						boolean var9;
 						if(g != 0) {
 							var9 = false;
@@ -335,7 +335,7 @@ public class LongValueHashMap {
 					continue;
 				}
 
-				ListNode var5 = this.table[var3];
+				LongHashEntry var5 = this.table[var3];
 				boolean var6;
 				if(g != 0) {
 					var6 = false;

@@ -3,14 +3,14 @@ package prirono;
 /**
  * A chain node. Timestamp and next are volatile so readers see updates without locking.
  */
-final class ListNode
+final class LongHashEntry
 {
     final Object value;
     final int hash;
     volatile long timestamp;
-    volatile ListNode next;
+    volatile LongHashEntry next;
 
-    ListNode(Object value, int hash, long time, ListNode next)
+    LongHashEntry(Object value, int hash, long time, LongHashEntry next)
     {
         this.value = value;
         this.hash = hash;
