@@ -1,20 +1,20 @@
 package prirono;
 
 /**
- * A chain node. Timestamp and next are volatile so readers see updates without locking.
+ * A chain node. Value and next are volatile so readers see updates without locking.
  */
 final class LongHashEntry
 {
-    final Object value;
+    final Object key;
     final int hash;
-    volatile long timestamp;
+    volatile long value;
     volatile LongHashEntry next;
 
-    LongHashEntry(Object value, int hash, long time, LongHashEntry next)
+    LongHashEntry(Object key, int hash, long value, LongHashEntry next)
     {
-        this.value = value;
+        this.key = key;
         this.hash = hash;
-        this.timestamp = time;
+        this.value = value;
         this.next = next;
     }
 }

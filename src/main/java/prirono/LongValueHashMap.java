@@ -117,10 +117,10 @@ public class LongValueHashMap {
 		int var4 = this.indexFor(var3);
 
 		for(LongHashEntry var5 = this.table[var4]; var5 != null; var5 = var5.next) {
-			// Compares the stored key through value; the stored hash is checked first as a cheap
+			// Compares the stored key; the stored hash is checked first as a cheap
 			// filter.
-			if(var3 == var5.hash && (var2 == var5 || var2.equals(var5.value))) {
-				return var5.timestamp;
+			if(var3 == var5.hash && (var2 == var5 || var2.equals(var5.key))) {
+				return var5.value;
 			}
 		}
 
@@ -163,9 +163,9 @@ public class LongValueHashMap {
 				continue;
 			}
 
-			if(var3 == var7.hash && (var2 == var7 || var2.equals(var7.value))) {
-				long var9 = var7.timestamp;
-				var7.timestamp = p;
+			if(var3 == var7.hash && (var2 == var7 || var2.equals(var7.key))) {
+				long var9 = var7.value;
+				var7.value = p;
 				return var9;
 			}
 
@@ -198,7 +198,7 @@ public class LongValueHashMap {
 				continue;
 			}
 
-			if(var3 == var6.hash && (var2 == var6 || var2.equals(var6.value))) {
+			if(var3 == var6.hash && (var2 == var6 || var2.equals(var6.key))) {
 				if(var5 == var6) {
 					// The head node is unlinked by moving the bucket to the next node.
 					this.table[var4] = var6.next;
@@ -211,7 +211,7 @@ public class LongValueHashMap {
 
 				this.hash ^= var6.hash;
 				--this.count;
-				return var6.timestamp;
+				return var6.value;
 			}
 
 			var5 = var6;
@@ -284,8 +284,8 @@ public class LongValueHashMap {
 								continue;
 							}
 
-							if(var5.hash == var8.hash && (var5.value == var8.value || var5.value.equals(var8.value))) {
-								if(var5.timestamp == var8.timestamp && g == 0) {
+							if(var5.hash == var8.hash && (var5.key == var8.key || var5.key.equals(var8.key))) {
+								if(var5.value == var8.value && g == 0) {
 									var5 = var5.next;
 									var6 = true;
 									break;
@@ -354,17 +354,17 @@ public class LongValueHashMap {
 						continue;
 					}
 
-					if(var5.value == NULL_KEY) {
+					if(var5.key == NULL_KEY) {
 						var1.append("null");
 						if(g != 0) {
-							var1.append(var5.value.toString());
+							var1.append(var5.key.toString());
 						}
 					} else {
-						var1.append(var5.value.toString());
+						var1.append(var5.key.toString());
 					}
 
 					var1.append('=');
-					var1.append(var5.timestamp);
+					var1.append(var5.value);
 					var1.append(',');
 					var5 = var5.next;
 					var6 = true;
