@@ -7,7 +7,7 @@ package prirono;
 public class LongValueHashMap {
 
 	private static final Object NULL_KEY = new Object();
-	private final long timestamp;
+	private final long defaultValue;
 	private final float loadFactor;
 	private int threshold;
 	private int size;
@@ -79,7 +79,7 @@ public class LongValueHashMap {
 	}
 
 	public boolean matchesDefault(long p) {
-		if(p != timestamp) {
+		if(p != defaultValue) {
 			return false;
 		}
 		return true;
@@ -99,7 +99,7 @@ public class LongValueHashMap {
 		// The threshold is at least 1, but the table uses p as given, so p must be positive.
 		this.threshold = Math.max(p, 1);
 		this.loadFactor = var3;
-		this.timestamp = var1;
+		this.defaultValue = var1;
 		this.table = new LongHashEntry[p];
 	}
 
@@ -124,7 +124,7 @@ public class LongValueHashMap {
 			}
 		}
 
-		return this.timestamp;
+		return this.defaultValue;
 	}
 
 	public long put(Object key, long p) {
@@ -156,7 +156,7 @@ public class LongValueHashMap {
 
 					// A new key returns the default value; an existing key returns its previous
 					// value.
-					return this.timestamp;
+					return this.defaultValue;
 				}
 
 				var8 = false;
@@ -192,7 +192,7 @@ public class LongValueHashMap {
 		while(true) {
 			if(var7) {
 				if(var6 == null) {
-					return this.timestamp;
+					return this.defaultValue;
 				}
 				var7 = false;
 				continue;
