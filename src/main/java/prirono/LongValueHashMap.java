@@ -22,64 +22,64 @@ public class LongValueHashMap {
 		// The table grows to 2*threshold-1 slots, for example 17 to 33, so with the default size
 		// 17 the length stays odd. Each node is relinked at the head of its new bucket.
 		this.threshold = Math.max(2, 2 * this.threshold - 1);
-		LongHashEntry[] var1 = this.table;
+		LongHashEntry[] oldTable = this.table;
 		this.table = new LongHashEntry[this.threshold];
-		int var3 = 0;
-		boolean var2;
+		int index = 0;
+		boolean checkBound;
 		if(flag != 0){
-			var2 = false;
+			checkBound = false;
 		} else {
-			var2 = true;
+			checkBound = true;
 		}
 
 		while(true) {
-			if(var2) {
-				if(var3 >= var1.length) {
+			if(checkBound) {
+				if(index >= oldTable.length) {
 					return;
 				}
-				var2 = false;
+				checkBound = false;
 				continue;
 			}
 
-			LongHashEntry var4 = var1[var3];
-			boolean var7;
+			LongHashEntry entry = oldTable[index];
+			boolean checkEntry;
 			if(flag != 0){
-				var7 = false;
+				checkEntry = false;
 			} else {
-				var7 = true;
+				checkEntry = true;
 			}
 
 			while(true) {
-				if(var7) {
-					if(var4 == null) {
-						++var3;
-						var2 = true;
+				if(checkEntry) {
+					if(entry == null) {
+						++index;
+						checkBound = true;
 						break;
 					}
-					var7 = false;
+					checkEntry = false;
 					continue;
 				}
 
-				LongHashEntry var5 = var4.next;
-				int var6 = this.indexFor(var4.hash);
-				var4.next = this.table[var6];
-				this.table[var6] = var4;
-				var4 = var5;
-				var7 = true;
+				LongHashEntry next = entry.next;
+				int slot = this.indexFor(entry.hash);
+				entry.next = this.table[slot];
+				this.table[slot] = entry;
+				entry = next;
+				checkEntry = true;
 			}
 		}
 
 	}
 
-	private int indexFor(int var1) {
-		int var2;
+	private int indexFor(int keyHash) {
+		int index;
 		// Corrects Java's negative remainder so that negative hash codes still land in a valid
 		// slot.
-		return (var2 = var1 % this.table.length) < 0 ? var2 + this.table.length : var2;
+		return (index = keyHash % this.table.length) < 0 ? index + this.table.length : index;
 	}
 
-	public boolean matchesDefault(long p) {
-		if(p != defaultValue) {
+	public boolean matchesDefault(long value) {
+		if(value != defaultValue) {
 			return false;
 		}
 		return true;
@@ -88,23 +88,23 @@ public class LongValueHashMap {
 	/**
 	 * Default: 17 buckets with a load factor of 0.75, so the first resize comes at 13 entries.
 	 */
-	public LongValueHashMap(long var1) {
-		this(var1, 17, 0.75F);
+	public LongValueHashMap(long defaultValue) {
+		this(defaultValue, 17, 0.75F);
 	}
 
-	public LongValueHashMap(long var1, int p, float var3) {
+	public LongValueHashMap(long defaultValue, int capacity, float loadFactor) {
 		this.size = 0;
 		this.count = 0;
 		this.hash = 1052688;
-		// The threshold is at least 1, but the table uses p as given, so p must be positive.
-		this.threshold = Math.max(p, 1);
-		this.loadFactor = var3;
-		this.defaultValue = var1;
-		this.table = new LongHashEntry[p];
+		// The threshold is at least 1, but the table uses capacity as given, so it must be positive.
+		this.threshold = Math.max(capacity, 1);
+		this.loadFactor = loadFactor;
+		this.defaultValue = defaultValue;
+		this.table = new LongHashEntry[capacity];
 	}
 
-	private Object maskNull(Object var1) {
-		return var1 == null ? NULL_KEY : var1;
+	private Object maskNull(Object key) {
+		return key == null ? NULL_KEY : key;
 	}
 
 	public int hashCode() {
@@ -112,43 +112,43 @@ public class LongValueHashMap {
 	}
 
 	public long get(Object key) {
-		Object var2 = this.maskNull(key);
-		int var3 = var2.hashCode();
-		int var4 = this.indexFor(var3);
+		Object maskedKey = this.maskNull(key);
+		int keyHash = maskedKey.hashCode();
+		int index = this.indexFor(keyHash);
 
-		for(LongHashEntry var5 = this.table[var4]; var5 != null; var5 = var5.next) {
+		for(LongHashEntry entry = this.table[index]; entry != null; entry = entry.next) {
 			// Compares the stored key; the stored hash is checked first as a cheap
 			// filter.
-			if(var3 == var5.hash && (var2 == var5 || var2.equals(var5.key))) {
-				return var5.value;
+			if(keyHash == entry.hash && (maskedKey == entry || maskedKey.equals(entry.key))) {
+				return entry.value;
 			}
 		}
 
 		return this.defaultValue;
 	}
 
-	public long put(Object key, long p) {
+	public long put(Object key, long value) {
 		int flag = ObjectHashMap.debugFlag;
-		Object var2 = this.maskNull(key);
-		int var3 = var2.hashCode();
-		int var4 = this.indexFor(var3);
-		int var6 = 0;
-		LongHashEntry var7 = this.table[var4];
-		boolean var8;
+		Object maskedKey = this.maskNull(key);
+		int keyHash = maskedKey.hashCode();
+		int index = this.indexFor(keyHash);
+		int depth = 0;
+		LongHashEntry entry = this.table[index];
+		boolean checkEntry;
 		if(flag != 0) {
 			Waiter.debugFlag = !Waiter.debugFlag;
-			var8 = false;
+			checkEntry = false;
 		} else {
-			var8 = true;
+			checkEntry = true;
 		}
 
 		while(true) {
-			if(var8) {
-				if(var7 == null) {
-					this.table[var4] = new LongHashEntry(var2, var3, p, this.table[var4]);
+			if(checkEntry) {
+				if(entry == null) {
+					this.table[index] = new LongHashEntry(maskedKey, keyHash, value, this.table[index]);
 					// XOR keeps the hash independent of insertion order; removing a key XORs it
 					// out again.
-					this.hash ^= var3;
+					this.hash ^= keyHash;
 					++this.count;
 					if(this.count >= this.threshold * this.loadFactor) {
 						this.resize();
@@ -159,142 +159,142 @@ public class LongValueHashMap {
 					return this.defaultValue;
 				}
 
-				var8 = false;
+				checkEntry = false;
 				continue;
 			}
 
-			if(var3 == var7.hash && (var2 == var7 || var2.equals(var7.key))) {
-				long var9 = var7.value;
-				var7.value = p;
-				return var9;
+			if(keyHash == entry.hash && (maskedKey == entry || maskedKey.equals(entry.key))) {
+				long previous = entry.value;
+				entry.value = value;
+				return previous;
 			}
 
-			var7 = var7.next;
-			++var6;
-			var8 = true;
+			entry = entry.next;
+			++depth;
+			checkEntry = true;
 		}
 	}
 
-	public long remove(Object p) {
-		int g = ObjectHashMap.debugFlag;
-		Object var2 = this.maskNull(p);
-		int var3 = var2.hashCode();
-		int var4 = indexFor(var3);
-		LongHashEntry var5 = this.table[var4];
-		LongHashEntry var6 = this.table[var4];
-		boolean var7;
-		if(g != 0) {
-			var7 = false;
+	public long remove(Object key) {
+		int flag = ObjectHashMap.debugFlag;
+		Object maskedKey = this.maskNull(key);
+		int keyHash = maskedKey.hashCode();
+		int index = indexFor(keyHash);
+		LongHashEntry previous = this.table[index];
+		LongHashEntry entry = this.table[index];
+		boolean checkEntry;
+		if(flag != 0) {
+			checkEntry = false;
 		} else {
-			var7 = true;
+			checkEntry = true;
 		}
 
 		while(true) {
-			if(var7) {
-				if(var6 == null) {
+			if(checkEntry) {
+				if(entry == null) {
 					return this.defaultValue;
 				}
-				var7 = false;
+				checkEntry = false;
 				continue;
 			}
 
-			if(var3 == var6.hash && (var2 == var6 || var2.equals(var6.key))) {
-				if(var5 == var6) {
+			if(keyHash == entry.hash && (maskedKey == entry || maskedKey.equals(entry.key))) {
+				if(previous == entry) {
 					// The head node is unlinked by moving the bucket to the next node.
-					this.table[var4] = var6.next;
-					if(g != 0) {
-						var5.next = var6.next;
+					this.table[index] = entry.next;
+					if(flag != 0) {
+						previous.next = entry.next;
 					}
 				} else {
-					var5.next = var6.next;
+					previous.next = entry.next;
 				}
 
-				this.hash ^= var6.hash;
+				this.hash ^= entry.hash;
 				--this.count;
-				return var6.value;
+				return entry.value;
 			}
 
-			var5 = var6;
-			var6 = var6.next;
-			var7 = true;
+			previous = entry;
+			entry = entry.next;
+			checkEntry = true;
 		}
 	}
 
-	public boolean equals(Object _p) {
-		int g = ObjectHashMap.debugFlag;
-		if(_p != null && _p instanceof LongValueHashMap){
-			if(this == _p){
+	public boolean equals(Object obj) {
+		int flag = ObjectHashMap.debugFlag;
+		if(obj != null && obj instanceof LongValueHashMap){
+			if(this == obj){
 				return true;
 			}
-			LongValueHashMap var2 = (LongValueHashMap)_p;
+			LongValueHashMap other = (LongValueHashMap)obj;
 			// Maps with a different count or XOR hash cannot be equal, so the walk is skipped.
 			// Otherwise each entry must be found in the other map with the same value.
-			if(this.hash == var2.hash && this.count == var2.count) {
-				int var4 = 0;
-				boolean var3;
-				if(g != 0) {
-					var3 = false;
+			if(this.hash == other.hash && this.count == other.count) {
+				int index = 0;
+				boolean checkBound;
+				if(flag != 0) {
+					checkBound = false;
 				} else {
-					var3 = true;
+					checkBound = true;
 				}
 
 				while(true) {
-					if(var3) {
-						if(var4 >= this.table.length) {
+					if(checkBound) {
+						if(index >= this.table.length) {
 							return true;
 						}
-						var3 = false;
+						checkBound = false;
 						continue;
 					}
 
-					LongHashEntry var5 = this.table[var4];
-					boolean var6;
-					if(g != 0) {
-						var6 = false;
+					LongHashEntry entry = this.table[index];
+					boolean checkEntry;
+					if(flag != 0) {
+						checkEntry = false;
 					} else {
-						var6 = true;
+						checkEntry = true;
 					}
 
 					while(true) {
-						if(var6) {
-							if(var5 == null) {
-								++var4;
-								var3 = true;
+						if(checkEntry) {
+							if(entry == null) {
+								++index;
+								checkBound = true;
 								break;
 							}
-							var6 = false;
+							checkEntry = false;
 							continue;
 						}
 
-						int var7 = var2.indexFor(var5.hash);
-						LongHashEntry var8 = var2.table[var7];
-						boolean var9;
-						if(g != 0) {
-							var9 = false;
+						int otherIndex = other.indexFor(entry.hash);
+						LongHashEntry otherEntry = other.table[otherIndex];
+						boolean checkOther;
+						if(flag != 0) {
+							checkOther = false;
 						} else {
-							var9 = true;
+							checkOther = true;
 						}
 
 						while(true) {
-							if(var9) {
-								if(var8 == null) {
+							if(checkOther) {
+								if(otherEntry == null) {
 									return false;
 								}
-								var9 = false;
+								checkOther = false;
 								continue;
 							}
 
-							if(var5.hash == var8.hash && (var5.key == var8.key || var5.key.equals(var8.key))) {
-								if(var5.value == var8.value && g == 0) {
-									var5 = var5.next;
-									var6 = true;
+							if(entry.hash == otherEntry.hash && (entry.key == otherEntry.key || entry.key.equals(otherEntry.key))) {
+								if(entry.value == otherEntry.value && flag == 0) {
+									entry = entry.next;
+									checkEntry = true;
 									break;
 								}
 								return false;
 							}
 
-							var8 = var8.next;
-							var9 = true;
+							otherEntry = otherEntry.next;
+							checkOther = true;
 						}
 					}
 				}
@@ -307,67 +307,67 @@ public class LongValueHashMap {
 	}
 
 	public String toString() {
-		int g = ObjectHashMap.debugFlag;
-		StringBuffer var1 = new StringBuffer(this.count * 4 * 2 + 8);
-		int var2 = this.table.length;
+		int flag = ObjectHashMap.debugFlag;
+		StringBuffer buffer = new StringBuffer(this.count * 4 * 2 + 8);
+		int length = this.table.length;
 		if(this.count == 0) {
 			return "{}";
 		} else {
-			var1.append('{');
-			int var3 = 0;
-			boolean var4;
-			if(g != 0) {
-				var4 = false;
+			buffer.append('{');
+			int index = 0;
+			boolean checkBound;
+			if(flag != 0) {
+				checkBound = false;
 			} else {
-				var4 = true;
+				checkBound = true;
 			}
 
 			while(true) {
-				if(var4) {
-					if(var3 >= var2) {
+				if(checkBound) {
+					if(index >= length) {
 						// The trailing comma is replaced with the closing brace; for example,
 						// "{a=1,b=2}".
-						var1.setCharAt(var1.length() - 1, '}');
-						return var1.toString();
+						buffer.setCharAt(buffer.length() - 1, '}');
+						return buffer.toString();
 					}
 
-					var4 = false;
+					checkBound = false;
 					continue;
 				}
 
-				LongHashEntry var5 = this.table[var3];
-				boolean var6;
-				if(g != 0) {
-					var6 = false;
+				LongHashEntry entry = this.table[index];
+				boolean checkEntry;
+				if(flag != 0) {
+					checkEntry = false;
 				} else {
-					var6 = true;
+					checkEntry = true;
 				}
 
 				while(true) {
-					if(var6) {
-						if(var5 == null) {
-							++var3;
-							var4 = true;
+					if(checkEntry) {
+						if(entry == null) {
+							++index;
+							checkBound = true;
 							break;
 						}
-						var6 = false;
+						checkEntry = false;
 						continue;
 					}
 
-					if(var5.key == NULL_KEY) {
-						var1.append("null");
-						if(g != 0) {
-							var1.append(var5.key.toString());
+					if(entry.key == NULL_KEY) {
+						buffer.append("null");
+						if(flag != 0) {
+							buffer.append(entry.key.toString());
 						}
 					} else {
-						var1.append(var5.key.toString());
+						buffer.append(entry.key.toString());
 					}
 
-					var1.append('=');
-					var1.append(var5.value);
-					var1.append(',');
-					var5 = var5.next;
-					var6 = true;
+					buffer.append('=');
+					buffer.append(entry.value);
+					buffer.append(',');
+					entry = entry.next;
+					checkEntry = true;
 				}
 			}
 		}
