@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 final class ChainIterator implements EntryIterator {
     private boolean atStart;
     private Object lastValue;
-    private ListNode2 current;
+    private ListNode current;
     private int index;
     final LinkedObjectList table;
 
@@ -72,7 +72,7 @@ final class ChainIterator implements EntryIterator {
             return lastValue;
         atStart = true;
         lastValue = current.value;
-        ListNode2 old = current;
+        ListNode old = current;
         current = current.next;
         LinkedObjectList.unlinkNode(this.table, old);
         return lastValue;

@@ -12,13 +12,13 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * Circular doubly linked list: head.prev is the last node, and head is null exactly when size
 	 * is 0.
 	 */
-	private ListNode2	head	= null;
+	private ListNode	head	= null;
 	private int					size	= 0;
 
 	/**
 	 * Singly linked stack of released nodes that newNode reuses.
 	 */
-	private ListNode2	freeHead	= null;
+	private ListNode	freeHead	= null;
 	private int					freeCount = 0;
 
 
@@ -48,12 +48,12 @@ public final class LinkedObjectList extends Waiter implements Container {
 	/**
 	 * Creates a new node which is not part of the list.
 	 */
-	private final ListNode2 newNode(Object value) {
+	private final ListNode newNode(Object value) {
 		// size is counted here, before the node is linked, so callers must always link the node
 		// they get.
 		size++;
-		if (freeCount == 0) return new ListNode2(value);
-		ListNode2 node = freeHead;
+		if (freeCount == 0) return new ListNode(value);
+		ListNode node = freeHead;
 		freeHead = freeHead.next;
 		freeCount--;
 		node.value = value;
@@ -63,7 +63,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	/**
 	 * Recycles a node.
 	 */
-	private final void releaseNode(ListNode2 node) {
+	private final void releaseNode(ListNode node) {
 
 		// Keeps at least recycleMin free nodes, or one per recycleRatio list entries.
 		if (freeCount >= recycleMin && freeCount >= size / recycleRatio) return;
@@ -78,7 +78,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	/**
 	 * Unlinks a node from the list. It must not be used after!
 	 */
-	private final void unlink(ListNode2 node) {
+	private final void unlink(ListNode node) {
 		// With a single node, its next and prev point to itself, so only head needs resetting.
 		if (--size == 0)
 			head = null;
@@ -97,11 +97,11 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * @param index
 	 *          must be in 0..size-1
 	 */
-	private ListNode2 nodeAt(int index) {
+	private ListNode nodeAt(int index) {
 		if (index < 0 || index >= size)
 			throw new IndexOutOfBoundsException(new StringBuffer("Linkedlist does not have an entry ").append(index)
 					.toString());
-		ListNode2 node = head;
+		ListNode node = head;
 		// Walks forward only for the first quarter of the list; otherwise it goes backwards from
 		// head, e.g. size 8 and index 6 takes 2 steps back.
 		if (index <= size >>> 2) {
@@ -146,7 +146,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 		return size == 0;
 	}
 
-	private boolean linkFirst(ListNode2 node) {
+	private boolean linkFirst(ListNode node) {
 		head = node;
 		node.next = node;
 		node.prev = node;
@@ -154,7 +154,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 
 	}
 
-	private boolean linkBeforeHead(ListNode2 node) {
+	private boolean linkBeforeHead(ListNode node) {
 		if (head == null) return linkFirst(node);
 		node.next = head;
 		node.prev = head.prev;
@@ -175,7 +175,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * Inserts an element at the beginning of the list.
 	 */
 	public boolean addFirst(Object value) {
-		ListNode2 node = newNode(value);
+		ListNode node = newNode(value);
 		boolean result;
 		if (head == null) result = linkFirst(node);
 		else {
@@ -200,7 +200,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * Appends the elements of the given list to this list.
 	 */
 	public boolean addAll(LinkedObjectList other) {
-		ListNode2 node = other.head;
+		ListNode node = other.head;
 		// The count is fixed beforehand, so adding a list to itself copies it once.
 		for (int index = 0, count = other.size; index < count; index++) {
 			addLast(node.value);
@@ -224,9 +224,9 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * Finds and returns the node which contains the value, compared with == or equals. Returns null if no such node
 	 * is found.
 	 */
-	private final ListNode2 findNode(Object value) {
+	private final ListNode findNode(Object value) {
 		int mode = ObjectHashMap.debugFlag;
-		ListNode2 node = head;
+		ListNode node = head;
 		if (value == null) {
 			int index = 0;
 			for (boolean skipCheck = mode != 0; skipCheck || index < size; skipCheck = false) {
@@ -266,7 +266,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * Removes the index'th element and returns it.
 	 */
 	public Object removeAt(int index) {
-		ListNode2 node = nodeAt(index);
+		ListNode node = nodeAt(index);
 		Object value = node.value;
 		unlink(node);
 		return value;
@@ -294,7 +294,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 * Removes first occurence of the value. The equal method is used to compare.
 	 */
 	public boolean remove(Object value) {
-		ListNode2 node = findNode(value);
+		ListNode node = findNode(value);
 		if (node == null) return false;
 		unlink(node);
 		return true;
@@ -307,7 +307,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 		int mode = ObjectHashMap.debugFlag;
 		if (size == 0) return "{}";
 		StringBuffer buffer = new StringBuffer();
-		ListNode2 node = head;
+		ListNode node = head;
 		buffer.append('{');
 		int index = 0;
 		// Appends every element but the last with a trailing comma, then the last one without.
@@ -334,7 +334,7 @@ public final class LinkedObjectList extends Waiter implements Container {
 	 */
 	public int copyTo(Object[] buf, int offset) {
 		int mode = ObjectHashMap.debugFlag;
-		ListNode2 node = head;
+		ListNode node = head;
 		int index = 0;
 
 		for (boolean skipCheck = mode != 0; skipCheck || index < size; skipCheck = false) {
@@ -365,11 +365,11 @@ public final class LinkedObjectList extends Waiter implements Container {
 		return list.size;
 	}
 
-	static ListNode2 nodeAt(LinkedObjectList list, int index) {
+	static ListNode nodeAt(LinkedObjectList list, int index) {
 		return list.nodeAt(index);
 	}
 
-	static void unlinkNode(LinkedObjectList list, ListNode2 node) {
+	static void unlinkNode(LinkedObjectList list, ListNode node) {
 		list.unlink(node);
 	}
 }

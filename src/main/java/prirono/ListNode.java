@@ -3,12 +3,12 @@ package prirono;
 /**
  * Node of a doubly linked list; links are managed by the owning list.
  */
-final class ListNode2 {
+final class ListNode {
     Object value;
-    ListNode2 next;
-    ListNode2 prev;
+    ListNode next;
+    ListNode prev;
 
-    public ListNode2(Object value) {
+    public ListNode(Object value) {
         this.value = value;
     }
 }
