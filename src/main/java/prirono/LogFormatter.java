@@ -6,7 +6,7 @@ public class LogFormatter implements NameResolver {
 
   public String format(Translator translator, LogEntry aLogEntry) { return ""; }
 
-  public String format(Translator translator, ClientInfo2 aClientInfo2) { return ""; }
+  public String format(Translator translator, ClientHostInfo aClientHostInfo) { return ""; }
 
   public String format(Translator translator, ProtocolError aProtocolError) { return ""; }
 
@@ -26,7 +26,7 @@ public class LogFormatter implements NameResolver {
     String result;
   switch (loggable.getType()) {
       case 3: { result = this.format(translator, (LogEntry)loggable); break; }
-      case 4: { result = this.format(translator, (ClientInfo2)loggable); break; }
+      case 4: { result = this.format(translator, (ClientHostInfo)loggable); break; }
       case 5: { result = this.format((ClientInfo)loggable); break; }
       case 6: { result = this.format(translator, (ProtocolError)loggable); break; }
       case 7: { result = this.format(translator, (ConnectionEvent)loggable); break; }

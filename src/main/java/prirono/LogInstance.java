@@ -231,7 +231,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
 
         this.logRecord( new ProtocolError( 4 ) );
         
-        if ( null != this.session ) this.dispatchRecord( new ClientInfo2( this.session ) );
+        if ( null != this.session ) this.dispatchRecord( new ClientHostInfo( this.session ) );
 
         synchronized ( this.flushSignal )
         {

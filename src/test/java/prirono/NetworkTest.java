@@ -23,7 +23,7 @@ class NetworkTest {
     @Test
     void clientIdentityLengthSlotHoldsTheWholeMessage() {
         GrowableByteBuffer out = new GrowableByteBuffer();
-        new ClientInfo2("user", "host", "machine", "/opt/prirono", 5L).handle(out);
+        new ClientHostInfo("user", "host", "machine", "/opt/prirono", 5L).handle(out);
         byte[] message = out.toByteArray();
         assertEquals(message.length, ByteBuffer.wrap(message).getInt(2));
     }

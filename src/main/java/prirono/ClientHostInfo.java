@@ -4,7 +4,7 @@ package prirono;
  * Identifies the client. It serializes as a type code of 4 followed by a length slot that is
  * patched after writing.
  */
-public class ClientInfo2 extends Object
+public class ClientHostInfo extends Object
   implements Serializable
 {
   private long sequence = 0L;
@@ -14,7 +14,7 @@ public class ClientInfo2 extends Object
   public final String machineId;
   public final String programPath;
 
-  public ClientInfo2(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong)
+  public ClientHostInfo(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong)
   {
     this.userName = paramString1;
     this.hostName = paramString2;
@@ -23,7 +23,7 @@ public class ClientInfo2 extends Object
     this.timestamp = paramLong;
   }
 
-  public ClientInfo2(AbstractSession paramAbstractSession)
+  public ClientHostInfo(AbstractSession paramAbstractSession)
   {
     this(paramAbstractSession.getDestinationId(), paramAbstractSession.getProgramName(), FormatUtil.describeSystem(), paramAbstractSession.getGroup(), ChannelConfig.getBaseTime());
   }
