@@ -14,18 +14,18 @@ public class ClientHostInfo extends Object
   public final String machineId;
   public final String programPath;
 
-  public ClientHostInfo(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong)
+  public ClientHostInfo(String userName, String hostName, String machineId, String programPath, long timestamp)
   {
-    this.userName = paramString1;
-    this.hostName = paramString2;
-    this.machineId = paramString3;
-    this.programPath = paramString4;
-    this.timestamp = paramLong;
+    this.userName = userName;
+    this.hostName = hostName;
+    this.machineId = machineId;
+    this.programPath = programPath;
+    this.timestamp = timestamp;
   }
 
-  public ClientHostInfo(AbstractSession paramAbstractSession)
+  public ClientHostInfo(AbstractSession session)
   {
-    this(paramAbstractSession.getDestinationId(), paramAbstractSession.getProgramName(), FormatUtil.describeSystem(), paramAbstractSession.getGroup(), ChannelConfig.getBaseTime());
+    this(session.getDestinationId(), session.getProgramName(), FormatUtil.describeSystem(), session.getGroup(), ChannelConfig.getBaseTime());
   }
 
   public int handle(GrowableByteBuffer paramGrowableByteBuffer)
