@@ -28,21 +28,21 @@ public class ClientHostInfo extends Object
     this(session.getDestinationId(), session.getProgramName(), FormatUtil.describeSystem(), session.getGroup(), ChannelConfig.getBaseTime());
   }
 
-  public int handle(GrowableByteBuffer paramGrowableByteBuffer)
+  public int handle(GrowableByteBuffer buffer)
   {
-    int i = 0;
+    int lengthPos = 0;
     // The int placeholder is overwritten with the whole message length, type and length fields
     // included, once all the fields are written.
-    int j = paramGrowableByteBuffer.writeShort(getType());
-    j += paramGrowableByteBuffer.writeInt(0);
-    i = paramGrowableByteBuffer.size() - 4;
-    j += paramGrowableByteBuffer.writeLong(getTime());
-    j += paramGrowableByteBuffer.writeString(this.machineId);
-    j += paramGrowableByteBuffer.writeString(this.hostName);
-    j += paramGrowableByteBuffer.writeString(this.userName);
-    j += paramGrowableByteBuffer.writeString(this.programPath);
-    paramGrowableByteBuffer.setIntAt(i, j);
-    return j;
+    int length = buffer.writeShort(getType());
+    length += buffer.writeInt(0);
+    lengthPos = buffer.size() - 4;
+    length += buffer.writeLong(getTime());
+    length += buffer.writeString(this.machineId);
+    length += buffer.writeString(this.hostName);
+    length += buffer.writeString(this.userName);
+    length += buffer.writeString(this.programPath);
+    buffer.setIntAt(lengthPos, length);
+    return length;
   }
 
   public short getType()
