@@ -30,7 +30,7 @@ public class ClientFactory {
 				.getSocketFactory(configuration), limits, SocketFactoryHolder
 				.getSocketFactoryFor(1), new ConnectionState(host, limits),
 				SocketFactoryHolder.createSocketFactory(configuration),
-				new DefaultFactory2(), configuration, servicePath,
+				new DefaultComposedLink(), configuration, servicePath,
 				host, programName, PlatformSelector.getHost(), null,
 				null, path, PlatformSelector.getHost());
 		if (Waiter.debugFlag)

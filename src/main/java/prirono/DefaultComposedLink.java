@@ -1,6 +1,6 @@
 package prirono;
 
-public class DefaultFactory2 extends ManagedResource implements ComposedLink {
+public class DefaultComposedLink extends ManagedResource implements ComposedLink {
 
   public Subscribable getLink() {
     // The link is handed out already stopped.
