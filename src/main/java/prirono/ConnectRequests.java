@@ -3,7 +3,7 @@ package prirono;
 /**
  * Creates HTTP connect requests.
  */
-public abstract class ConnectRequests extends BaseChannel3 implements Connector {
+public abstract class ConnectRequests extends AbstractCounters implements Connector {
 
 	/**
 	 * For CONNECT the target is both the request path and the Host value.

@@ -3,6 +3,6 @@ package prirono;
 /**
  * Abstract base without members of its own; only the Counters type it inherits is used.
  */
-public abstract class BaseChannel3 extends Counters {
+public abstract class AbstractCounters extends Counters {
 
 }
