@@ -10,5 +10,5 @@ public class Comparators {
 
 	public static final Comparison stringComparator = new ObjectComparator();
 
-	public static final Comparison doubleComparator = new CaseInsensitiveComparator();
+	public static final Comparison caseInsensitiveComparator = new CaseInsensitiveComparator();
 }

@@ -86,7 +86,7 @@ public class ConfigNode implements ConfigSource,Dictionary{
     buffer.append(TextUtil.repeat(" ",indent));
     buffer.append("<"+getTag());
     int curLine=-1;
-    IndexedHeap sorted=new IndexedHeap(Comparators.doubleComparator);
+    IndexedHeap sorted=new IndexedHeap(Comparators.caseInsensitiveComparator);
     sorted.build(attributes);
     for(;!sorted.isEmpty();){
       if(curLine!=-1)

@@ -333,7 +333,7 @@ public final class TextUtil
     CharBuilder localCharBuilder = new CharBuilder();
     Enumeration localEnumeration = p.propertyNames();
     // The heap is sized to p.size(), but propertyNames can also yield keys from defaults.
-    BinaryHeap localBinaryHeap = new BinaryHeap(Comparators.doubleComparator, p.size());
+    BinaryHeap localBinaryHeap = new BinaryHeap(Comparators.caseInsensitiveComparator, p.size());
     boolean check = !bool;
     while (true)
     {

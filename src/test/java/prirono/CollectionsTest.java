@@ -56,7 +56,7 @@ class CollectionsTest {
     class Heap {
         @Test
         void buildReturnsTheNodesInTheKeysOrder() {
-            HeapNode[] nodes = new IndexedHeap(Comparators.doubleComparator)
+            HeapNode[] nodes = new IndexedHeap(Comparators.caseInsensitiveComparator)
                     .build(new Object[] { "c", "b", "a" }, new Object[] { "3", "2", "1" });
             assertEquals("c", nodes[0].getOwner());
             assertEquals("b", nodes[1].getOwner());
