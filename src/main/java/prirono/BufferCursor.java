@@ -100,7 +100,7 @@ public class BufferCursor {
    * Gets the window's capacity.
    * @return the capacity
    */
-  public int getMark() {
+  public int getCapacity() {
     if (this.state != 0) {
       throw new RuntimeException("{%]xcQ" + state);
     }
@@ -110,7 +110,7 @@ public class BufferCursor {
    * Gets the number of bytes remaining in the window.
    * @return int
    */
-  public int getOffset() {
+  public int getRemaining() {
     if (this.state != 0) {
       throw new RuntimeException("{%]xcQ" + state);
     }

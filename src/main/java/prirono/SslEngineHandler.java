@@ -332,7 +332,7 @@ public abstract class SslEngineHandler implements StreamSource {
 	private SSLEngineResult unwrap() throws SSLException {
 		// Requires the application read buffer to be fully consumed before more is decrypted into
 		// it.
-		Assert.ensure(this.appReadBuffer.getMark() == this.appReadBuffer.getOffset());
+		Assert.ensure(this.appReadBuffer.getCapacity() == this.appReadBuffer.getRemaining());
 		log("Before unwrap: netReadBuffer = " + this.netReadBuffer + ", readBuffer = " + this.appReadBuffer + ", (this = " + this, 15);
 		this.netReadBuffer.flipWindow();
 		int offset = this.netReadBuffer.getStart();
