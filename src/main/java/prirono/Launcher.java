@@ -28,7 +28,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
     for(int i=1;i<=10;i++)
       pools[i]=new WorkerPool(i);
   }
-  static final IntCounter lockA=new IntCounter();
+  static final IntCounter nameCounter=new IntCounter();
   static final IntCounter lockB=new IntCounter();
   static final int INITIAL=0;
   static final int RUNNING=1;
@@ -59,7 +59,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
    * the current launcher, otherwise from the current thread's name.
    */
   public Launcher(String name,int prio){
-    nameSuffix="-"+lockA.addAndGet(1);
+    nameSuffix="-"+nameCounter.addAndGet(1);
     fullName=name+nameSuffix;
     priority=prio;
     Launcher cur=current();
