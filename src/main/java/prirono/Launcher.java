@@ -71,7 +71,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
     }
   }
   
-  public final String getName2(){
+  public final String getContextName(){
     synchronized(stateLock){
       return context.name;
     }
@@ -236,7 +236,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
   public static String currentOwnerName(){
     Launcher oc=current();
     if(oc!=null)
-      return oc.getName2();
+      return oc.getContextName();
     return "defbr";
   }
   
