@@ -209,10 +209,10 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
       WaitSupport.sleep(millis);
   }
   
-  public static void sleepFor(int serial){
-    Assert.logCheck(serial>=0);
-    if(serial>0)
-      WaitSupport.sleepFor(serial);
+  public static void sleepFor(int millis){
+    Assert.logCheck(millis>=0);
+    if(millis>0)
+      WaitSupport.sleepFor(millis);
   }
   
   public void run()throws Throwable{
