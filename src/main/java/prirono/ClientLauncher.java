@@ -364,7 +364,7 @@ public class ClientLauncher extends Waiter implements PeerLink {
 	    
 	    ClientVersion2 dataVersion = new ClientVersion2();
 	    if(dataVersion.init(clientVersionText)) {
-	        GlobalSettings.dataPath = ((ClientVersion2)dataVersion).selectProgram().toDir();
+	        GlobalSettings.dataPath = dataVersion.selectProgram().toDir();
 	    }
 	    
 	    String appName = new StringBuffer("Prirono").append(isUpdater ? "Updater" : "Client").append("MainWindow").append(group).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
