@@ -31,14 +31,14 @@ public class ConfigNode implements ConfigSource,Dictionary{
    * cases instead.
    */
   public String getAttribute(String name)throws ParseException2{
-    Object val=(Object)attributes.get(name);
+    Object val=attributes.get(name);
     if(val instanceof String)
       return (String)val;
     throw new ParseException2(this,"{%]Wgw"+name+"{%]tfA");
   }
   
   public String decode(String name,String def){
-    Object val=(Object)attributes.get(name);
+    Object val=attributes.get(name);
     if(val instanceof String)
       return (String)val;
     return def;

@@ -46,7 +46,7 @@ public class IpAddress extends Ipv4Util
         if (raw.length != 4)
             Assert.ensure(false, new StringBuffer("{%]eB3").append(raw.length).toString());
         // Copied so later changes to the caller's array cannot alter this address.
-        this.bytes = (byte[])raw.clone();
+        this.bytes = raw.clone();
         this.text = toDottedString(raw);
         this.hash = bytesToInt(raw);
         this.inetAddress = toInetAddress(raw);
