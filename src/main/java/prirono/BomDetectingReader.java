@@ -12,19 +12,19 @@ class BomDetectingReader extends CharSource {
 	final InputStream input;
 	final XmlParser owner;
 
-	BomDetectingReader(XmlParser var1, InputStream var2) {
+	BomDetectingReader(XmlParser owner, InputStream input) {
 		super();
-		this.owner = var1;
-		this.input = var2;
+		this.owner = owner;
+		this.input = input;
 	}
 
 	// Chooses the character reader from the byte order mark at the start of the stream.
 	char readChar() throws IOException, ParseException2 {
-		int var1 = input.read();
-		switch(var1) {
+		int first = input.read();
+		switch(first) {
 		default:
 			XmlParser.setReader(owner, new StreamCharReader(input));
-			return (char)var1;
+			return (char)first;
 		case -1:
 			return '\uffff';
 		// A leading zero byte is taken as big-endian UTF-16 without a byte order mark, so the
