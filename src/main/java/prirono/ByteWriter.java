@@ -5,20 +5,20 @@ package prirono;
  */
 public abstract class ByteWriter implements ByteSink, Tagged {
 
-	public abstract int writeRange(byte[] var1, int var2, int var3);
+	public abstract int writeRange(byte[] buff, int off, int len);
 
-	public abstract int writeOne(int var1);
+	public abstract int writeOne(int b);
 
-	public int write(byte var1) {
-		return this.writeOne(var1);
+	public int write(byte b) {
+		return this.writeOne(b);
 	}
 
-	public int write(byte[] var1, int var2, int var3) {
-		return this.writeRange(var1, var2, var3);
+	public int write(byte[] buff, int off, int len) {
+		return this.writeRange(buff, off, len);
 	}
 
-	public int write(byte[] var1) {
+	public int write(byte[] buff) {
 		// A null array throws NullPointerException here.
-		return this.writeRange(var1, 0, var1.length);
+		return this.writeRange(buff, 0, buff.length);
 	}
 }
