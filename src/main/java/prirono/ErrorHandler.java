@@ -6,9 +6,9 @@ class ErrorHandler extends ShutdownHandler
   private Callbacks session;
   final ClientLauncher owner;
 
-  public ErrorHandler(ClientLauncher paramClientLauncher, Callbacks sess)
+  public ErrorHandler(ClientLauncher launcher, Callbacks sess)
   {
-    this.owner = paramClientLauncher;
+    this.owner = launcher;
     this.guard = new SwitchState(false);
     this.session = sess;
   }
@@ -16,27 +16,27 @@ class ErrorHandler extends ShutdownHandler
   /**
    * Handles only the first uncaught error. Later errors return right away once the guard is set.
    */
-  public void handleUncaught(Launcher paramLauncher, Throwable t)
+  public void handleUncaught(Launcher thread, Throwable t)
   {
-    boolean bool = ClientLauncher.debugMode;
+    boolean debugMode = ClientLauncher.debugMode;
     if (this.guard.setEnabled(true))
       return;
-    boolean bool2 = false;
+    boolean messageShown = false;
     if (SystemInfo2.isTrusted())
     {
-      bool2 = true;
-      Handler localClientStats = this.session.getStats();
+      messageShown = true;
+      Handler stats = this.session.getStats();
       chooseMessage:
       {
         if (SystemInfo2.isHeadless())
         {
-          localClientStats.onOpen(new FormattedMessage("InternalErrorBetaJava"));
-          if (!bool)
+          stats.onOpen(new FormattedMessage("InternalErrorBetaJava"));
+          if (!debugMode)
             break chooseMessage;
         }
-        localClientStats.onOpen(new FormattedMessage("InternalErrorProblematicJava_faqurl", AppConfig.getFaqUrl()));
+        stats.onOpen(new FormattedMessage("InternalErrorProblematicJava_faqurl", AppConfig.getFaqUrl()));
       }
-      localClientStats.stop();
+      stats.stop();
     }
 
     // With the proxy enabled, the client relaunches instead of showing an error and shutting down.
@@ -45,19 +45,19 @@ class ErrorHandler extends ShutdownHandler
       this.owner.handlerRegistry.onShutdown();
       LogFacade.logSimple("{%]OXw", 5);
       this.owner.relaunch();
-      if (!bool)
+      if (!debugMode)
         return;
     }
     try
     {
-      Handler localClientStats;
+      Handler stats;
       LogFacade.logSimple("{%]K5E", 5);
       // The stack-trace dialog is skipped when the trusted-environment message was already shown.
-      if (!bool2)
+      if (!messageShown)
       {
-        localClientStats = this.session.getStats();
-        localClientStats.onOpen(new FormattedMessage("InternalError_threadname_stacktrace", paramLauncher.getFullName(), Diagnostics.stackTraceOf(t)));
-        localClientStats.stop();
+        stats = this.session.getStats();
+        stats.onOpen(new FormattedMessage("InternalError_threadname_stacktrace", thread.getFullName(), Diagnostics.stackTraceOf(t)));
+        stats.stop();
       }
     }
     finally
