@@ -35,7 +35,7 @@ public class HttpTunnelConnector extends ManagedResource {
      */
     public HttpResponse connect(HttpRequestLine request, int timeout, boolean doConfiguration, IpAddress serverAddr)
         throws SocketException, TransferException, UnknownHostException, ProtocolException, IOException {
-        int foo =HttpMessage.flowFlag;
+        int flowFlag =HttpMessage.flowFlag;
        
         try {
             if (serverAddr == null)
@@ -46,7 +46,7 @@ public class HttpTunnelConnector extends ManagedResource {
             socket.setTimeout(timeout);
            if(pc.type == 0) {
               socket.open(pc.target);
-                if((foo != 0)) {
+                if((flowFlag != 0)) {
                     socket.open(pc.proxyAddress);
                 }
             } else{
@@ -58,7 +58,7 @@ public class HttpTunnelConnector extends ManagedResource {
                 Url url = new Url(target);
                 url.setHost(serverAddr.toString());
                 request.setPath(url.toString());
-                if(foo != 0) {
+                if(flowFlag != 0) {
                     request.setPath(target.getPath().toString());
                 }
             } else {
@@ -84,7 +84,7 @@ public class HttpTunnelConnector extends ManagedResource {
                 request.writeTo(out);
                 out.flush();
                 connection = new HttpResponse(socket.input());
-                if((foo != 0)) {
+                if((flowFlag != 0)) {
                     connection = sendRequest(request);
                 }
             } else {
