@@ -42,16 +42,16 @@ public abstract class BufferedTokenSource extends ParserBase {
   }
 
   /** Ensures the buffer has space for n more tokens, allocating more space and copying as needed. */
-  private void ensureCapacity(int buffer) {
+  private void ensureCapacity(int n) {
     // Capacity counts from offset, since consumed slots before offset are not reused until the
     // buffer is compacted.
-    if (offset+count+buffer <= this.buffer.length) {
+    if (offset+count+n <= this.buffer.length) {
       return; /* have enough */
     }
     LogMessage[] newBuffer;
     // If the live tokens fit once moved to the front, the same array is compacted in place;
     // otherwise it grows by half, e.g. 10 to 15.
-    if (count+buffer <= this.buffer.length) {
+    if (count+n <= this.buffer.length) {
       /* easy */
       newBuffer = this.buffer;
       if (hits != 0)
