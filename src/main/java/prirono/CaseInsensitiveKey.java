@@ -22,9 +22,9 @@ public class CaseInsensitiveKey
     return this.name.equalsIgnoreCase(localKey.name);
   }
 
-  public CaseInsensitiveKey(HttpMessage paramHttpMessage, String n)
+  public CaseInsensitiveKey(HttpMessage owner, String n)
   {
-    this.owner = paramHttpMessage;
+    this.owner = owner;
     this.name = n;
     this.hash = n.toLowerCase().hashCode();
   }

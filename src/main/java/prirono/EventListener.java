@@ -5,9 +5,9 @@ package prirono;
  */
 public abstract interface EventListener extends Subscribable
 {
-  public abstract void onEvent(StringList paramStringList);
+  public abstract void onEvent(StringList metadata);
 
-  public abstract void onMessage(AbstractSession paramAbstractSession, PeerLink paramPeerLink);
+  public abstract void onMessage(AbstractSession session, PeerLink reporter);
 
-  public abstract void onStateChange(boolean paramBoolean);
+  public abstract void onStateChange(boolean good);
 }
