@@ -94,7 +94,7 @@ public class ConfigNode implements ConfigSource,Dictionary{
       else
         curLine=indent;
       String key=(String)sorted.peek().getOwner();
-      String value=(String)sorted.poll().getKey();
+      String value=(String)sorted.poll().getValue();
       // These two attributes are never written out.
       if(key.equals("element")||key.equals("srcid"))
         continue;

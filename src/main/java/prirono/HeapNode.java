@@ -34,8 +34,8 @@ public interface HeapNode {
 	public Object getOwner();
 
 	/**
-	 * Positions begin at 1, which matches the one-based layout of IndexedHeap.
+	 * @return The value stored with the key
 	 */
-	public Object getKey();
+	public Object getValue();
 
 }

@@ -1,7 +1,7 @@
 package prirono;
 
 /**
- * The accessors map to fields as follows. getOwner returns publicId, getKey returns systemId, and
+ * The accessors map to fields as follows. getOwner returns publicId, getValue returns systemId, and
  * the index is kept in lineNumber. node is what isOwnedBy tests.
  */
 public final class LocatorImpl implements HeapNode {
@@ -37,7 +37,7 @@ public final class LocatorImpl implements HeapNode {
         return publicId;
     }
 
-    public final Object getKey() {
+    public final Object getValue() {
         return systemId;
     }
 
