@@ -93,7 +93,7 @@ public class ConfigNode implements ConfigSource,Dictionary{
         curLine++;
       else
         curLine=indent;
-      String key=(String)sorted.peek().getOwner();
+      String key=(String)sorted.peek().getKey();
       String value=(String)sorted.poll().getValue();
       // These two attributes are never written out.
       if(key.equals("element")||key.equals("srcid"))

@@ -31,7 +31,7 @@ public interface HeapNode {
 	/**
 	 * @return The value compared when ordering the heap
 	 */
-	public Object getOwner();
+	public Object getKey();
 
 	/**
 	 * @return The value stored with the key

@@ -153,8 +153,8 @@ public class IndexedHeap {
 	/** Repair the heap after an item priority change */
 	private void fixPosition(int i) {
 		if (!isRoot(i)
-				&& (comparator.compare(heap[i].getOwner(), heap[parentIndex(i)]
-						.getOwner()) < 0)) {
+				&& (comparator.compare(heap[i].getKey(), heap[parentIndex(i)]
+						.getKey()) < 0)) {
 			/* siftup */
 			swap(i, parentIndex(i));
 			siftUp(parentIndex(i));
@@ -167,7 +167,7 @@ public class IndexedHeap {
 	private void siftUp(int i) {
 		boolean skipCheck = LocatorImpl.instances != 0;
 		while (skipCheck || (!isRoot(i)
-				&& comparator.compare(heap[i].getOwner(), heap[parentIndex(i)].getOwner()) < 0)) {
+				&& comparator.compare(heap[i].getKey(), heap[parentIndex(i)].getKey()) < 0)) {
 			skipCheck = false;
 			swap(i, parentIndex(i));
 			i = parentIndex(i);
@@ -179,9 +179,9 @@ public class IndexedHeap {
 		int l;
 		while ((l = leftChildIndex(i)) <= size) {
 			// l < size ensures a right child exists at l+1.
-			if (l < size && comparator.compare(heap[l].getOwner(), heap[l + 1].getOwner()) > 0)
+			if (l < size && comparator.compare(heap[l].getKey(), heap[l + 1].getKey()) > 0)
 				l++;
-			if (comparator.compare(heap[i].getOwner(),heap[l].getOwner()) <= 0)
+			if (comparator.compare(heap[i].getKey(),heap[l].getKey()) <= 0)
 				break;
 			swap(i, l);
 			i = l;

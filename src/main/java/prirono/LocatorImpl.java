@@ -1,7 +1,7 @@
 package prirono;
 
 /**
- * The accessors map to fields as follows. getOwner returns publicId, getValue returns systemId, and
+ * The accessors map to fields as follows. getKey returns publicId, getValue returns systemId, and
  * the index is kept in lineNumber. node is what isOwnedBy tests.
  */
 public final class LocatorImpl implements HeapNode {
@@ -33,7 +33,7 @@ public final class LocatorImpl implements HeapNode {
         this.node = owner;
     }
 
-    public final Object getOwner() {
+    public final Object getKey() {
         return publicId;
     }
 

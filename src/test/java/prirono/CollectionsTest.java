@@ -58,9 +58,9 @@ class CollectionsTest {
         void buildReturnsTheNodesInTheKeysOrder() {
             HeapNode[] nodes = new IndexedHeap(Comparators.caseInsensitiveComparator)
                     .build(new Object[] { "c", "b", "a" }, new Object[] { "3", "2", "1" });
-            assertEquals("c", nodes[0].getOwner());
-            assertEquals("b", nodes[1].getOwner());
-            assertEquals("a", nodes[2].getOwner());
+            assertEquals("c", nodes[0].getKey());
+            assertEquals("b", nodes[1].getKey());
+            assertEquals("a", nodes[2].getKey());
         }
     }
 
