@@ -48,8 +48,8 @@ public class ClientFactory {
 	}
 
 	/** Values recorded by init(). */
-	private static String configHost;
-	private static String configPath;
+	private static String programName;
+	private static String version;
 
 	/**
 	 * Set up a session from config
@@ -57,8 +57,8 @@ public class ClientFactory {
 	 * @param session
 	 */
 	public static void init(AbstractSession session) {
-		configHost = session.getProgramName();
-		configPath = session.getVersion();
+		programName = session.getProgramName();
+		version = session.getVersion();
 
 		// configure log facade with the session
 		LogFacade.setConfig(session);
@@ -94,15 +94,15 @@ public class ClientFactory {
 	/**
 	 * @return The program name recorded by init()
 	 */
-	public static String getHost() {
-		return configHost;
+	public static String getProgramName() {
+		return programName;
 	}
 
 	/**
 	 * @return The version recorded by init()
 	 */
-	public static String getPath() {
-		return configPath;
+	public static String getVersion() {
+		return version;
 	}
 	public static Date expiry = null;
 

@@ -19,14 +19,14 @@ public class MapFileInfo {
   }
 
   public static String getMapFileName() {
-    return buildName(ClientFactory.getHost(),
-                     ClientFactory.getPath(),
+    return buildName(ClientFactory.getProgramName(),
+                     ClientFactory.getVersion(),
                      ".map");
   }
 
   public static String getStringsFileName() {
-    return buildName(ClientFactory.getHost(),
-                     ClientFactory.getPath(),
+    return buildName(ClientFactory.getProgramName(),
+                     ClientFactory.getVersion(),
                      ".strings");
   }
 
