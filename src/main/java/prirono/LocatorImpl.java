@@ -1,60 +1,60 @@
 package prirono;
 
 /**
- * The accessors map to fields as follows. getKey returns publicId, getValue returns systemId, and
- * the index is kept in lineNumber. node is what isOwnedBy tests.
+ * A heap node: the key the heap orders by, its value, its index in the heap and the heap that
+ * owns it, which is what isOwnedBy tests.
  */
 public final class LocatorImpl implements HeapNode {
 
-    private Object publicId;
-    private Object systemId;
-    private int lineNumber;
-    private Object node;
+    private Object key;
+    private Object value;
+    private int index;
+    private Object owner;
     public static int instances = 0;
 
-    LocatorImpl(Object publicId, int lineNumber) {
-        this(publicId, null, lineNumber);
+    LocatorImpl(Object key, int index) {
+        this(key, null, index);
     }
 
-    LocatorImpl(Object publicId, Object systemId, int lineNumber) {
-        this.publicId = publicId;
-        this.lineNumber = lineNumber;
-        this.systemId = systemId;
+    LocatorImpl(Object key, Object value, int index) {
+        this.key = key;
+        this.index = index;
+        this.value = value;
     }
 
     /**
      * Uses identity comparison, not equals.
      */
     public final boolean isOwnedBy(Object owner) {
-        return (node == owner);
+        return (this.owner == owner);
     }
 
     public final void setOwner(Object owner) {
-        this.node = owner;
+        this.owner = owner;
     }
 
     public final Object getKey() {
-        return publicId;
+        return key;
     }
 
     public final Object getValue() {
-        return systemId;
+        return value;
     }
 
     public final void setIndex(int index) {
-        lineNumber = index;
+        this.index = index;
     }
 
     public final int getIndex() {
-        return lineNumber;
+        return index;
     }
 
     public final String toString() {
         return new StringBuffer()
                .append("LocatorImpl(")
-               .append(publicId)
-               .append(", ").append(node)
-               .append("[").append(lineNumber)
+               .append(key)
+               .append(", ").append(owner)
+               .append("[").append(index)
                .append("])").toString();
     }
 
