@@ -8,18 +8,18 @@ import java.nio.channels.spi.AbstractSelectableChannel;
  * Wraps a selectable channel; subclasses supply it through getChannel, and close, blocking mode
  * and selector registration all act on that channel.
  */
-abstract class BaseChannel implements Connector2 {
+abstract class BaseChannel implements PollableChannel {
 
   public String name = "";
 
   abstract AbstractSelectableChannel getChannel();
 
-  public AbstractJob open(BaseChannel2 pinterface) {
+  public ChannelKey open(ChannelSelector selector) {
 
     try {
       // Registers with no interest ops, so nothing is selected until the returned handler sets
       // them; a closed channel yields null.
-      return new ChannelKeyHandler(this, pinterface, getChannel().register(((SelectorChannel)pinterface).selector, 0));
+      return new ChannelKeyHandler(this, selector, getChannel().register(((SelectorChannel)selector).selector, 0));
     }
     catch (ClosedChannelException e) {
     }
@@ -27,10 +27,10 @@ abstract class BaseChannel implements Connector2 {
     return null;
   }
 
-  public void setActive(boolean b) {
+  public void setBlocking(boolean blocking) {
 
     try {
-      getChannel().configureBlocking(b);
+      getChannel().configureBlocking(blocking);
     }
     catch (ClosedChannelException e) {
     }

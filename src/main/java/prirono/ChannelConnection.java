@@ -17,13 +17,13 @@ public class ChannelConnection extends Base implements StreamChannel {
 	private InputStream input;
 	private OutputStream output;
 
-	private BaseChannel2 readChannel;
-	private BaseChannel2 writeChannel;
+	private ChannelSelector readChannel;
+	private ChannelSelector writeChannel;
 
-	private AbstractJob readLink;
-	private AbstractJob writeLink;
+	private ChannelKey readLink;
+	private ChannelKey writeLink;
 
-	private int sessionId;
+	private int timeout;
 
 	public static int counter;
 
@@ -41,7 +41,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 			this.transport = transport;
 
 			// The transport runs in non-blocking mode from here on.
-			this.transport.setActive(false);
+			this.transport.setBlocking(false);
 
 			writeChannel = connection.openStream(true);
 			readChannel = connection.openStream(true);
@@ -82,11 +82,11 @@ public class ChannelConnection extends Base implements StreamChannel {
 
 			// Initiate the sessionhandshake.
 			boolean handshakeDone = transport.handshake(target);
-			// When handshake returns false the session is created over the read channel, using
-			// sessionId as its argument, and the transport must then be open.
+			// When handshake returns false the read channel waits up to the timeout for the
+			// connect, and the transport must then be open.
 			if (!handshakeDone) {
 				readLink.run(2);
-				readChannel.createChannel(sessionId);
+				readChannel.select(timeout);
 				if (!transport.pollConnect()) {
 					throw new IOException("{%]cRr");
 				}
@@ -121,9 +121,8 @@ public class ChannelConnection extends Base implements StreamChannel {
 	 *          Timeout in milliseconds.
 	 */
 	public void setTimeout(int timeout) {
-		// The value passed to setTimeout is stored in sessionId and is later passed to
-		// createChannel when opening.
-		sessionId = timeout;
+		// The value is later passed to select when opening and reading.
+		this.timeout = timeout;
 
 	}
 
@@ -147,12 +146,12 @@ public class ChannelConnection extends Base implements StreamChannel {
 		return (channelConnection.state);
 	}
 
-	static BaseChannel2 getReadChannel(ChannelConnection channelConnection) {
+	static ChannelSelector getReadChannel(ChannelConnection channelConnection) {
 		return (channelConnection.readChannel);
 	}
 
-	static int getSessionId(ChannelConnection channelConnection) {
-		return (channelConnection.sessionId);
+	static int getTimeout(ChannelConnection channelConnection) {
+		return (channelConnection.timeout);
 	}
 
 	static StreamSource getTransport(ChannelConnection channelConnection) {
@@ -163,7 +162,7 @@ public class ChannelConnection extends Base implements StreamChannel {
 		return (channelConnection.connection);
 	}
 
-	static BaseChannel2 getWriteChannel(ChannelConnection channelConnection) {
+	static ChannelSelector getWriteChannel(ChannelConnection channelConnection) {
 		return (channelConnection.writeChannel);
 	}
 }

@@ -8,11 +8,11 @@ import java.nio.channels.SelectionKey;
  * handler.
  */
 public class ChannelKeyHandler
-extends AbstractJob {
+extends ChannelKey {
     private final SelectionKey key;
 
-    public ChannelKeyHandler(Connector2 group, BaseChannel2 channel, SelectionKey key) {
-        super(group, channel);
+    public ChannelKeyHandler(PollableChannel channel, ChannelSelector selector, SelectionKey key) {
+        super(channel, selector);
         this.key = key;
         key.attach(this);
     }

@@ -31,14 +31,14 @@ public class ConfigNode implements ConfigSource,Dictionary{
    * cases instead.
    */
   public String getAttribute(String name)throws ParseException2{
-    Object val=(Object)attributes.get(name);
+    Object val=attributes.get(name);
     if(val instanceof String)
       return (String)val;
     throw new ParseException2(this,"{%]Wgw"+name+"{%]tfA");
   }
   
   public String decode(String name,String def){
-    Object val=(Object)attributes.get(name);
+    Object val=attributes.get(name);
     if(val instanceof String)
       return (String)val;
     return def;
@@ -86,15 +86,15 @@ public class ConfigNode implements ConfigSource,Dictionary{
     buffer.append(TextUtil.repeat(" ",indent));
     buffer.append("<"+getTag());
     int curLine=-1;
-    IndexedHeap sorted=new IndexedHeap(Comparators.doubleComparator);
+    IndexedHeap sorted=new IndexedHeap(Comparators.caseInsensitiveComparator);
     sorted.build(attributes);
     for(;!sorted.isEmpty();){
       if(curLine!=-1)
         curLine++;
       else
         curLine=indent;
-      String key=(String)sorted.peek().getOwner();
-      String value=(String)sorted.poll().getKey();
+      String key=(String)sorted.peek().getKey();
+      String value=(String)sorted.poll().getValue();
       // These two attributes are never written out.
       if(key.equals("element")||key.equals("srcid"))
         continue;

@@ -31,11 +31,11 @@ public interface HeapNode {
 	/**
 	 * @return The value compared when ordering the heap
 	 */
-	public Object getOwner();
+	public Object getKey();
 
 	/**
-	 * Positions begin at 1, which matches the one-based layout of IndexedHeap.
+	 * @return The value stored with the key
 	 */
-	public Object getKey();
+	public Object getValue();
 
 }

@@ -28,7 +28,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
     for(int i=1;i<=10;i++)
       pools[i]=new WorkerPool(i);
   }
-  static final IntCounter lockA=new IntCounter();
+  static final IntCounter nameCounter=new IntCounter();
   static final IntCounter lockB=new IntCounter();
   static final int INITIAL=0;
   static final int RUNNING=1;
@@ -59,7 +59,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
    * the current launcher, otherwise from the current thread's name.
    */
   public Launcher(String name,int prio){
-    nameSuffix="-"+lockA.addAndGet(1);
+    nameSuffix="-"+nameCounter.addAndGet(1);
     fullName=name+nameSuffix;
     priority=prio;
     Launcher cur=current();
@@ -71,7 +71,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
     }
   }
   
-  public final String getName2(){
+  public final String getContextName(){
     synchronized(stateLock){
       return context.name;
     }
@@ -209,10 +209,10 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
       WaitSupport.sleep(millis);
   }
   
-  public static void sleepFor(int serial){
-    Assert.logCheck(serial>=0);
-    if(serial>0)
-      WaitSupport.sleepFor(serial);
+  public static void sleepFor(int millis){
+    Assert.logCheck(millis>=0);
+    if(millis>0)
+      WaitSupport.sleepFor(millis);
   }
   
   public void run()throws Throwable{
@@ -236,7 +236,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
   public static String currentOwnerName(){
     Launcher oc=current();
     if(oc!=null)
-      return oc.getName2();
+      return oc.getContextName();
     return "defbr";
   }
   

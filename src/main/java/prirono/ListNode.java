@@ -1,20 +1,14 @@
 package prirono;
 
 /**
- * A chain node. Timestamp and next are volatile so readers see updates without locking.
+ * Node of a doubly linked list; links are managed by the owning list.
  */
-final class ListNode
-{
-    final Object value;
-    final int hash;
-    volatile long timestamp;
-    volatile ListNode next;
+final class ListNode {
+    Object value;
+    ListNode next;
+    ListNode prev;
 
-    ListNode(Object value, int hash, long time, ListNode next)
-    {
+    public ListNode(Object value) {
         this.value = value;
-        this.hash = hash;
-        this.timestamp = time;
-        this.next = next;
     }
 }

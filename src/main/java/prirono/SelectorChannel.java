@@ -10,7 +10,7 @@ import java.util.Set;
  * A ChannelProvider for TCPStreamConnections.
  * 
  */
-public class SelectorChannel extends BaseChannel2 {
+public class SelectorChannel extends ChannelSelector {
 
 
 	public String identity = "";
@@ -61,7 +61,7 @@ public class SelectorChannel extends BaseChannel2 {
 	/**
 	 * Waits up to the given time for ready keys and returns their attachments.
 	 */
-	public Container createChannel(long timeout) throws IOException {
+	public Container select(long timeout) throws IOException {
 		try {
 			selector.select(timeout);
 			return collectReady();

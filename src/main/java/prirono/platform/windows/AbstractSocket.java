@@ -3,10 +3,10 @@ package prirono.platform.windows;
 import java.io.IOException;
 import java.net.SocketException;
 
-import prirono.AbstractJob;
-import prirono.BaseChannel2;
+import prirono.ChannelKey;
+import prirono.ChannelSelector;
 import prirono.Connection;
-import prirono.Connector2;
+import prirono.PollableChannel;
 import prirono.Diagnostics;
 import prirono.ExtendedIterator;
 import prirono.LogFacade;
@@ -22,7 +22,7 @@ import prirono.p.windows.cjava.noobfs.WSException;
  * Lock order is this, then readLock, then writeLock. Subclasses must take them in the same order,
  * or two threads can deadlock.
  */
-public abstract class AbstractSocket implements Connector2
+public abstract class AbstractSocket implements PollableChannel
 {
     private boolean blocking = true;
 
@@ -58,7 +58,7 @@ public abstract class AbstractSocket implements Connector2
     /**
      * Registers this socket with the given channel; only allowed in nonblocking mode.
      */
-    public synchronized AbstractJob open(BaseChannel2 channel)
+    public synchronized ChannelKey open(ChannelSelector channel)
     {
         // A closed socket returns null instead of a key.
         if (closeState.isEnabled())
@@ -71,7 +71,7 @@ public abstract class AbstractSocket implements Connector2
         if (channels.containsKey(channel))
         {
             LogFacade.logTagged("{%]8G2", 5, "{%]SPo");
-            return (AbstractJob) channels.get(channel);
+            return (ChannelKey) channels.get(channel);
         }
 
         WinSelectionKey wkey = new WinSelectionKey(this, channel);
@@ -80,7 +80,7 @@ public abstract class AbstractSocket implements Connector2
         return wkey;
     }
 
-    synchronized void detach(BaseChannel2 channel)
+    synchronized void detach(ChannelSelector channel)
     {
         channels.remove(channel);
     }
@@ -105,7 +105,7 @@ public abstract class AbstractSocket implements Connector2
     /**
      * All three locks are held so that no read, write or registration runs while the mode changes.
      */
-    public void setActive(boolean active) throws IOException
+    public void setBlocking(boolean active) throws IOException
     {
         synchronized (this)
         {

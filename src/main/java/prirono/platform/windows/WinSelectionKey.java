@@ -1,15 +1,15 @@
 package prirono.platform.windows;
 
-import prirono.AbstractJob;
-import prirono.BaseChannel2;
-import prirono.Connector2;
+import prirono.ChannelKey;
+import prirono.ChannelSelector;
+import prirono.PollableChannel;
 import prirono.LogFacade;
 
 /**
  * Selection key; interestOps use bits 1|4 (mask 5) for read and 2|8 (mask 10) for write, and
  * readyOps hold the subset reported by the last select.
  */
-public class WinSelectionKey extends AbstractJob {
+public class WinSelectionKey extends ChannelKey {
 
    private boolean cancelled;
    private int interestOps;
@@ -18,7 +18,7 @@ public class WinSelectionKey extends AbstractJob {
    private int writeIndex = -1;
    private int exceptIndex = -1;
 
-   public WinSelectionKey(Connector2 owner, BaseChannel2 target) {
+   public WinSelectionKey(PollableChannel owner, ChannelSelector target) {
       super(owner, target);
       interestOps = 0;
       readyOps = 0;

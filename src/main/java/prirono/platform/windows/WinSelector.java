@@ -3,9 +3,9 @@ package prirono.platform.windows;
 import java.io.IOException;
 import java.net.SocketException;
 
-import prirono.AbstractJob;
+import prirono.ChannelKey;
 import prirono.Assert;
-import prirono.BaseChannel2;
+import prirono.ChannelSelector;
 import prirono.Diagnostics;
 import prirono.Connection;
 import prirono.Container;
@@ -25,7 +25,7 @@ import prirono.p.windows.cjava.noobfs.WSException;
  * Select-based multiplexer over Winsock handles. keyMap maps each handle to its key. The optional
  * loopback socket pair lets wakeup() interrupt a blocking select.
  */
-public class WinSelector extends BaseChannel2 {
+public class WinSelector extends ChannelSelector {
 
    public static boolean debug = false;
 
@@ -139,11 +139,11 @@ public class WinSelector extends BaseChannel2 {
    }
 
    /**
-    * When no select is sleeping, only the wakeupPending flag is set, and the next createChannel
+    * When no select is sleeping, only the wakeupPending flag is set, and the next select
     * returns at once. When one is sleeping, at most one byte is sent until the receive side drains
     * it.
     */
-   public BaseChannel2 wakeup() {
+   public ChannelSelector wakeup() {
       if (!interruptReady) {
          {LogFacade.logTagged("{%]L9S", 5, "{%]SPo");}
          return this;
@@ -358,7 +358,7 @@ public class WinSelector extends BaseChannel2 {
     * Runs select until a key is ready, a wakeup arrives or the timeout runs out. A pending wakeup
     * returns an empty result without selecting, and a stopped selector throws TransferException.
     */
-   public Container createChannel(long timeout) throws IOException {
+   public Container select(long timeout) throws IOException {
       if (debug) {
          if (
             busy
@@ -478,7 +478,7 @@ public class WinSelector extends BaseChannel2 {
             if (it.hasNext()) {
                a = true;
                result = true;
-               AbstractJob key = (WinSelectionKey)it.next();
+               ChannelKey key = (WinSelectionKey)it.next();
                selectedKeys.remove(key);
                keyMap.remove(
                   new Long(((AbstractSocket)key.getOwner()).getHandle())
