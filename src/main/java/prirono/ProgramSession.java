@@ -42,7 +42,7 @@ public class ProgramSession extends AbstractSession {
 
     private ConfigHolder eventQueue;
 
-    private NameResolver2 replyState;
+    private ProxyResolver proxyResolver;
 
     /** Construct from a minimal set of session attributes. */
     public ProgramSession(
@@ -60,7 +60,7 @@ public class ProgramSession extends AbstractSession {
         String groupName,
         String versionName,
         String destinationId,
-        NameResolver2 replyState) {
+        ProxyResolver proxyResolver) {
 
         super(program);
         boolean flag = debugFlag;
@@ -85,7 +85,7 @@ public class ProgramSession extends AbstractSession {
         // is only their default.
         this.versionName = program.decode("Version", versionName!=null ? versionName : "NOVER");
         this.destinationId = program.decode("dstid", destinationId!=null ? destinationId : "NOID");
-        this.replyState = replyState;
+        this.proxyResolver = proxyResolver;
         if (flag) {
             Waiter.debugFlag = !Waiter.debugFlag;
         }

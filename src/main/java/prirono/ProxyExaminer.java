@@ -11,11 +11,11 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	private boolean examining = false;
 	private ContainerOperation pendingOperation = null;
 	private HttpRoute settings;
-	private NameResolver2 resolver;
+	private ProxyResolver resolver;
 	private static String LOG_TAG = "{%]3/5";
 	private AbstractSession listener;
 
-	public ProxyExaminer(Resolver proxies, NameResolver2 resolver) {
+	public ProxyExaminer(Resolver proxies, ProxyResolver resolver) {
 		// The settings are cloned so that later changes to the caller's object do not affect
 		// probing.
 		this.settings = (HttpRoute) ((HttpRoute) proxies).clone();
@@ -95,7 +95,7 @@ public class ProxyExaminer extends Base implements ComposedLink {
 	 */
 	private HostPort findProxy(HostPort p, boolean tryTunnel, String[] hosts, String proto, int overridePort) {
 		LogFacade.log("{%]0E2" + proto + "{%]EWQ" + TextUtil.objectsToString(hosts), null, 15, LOG_TAG);
-		LinkedObjectList resolved = resolver.resolve2(proto);
+		LinkedObjectList resolved = resolver.resolveProxies(proto);
 		if (resolved.size() == 0) {
 			LogFacade.log("{%]Ld+" + proto + "{%]Uoj", null, 15, LOG_TAG);
 			return new HostPort(VersionInfo.getVersion(), 2);

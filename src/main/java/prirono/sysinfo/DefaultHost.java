@@ -146,7 +146,7 @@ public class DefaultHost implements Host {
 	}
 
 	@Override
-	public LinkedObjectList resolve2(String name) {
+	public LinkedObjectList resolveProxies(String name) {
 		throw new StreamError();
 	}
 

@@ -9,7 +9,7 @@ import prirono.IpAddress;
 import prirono.HandleProvider;
 import prirono.LimitsConfig;
 import prirono.Marker4;
-import prirono.NameResolver2;
+import prirono.ProxyResolver;
 import prirono.ParseException2;
 import prirono.HostResolver;
 import prirono.SettingsStore;
@@ -19,7 +19,7 @@ import prirono.SocketProvider;
  * The platform services interface. Implementations may throw for operations they do not support,
  * as DefaultHost does.
  */
-public interface Host extends Marker4, NameResolver2, HostResolver, HandleProvider {
+public interface Host extends Marker4, ProxyResolver, HostResolver, HandleProvider {
 
 	public void start();
 	

@@ -144,7 +144,7 @@ public abstract class UnixPlatform implements Host {
   }
   public String getHostName() {return "";}
   
-  public LinkedObjectList resolve2(String proto)
+  public LinkedObjectList resolveProxies(String proto)
   {
       LinkedObjectList ll= new LinkedObjectList();
       // Reads the lower-case variable; for example, proto "HTTP" reads http_proxy. An unset

@@ -246,7 +246,7 @@ public class WindowsPlatform implements Host {
 		return "Unknown Windows";
     } 
 
-    public LinkedObjectList resolve2(String protocol) {
+    public LinkedObjectList resolveProxies(String protocol) {
         LinkedObjectList proxies = new LinkedObjectList();
         ProxyConfig.detectProxies(proxies,protocol);
         return proxies;
