@@ -24,7 +24,7 @@ final class CompletionCallback implements Callback
             this.resultMap.remove( src );
 
             if (this.resultMap.size() == 0 || !this.allNeeded)
-                owner.connection.getLock().broadcast();
+                owner.connection.getLock().signal();
         }
     }
 }

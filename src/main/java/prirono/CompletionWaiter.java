@@ -12,7 +12,7 @@ public class CompletionWaiter extends ManagedResource
     protected boolean setState( int state )
     {
        if ( !this.connection.setState( state ) ) return false;
-       synchronized ( connection.getLock() ) { connection.getLock().broadcast(); }
+       synchronized ( connection.getLock() ) { connection.getLock().signal(); }
        return true;
     }
 
@@ -50,7 +50,7 @@ public class CompletionWaiter extends ManagedResource
         synchronized (this.connection.getLock())
         {
 
-            // Waits only once, so a single broadcast or the timeout ends the wait even if entries
+            // Waits only once, so a single signal or the timeout ends the wait even if entries
             // remain.
             if (resultMap.size() != 0)
             {

@@ -28,7 +28,7 @@ public class ExclusiveGate extends Waiter
         holdCount--;
         // Wakes an exclusive waiter once the last shared holder leaves.
         if (holdCount == 0)
-            signal();
+            signalAll();
         if (Waiter.debugFlag)
             SwitchState.debugMode = !var;
     }

@@ -29,7 +29,7 @@ public class ExitHandler
 			LogFacade.log("{%]zGN", null, 15, "{%]AF7");
 			// Wakes threads waiting on the lock so the exit tasks see the done state.
 			state = done;
-			lock.signal();
+			lock.signalAll();
 			}
 		}
 

@@ -24,7 +24,7 @@ public class IdleTracker implements Tracked {
 		LogFacade.log("{%]QhI", null, 0x000f, tag);
 		synchronized (lock) {
 			lastActive = Diagnostics.currentTime();
-			lock.broadcast();
+			lock.signal();
 		}
 	}
 
@@ -38,7 +38,7 @@ public class IdleTracker implements Tracked {
 			if (nestCount == 0)
 				LogFacade.log("{%]Ii8", null, 0x000f, tag);
 			nestCount++;
-			lock.broadcast();
+			lock.signal();
 		}
 		if (Waiter.debugFlag)
 			enabled = !flag;
@@ -56,7 +56,7 @@ public class IdleTracker implements Tracked {
 				LogFacade.log("{%]PUP", null, 0x000f, tag);
 				// Idle time is measured from the moment the last nested activity ends.
 				lastActive = Diagnostics.currentTime();
-				lock.broadcast();
+				lock.signal();
 			}
 		}
 		if (flag)

@@ -48,7 +48,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
       thread=worker;
       thread.setName("Sleeping OctoThread");
       state=FINISHED;
-      stateLock.signal();
+      stateLock.signalAll();
     }
     if(debugFlag)
       sleeping=!oldDebug;
@@ -148,7 +148,7 @@ public class Launcher extends Waiter implements Sentinel,Marker2{
     // FINISHED is signaled before teardown, so joiners can wake while the host is still active.
     synchronized(task2.stateLock){
       task2.state=FINISHED;
-      task2.stateLock.signal();
+      task2.stateLock.signalAll();
     }
     try{
       PlatformSelector.getHost().setRelay(false);

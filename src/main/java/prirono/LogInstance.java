@@ -208,7 +208,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
             if (this.session == null)
             {
                 this.session = session;
-                this.state.signal();
+                this.state.signalAll();
             }
         }
     }
@@ -236,7 +236,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
         synchronized ( this.flushSignal )
         {
             this.flushSignal.setEnabled( true );
-            synchronized ( this.pendingQueue ) { this.pendingQueue.signal(); }
+            synchronized ( this.pendingQueue ) { this.pendingQueue.signalAll(); }
             this.flushSignal.awaitFor( 5000 );
         }
         
@@ -253,7 +253,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
 
         synchronized ( this.pendingQueue )
         {
-            this.pendingQueue.signal();
+            this.pendingQueue.signalAll();
         }
     }
 
@@ -381,7 +381,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
             if ( rateLimitMs >= 0 && pendingQueue.size() > rateLimitMs * 40 )
                 return; //don't bother to even queue it up
             pendingQueue.addLast( log );
-            pendingQueue.signal();
+            pendingQueue.signalAll();
         }
     }
 
@@ -458,7 +458,7 @@ public class LogInstance extends Launcher implements Stoppable, Marker5
         {
             synchronized ( this.flushSignal )
             {
-                this.flushSignal.signal();
+                this.flushSignal.signalAll();
             }
         }
     }

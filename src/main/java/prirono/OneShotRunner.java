@@ -21,7 +21,7 @@ public class OneShotRunner implements Runnable
         {
             if (gate.setEnabled(true))
                 return false;
-            gate.signal();
+            gate.signalAll();
         }
 
         for (int i=0;skipFirstCheck || i<tasks.size();i++)

@@ -38,7 +38,7 @@ public class ProxyExaminer extends Base implements ComposedLink {
 			if (!examining) {
 				examining = true;
 				pendingOperation = new ContainerOperation();
-				state.getLock().broadcast();
+				state.getLock().signal();
 			}
 			operation = pendingOperation;
 		}
@@ -161,7 +161,7 @@ public class ProxyExaminer extends Base implements ComposedLink {
 			return;
 		}
 		synchronized (state.getLock()) {
-			state.getLock().broadcast();
+			state.getLock().signal();
 		}
 	}
 

@@ -98,8 +98,8 @@ public class ReentrantGate
                             LogFacade.log("{%]EoU" + this +
                                     "{%]l1e" + Launcher.current().getFullName(), null, 20, "{%]xHm");
                         }
-                        // All waiters are woken; each checks holdCount again in its own loop.
-                        broadcast();
+                        // One waiter is woken; it checks holdCount again in its loop.
+                        signal();
                         owner = null;
                     }
 

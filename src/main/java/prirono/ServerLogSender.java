@@ -53,7 +53,7 @@ public class ServerLogSender extends Launcher implements LogRecordSink {
     /** Asks for the buffered records to be posted now. */
     public synchronized void open() {
         flushRequested = true;
-        signal();
+        signalAll();
     }
 
     /** Posts what is buffered, then ends the sender; waits at most one post for it. */
@@ -62,7 +62,7 @@ public class ServerLogSender extends Launcher implements LogRecordSink {
             if (stopped)
                 return;
             stopped = true;
-            signal();
+            signalAll();
         }
         awaitMillis(SEND_INTERVAL);
     }

@@ -61,7 +61,7 @@ public final class TaskQueue {
                     synchronized (stateMachine) {
                         stateMachine.getAndSet(40005);
                         // Releases callers blocked in waitForDrain from a concurrent drain.
-                        stateMachine.signal();
+                        stateMachine.signalAll();
                     }
                     if (Waiter.debugFlag) {
                         ++looping;

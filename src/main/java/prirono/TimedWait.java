@@ -28,7 +28,7 @@ public class TimedWait extends Base implements Subscribable {
 			return;
 		}
 		synchronized (state.getLock()) {
-			state.getLock().signal();
+			state.getLock().signalAll();
 		}
 	}
 }

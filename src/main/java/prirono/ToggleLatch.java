@@ -14,9 +14,8 @@ public class ToggleLatch extends Waiter implements Job {
 
     public synchronized void trigger() {
         pending = true;
-        // Wakes all waiters, but only one consume() clears the flag; the others go back to
-        // waiting.
-        broadcast();
+        // Wakes one waiter, whose consume() clears the flag.
+        signal();
     }
 
     public synchronized void consume() {

@@ -17,14 +17,11 @@ public class Waiter {
 		WaitSupport.waitOn(this, millis);
 	}
 
-	public void signal() {
+	public void signalAll() {
 		WaitSupport.notifyAllOn(this);
 	}
 
-	/**
-	 * Despite its name, broadcast notifies one waiter, while signal notifies all.
-	 */
-	public void broadcast() {
+	public void signal() {
 		WaitSupport.notifyOne(this);
 	}
 }
