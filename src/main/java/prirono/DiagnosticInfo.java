@@ -132,5 +132,5 @@ public class DiagnosticInfo extends SystemInfo
 		return false;
 		}
 
-	public boolean hasFeatureK() { return true; }
+	public boolean hasThreadMXBean() { return true; }
 }

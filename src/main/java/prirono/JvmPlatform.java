@@ -38,7 +38,7 @@ public interface JvmPlatform {
 
     boolean isBetaJava();
 
-    boolean hasFeatureK();
+    boolean hasThreadMXBean();
 
     boolean isHeapNearlyFull();
 }

@@ -74,7 +74,7 @@ public class PlatformInfo implements JvmPlatform {
 		return true;
 	}
 
-	public boolean hasFeatureK() {
+	public boolean hasThreadMXBean() {
 		return false;
 	}
 

@@ -22,7 +22,7 @@ public class DesktopPlatform extends UnixPlatform {
      * threadIdOfTask returns 0.
      */
     private final ThreadPidMapper threadPidMapper= 
-        ( PlatformSelector.getPlatform().hasFeatureK() ) ? new ThreadPidMapper() : null;
+        ( PlatformSelector.getPlatform().hasThreadMXBean() ) ? new ThreadPidMapper() : null;
 
     public static boolean swapFlag = false;
     public DesktopPlatform() {
