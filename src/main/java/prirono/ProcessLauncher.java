@@ -59,9 +59,9 @@ final class ProcessLauncher extends Launcher
           int i = WinApi.OpenProcess(1048576, true, WinApi.GetCurrentProcessId());
           ClientLauncher.getLaunchArgs(this.owner).add("-waitforpid:" + i);
         }
-        catch (WindowsError localWindowsError)
+        catch (WindowsError e)
         {
-          LogFacade.log("{%]nZv" + localWindowsError.getMessage(), null, 5, ClientLauncher.logTag);
+          LogFacade.log("{%]nZv" + e.getMessage(), null, 5, ClientLauncher.logTag);
         }
       if (ClientLauncher.getMainSession(this.owner) != null)
       {
@@ -124,23 +124,23 @@ final class ProcessLauncher extends Launcher
           Assert.ensure(false, "{%]4OR");
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        LogFacade.log("{%]/Xk" + program + "{%]Zce" + localIOException, null, 5, ClientLauncher.logTag);
+        LogFacade.log("{%]/Xk" + program + "{%]Zce" + e, null, 5, ClientLauncher.logTag);
         // The handler registry is held locked while the error is queued. The display call comes
         // after unlocking.
         this.owner.handlerRegistry.onExit();
-        Handler localHandler;
+        Handler stats;
         try
         {
-          localHandler = this.connection.getStats();
-          localHandler.onOpen(new FormattedMessage("CouldNotExecute_program_errormsg", program, localIOException));
+          stats = this.connection.getStats();
+          stats.onOpen(new FormattedMessage("CouldNotExecute_program_errormsg", program, e));
         }
         finally
         {
           this.owner.handlerRegistry.onShutdown();
         }
-        localHandler.stop();
+        stats.stop();
       }
     }
     LogFacade.flush();

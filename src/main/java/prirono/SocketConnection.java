@@ -71,7 +71,7 @@ public class SocketConnection extends Base
             {
               this.connectThread.getSocket().close();
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
             }
           throw new TransferException();
@@ -88,10 +88,10 @@ public class SocketConnection extends Base
       if ((this.inputStream == null) || (this.outputStream == null))
         throw new IOException("{%]Jzm");
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       stop();
-      throw localIOException;
+      throw e;
     }
     finally
     {
@@ -125,7 +125,7 @@ public class SocketConnection extends Base
         this.socket.setSoTimeout(this.timeout);
         return;
       }
-      catch (SocketException localSocketException)
+      catch (SocketException e)
       {
       }
     }
@@ -145,7 +145,7 @@ public class SocketConnection extends Base
       {
         this.socket.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     if (this.connectThread != null)

@@ -87,23 +87,23 @@ public final class TextNode extends ConfigNode
 
   public StringBuffer describeWith(String text)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append('"');
+    StringBuffer buffer = new StringBuffer();
+    buffer.append('"');
     // Texts shorter than 15 characters are shown whole. Longer ones are cut to 10 characters plus
     // "...".
     if (this.text.length() < 15)
     {
-      localStringBuffer.append(this.text);
+      buffer.append(this.text);
       if (ConfigNode.branchFlag != 0)
-        localStringBuffer.append(this.text.substring(0, 10)).append("...");
+        buffer.append(this.text.substring(0, 10)).append("...");
     }
     else
     {
-      localStringBuffer.append(this.text.substring(0, 10)).append("...");
+      buffer.append(this.text.substring(0, 10)).append("...");
     }
-    localStringBuffer.append('"');
+    buffer.append('"');
     if (getLocation() != null)
-      localStringBuffer.append(" at ").append(getLocation());
-    return localStringBuffer.append(": ").append(text);
+      buffer.append(" at ").append(getLocation());
+    return buffer.append(": ").append(text);
   }
 }
