@@ -30,7 +30,7 @@ public final class TextUtil
   public static String replaceAll(String s, String match, String replacement)
   {
     boolean bool = debugMode;
-    CharBuilder localCharBuilder = new CharBuilder(s.length());
+    CharBuilder builder = new CharBuilder(s.length());
     int i = match.length();
     int k = 0;
     int j = 0;
@@ -46,14 +46,14 @@ public final class TextUtil
           // If k is still 0, no replacement was made, so the input is returned unchanged.
           if (k == 0)
             return s;
-          localCharBuilder.append(s, k, s.length());
-          return localCharBuilder.toString();
+          builder.append(s, k, s.length());
+          return builder.toString();
         }
         search = false;
         continue;
       }
-      localCharBuilder.append(s, k, j);
-      localCharBuilder.append(replacement);
+      builder.append(s, k, j);
+      builder.append(replacement);
       // Resumes after the match, so "aaa" with match "aa" replaces only once.
       j += i;
       k = j;
@@ -67,7 +67,7 @@ public final class TextUtil
   public static String repeat(String s, int n)
   {
     boolean bool = debugMode;
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     int i = 0;
     boolean check = !bool;
     while (true)
@@ -75,11 +75,11 @@ public final class TextUtil
       if (check)
       {
         if (i >= n)
-          return localStringBuffer.toString();
+          return buffer.toString();
         check = false;
         continue;
       }
-      localStringBuffer.append(s);
+      buffer.append(s);
       i++;
       check = true;
     }
@@ -101,7 +101,7 @@ public final class TextUtil
   public static String[] split(String s, String match, boolean allowEmpty)
   {
     boolean bool = debugMode;
-    ObjectList localObjectList = new ObjectList();
+    ObjectList parts = new ObjectList();
     int j = 0;
     int i = 0;
     do
@@ -113,19 +113,19 @@ public final class TextUtil
         // when allowEmpty is true.
         if ((j == s.length()) && (!allowEmpty))
           break;
-        localObjectList.add(s.substring(j));
+        parts.add(s.substring(j));
         if (!bool)
           break;
       }
       if ((j != i) || (allowEmpty))
-        localObjectList.add(s.substring(j, i));
+        parts.add(s.substring(j, i));
       // Skips the whole separator, so separators of more than one character are consumed together.
       j = i + match.length();
     }
     while (!bool);
-    String[] arrayOfString = new String[localObjectList.count()];
-    localObjectList.copyTo(arrayOfString);
-    return arrayOfString;
+    String[] result = new String[parts.count()];
+    parts.copyTo(result);
+    return result;
   }
 
   /**
@@ -136,9 +136,9 @@ public final class TextUtil
     boolean bool = debugMode;
     if (data == null)
       return "(null)";
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     int i = pos + nBytes;
-    localStringBuffer.append('{');
+    buffer.append('{');
     int j = pos;
     boolean check = !bool;
     while (true)
@@ -147,16 +147,16 @@ public final class TextUtil
       {
         if (j >= i)
         {
-          localStringBuffer.append('}');
-          return localStringBuffer.toString();
+          buffer.append('}');
+          return buffer.toString();
         }
         check = false;
         continue;
       }
       if (j != pos)
-        localStringBuffer.append(',');
+        buffer.append(',');
       // Adding 256 and masking turns a signed byte into 0..255, so -1 prints as 255.
-      localStringBuffer.append((data[j] + 256) & 0xFF);
+      buffer.append((data[j] + 256) & 0xFF);
       j++;
       check = true;
     }
@@ -176,8 +176,8 @@ public final class TextUtil
     // Uses floor, so for negative values the fraction is measured upward from floor. -1.25 with 2
     // decimals gives "-2.75".
     double d1 = Math.floor(value);
-    char[] arrayOfChar = new char[decimals + 1];
-    arrayOfChar[0] = '.';
+    char[] digits = new char[decimals + 1];
+    digits[0] = '.';
     double d2 = Math.pow(10.0D, decimals);
     // The scaled fraction is truncated: 0.456 with 2 decimals gives 45. Floating error can drop
     // one unit, since 0.29*100 is 28.99....
@@ -189,13 +189,13 @@ public final class TextUtil
       if (check)
       {
         if (j <= 0)
-          return Integer.toString((int)d1) + new String(arrayOfChar);
+          return Integer.toString((int)d1) + new String(digits);
         check = false;
         continue;
       }
       // Fills the digits right to left, keeping leading zeros: a fraction of 5 with 2 decimals
       // becomes ".05".
-      arrayOfChar[j] = (char)(i % 10 + 48);
+      digits[j] = (char)(i % 10 + 48);
       i /= 10;
       j--;
       check = true;
@@ -214,9 +214,9 @@ public final class TextUtil
     boolean bool = debugMode;
     if (data == null)
       return "(null)";
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     int i = pos + len;
-    localStringBuffer.append('{');
+    buffer.append('{');
     int j = pos;
     boolean check = !bool;
     while (true)
@@ -225,15 +225,15 @@ public final class TextUtil
       {
         if (j >= i)
         {
-          localStringBuffer.append('}');
-          return localStringBuffer.toString();
+          buffer.append('}');
+          return buffer.toString();
         }
         check = false;
         continue;
       }
       if (j != pos)
-        localStringBuffer.append(',');
-      localStringBuffer.append(data[j]);
+        buffer.append(',');
+      buffer.append(data[j]);
       j++;
       check = true;
     }
@@ -251,9 +251,9 @@ public final class TextUtil
     boolean bool = debugMode;
     if (data == null)
       return "(null)";
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     int i = pos + len;
-    localStringBuffer.append('{');
+    buffer.append('{');
     int j = pos;
     boolean check = !bool;
     while (true)
@@ -262,15 +262,15 @@ public final class TextUtil
       {
         if (j >= i)
         {
-          localStringBuffer.append('}');
-          return localStringBuffer.toString();
+          buffer.append('}');
+          return buffer.toString();
         }
         check = false;
         continue;
       }
       if (j != pos)
-        localStringBuffer.append(',');
-      localStringBuffer.append(data[j]);
+        buffer.append(',');
+      buffer.append(data[j]);
       j++;
       check = true;
     }
@@ -288,9 +288,9 @@ public final class TextUtil
     boolean bool = debugMode;
     if (data == null)
       return "(null)";
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     int i = pos + len;
-    localStringBuffer.append('{');
+    buffer.append('{');
     int j = pos;
     boolean check = !bool;
     while (true)
@@ -299,15 +299,15 @@ public final class TextUtil
       {
         if (j >= i)
         {
-          localStringBuffer.append('}');
-          return localStringBuffer.toString();
+          buffer.append('}');
+          return buffer.toString();
         }
         check = false;
         continue;
       }
       if (j != pos)
-        localStringBuffer.append(',');
-      localStringBuffer.append(data[j]);
+        buffer.append(',');
+      buffer.append(data[j]);
       j++;
       check = true;
     }
@@ -330,21 +330,21 @@ public final class TextUtil
     boolean bool = debugMode;
     if (p == null)
       return "(null)";
-    CharBuilder localCharBuilder = new CharBuilder();
-    Enumeration localEnumeration = p.propertyNames();
+    CharBuilder builder = new CharBuilder();
+    Enumeration names = p.propertyNames();
     // The heap is sized to p.size(), but propertyNames can also yield keys from defaults.
-    BinaryHeap localBinaryHeap = new BinaryHeap(Comparators.caseInsensitiveComparator, p.size());
+    BinaryHeap sorted = new BinaryHeap(Comparators.caseInsensitiveComparator, p.size());
     boolean check = !bool;
     while (true)
     {
       if (check)
       {
-        if (!localEnumeration.hasMoreElements())
+        if (!names.hasMoreElements())
           break;
         check = false;
         continue;
       }
-      localBinaryHeap.add(localEnumeration.nextElement());
+      sorted.add(names.nextElement());
       check = true;
     }
     check = !bool;
@@ -352,17 +352,17 @@ public final class TextUtil
     {
       if (check)
       {
-        if (localBinaryHeap.count() <= 0)
-          return localCharBuilder.toString();
+        if (sorted.count() <= 0)
+          return builder.toString();
         check = false;
         continue;
       }
-      String str = (String)localBinaryHeap.poll();
+      String str = (String)sorted.poll();
       String value = p.getProperty(str);
-      localCharBuilder.append(str).append(" = ").append(value);
+      builder.append(str).append(" = ").append(value);
       if (multiline)
       {
-        localCharBuilder.append('\n');
+        builder.append('\n');
         if (!bool)
         {
           check = true;
@@ -370,8 +370,8 @@ public final class TextUtil
         }
       }
       // No separator goes after the last entry, because the heap is already empty by then.
-      if (localBinaryHeap.count() > 0)
-        localCharBuilder.append(", ");
+      if (sorted.count() > 0)
+        builder.append(", ");
       check = true;
     }
   }
@@ -385,8 +385,8 @@ public final class TextUtil
     boolean bool = debugMode;
     if (args == null)
       return new String[]{ s };
-    String[] arrayOfString = new String[args.length + 1];
-    arrayOfString[0] = s;
+    String[] result = new String[args.length + 1];
+    result[0] = s;
     int i = 0;
     boolean check = !bool;
     while (true)
@@ -394,20 +394,20 @@ public final class TextUtil
       if (check)
       {
         if (i >= args.length)
-          return arrayOfString;
+          return result;
         check = false;
         continue;
       }
-      Object localObject = args[i];
-      if (localObject == null)
+      Object arg = args[i];
+      if (arg == null)
       {
-        arrayOfString[(i + 1)] = "null";
+        result[(i + 1)] = "null";
         if (bool)
-          arrayOfString[(i + 1)] = localObject.toString();
+          result[(i + 1)] = arg.toString();
       }
       else
       {
-        arrayOfString[(i + 1)] = localObject.toString();
+        result[(i + 1)] = arg.toString();
       }
       i++;
       check = true;
@@ -422,8 +422,8 @@ public final class TextUtil
   public static String format(String pattern, Object[] args)
   {
     boolean bool = debugMode;
-    StringBuffer localStringBuffer = new StringBuffer();
-    String[] arrayOfString = prependArg(args, pattern);
+    StringBuffer buffer = new StringBuffer();
+    String[] allArgs = prependArg(args, pattern);
     int i = 0;
     int j = 0;
     int k = 0;
@@ -434,12 +434,12 @@ public final class TextUtil
       j = pattern.indexOf("%", i);
       if (j < 0)
       {
-        localStringBuffer.append(pattern.substring(i));
+        buffer.append(pattern.substring(i));
         if (!bool)
           break;
       }
       if (i != j)
-        localStringBuffer.append(pattern.substring(i, j));
+        buffer.append(pattern.substring(i, j));
       // A trailing lone '%' is logged and formatting stops there.
       if (j + 1 == pattern.length())
       {
@@ -453,7 +453,7 @@ public final class TextUtil
         if (c1 == '%')
         {
           j++;
-          localStringBuffer.append('%');
+          buffer.append('%');
           if (!bool)
             break handled;
         }
@@ -472,10 +472,10 @@ public final class TextUtil
             n = c1 - 'a' + 10;
           }
           // An index out of range is logged and the placeholder is dropped from the output.
-          if (n < arrayOfString.length)
+          if (n < allArgs.length)
           {
             k = Math.max(k, n);
-            localStringBuffer.append(arrayOfString[n]);
+            buffer.append(allArgs[n]);
             if (!bool)
               break handled;
           }
@@ -492,8 +492,8 @@ public final class TextUtil
     }
     while (!bool);
     // k tracks the highest index used. If some args were never referenced, a warning is logged.
-    if (k < arrayOfString.length - 1)
+    if (k < allArgs.length - 1)
       LogFacade.logTagged(new StringBuffer("{%]rYm").append(pattern).toString(), 10, "{%]vSF");
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 }
